@@ -1,0 +1,17 @@
+package ads.mediation;
+
+import android.os.Bundle;
+
+import orion.app.ui.common.BackHandlingFragment;
+
+public class ArtistHostFragment extends BackHandlingFragment {
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Only adds the artist list when needsInitialFragment reports it is needed.
+        if (needsInitialFragment()) {
+            openChildFragment(ArtistListFragment.class, getArguments(), false);
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package ads.mediation;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+import java.util.HashMap;
+import java.util.List;
+
+import orion.app.R;
+import orion.app.ui.common.PagedListFragment;
+import orion.lib.services.artist.ArtistEntry;
+import orion.lib.services.artist.ArtistQueryFactory;
+
+/**
+ * Pages through artists, either from a search or from the full or liked-only list.
+ */
+public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
+
+    protected ListCallback loadCallback = new ListCallback<ArtistEntry>() {
+        @Override
+        public void onLoaded(List<ArtistEntry> result) {
+            // configureAds() also serves as the type tag passed with search requests.
+            onPageLoaded(result, configureAds());
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            handleLoadError(e);
+        }
+    };
+
+    @Override
+    protected ServiceQuery createDataProvider() {
+        // The provider is created once and reused for every page.
+        if (dataProvider == null) {
+            dataProvider = new ArtistQueryFactory(AppComponents.getInstance().getClient()).create();
+        }
+        return dataProvider;
+    }
+
+    @Override
+    protected String getDefaultTitle() {
+        return getString(R.string.MainTabFragment_Artists);
+    }
+
+    @Override
+    protected String configureAds() {
+        return "Artist";
+    }
+
+    @Override
+    protected boolean isSelectMode() {
+        return false;
+    }
+
+    /**
+     * Subclasses return false to leave the adapter without a listener, which hides the follow
+     * button on each row.
+     */
+    protected boolean supportsAdapterListener() {
+        return true;
+    }
+
+    @Override
+    protected int getHeaderLayoutId() {
+        return R.layout.artist_filter_list_view_header;
+    }
+
+    @Override
+    protected ArrayAdapter createAdapter() {
+        // The adapter is created once; later calls return the same instance.
+        if (listAdapter == null) {
+            listAdapter = new ArtistListAdapter(context);
+
+            if (supportsAdapterListener()) {
+                ((ArtistListAdapter) listAdapter).itemClickListener = this;
+            }
+        } else {
+            return listAdapter;
+        }
+
+        return listAdapter;
+    }
+
+    @Override
+    protected void loadPage(int page) {
+
+        // A request already in flight makes further page requests return without doing anything.
+        if (!loading) {
+            loading = true;
+
+            // Pages are counted from 1, and page 0 is treated as page 1. Page 3 with pageSize 20
+            // gives offset 40.
+            int offset = Math.max(page - 1, 0) * pageSize;
+
+            if (!TextUtils.isEmpty(searchQuery)) {
+                obtainDataSource().search(configureAds(), searchQuery, offset, pageSize, null, loadCallback);
+            } else {
+
+                HashMap<String, Object> queryParams = null;
+                // Only the liked-only list sends a filter; the plain list sends null params.
+                if (isLikedOnly()) {
+                    queryParams = new HashMap<>();
+                    JsonHelper2.put(queryParams, "liked", "1");
+                }
+                createDataProvider().query(offset, pageSize, "order", null, null,
+                        null, queryParams, loadCallback);
+            }
+        }
+    }
+
+    @Override
+    protected <ArtistEntry extends BaseEntry> void onLikedListLoaded(List<ArtistEntry> allEntries) {
+        Logger.log("Loaded liked list with success");
+        showEntries(allEntries);
+    }
+
+    @Override
+    protected void onLikedListFailed(Throwable error) {
+        Logger.d(error.getMessage());
+    }
+
+
+    protected boolean isLikedOnly() {
+        return listType == 1;
+    }
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Subtracts two to map the list position to the adapter index.
+        ArtistEntry entry = (ArtistEntry) listAdapter.getItem(position - 2);
+        if (entry != null) {
+            openArtistDetail(entry);
+        }
+    }
+
+    @Override
+    public void onItemClick2(final Object item, final int position) {
+        if (item instanceof ArtistEntry) {
+            // Following happens at once; unfollowing asks for confirmation first.
+            if (!((ArtistEntry) item).liked) {
+                toggleLike((ArtistEntry) item);
+            } else {
+                DialogUtils.showUnfollowMenu(context, (ArtistEntry) item, new DialogUtils.ConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                        toggleLike((ArtistEntry) item);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    protected void onLikeChanged(BaseEntry entry, boolean isLiked, boolean byMySelf) {
+        super.onLikeChanged(entry, isLiked, byMySelf);
+        // In the liked-only list an unfollowed artist is removed at once.
+        if (!entry.liked && isLikedOnly()) {
+            listAdapter.remove(entry);
+        }
+    }
+
+
+    /**
+     * Arguments for the artist timeline: the artist id, the timeline flag and the title.
+     */
+    protected void openArtistDetail(ArtistEntry entry) {
+        ErrorReporter.getInstance().log(entry.id, entry.getLabel());
+        Bundle data = new Bundle();
+        data.putString("toObjectId", entry.id);
+        data.putBoolean("isTimelineOfArtistDetail", true);
+        data.putString("title", entry.title);
+        ArtistTimelineFragment f = new ArtistTimelineFragment();
+        f.setArguments(data);
+        openFragment(f);
+    }
+}

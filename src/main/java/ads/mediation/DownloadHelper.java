@@ -1,0 +1,378 @@
+package ads.mediation;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import orion.app.R;
+import orion.app.entity.DownloadEntity;
+import orion.lib.services.itunes.ITunesServiceCallback;
+import orion.lib.services.musicvideo.model.MusicVideoEntry;
+import orion.lib.services.song.model.SongEntry;
+import orion.lib.services.soundcloud.SoundcloudService;
+import orion.lib.services.youtube.ResultCallback;
+import orion.lib.services.youtube.YoutubeService;
+
+/**
+ * Singleton that sends song and music-video download requests to the platform DownloadManager.
+ * startDownload reports progress through an optional callback.
+ */
+public class DownloadHelper {
+    public String accountKey;
+    public Activity activity;
+    public DownloadCallback callback;
+
+    /**
+     * Private, so INSTANCE is the only instance. It reads the download directory from AppSettings
+     * once, when the class is initialized.
+     */
+    private DownloadHelper() {
+        accountKey = AppSettings.getInstance().getDownloadDir();
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The first string of each method is the str value passed to startDownload, so one listener
+     * can tell several downloads apart.
+     */
+    public interface DownloadCallback {
+        void onProgress(String str, int i, int i2);
+
+        void onFinished(String str, File file);
+
+        void onError(String str, String str2);
+    }
+
+    public static final DownloadHelper INSTANCE = new DownloadHelper();
+
+    /**
+     * Each event reads callback when it fires. A callback set or cleared after the download starts
+     * still takes effect, and with no callback the event is dropped.
+     */
+    public void startDownload(Context context, String str, String str2, String str3, String str4) {
+        DownloadController.getInstance(context).download(str2, str3, str4, new DownloadListener() {
+            @Override
+            public void onProgress(int i, int i2) {
+                if (callback != null) {
+                    callback.onProgress(str, i, i2);
+                }
+            }
+
+            @Override
+            public void onFinished(File file) {
+                if (callback != null) {
+                    callback.onFinished(str, file);
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+                if (callback != null) {
+                    callback.onError(str, message);
+                }
+            }
+        });
+    }
+
+    public void cancelDownload(Context context, String str) {
+        DownloadController.getInstance(context).cancel(str);
+    }
+
+    /**
+     * A song wins when both song and video are set. Dialogs on the current activity are dismissed
+     * even when neither is set.
+     */
+    public void handleDownloadRequest(DownloadRequest downloadRequest) {
+        if (downloadRequest.song != null) {
+            downloadSong(downloadRequest.song);
+        } else if (downloadRequest.video != null) {
+            downloadMusicVideo(downloadRequest);
+        }
+        if (activity != null) {
+            UiHelper.dismissDialogs(activity);
+        }
+    }
+
+    /**
+     * A download is queued whether resolving succeeds or fails; on failure the task's fallbackUrl
+     * is used instead of its streamUrl.
+     */
+    private void resolveAndDownload(String streamUrl, final SongEntry songEntry) {
+        TaskRunner.execute(new SoundcloudResolveTask(streamUrl, new TaskCallback<SoundcloudResolveTask>() {
+            @Override
+            public void onSuccess(SoundcloudResolveTask task) {
+                songEntry.downloadUrl = task.streamUrl;
+                downloadSongEntity(songEntry);
+            }
+
+            @Override
+            public void onFailure(SoundcloudResolveTask task) {
+                songEntry.downloadUrl = task.fallbackUrl;
+                downloadSongEntity(songEntry);
+            }
+        }), new Void[0]);
+    }
+
+    /**
+     * Songs with a permalink are resolved directly. Others are first searched on SoundCloud.
+     */
+    public void downloadSong(SongEntry songEntry) {
+        String permalinkUrl = songEntry.getPermalink();
+        if (permalinkUrl != null) {
+            resolveAndDownload(permalinkUrl, songEntry);
+        } else {
+            searchAndDownloadSong(songEntry);
+        }
+    }
+
+    /**
+     * The query is the title plus the artist when present, e.g. "Song" and "Band" give "Song
+     * Band". Only the first of up to 10 results is used, and its own entry replaces the requested
+     * one. Empty results, results without a permalink and failures queue nothing.
+     */
+    private void searchAndDownloadSong(final SongEntry songEntry) {
+        String title = songEntry.title;
+        if (!TextUtils.isEmpty(songEntry.artist)) {
+            title = title + " " + songEntry.artist;
+        }
+        SoundcloudService.singleton.getTrackListByQuery(10, 0, "all", title, AppSettings.getInstance().getSoundCloudApiKey(), new ITunesServiceCallback<SongEntry>() {
+            @Override
+            public void loadedItems(List<SongEntry> list) {
+                if (!CollectionUtils.isEmpty(list)) {
+                    SongEntry songEntry = list.get(0);
+                    String permalinkUrl = songEntry.getPermalink();
+                    if (permalinkUrl != null) {
+                        resolveAndDownload(permalinkUrl, songEntry);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailed(Throwable th) {
+            }
+        });
+    }
+
+    /**
+     * The entity's download path is used as the URL to fetch.
+     */
+    private void downloadSongEntity(SongEntry songEntry) {
+        DownloadEntity downloadFile = EntityConverter.toDownloadFromSong(songEntry);
+        queueDownload(downloadFile, downloadFile.getDownloadPath());
+    }
+
+    /**
+     * There are four routes. A known YouTube id with a chosen format is enqueued at once; a known
+     * id without a format asks the user for a quality; a YouTube entry without an id is first
+     * searched by title; anything else uses its direct download path.
+     */
+    public void downloadMusicVideo(DownloadRequest downloadRequest) {
+        final MusicVideoEntry musicVideoEntry = downloadRequest.video;
+        DownloadEntity fromVideo = EntityConverter.toDownloadFromVideo(musicVideoEntry);
+        if (!TextUtils.isEmpty(fromVideo.getYoutubeId())) {
+            if (downloadRequest.format != null) {
+                final YoutubeFormat youtubeFormat = downloadRequest.format;
+                // Each resolution gets its own id, e.g. song id "abc" at 720 and "mp4" gives
+                // "abc720p.mp4".
+                String songId = fromVideo.getSongId() + youtubeFormat.getStreamInfo().getHeight() + "p." + youtubeFormat.getStreamInfo().getExtension();
+                // Only the exact id counts as a duplicate, so the same video at another height or
+                // extension is downloaded again.
+                if (LibraryDatabase.findDownload(songId) == null) {
+                    fromVideo.setSongId(songId);
+                    fromVideo.setTitle(fromVideo.getTitle() + "_" + youtubeFormat.getStreamInfo().getHeight() + "p." + youtubeFormat.getStreamInfo().getExtension());
+                    AppLogger.log("File size: " + youtubeFormat.getStreamInfo().fileSize);
+                    fromVideo.setFileSize(Long.valueOf(youtubeFormat.getStreamInfo().fileSize));
+                    fromVideo.setDownloadPath(youtubeFormat.getUrl());
+                    // This goes straight to enqueueSystemDownload rather than queueDownload, so no
+                    // activity log entry is written for this route.
+                    enqueueSystemDownload(youtubeFormat.getUrl(), buildFileName(youtubeFormat, musicVideoEntry.title));
+                } else {
+                    AppLogger.log("Already exited a song in queue:[id:" + songId + "] - [title:" + musicVideoEntry.title + "]");
+                }
+            } else {
+                fetchVideoFormats(musicVideoEntry, fromVideo);
+            }
+        } else if (musicVideoEntry.isYoutube) {
+            resolveYoutubeLink(musicVideoEntry, fromVideo);
+        } else if (!TextUtils.isEmpty(fromVideo.getDownloadPath())) {
+            if (LibraryDatabase.findDownload(fromVideo.getSongId()) != null) {
+                AppLogger.log("Already exited a song in queue:[id:" + musicVideoEntry.id + "] - [title:" + musicVideoEntry.title + "]");
+            } else if (!TextUtils.isEmpty(fromVideo.getDownloadPath())) {
+                queueDownload(fromVideo, fromVideo.getDownloadPath());
+            } else {
+                AppLogger.log("There is no url to download for video with title :" + musicVideoEntry.title);
+            }
+        }
+    }
+
+    /**
+     * Takes the first search hit and stores its videoId on the entry before fetching formats. No
+     * hit, or an error, is only logged.
+     */
+    private void resolveYoutubeLink(final MusicVideoEntry musicVideoEntry, final DownloadEntity downloadEntity) {
+        YoutubeService.searchVideos(musicVideoEntry.title, null, new ResultCallback<YoutubeLinkItem>() {
+            @Override
+            public void onResult(List<YoutubeLinkItem> list, String str) {
+                if (CollectionUtils.isEmpty(list)) {
+                    AppLogger.log("YouTube link: NOT FOUND");
+                    return;
+                }
+                musicVideoEntry.youtubeId = list.get(0).videoId;
+                fetchVideoFormats(musicVideoEntry, downloadEntity);
+            }
+
+            @Override
+            public void onError(Throwable th) {
+                AppLogger.log("YouTube link: NOT FOUND");
+            }
+        });
+    }
+
+    /**
+     * Formats load without a progress display and cannot be cancelled. Only the formats that
+     * survive the filter reach the quality dialog.
+     */
+    public void fetchVideoFormats(final MusicVideoEntry musicVideoEntry, final DownloadEntity downloadEntity) {
+        YoutubeFormatTask youtubeFormatTask = new YoutubeFormatTask(activity) {
+            @Override
+            public void onFormatsLoaded(String str, SparseArray<YoutubeFormat> sparseArray) {
+                final ArrayList arrayList;
+                AppLogger.log("YouTube link for videoId:" + str);
+                if (sparseArray == null || sparseArray.size() == 0) {
+                    AppLogger.log("YouTube link: NOT FOUND");
+                    logDownloadError(str, "Could not found url for video");
+                    return;
+                }
+                arrayList = new ArrayList();
+                for (int i = 0; i < sparseArray.size(); i++) {
+                    YoutubeFormat valueAt = sparseArray.valueAt(i);
+                    // A format is kept only if it has stream info, a non-empty extension and a
+                    // height above 0. The sort and the dialog labels rely on all three.
+                    if (!(valueAt.getStreamInfo() == null || TextUtils.isEmpty(valueAt.getStreamInfo().getExtension()) || valueAt.getStreamInfo().getHeight() <= 0)) {
+                        arrayList.add(valueAt);
+                    }
+                }
+                // Highest resolution first
+                Collections.sort(arrayList, new Comparator<YoutubeFormat>() {
+                    @Override
+                    public int compare(YoutubeFormat youtubeFormat, YoutubeFormat youtubeFormat2) {
+                        YoutubeStreamInfo streamInfo = youtubeFormat.getStreamInfo();
+                        YoutubeStreamInfo streamInfo2 = youtubeFormat2.getStreamInfo();
+                        if (streamInfo.getHeight() > streamInfo2.getHeight()) {
+                            return -1;
+                        }
+                        return streamInfo.getHeight() < streamInfo2.getHeight() ? 1 : 0;
+                    }
+                });
+                // An empty list here means every format lacked a height or an extension.
+                if (arrayList.size() > 0) {
+                    showQualityDialog(musicVideoEntry, downloadEntity, arrayList);
+                } else {
+                    AppLogger.log("YouTube link: NOT FOUND");
+                    logDownloadError(str, "Could not found url for video");
+                }
+            }
+        };
+        youtubeFormatTask.setShowProgress(false);
+        youtubeFormatTask.setCancelable(false);
+        youtubeFormatTask.execute(new String[]{musicVideoEntry.youtubeId});
+    }
+
+    /**
+     * Labels read like "MP4 - 720p" and keep list order, so a clicked index i maps to arrayList
+     * entry i. The started event is posted when the dialog opens, before the user picks or
+     * cancels.
+     */
+    private void showQualityDialog(MusicVideoEntry musicVideoEntry, DownloadEntity downloadEntity, final ArrayList<YoutubeFormat> arrayList) {
+        CharSequence[] items = new CharSequence[arrayList.size()];
+        for (int i = 0; i < arrayList.size(); i += 1) {
+            YoutubeFormat format = (YoutubeFormat) arrayList.get(i);
+            String extension = format.getStreamInfo().getExtension();
+            int height = format.getStreamInfo().getHeight();
+            items[i] = extension.toUpperCase() + " - " + height + "p";
+        }
+        com.afollestad.materialdialogs.a.a_2 builder = new com.afollestad.materialdialogs.a.a_2(activity);
+        builder.b(activity.getString(R.string.Download_SelectVideoQuality));
+        builder.a(R.string.Cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+            }
+        });
+        final DownloadEntity downloadEntity2 = downloadEntity;
+        builder.a(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                if (i >= 0 && i < arrayList.size()) {
+                    YoutubeFormat format = (YoutubeFormat) arrayList.get(i);
+                    // The title becomes the sanitized file name, which queueDownload then uses as
+                    // the destination name.
+                    downloadEntity2.setTitle(buildFileName(format, downloadEntity2.getTitle()));
+                    queueDownload(downloadEntity2, format.getUrl());
+                }
+            }
+        });
+        Dialog create = builder.a();
+        create.setCancelable(true);
+        create.show();
+        EventBus.getInstance().post(new DownloadStartedEvent());
+    }
+
+    /**
+     * Any character other than an ASCII letter, digit, '.' or '-' becomes '_', and ".mp4" is
+     * appended unless the name already ends with it. E.g. "My Song", 720, "webm" gives
+     * "My_Song_720p.webm.mp4", while "mp4" gives "My_Song_720p.mp4".
+     */
+    String buildFileName(YoutubeFormat youtubeFormat, String str) {
+        String name = (str + "_" + youtubeFormat.getStreamInfo().getHeight() + "p." + youtubeFormat.getStreamInfo().getExtension()).replaceAll("[^a-zA-Z0-9.-]", "_");
+        if (!name.endsWith(".mp4")) {
+            return name + ".mp4";
+        }
+        return name;
+    }
+
+    /**
+     * The file is enqueued before logging. A SoundCloud id takes precedence over a YouTube id, and
+     * with neither id nothing is logged.
+     */
+    public void queueDownload(DownloadEntity downloadEntity, String str) {
+        enqueueSystemDownload(str, downloadEntity.getTitle());
+        if (!TextUtils.isEmpty(downloadEntity.getSoundCloudId())) {
+            ActivityLogger.getInstance().logActivity(downloadEntity.getSoundCloudId(), "SoundCloudTrack", "Download", true);
+        } else if (!TextUtils.isEmpty(downloadEntity.getYoutubeId())) {
+            ActivityLogger.getInstance().logActivity(downloadEntity.getYoutubeId(), "YouTubeVideo", "Download", true);
+        }
+    }
+
+    /**
+     * Needs activity to be set. The file goes under the public Downloads directory with str2 as
+     * its name, and str2 is also the notification title and description. The name is not sanitized
+     * here.
+     */
+    public void enqueueSystemDownload(String str, String str2) {
+        DownloadManager downloadManager = (DownloadManager) activity.getSystemService("download");
+        Uri parse = Uri.parse(str);
+        DownloadManager.Request request = new DownloadManager.Request(parse);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, str2);
+        request.setDescription(str2);
+        request.setTitle(str2);
+        downloadManager.enqueue(request);
+    }
+
+    public void logDownloadError(String str, String str2) {
+    }
+}

@@ -1,0 +1,19 @@
+package ads.mediation;
+
+import android.os.Bundle;
+import orion.app.ui.common.BackHandlingFragment;
+
+public   class FolderSongsRedirectFragment extends BackHandlingFragment
+{
+    @Override
+    public void onActivityCreated(Bundle bundle)
+    {
+        super.onActivityCreated(bundle);
+        if (shouldRedirect())
+        {
+            // Forwards this fragment's arguments unchanged to LocalSongsFragment.
+            startFragment(LocalSongsFragment.class, getArguments(), false);
+        }
+    }
+
+}

@@ -1,0 +1,97 @@
+package ads.mediation;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+import java.io.File;
+import java.util.List;
+
+import orion.app.ui.common.BaseListFragment;
+import orion.lib.services.song.model.SongEntry;
+
+public class LocalSongsFragment extends BaseListFragment {
+    private static final String PARENT_FOLDER = "parentFolder";
+
+    private boolean initialLoad = true;
+    private File currentFolder;
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // currentFolder must be set before super.onActivityCreated runs. Without a PARENT_FOLDER
+        // argument it falls back to the external storage root.
+        if (getArguments() != null) {
+            currentFolder = (File) getArguments().getSerializable(PARENT_FOLDER);
+        }
+        if(currentFolder == null)
+        {
+            currentFolder = Environment.getExternalStorageDirectory();
+        }
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    protected boolean shouldDelayRefresh() {
+        return true;
+    }
+
+    @Override
+    protected ArrayAdapter createAdapter() {
+        if (adapter == null) {
+            adapter = new SongListAdapter(activity);
+        }
+        return adapter;
+    }
+
+    /**
+     * Loads all local songs at once; the page number is not used.
+     */
+    @Override
+    protected void loadPage(int pageNumber) {
+        if (!loading) {
+            // The loading flag stops a second request while one is pending.
+            loading = true;
+            SongLoader.load(activity, MediaType.Song, 0, 0, songsCallback);
+        }
+    }
+
+    protected ResultListener2<MediaItem> songsCallback = new ResultListener2<MediaItem>() {
+        @Override
+        public void onResult(List<MediaItem> result) {
+            if(!CollectionUtils.isEmpty(result))
+            {
+                // Every result is cast to SongEntry and its path added to the tree, which is only
+                // printed. The list is delivered unchanged.
+                TreeWalker walker = new TreeWalker(new PathNode("root", "root"));
+                for(int j = 0; j < result.size(); j++)
+                {
+                    walker.addPath(((SongEntry)result.get(j)).filePath);
+                }
+                walker.printTree();
+            }
+            onItemsLoaded(result);
+            // Everything arrives in one result, so paging stops after the first load.
+            reachedEnd = true;
+        }
+
+        @Override
+        public void onError(Exception ex) {
+            LocalSongsFragment.this.onError(ex);
+        }
+    };
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (adapter != null) {
+            // Opening an item pushes a new instance with it under PARENT_FOLDER, which
+            // onActivityCreated reads back.
+            File folder = (File)adapter.getItem(position);
+            Bundle args = new Bundle();
+            args.putSerializable(PARENT_FOLDER, folder);
+            startFragment(LocalSongsFragment.class, args);
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package ads.mediation;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class LyricSettings
+{
+    private static LyricSettings instance = null;
+
+    private LyricMode videoPlayingMode;
+    private LyricMode musicPlayingMode;
+    private boolean equalizerEnabled;
+    private boolean videoLyricEnabled;
+
+    private ServiceQuery settingsApi;
+
+    private LyricSettings() {
+        ApiServiceFactory factory = new ApiServiceFactory(AppComponents.getInstance().getDefaultApiClient());
+        settingsApi = factory.create();
+    }
+
+    public static LyricSettings getInstance()
+    {
+        if (instance == null) {
+            instance = new LyricSettings();
+        }
+        return instance;
+    }
+
+    /**
+     * Depends only on the video mode. Before any mode is set, this is false, because
+     * getVideoPlayingMode falls back to OFF.
+     */
+    public boolean isLyricEnabled() {
+        return (getVideoPlayingMode() != LyricMode.OFF);
+    }
+
+    public void setVideoLyricEnabled(boolean enabled) {
+        videoLyricEnabled = enabled;
+        saveSetting("enabledMusicVideoLyric", enabled);
+    }
+
+    public LyricMode getVideoPlayingMode()
+    {
+        if (videoPlayingMode == null) {
+            videoPlayingMode = LyricMode.OFF;
+        }
+        return videoPlayingMode;
+    }
+
+    /**
+     * The mode is stored remotely as an int: LINE as 1, LYRIC as 2, and every other mode as 0. The
+     * local field changes at once, while the remote write happens asynchronously.
+     */
+    public void setMusicPlayingMode(LyricMode mode)
+    {
+        musicPlayingMode = mode;
+        int value = 0; //OFF
+        if (mode == LyricMode.LINE) {
+            value = 1;
+        } else if (mode == LyricMode.LYRIC) {
+            value = 2;
+        }
+        saveSetting("modeMusicPlayingLyric", value);
+    }
+
+    public void setVideoPlayingMode(LyricMode mode)
+    {
+        videoPlayingMode = mode;
+        int value = 0; //OFF
+        if (mode == LyricMode.LINE) {
+            value = 1;
+        } else if (mode == LyricMode.LYRIC) {
+            value = 2;
+        }
+        saveSetting("modeVideoPlayingLyric", value);
+    }
+
+    /**
+     * Asynchronous. The fields keep their current values until the response arrives, and they stay
+     * unchanged when no record is found or it has no values.
+     */
+    public void loadSettings()
+    {
+        AppSettings appSettings = AppSettings.getInstance();
+        JSONObject json = JsonHelper.create(appSettings.getAppId(), "appId");
+        JsonHelper.put(json, UserSession.getInstance().getUserId(), "userId");
+        settingsApi.find(0, 1, null, json, new ListCallback<UserSettings>() {
+            @Override
+            public void onSuccess(List<UserSettings> items) {
+                if (!CollectionUtils.isEmpty(items)) {
+                    // Only the first returned record is used.
+                    UserSettings settings = items.get(0);
+                    if (settings.values != null) {
+                        equalizerEnabled = JsonHelper2.getBoolean(settings.values, "enabledMusicEqualizer");
+                        videoLyricEnabled = JsonHelper2.getBoolean(settings.values, "enabledMusicVideoLyric");
+                        int value = JsonHelper2.getInt(settings.values, "modeMusicPlayingLyric");
+                        if (value == 1) {
+                            musicPlayingMode = LyricMode.LINE;
+                        } else if (value == 2) {
+                            musicPlayingMode = LyricMode.LYRIC;
+                        } else {
+                            musicPlayingMode = LyricMode.KARAOKE;
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                AppLog.error("Load current user settings has error:" + throwable);
+            }
+
+        });
+    }
+
+    /**
+     * Read-modify-write: the current record is fetched, this one key is merged into its values,
+     * and the whole map is pushed back. Other stored keys are therefore kept.
+     */
+    public void saveSetting(final String key, final Object value)
+    {
+        AppSettings appSettings = AppSettings.getInstance();
+        JSONObject json = JsonHelper.create(appSettings.getAppId(), "appId");
+        JsonHelper.put(json, UserSession.getInstance().getUserId(), "userId");
+        settingsApi.find(0, 1, null, json, new ListCallback<UserSettings>() {
+            @Override
+            public void onSuccess(List<UserSettings> items) {
+                Map<String, Object> settings = new HashMap<String, Object>();
+                // Stays null when the user has no stored settings record yet.
+                String settingsId = null;
+                if (!CollectionUtils.isEmpty(items)) {
+                    UserSettings temp = items.get(0);
+                    settingsId = temp.id;
+                    if (temp.values != null) {
+                        settings = temp.values;
+                    }
+                }
+                JsonHelper2.put(settings, key, value);
+                pushSettings(settingsId, settings);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                AppLog.error("Load current user settings has error:" + throwable);
+            }
+
+        });
+    }
+
+    /**
+     * The id may be null when no record existed. Errors are only logged, and nothing reverts the
+     * local field.
+     */
+    private void pushSettings(String id, Map<String, Object> settings)
+    {
+        Map<String, Object> params = new HashMap<String, Object>();
+        JsonHelper2.put(params, "id", id);
+        JsonHelper2.put(params, "appId", AppSettings.getInstance().getAppId());
+        JsonHelper2.put(params, "userId", UserSession.getInstance().getUserId());
+        JsonHelper2.put(params, "settings", settings);
+
+        settingsApi.update(params, new ResultCallback2<UserSettings>() {
+            @Override
+            public void onSuccess(UserSettings obj) {
+                AppLog.info("Update current user settings has successful");
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                AppLog.error("Update current user settings has error:" + throwable);
+            }
+
+        });
+    }
+}

@@ -1,0 +1,27 @@
+package orion.app.pushnotification;
+
+import ads.mediation.ActionSheets;
+
+import java.util.ArrayList;
+
+import orion.lib.services.musicvideo.model.MusicVideoEntry;
+
+class EpisodeChoiceListener implements ActionSheets.ItemSelectedListener {
+    final MusicVideoLoadCallback owner;
+    final ArrayList list;
+    final MusicVideoEntry entry;
+
+    EpisodeChoiceListener(MusicVideoLoadCallback owner, ArrayList list, MusicVideoEntry entry) {
+        this.owner = owner;
+        this.list = list;
+        this.entry = entry;
+    }
+
+    @Override
+    public void onItemSelected(String value) {
+        int it = list.indexOf(value);
+        if (it < entry.episodes.size()) {
+            owner.showEntry(entry, it);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package orion.app.pushnotification;
+
+public class PushPlaceholder {
+}

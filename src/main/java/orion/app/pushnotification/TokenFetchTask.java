@@ -1,0 +1,60 @@
+package orion.app.pushnotification;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import ads.mediation.AsyncTaskBase;
+import ads.mediation.ResultListener;
+
+/**
+ * Registers with GCM off the main thread, because register blocks on the network.
+ */
+class TokenFetchTask extends AsyncTaskBase<Void, Void, String> {
+    private final GoogleCloudMessaging gcmClient;
+    private final String senderId;
+
+    private String token;
+    public Throwable error;
+
+    public TokenFetchTask(GoogleCloudMessaging gcm, String senderId, ResultListener<TokenFetchTask> callback) {
+        super(callback);
+
+        this.gcmClient = gcm;
+        this.senderId = senderId;
+    }
+
+    @Override protected String doInBackground(Void... params) {
+        // On failure the result stays an empty string and the cause is kept in error.
+        String registrationId = "";
+
+        try {
+            registrationId = gcmClient.register(senderId);
+        } catch (Throwable t) {
+            error = t;
+        }
+
+        return registrationId;
+    }
+
+    @Override protected void onPostExecute(String token) {
+        onTokenFetched(token);
+    }
+
+    /**
+     * A recorded error routes to onError even though the empty token is stored; with no callback,
+     * the token is only stored.
+     */
+    @SuppressWarnings("unchecked") protected void onTokenFetched(String token) {
+        this.token = token;
+        if (mCallback != null) {
+            if (error != null) {
+                ((ResultListener) mCallback).onError(this);
+            } else {
+                ((ResultListener) mCallback).onSuccess(this);
+            }
+        }
+    }
+
+    public String getToken() {
+        return this.token;
+    }
+}

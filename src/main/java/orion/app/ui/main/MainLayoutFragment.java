@@ -1,0 +1,68 @@
+package orion.app.ui.main;
+
+import android.os.Bundle;
+
+import ads.mediation.AdLogger;
+import ads.mediation.AppConfig;
+
+import orion.app.ui.appbongda.BongdaFragment;
+import orion.lib.core.ContainerFragment;
+import orion.lib.core.receiver.NetworkReceiver;
+
+public class MainLayoutFragment extends ContainerFragment {
+    public MainLayoutFragment() {
+    }
+
+    @Override
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Nothing is added when the container refuses; no fallback is shown.
+        if (!canAddFragment()) {
+            return;
+        }
+        // load view based on layout id
+        if(AppConfig.getInstance().getLayoutId().equalsIgnoreCase("MusyAppLayout1")
+        || AppConfig.getInstance().getLayoutId().equalsIgnoreCase("MusyAppLayout2")
+        || AppConfig.getInstance().getLayoutId().equalsIgnoreCase("MusyAppLayout3")
+        || AppConfig.getInstance().getLayoutId().equalsIgnoreCase("MusyAppLayout4")) {
+            AdLogger.log("build for app Musy");
+            final boolean isNetworkConnected = NetworkReceiver.getNetworkState(getActivity()) == NetworkReceiver.STATE_CONNECTED;
+            // A connected user always gets mode 55; mode 56 is only reached offline by a trusted
+            // user.
+            if (isNetworkConnected) {
+                AdLogger.log("IMPORTANT: user is trusted, can use full features");
+                showFragmentForMode(55);
+            } else {
+                if (AppConfig.getInstance().isTrustedUser()) {
+                    AdLogger.log("IMPORTANT: user is trusted, can use full features");
+                    showFragmentForMode(56);
+                } else {
+                    AdLogger.log("IMPORTANT: user isnot trusted, only use limited features");
+                    showFragmentForMode(55);
+                }
+            }
+        } else if(AppConfig.getInstance().getLayoutId().equalsIgnoreCase("BongDaLayout1")) {
+            AdLogger.log("build layout for app Bongda");
+            replaceFragment(BongdaFragment.class, getArguments(), false);
+        } else if(AppConfig.getInstance().getLayoutId().equalsIgnoreCase("YouTubeDLLayout1")) {
+            AdLogger.log("build layout for app YouTube downloader");
+            replaceFragment(YouTubeDownloadFragment.class, getArguments(), false);
+        } else {
+            AdLogger.log("build MainTabFragmentLayout0");
+            replaceFragment(MainTabFragment.class, getArguments(), false);
+        }
+    }
+
+    // mode 55: limited layout, mode 56: full layout
+    public void showFragmentForMode(int mode) {
+        // Any mode other than 55 or 56 is ignored and leaves the container unchanged.
+        if (mode == 55) {
+            // The toolbar is hidden in both modes.
+            setToolbarShown(false);
+            replaceFragment(OfflineMainFragment.class, getArguments(), false);
+        } else if (mode == 56) {
+            setToolbarShown(false);
+            replaceFragment(OnlineMainFragment.class, getArguments(), false);
+        }
+    }
+}
