@@ -37,9 +37,9 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
             com.imkttb.nrfjzp212878.a.a(this);
             com.imkttb.nrfjzp212878.a.a(true);
             com.imkttb.nrfjzp212878.a.b(0);
-            AdLogger.info(String.format("Init AirPush with appKey: %s - appId: %s", AdConfig.getInstance().airPushAppKey, AdConfig.getInstance().airPushAppId));;
+            AppLog.info(String.format("Init AirPush with appKey: %s - appId: %s", AdConfig.getInstance().airPushAppKey, AdConfig.getInstance().airPushAppId));;
         }catch (Exception ex){
-            AdLogger.error("Cannot init AirPush ads");
+            AppLog.error("Cannot init AirPush ads");
         }
     }
 
@@ -50,7 +50,7 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
     private boolean isConfigValid(){
         boolean valid = !TextUtils.isEmpty(AdConfig.getInstance().airPushAppId)
                 && !TextUtils.isEmpty(AdConfig.getInstance().airPushAppKey);
-        AdLogger.info("AirPush is " + (valid ? "valid" : "invalid"));
+        AppLog.info("AirPush is " + (valid ? "valid" : "invalid"));
         return valid;
     }
 
@@ -177,7 +177,7 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
             try{
                 listener.b(com.imkttb.nrfjzp212878.a.a_2.smartwall);
             }catch(Exception ex){
-                AdLogger.error("Exception:" + ex.getMessage());
+                AppLog.error("Exception:" + ex.getMessage());
                 if(callback != null){
                     callback.onAdFailed();
                     return;
@@ -199,7 +199,7 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
                 listener.b(com.imkttb.nrfjzp212878.a.a_2.smartwall);
                 checkShow = true;
             }catch(Exception ex){
-                AdLogger.error("Exception:" + ex.getMessage());
+                AppLog.error("Exception:" + ex.getMessage());
             }
         }
         return checkShow;
@@ -218,7 +218,7 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
             try{
                 listener.b(com.imkttb.nrfjzp212878.a.a_2.smartwall);
             }catch(Exception ex){
-                AdLogger.error("Exception:" + ex.getMessage());
+                AppLog.error("Exception:" + ex.getMessage());
             }
         }
     }

@@ -42,7 +42,7 @@ public class AlbumDetailFragment extends BaseAlbumSongsFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Records one view per album id under the "ITunesAlbum" type.
-        ViewCounter.getInstance().countView(album.id, "ITunesAlbum");
+        ErrorReporter.getInstance().incrementView(album.id, "ITunesAlbum");
     }
 
     @Override
@@ -92,7 +92,7 @@ public class AlbumDetailFragment extends BaseAlbumSongsFragment {
 
     @Override
     public void onSongClicked(SongEntry song) {
-        ActionSheets.showSongMenu(context, song);
+        DialogUtils.showSongMenu(context, song);
     }
 
     /**

@@ -43,7 +43,7 @@ public final class AppInfo {
             ai = pm.getApplicationInfo(context.getApplicationInfo().packageName, 0);
             pi = pm.getPackageInfo(context.getApplicationInfo().packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.d("NameNotFoundException:" + e.getMessage());
+            AppLog.d("NameNotFoundException:" + e.getMessage());
         }
         AppInfo appInfo = null;
         if (pi != null) {

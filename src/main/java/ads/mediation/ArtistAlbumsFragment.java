@@ -34,7 +34,7 @@ public class ArtistAlbumsFragment extends BaseListFragment3 {
 
     @Override
     protected int getHeaderLayoutId() {
-        if (AppConfig.getInstance().isSecondLayout()) {
+        if (AppSettings.getInstance().isSecondLayout()) {
             return R.layout.album_header_item_empty;
         } else {
             return R.layout.album_header_item;
@@ -140,7 +140,7 @@ public class ArtistAlbumsFragment extends BaseListFragment3 {
             } else {
                 // The top 100 chart is requested per country code.
                 String country = DeviceCountry.getCountryCode(context);
-                final ITunesTop100AlbumsTask task = new ITunesTop100AlbumsTask(country, new ResultListener<ITunesTop100AlbumsTask>() {
+                final ITunesTop100AlbumsTask task = new ITunesTop100AlbumsTask(country, new ResultCallback<ITunesTop100AlbumsTask>() {
                     @Override
                     public void onResult(ITunesTop100AlbumsTask task) {
                         final List<AlbumEntry> result = task.getResult();

@@ -41,7 +41,7 @@ public class ArtistAlbumsListFragment extends PagedListFragment<AlbumEntry> {
 
     @Override
     protected int getHeaderLayout() {
-        if (AppConfig.getInstance().isSecondLayout()) {
+        if (AppSettings.getInstance().isSecondLayout()) {
             return R.layout.album_header_item_empty;
         } else {
             return R.layout.album_header_item;
@@ -134,7 +134,7 @@ public class ArtistAlbumsListFragment extends PagedListFragment<AlbumEntry> {
             } else {
                 // The top 100 chart is fetched for the device's country code.
                 String country = DeviceCountry.getCountryCode(context);
-                final ITunesTop100AlbumsTask task = new ITunesTop100AlbumsTask(country, new ResultListener<ITunesTop100AlbumsTask>() {
+                final ITunesTop100AlbumsTask task = new ITunesTop100AlbumsTask(country, new ResultCallback<ITunesTop100AlbumsTask>() {
                     @Override
                     public void onResult(ITunesTop100AlbumsTask task) {
                         final List<AlbumEntry> result = task.getResult();

@@ -24,19 +24,19 @@ import orion.lib.services.event.model.EventSummary;
 public class ArtistEventListFragment extends PagedListFragment<EventEntry>
         implements HeaderArrayAdapter.ItemClickListener {
 
-    private ListLoader eventRequest;
+    private ServiceQuery eventRequest;
 
     @Override
-    protected ListLoader createDataProvider() {
+    protected ServiceQuery createDataProvider() {
         if (dataProvider == null) {
-            dataProvider = new EventListQueryBuilder(AppComponents.getInstance().getServiceClient()).build();
+            dataProvider = new EventListQueryBuilder(AppComponents.getInstance().getApiClient()).build();
         }
         return dataProvider;
     }
 
-    protected ListLoader getEventRequest() {
+    protected ServiceQuery getEventRequest() {
         if (eventRequest == null) {
-            eventRequest = new ArtistEventQueryBuilder(AppComponents.getInstance().getServiceClient()).build();
+            eventRequest = new ArtistEventQueryBuilder(AppComponents.getInstance().getApiClient()).build();
         }
         return eventRequest;
     }
@@ -92,8 +92,8 @@ public class ArtistEventListFragment extends PagedListFragment<EventEntry>
             // Without objectId no where clause is sent, so summaries are not limited to one
             // artist.
             if (!TextUtils.isEmpty(objectId)) {
-                JSONObject rootRef = JsonUtils.build("Artist", "rootObjectType");
-                whereJson = JsonUtils.put(rootRef, GroupUtils.toJsonValue(objectId), "rootObjectId");
+                JSONObject rootRef = JsonHelper.create("Artist", "rootObjectType");
+                whereJson = JsonHelper.put(rootRef, JsonValueUtils.encode(objectId), "rootObjectId");
             }
             createDataProvider().load(skip, pageSize, "order ASC,created DESC", whereJson, null, loadCallback);
         }
@@ -101,7 +101,7 @@ public class ArtistEventListFragment extends PagedListFragment<EventEntry>
 
     protected ListCallback loadCallback = new ListCallback<EventSummary>() {
         @Override
-        public void onItemsLoaded(List<EventSummary> eventSummaries) {
+        public void onLoaded(List<EventSummary> eventSummaries) {
             // if event summaries available
             if (!CollectionUtils.isEmpty(eventSummaries)) {
                 loadUpcomingEvents(eventSummaries);
@@ -111,7 +111,7 @@ public class ArtistEventListFragment extends PagedListFragment<EventEntry>
         }
 
         @Override
-        public void onError(Throwable throwable) {
+        public void onFailure(Throwable throwable) {
             ArtistEventListFragment.this.onError(throwable);
         }
     };
@@ -120,33 +120,33 @@ public class ArtistEventListFragment extends PagedListFragment<EventEntry>
         // get ids from summaries
         JSONArray idsJson = new JSONArray();
         for (EventSummary summary : eventSummaries) {
-            idsJson.put(GroupUtils.toJsonRef(summary.id));
+            idsJson.put(JsonValueUtils.toJsonRef(summary.id));
         }
-        JSONObject idsInq = JsonUtils.build(idsJson, "inq");
+        JSONObject idsInq = JsonHelper.create(idsJson, "inq");
 
         String dateNow = DateFormatter.formatForQuery(new Date());
         JSONObject dateObj;
         // filterOrder 1 selects events that started before now; any other value selects events
         // starting after now.
         if (filterOrder == 1) {
-            dateObj = JsonUtils.build(dateNow, "lt");
+            dateObj = JsonHelper.create(dateNow, "lt");
         } else {
-            dateObj = JsonUtils.build(dateNow, "gt");
+            dateObj = JsonHelper.create(dateNow, "gt");
         }
-        dateObj = JsonUtils.build(dateObj, "start");
-        JsonUtils.put(dateObj, idsInq, "id");
+        dateObj = JsonHelper.create(dateObj, "start");
+        JsonHelper.put(dateObj, idsInq, "id");
 
         // The limit equals the number of summaries, so all ids fit in one request. The date filter
         // can return fewer events.
         getEventRequest().load(0, eventSummaries.size(), null, dateObj, new ListCallback<EventEntry>() {
             @Override
-            public void onItemsLoaded(List<EventEntry> result) {
+            public void onLoaded(List<EventEntry> result) {
                 ArtistEventListFragment.this.onItemsLoaded(result);
                 loadLikedEntries(result, getTrackingName());
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 ArtistEventListFragment.this.onError(throwable);
             }
         });
@@ -161,7 +161,7 @@ public class ArtistEventListFragment extends PagedListFragment<EventEntry>
         // Only MediaItem entries open the menu. The chosen option is matched case-insensitively
         // against the localized Like and Unlike labels.
         if (item instanceof MediaItem) {
-            DialogUtils.showLikeMenu(activity, (MediaItem) item, new DialogUtils.ItemSelectedListener() {
+            DialogUtils.showLikeMenu(activity, (MediaItem) item, new DialogUtils.ItemSelectListener() {
                 @Override
                 public void onItemSelected(String option) {
                     if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Like))

@@ -27,7 +27,7 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
         }
 
         @Override
-        public void onError(Throwable e) {
+        public void onFailure(Throwable e) {
             handleLoadError(e);
         }
     };
@@ -36,7 +36,7 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
     protected ServiceQuery createDataProvider() {
         // The provider is created once and reused for every page.
         if (dataProvider == null) {
-            dataProvider = new ArtistQueryFactory(AppComponents.getInstance().getClient()).create();
+            dataProvider = new ArtistQueryFactory(AppComponents.getInstance().getApiClient()).create();
         }
         return dataProvider;
     }
@@ -114,13 +114,13 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
 
     @Override
     protected <ArtistEntry extends BaseEntry> void onLikedListLoaded(List<ArtistEntry> allEntries) {
-        Logger.log("Loaded liked list with success");
+        AppLog.log("Loaded liked list with success");
         showEntries(allEntries);
     }
 
     @Override
     protected void onLikedListFailed(Throwable error) {
-        Logger.d(error.getMessage());
+        AppLog.d(error.getMessage());
     }
 
 

@@ -8,13 +8,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import common.util.kit.app.work.app.tool.impl.data.core.CountryEntry;
 import orion.app.R;
 
 /**
  * Lists countries and shows a check icon on the row whose code equals selectedCode, ignoring case,
  * so "us" matches "US".
  */
-public class CountryAdapter extends ArrayAdapter<Country> {
+public class CountryAdapter extends ArrayAdapter<CountryEntry> {
 
 	private String selectedCode;
 
@@ -22,10 +23,10 @@ public class CountryAdapter extends ArrayAdapter<Country> {
 		super(context, 0);
 		// Starts from the configured country code, so the check shows before any selection is
 		// made.
-		selectedCode = AppConfig.getInstance().getCountryCode();
+		selectedCode = AppSettings.getInstance().getCountryCode();
 	}
 	
-	public void setSelectedCountry(Country country) {
+	public void setSelectedCountry(CountryEntry country) {
 		selectedCode = country.code;
 		// Redraws every row, so the old check hides and the new one shows.
 		notifyDataSetChanged();
@@ -53,13 +54,13 @@ public class CountryAdapter extends ArrayAdapter<Country> {
 					.findViewById(R.id.ListItem_Title);
 			holder.checkIcon = (ImageView) convertView
 					.findViewById(R.id.ListItem_CheckImageView);
-			holder.checkIcon.setImageDrawable(IconLoader.getIcon(getContext(), R.drawable.ic_22_check));
+			holder.checkIcon.setImageDrawable(DrawableHelper.getIcon(getContext(), R.drawable.ic_22_check));
 
 			convertView.setTag(holder);
 		}
 
 		// Update the content
-		final Country item = getItem(position);
+		final CountryEntry item = getItem(position);
 
 		holder.title.setText(item.name);
 		

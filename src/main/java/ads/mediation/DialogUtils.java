@@ -729,7 +729,7 @@ public class DialogUtils {
     public static void setMenuItemIcon(Context context, MenuItem item, int resId) {
         // The icon is tinted with the timeline option text color, whatever the caller styles the
         // title with.
-        item.setIcon(IconLoader.loadIcon(context, resId, R.color.TimelineListFragment_OptionControlTextColor));
+        item.setIcon(DrawableHelper.getTintedDrawable(context, resId, R.color.TimelineListFragment_OptionControlTextColor));
     }
 
     /**

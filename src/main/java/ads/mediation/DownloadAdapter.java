@@ -76,7 +76,7 @@ public class DownloadAdapter extends HeaderArrayAdapter<DownloadEntity> {
 					.findViewById(R.id.ListItem_Subtitle3);
 			holder.progressBar = (ProgressBar) convertView
 					.findViewById(R.id.ListItem_ProgressBar);
-			IconLoader.loadIcon(getContext(), holder.moreButton,
+			DrawableHelper.setIcon(getContext(), holder.moreButton,
 					R.drawable.ic_16_more);
 
 			convertView.setTag(holder);
@@ -94,7 +94,7 @@ public class DownloadAdapter extends HeaderArrayAdapter<DownloadEntity> {
 		} else {
 			holder.subtitle.setVisibility(View.GONE);
 		}
-		holder.secondarySubtitle.setText(AppConfig.getInstance()
+		holder.secondarySubtitle.setText(AppSettings.getInstance()
 				.getDownloadDir());
 
 		// Status order is completed, then error, then 0% as starting, then downloading with the

@@ -97,7 +97,7 @@ public class DownloadHelper {
      * A song wins when both song and video are set. Dialogs on the current activity are dismissed
      * even when neither is set.
      */
-    public void handleDownloadRequest(DownloadRequest downloadRequest) {
+    public void handleDownloadRequest(DownloadEvent downloadRequest) {
         if (downloadRequest.song != null) {
             downloadSong(downloadRequest.song);
         } else if (downloadRequest.video != null) {
@@ -113,7 +113,7 @@ public class DownloadHelper {
      * is used instead of its streamUrl.
      */
     private void resolveAndDownload(String streamUrl, final SongEntry songEntry) {
-        TaskRunner.execute(new SoundcloudResolveTask(streamUrl, new TaskCallback<SoundcloudResolveTask>() {
+        AsyncRunner.execute(new SoundcloudResolveTask(streamUrl, new TaskCallback<SoundcloudResolveTask>() {
             @Override
             public void onSuccess(SoundcloudResolveTask task) {
                 songEntry.downloadUrl = task.streamUrl;
@@ -181,7 +181,7 @@ public class DownloadHelper {
      * id without a format asks the user for a quality; a YouTube entry without an id is first
      * searched by title; anything else uses its direct download path.
      */
-    public void downloadMusicVideo(DownloadRequest downloadRequest) {
+    public void downloadMusicVideo(DownloadEvent downloadRequest) {
         final MusicVideoEntry musicVideoEntry = downloadRequest.video;
         DownloadEntity fromVideo = EntityConverter.toDownloadFromVideo(musicVideoEntry);
         if (!TextUtils.isEmpty(fromVideo.getYoutubeId())) {
@@ -195,14 +195,14 @@ public class DownloadHelper {
                 if (LibraryDatabase.findDownload(songId) == null) {
                     fromVideo.setSongId(songId);
                     fromVideo.setTitle(fromVideo.getTitle() + "_" + youtubeFormat.getStreamInfo().getHeight() + "p." + youtubeFormat.getStreamInfo().getExtension());
-                    AppLogger.log("File size: " + youtubeFormat.getStreamInfo().fileSize);
+                    AppLog.log("File size: " + youtubeFormat.getStreamInfo().fileSize);
                     fromVideo.setFileSize(Long.valueOf(youtubeFormat.getStreamInfo().fileSize));
                     fromVideo.setDownloadPath(youtubeFormat.getUrl());
                     // This goes straight to enqueueSystemDownload rather than queueDownload, so no
                     // activity log entry is written for this route.
                     enqueueSystemDownload(youtubeFormat.getUrl(), buildFileName(youtubeFormat, musicVideoEntry.title));
                 } else {
-                    AppLogger.log("Already exited a song in queue:[id:" + songId + "] - [title:" + musicVideoEntry.title + "]");
+                    AppLog.log("Already exited a song in queue:[id:" + songId + "] - [title:" + musicVideoEntry.title + "]");
                 }
             } else {
                 fetchVideoFormats(musicVideoEntry, fromVideo);
@@ -211,11 +211,11 @@ public class DownloadHelper {
             resolveYoutubeLink(musicVideoEntry, fromVideo);
         } else if (!TextUtils.isEmpty(fromVideo.getDownloadPath())) {
             if (LibraryDatabase.findDownload(fromVideo.getSongId()) != null) {
-                AppLogger.log("Already exited a song in queue:[id:" + musicVideoEntry.id + "] - [title:" + musicVideoEntry.title + "]");
+                AppLog.log("Already exited a song in queue:[id:" + musicVideoEntry.id + "] - [title:" + musicVideoEntry.title + "]");
             } else if (!TextUtils.isEmpty(fromVideo.getDownloadPath())) {
                 queueDownload(fromVideo, fromVideo.getDownloadPath());
             } else {
-                AppLogger.log("There is no url to download for video with title :" + musicVideoEntry.title);
+                AppLog.log("There is no url to download for video with title :" + musicVideoEntry.title);
             }
         }
     }
@@ -229,7 +229,7 @@ public class DownloadHelper {
             @Override
             public void onResult(List<YoutubeLinkItem> list, String str) {
                 if (CollectionUtils.isEmpty(list)) {
-                    AppLogger.log("YouTube link: NOT FOUND");
+                    AppLog.log("YouTube link: NOT FOUND");
                     return;
                 }
                 musicVideoEntry.youtubeId = list.get(0).videoId;
@@ -238,7 +238,7 @@ public class DownloadHelper {
 
             @Override
             public void onError(Throwable th) {
-                AppLogger.log("YouTube link: NOT FOUND");
+                AppLog.log("YouTube link: NOT FOUND");
             }
         });
     }
@@ -252,9 +252,9 @@ public class DownloadHelper {
             @Override
             public void onFormatsLoaded(String str, SparseArray<YoutubeFormat> sparseArray) {
                 final ArrayList arrayList;
-                AppLogger.log("YouTube link for videoId:" + str);
+                AppLog.log("YouTube link for videoId:" + str);
                 if (sparseArray == null || sparseArray.size() == 0) {
-                    AppLogger.log("YouTube link: NOT FOUND");
+                    AppLog.log("YouTube link: NOT FOUND");
                     logDownloadError(str, "Could not found url for video");
                     return;
                 }
@@ -283,7 +283,7 @@ public class DownloadHelper {
                 if (arrayList.size() > 0) {
                     showQualityDialog(musicVideoEntry, downloadEntity, arrayList);
                 } else {
-                    AppLogger.log("YouTube link: NOT FOUND");
+                    AppLog.log("YouTube link: NOT FOUND");
                     logDownloadError(str, "Could not found url for video");
                 }
             }

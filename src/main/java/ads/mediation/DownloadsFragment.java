@@ -136,7 +136,7 @@ public class DownloadsFragment extends PagedListFragment {
 		super.onCreate(icicle);
 		// The download folder is read once and passed as referrer to every
 		// DownloadHelper.startDownload.
-		downloadReferrer = AppConfig.getInstance().getDownloadDir();
+		downloadReferrer = AppSettings.getInstance().getDownloadDir();
 		EventBus.getInstance().register(this);
 		// DownloadHelper holds a single callback, so progress goes to the fragment that set it
 		// last.
@@ -154,15 +154,15 @@ public class DownloadsFragment extends PagedListFragment {
 	public void onItemClick2(Object item, int position) {
 		if(item instanceof DownloadEntity){
 			final DownloadEntity entity = (DownloadEntity)item;
-			ActionSheets.showDownloadEntityMenu(DownloadsFragment.this.activity, entity,
-					new ItemSelectListener() {
+			DialogUtils.showDownloadEntityMenu(DownloadsFragment.this.activity, entity,
+					new DialogUtils.ItemSelectListener() {
 				@Override
 			    public void onItemSelected(String which) {
 					// Menu choices are matched by their localized label, ignoring case, so the
 					// labels must stay distinct.
 					if (which.equalsIgnoreCase(DownloadsFragment.this.activity.getResources().getString(R.string.Delete)))
             		{
-						 ActionSheets.showRequireConfirmDeleteMenu(DownloadsFragment.this.activity,new ConfirmListener() {
+						 DialogUtils.showRequireConfirmDeleteMenu(DownloadsFragment.this.activity,new DialogUtils.ConfirmListener() {
 							@Override
 							public void onConfirm() {
 								// Confirmed delete removes the row, cancels the transfer and
@@ -354,7 +354,7 @@ public class DownloadsFragment extends PagedListFragment {
             }
         };
         SoundcloudService.singleton.getTrackListByQuery(pageSize,
-                0, "all", query, AppConfig.getInstance()
+                0, "all", query, AppSettings.getInstance()
                         .getSoundCloudApiKey(), serviceCallback);
     }
 

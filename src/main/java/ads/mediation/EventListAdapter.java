@@ -52,7 +52,7 @@ public class EventListAdapter extends HeaderArrayAdapter<EventEntry> {
             // The more button and its icon do not depend on the event, so they are set once per
             // inflation.
             holder.moreButton.setVisibility(View.VISIBLE);
-            IconLoader.setIcon(getContext(), holder.moreButton, R.drawable.ic_16_more);
+            DrawableHelper.setIcon(getContext(), holder.moreButton, R.drawable.ic_16_more);
 
             convertView.setTag(holder);
         }

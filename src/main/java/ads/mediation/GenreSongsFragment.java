@@ -66,7 +66,7 @@ public class GenreSongsFragment extends BaseListFragment2 {
 
     @Override
     protected int getHeaderLayoutId() {
-        return AppConfig.getInstance().useEmptyAlbumHeader() ? R.layout.album_header_item_empty : R.layout.album_header_item;
+        return AppSettings.getInstance().useEmptyAlbumHeader() ? R.layout.album_header_item_empty : R.layout.album_header_item;
     }
 
     @Override
@@ -215,14 +215,14 @@ public class GenreSongsFragment extends BaseListFragment2 {
     public void onItemMenuClick(final Object item, int position) {
         // Only BaseEntry items are handled, and the item is then cast to SongEntry.
         if (item instanceof BaseEntry) {
-            ActionSheets.showSongMenu(activity, (SongEntry) item, new ActionSheets.ItemSelectListener() {
+            DialogUtils.showSongMenu(activity, (SongEntry) item, new DialogUtils.ItemSelectListener() {
                 @Override
                 public void onItemSelected(String itemTitle) {
                     if (getResources().getString(R.string.Menu_Option_Action_Play_Next).equalsIgnoreCase(itemTitle)) {
                     } else if (getResources().getString(R.string.Menu_Option_Action_Add_To_UpNext).equalsIgnoreCase(itemTitle)) {
 
                     } else if (getResources().getString(R.string.Delete).equalsIgnoreCase(itemTitle)) {
-                        ActionSheets.ConfirmListener listener = new ActionSheets.ConfirmListener() {
+                        DialogUtils.ConfirmListener listener = new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 // The adapter row is removed only if at least one row was deleted.
@@ -254,7 +254,7 @@ public class GenreSongsFragment extends BaseListFragment2 {
                                 }
                             }
                         };
-                        ActionSheets.showDeleteMessageMenu(activity,
+                        DialogUtils.showDeleteMessageMenu(activity,
                                 R.string.Commons_RequireConfirmDeleteSong, listener);
                     }
                 }

@@ -59,8 +59,8 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
 
     public GroupMemberFragment() {
-        this.memberLoader = (new MemberListLoaderFactory(AppComponents.getInstance().getContext())).create();
-        this.roleLoader = (new RoleListLoaderFactory(AppComponents.getInstance().getContext())).create();
+        this.memberLoader = (new MemberListLoaderFactory(AppComponents.getInstance().getApiClient())).create();
+        this.roleLoader = (new RoleListLoaderFactory(AppComponents.getInstance().getApiClient())).create();
     }
 
     @Override
@@ -131,14 +131,14 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppEventBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
 
         // searchField exists only when the header was built.
         if (this.searchField != null) {
@@ -208,7 +208,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
             if (!TextUtils.isEmpty(this.searchQuery)) {
                 // The search configuration is created and registered once, on first search.
                 if (this.searchLoader == null) {
-                    this.searchLoader = new AccountConfig(AppComponents.getInstance().getContext());
+                    this.searchLoader = new AccountConfig(AppComponents.getInstance().getApiClient());
                     AccountService.initialize(this.searchLoader);
                 }
 
@@ -235,7 +235,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
     private void loadGroupById(String groupId) {
         if (this.groupLoader == null) {
-            this.groupLoader = (new GroupDetailLoader(AppComponents.getInstance().getContext())).create();
+            this.groupLoader = (new GroupDetailLoader(AppComponents.getInstance().getApiClient())).create();
         }
 
         JSONArray includes = new JSONArray();
@@ -246,8 +246,8 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
         this.groupLoader.find(0, 1, null, where, includes, new ListCallback<GroupEntry>() {
             @Override
-            public void onSuccess(List<GroupEntry> items) {
-                if (!CollectionHelper.isEmpty(items)) {
+            public void onLoaded(List<GroupEntry> items) {
+                if (!CollectionUtils.isEmpty(items)) {
                     GroupMemberFragment.this.group = items.get(0);
 
                     // Rows read the group from the adapter, so it must see the loaded group.
@@ -264,7 +264,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
             @Override
             public void onFailure(Throwable error) {
-                AppLogger.d("Load group detail has error:" + error);
+                AppLog.d("Load group detail has error:" + error);
             }
         });
     }
@@ -338,7 +338,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
         // A null status leaves the list empty, and then no menu is shown.
         if (more.size() > 0) {
-            ActionSheets.showListMenu(activity, more, new ActionSheets.ItemSelectListener() {
+            DialogUtils.showListMenu(activity, more, new DialogUtils.ItemSelectListener() {
                 @Override
                 public void onItemSelected(String item) {
                     // Choices are matched by their visible label, so these strings must stay
@@ -370,7 +370,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
                         updateUserStatus(member, "blocked");
                     }
                     else if (item.equalsIgnoreCase(getString(R.string.Delete))) {
-                        ActionSheets.showRequireConfirmDeleteMenu(GroupMemberFragment.this.activity, new ActionSheets.ConfirmListener() {
+                        DialogUtils.showRequireConfirmDeleteMenu(GroupMemberFragment.this.activity, new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 removeUser(member);
@@ -390,8 +390,8 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 			}
 
             @Override
-            public void onFailure(Throwable error) {
-                AppLogger.d("Remove user in group has error:"+ error);
+            public void onError(Throwable error) {
+                AppLog.d("Remove user in group has error:"+ error);
             }
 		});
     }
@@ -414,8 +414,8 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
             }
 
             @Override
-            public void onFailure(Throwable error) {
-                AppLogger.d("Update user's status has error:"+ error);
+            public void onError(Throwable error) {
+                AppLog.d("Update user's status has error:"+ error);
             }
         });
     }
@@ -427,15 +427,15 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
         this.roleLoader.find(0, 1, null, roleWhere, null, new ListCallback<UserRole>() {
             @Override
-            public void onSuccess(List<UserRole> items) {
-                if (!CollectionHelper.isEmpty(items)) {
+            public void onLoaded(List<UserRole> items) {
+                if (!CollectionUtils.isEmpty(items)) {
                     updateUserRole(member, items.get(0));
                 }
             }
 
             @Override
             public void onFailure(Throwable error) {
-                AppLogger.d("Update user's status in group has error:"+ error);
+                AppLog.d("Update user's status in group has error:"+ error);
             }
         });
     }
@@ -458,8 +458,8 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 			}
 
             @Override
-            public void onFailure(Throwable error) {
-                AppLogger.d("Upgrade role of user in group has error:"+ error);
+            public void onError(Throwable error) {
+                AppLog.d("Upgrade role of user in group has error:"+ error);
             }
         });
     }
@@ -513,7 +513,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
     }
 
     //MARK: - Event bus handlers
-    @EventSubscriber
+    @Subscribe
     public void invitedMemberToGroupActionEvent(InvitedMemberEvent event) {
         //NOTE: Force switch to the Invited view.
         if (this.roleSegment.getCheckedRadioButtonId() != R.id.button2) {
@@ -539,7 +539,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
     private final ListCallback<GroupMembership> memberListCallback = new ListCallback<GroupMembership>() {
         @Override
-        public void onSuccess(List<GroupMembership> items) {
+        public void onLoaded(List<GroupMembership> items) {
             onItemsLoaded(items);
         }
 
@@ -554,7 +554,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
      */
     private final ListCallback<GroupMembership> filteredListCallback = new ListCallback<GroupMembership>() {
         @Override
-        public void onSuccess(List<GroupMembership> items) {
+        public void onLoaded(List<GroupMembership> items) {
             onItemsLoaded(items);
             GroupMemberFragment.this.reachedEnd = true;
         }

@@ -60,7 +60,7 @@ public class LocalSongsFragment extends BaseListFragment {
 
     protected ResultListener2<MediaItem> songsCallback = new ResultListener2<MediaItem>() {
         @Override
-        public void onResult(List<MediaItem> result) {
+        public void onSuccess(List<MediaItem> result) {
             if(!CollectionUtils.isEmpty(result))
             {
                 // Every result is cast to SongEntry and its path added to the tree, which is only

@@ -18,7 +18,7 @@ public class LyricSettings
     private ServiceQuery settingsApi;
 
     private LyricSettings() {
-        ApiServiceFactory factory = new ApiServiceFactory(AppComponents.getInstance().getDefaultApiClient());
+        ApiServiceFactory factory = new ApiServiceFactory(AppComponents.getInstance().getApiClient());
         settingsApi = factory.create();
     }
 
@@ -90,7 +90,7 @@ public class LyricSettings
         JsonHelper.put(json, UserSession.getInstance().getUserId(), "userId");
         settingsApi.find(0, 1, null, json, new ListCallback<UserSettings>() {
             @Override
-            public void onSuccess(List<UserSettings> items) {
+            public void onLoaded(List<UserSettings> items) {
                 if (!CollectionUtils.isEmpty(items)) {
                     // Only the first returned record is used.
                     UserSettings settings = items.get(0);
@@ -110,7 +110,7 @@ public class LyricSettings
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 AppLog.error("Load current user settings has error:" + throwable);
             }
 
@@ -128,7 +128,7 @@ public class LyricSettings
         JsonHelper.put(json, UserSession.getInstance().getUserId(), "userId");
         settingsApi.find(0, 1, null, json, new ListCallback<UserSettings>() {
             @Override
-            public void onSuccess(List<UserSettings> items) {
+            public void onLoaded(List<UserSettings> items) {
                 Map<String, Object> settings = new HashMap<String, Object>();
                 // Stays null when the user has no stored settings record yet.
                 String settingsId = null;
@@ -144,7 +144,7 @@ public class LyricSettings
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 AppLog.error("Load current user settings has error:" + throwable);
             }
 

@@ -69,7 +69,7 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem2> {
             // hidden.
             if (!TextUtils.isEmpty(image)) {
                 menuHolder.thumbnailImage.setVisibility(View.VISIBLE);
-                ImageDisplayer.getInstance().displayImage(menuHolder.thumbnailImage, item.imageUrl, placeholder);
+                ImageLoader.getInstance().displayImage(menuHolder.thumbnailImage, item.imageUrl, placeholder);
             }
             else {
                 menuHolder.thumbnailImage.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem2> {
             }
         }
         catch (Exception x) {
-            AppLogger.d("Cannot update notification count:"+ x.getMessage());
+            AppLog.d("Cannot update notification count:"+ x.getMessage());
         }
     }
 

@@ -52,13 +52,13 @@ public class MoPubAdapter extends BaseAdAdapter{
             ((MoPubView)bannerView).setBannerAdListener(new MoPubView.BannerAdListener() {
                 @Override
                 public void onBannerLoaded(MoPubView banner) {
-                    AdLogger.info("Did loaded mopub banner ad");
+                    AppLog.info("Did loaded mopub banner ad");
                     notifyBannerLoaded();
                 }
 
                 @Override
                 public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
-                    AdLogger.error("Failed load mopub banner ad with error code:" + errorCode);
+                    AppLog.error("Failed load mopub banner ad with error code:" + errorCode);
                     notifyBannerFailed(activity);
                 }
 
@@ -128,7 +128,7 @@ public class MoPubAdapter extends BaseAdAdapter{
 
                 @Override
                 public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-                    AdLogger.error("Failed load mopub interstitial ad with error code:" + errorCode);
+                    AppLog.error("Failed load mopub interstitial ad with error code:" + errorCode);
                     // Detaches the listener so later events from this instance reach no callback.
                     if(MoPubAdapter.this.interstitial != null)
                         MoPubAdapter.this.interstitial.setInterstitialAdListener(null);
@@ -152,7 +152,7 @@ public class MoPubAdapter extends BaseAdAdapter{
             });
             this.interstitial.load();
         }catch (Exception e){
-            AdLogger.error("Exception: " + e);
+            AppLog.error("Exception: " + e);
             if(callback != null) callback.onAdFailed();
         }
     }
@@ -176,7 +176,7 @@ public class MoPubAdapter extends BaseAdAdapter{
             // No listener is set, so the outcome can only be seen through isReady().
             this.interstitial.load();
         }catch (Exception e){
-            AdLogger.error("Exception: " + e);
+            AppLog.error("Exception: " + e);
         }
     }
 
@@ -196,7 +196,7 @@ public class MoPubAdapter extends BaseAdAdapter{
 
                 @Override
                 public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-                    AdLogger.error("Failed load mopub interstitial ad with error code:" + errorCode);
+                    AppLog.error("Failed load mopub interstitial ad with error code:" + errorCode);
                     if(callback != null) callback.onAdFailed();
                 }
 

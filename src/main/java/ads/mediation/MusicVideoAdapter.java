@@ -86,8 +86,8 @@ public class MusicVideoAdapter extends BaseListAdapter {
 
                 // The download icon needs both download permission and a trusted user; either one
                 // missing gives the generic more icon.
-                if(AppConfig.getInstance().isDownloadAllowed()) {
-                    if(AppConfig.getInstance().isTrustedUser()) {
+                if(AppSettings.getInstance().isDownloadAllowed()) {
+                    if(AppSettings.getInstance().isTrustedUser()) {
                         DrawableHelper.setIcon(getContext(), holder.moreButton, R.drawable.ic_25_download);
                     } else {
                         DrawableHelper.setIcon(getContext(), holder.moreButton, R.drawable.ic_16_more);

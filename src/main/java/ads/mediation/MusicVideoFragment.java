@@ -81,11 +81,11 @@ public class MusicVideoFragment extends BaseVideoGridFragment implements HeaderA
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         ArrayList<MusicVideoEntry> list = ((MusicVideoGridAdapter) listAdapter).getVideos();
-        if (!amw.a(list)) {
+        if (!CollectionUtils.isEmpty(list)) {
             // The position is shifted down by one and clamped at zero. For example, i = 3 starts
             // at video 2, and i = 0 starts at video 0.
             int startPos = Math.max(0, i - 1);
-            adx.a().c(new OpenVideoPlayerEvent(activity, list, startPos, true));
+            EventBus.getInstance().post(new OpenVideoPlayerEvent(activity, list, startPos, true));
         }
     }
 
@@ -93,11 +93,11 @@ public class MusicVideoFragment extends BaseVideoGridFragment implements HeaderA
     protected void playVideos(boolean playMix) {
         MusicVideoGridAdapter adapter = ((MusicVideoGridAdapter) listAdapter);
         List<MusicVideoEntry> list = adapter.getVideos();
-        if (!amw.a(list)) {
+        if (!CollectionUtils.isEmpty(list)) {
             // nextInt needs a positive size. It returns 0 to size - 1, so with 5 videos the start
             // is 0 to 4.
             int startPos = playMix ? new Random().nextInt(list.size()) : 0;
-            adx.a().c(new OpenVideoPlayerEvent(activity, list, startPos, true));
+            EventBus.getInstance().post(new OpenVideoPlayerEvent(activity, list, startPos, true));
         }
     }
 
@@ -145,14 +145,14 @@ public class MusicVideoFragment extends BaseVideoGridFragment implements HeaderA
         // Any BaseEntry opens the menu, but it is then cast to MusicVideoEntry, so other entry
         // types would throw here.
         if (item instanceof BaseEntry) {
-            ActionSheets.showMusicVideoMenu(this.activity, (MusicVideoEntry) item,
-                    new ActionSheets.ItemSelectListener() {
+            DialogUtils.showMusicVideoMenu(this.activity, (MusicVideoEntry) item,
+                    new DialogUtils.ItemSelectListener() {
                         @Override
                         public void onItemSelected(final String selectedItem) {
                             // Matches the localized Delete label case-insensitively. The menu must
                             // use the same string resource.
                             if (selectedItem.equalsIgnoreCase(activity.getResources().getString(R.string.Delete))) {
-                                ActionSheets.showDeleteMessageMenu(activity, R.string.Commons_RequireConfirmDeleteVideo, new ActionSheets.ConfirmListener() {
+                                DialogUtils.showDeleteMessageMenu(activity, R.string.Commons_RequireConfirmDeleteVideo, new DialogUtils.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         // Only a positive result counts as a deletion. Any other
@@ -169,7 +169,7 @@ public class MusicVideoFragment extends BaseVideoGridFragment implements HeaderA
                                             if (getView() != null)
                                                 Snackbar.make(getView(), R.string.Commons_CompletedDelete, Snackbar.LENGTH_SHORT).show();
                                             // Posted only after the item has been removed locally.
-                                            adx.a().c(new MediaChangedEvent());
+                                            EventBus.getInstance().post(new MediaChangedEvent());
                                         } else {
                                             if (getView() != null)
                                                 Snackbar.make(getView(), R.string.error_title, Snackbar.LENGTH_SHORT).show();

@@ -90,11 +90,11 @@ public class MusicVideoGridAdapter extends BaseListAdapter {
             else{
                 String uri = item.thumbnailUrl;
                 if (!TextUtils.isEmpty(uri))
-                    agf.a().b(holder.thumbnailImage, uri, R.drawable.circle_default_drawable);
+                    ImageLoader.getInstance().loadImage(holder.thumbnailImage, uri, R.drawable.circle_default_drawable);
                 else {
                     uri = item.imageUrl;
                     if (!TextUtils.isEmpty(uri))
-                        agf.a().c(holder.thumbnailImage, uri, R.drawable.circle_default_drawable);
+                        ImageLoader.getInstance().loadSmallImage(holder.thumbnailImage, uri, R.drawable.circle_default_drawable);
                 }
             }
             // Set on every bind so a recycled view reports the current item and position.

@@ -215,15 +215,15 @@ public class MusicVideoListAdapter2 extends ArrayAdapter<MusicVideoEntry> {
         // with localId > 0 load from localPath. Otherwise imageUrl is tried, then thumbnailUrl,
         // and if both are empty the placeholder stays.
         if (entry.localId > 0) {
-            AsyncRunner.execute(new LocalThumbnailTask(viewHolder.thumbnailView, entry.localPath), new Void[0]);
+            AsyncRunner.execute(new VideoThumbnailTask(viewHolder.thumbnailView, entry.localPath), new Void[0]);
         } else {
             String imageUrl = entry.imageUrl;
             if (!TextUtils.isEmpty(imageUrl)) {
-                ImageLoadHelper.getInstance().loadImage(viewHolder.thumbnailView, imageUrl, R.drawable.circle_default_drawable);
+                ImageLoader.getInstance().loadImage(viewHolder.thumbnailView, imageUrl, R.drawable.circle_default_drawable);
             } else {
                 String thumbUrl = entry.thumbnailUrl;
                 if (!TextUtils.isEmpty(thumbUrl)) {
-                    ImageLoadHelper.getInstance().loadThumbnail(viewHolder.thumbnailView, thumbUrl, R.drawable.circle_default_drawable);
+                    ImageLoader.getInstance().displayThumbnail(viewHolder.thumbnailView, thumbUrl, R.drawable.circle_default_drawable);
                 }
             }
         }

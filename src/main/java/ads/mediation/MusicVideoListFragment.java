@@ -56,7 +56,7 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
     protected int getHeaderLayout() {
         // The layout depends on AppConfig. Both layouts must contain the four ids used in
         // setupHeader, or setting the listeners throws.
-        return (AppConfig.getInstance().isSecondLayout() ? R.layout.album_header_item_empty : R.layout.album_header_item);
+        return (AppSettings.getInstance().isSecondLayout() ? R.layout.album_header_item_empty : R.layout.album_header_item);
     }
 
     @Override
@@ -139,23 +139,23 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         ArrayList<MusicVideoEntry> list = ((MusicVideoListAdapter) listAdapter).getVideos();
-        if (!amw.a(list)) {
+        if (!CollectionUtils.isEmpty(list)) {
             // The header row takes position 0, so position i maps to video i - 1. For example, i =
             // 1 starts at video 0. The clamp keeps a header position at 0.
             int startPos = Math.max(0, i - 1);
-            adx.a().c(new OpenVideoPlayerEvent(activity, list, startPos, true));
+            EventBus.getInstance().post(new OpenVideoPlayerEvent(activity, list, startPos, true));
         }
     }
 
     @Override
     public void onItemMenuClick(final Object item, int position) {
         if (item instanceof BaseEntry) {
-            ActionSheets.showMusicVideoMenu(this.activity, (MusicVideoEntry) item,
-                    new ActionSheets.ItemSelectListener() {
+            DialogUtils.showMusicVideoMenu(this.activity, (MusicVideoEntry) item,
+                    new DialogUtils.ItemSelectListener() {
                         @Override
                         public void onItemSelected(final String selectedItem) {
                             if (selectedItem.equalsIgnoreCase(activity.getResources().getString(R.string.Delete))) {
-                                ActionSheets.showDeleteMessageMenu(activity, R.string.Commons_RequireConfirmDeleteVideo, new ActionSheets.ConfirmListener() {
+                                DialogUtils.showDeleteMessageMenu(activity, R.string.Commons_RequireConfirmDeleteVideo, new DialogUtils.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         int res = SongLoader.deleteMedia(activity, ((MusicVideoEntry) item).id);
@@ -167,7 +167,7 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
                                             }
                                             if (getView() != null)
                                                 Snackbar.make(getView(), R.string.Commons_CompletedDelete, Snackbar.LENGTH_SHORT).show();
-                                            adx.a().c(new MediaChangedEvent());
+                                            EventBus.getInstance().post(new MediaChangedEvent());
                                         } else {
                                             if (getView() != null)
                                                 Snackbar.make(getView(), R.string.error_title, Snackbar.LENGTH_SHORT).show();
@@ -184,10 +184,10 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
     private void playVideos(boolean playMix) {
         MusicVideoListAdapter adapter = ((MusicVideoListAdapter) listAdapter);
         List<MusicVideoEntry> list = adapter.getVideos();
-        if (!amw.a(list)) {
+        if (!CollectionUtils.isEmpty(list)) {
             // nextInt needs a positive size. With 5 videos the start is 0 to 4.
             int startPos = playMix ? new Random().nextInt(list.size()) : 0;
-            adx.a().c(new OpenVideoPlayerEvent(activity, list, startPos, true));
+            EventBus.getInstance().post(new OpenVideoPlayerEvent(activity, list, startPos, true));
         }
     }
 

@@ -116,9 +116,9 @@ public class MusicVideoPlayerFragment extends BaseFragment implements VideoPlaye
 			lyricButtonView.setVisibility(View.VISIBLE);
 		else
 			lyricButtonView.setVisibility(View.GONE);
-		lyricIconWhite = TintHelper.tintDrawable(hostActivity, R.drawable.ic_22_cc_mode,
+		lyricIconWhite = DrawableHelper.tint(hostActivity, R.drawable.ic_22_cc_mode,
 				getResources().getColor(android.R.color.white));
-		lyricIconColor = TintHelper.tintDrawable(hostActivity, R.drawable.ic_22_cc_mode,
+		lyricIconColor = DrawableHelper.tint(hostActivity, R.drawable.ic_22_cc_mode,
 				getResources().getColor(R.color.color1));
 		lyricButtonTextView = (TextView) lyricButtonView
 				.findViewById(R.id.lyricButtonTextView);
@@ -249,14 +249,14 @@ public class MusicVideoPlayerFragment extends BaseFragment implements VideoPlaye
 		refreshPlayerState();
 		clearOptionsMenu();
 		showLoading(true);
-		EventDispatcher.getInstance().register(this);
+		EventBus.getInstance().register(this);
 		resetState();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventDispatcher.getInstance().register(this);
+		EventBus.getInstance().register(this);
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class MusicVideoPlayerFragment extends BaseFragment implements VideoPlaye
 			lyricSyncHelper.destroy();
 		VideoPlaybackService.getInstance().removeCallback(playerCallback);
 		cancelTimers();
-		EventDispatcher.getInstance().unregister(this);
+		EventBus.getInstance().unregister(this);
 	}
 
 	public void clearOptionsMenu() {
@@ -342,7 +342,7 @@ public class MusicVideoPlayerFragment extends BaseFragment implements VideoPlaye
 				int id = menuItem.getItemId();
 				if (id == R.id.VideoPlayer_Menu_Share) {
 					MusicVideoEntry entry = VideoPlaybackService.getInstance().getCurrentEntry();
-					ShareHelper.showShareOptions(hostActivity, entry, new DialogUtils.ItemSelectedListener() {
+					ShareHelper.showShareOptions(hostActivity, entry, new DialogUtils.ItemSelectListener() {
 						@Override
 						public void onItemSelected(String item) {
 							// Once a share target is picked, fullscreen is left.
@@ -695,7 +695,7 @@ public class MusicVideoPlayerFragment extends BaseFragment implements VideoPlaye
 		cancelTimers();
 	}
 
-	@EventHandler
+	@Subscribe
 	public void playMusicVideoFromPositionEvent(PlayVideoFromPositionEvent event) {
 		// showOnly just reveals the controls. Otherwise it selects the entry at event.position and
 		// reloads.

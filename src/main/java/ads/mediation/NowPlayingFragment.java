@@ -234,7 +234,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
                 seekBar.setThumb(seekThumbDrawable);
             }
         } catch (Exception ex) {
-            Logger.error("Exception:" + ex);
+            AppLog.error("Exception:" + ex);
         }
         // Initial icons assume playback is running. updatePlayPauseIcon below corrects them once
         // the service is bound.
@@ -362,41 +362,41 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     private void loadDrawables() {
         int primaryColor = getPrimaryColor();
 
-        pauseDrawable = TintHelper.tint(context, R.drawable.ic_48_pause, primaryColor);
-        playDrawable = TintHelper.tint(context, R.drawable.ic_48_play, primaryColor);
-        nextDrawable = TintHelper.tint(context, R.drawable.ic_32_next, primaryColor);
-        previousDrawable = TintHelper.tint(context, R.drawable.ic_32_previous, primaryColor);
-        shuffleOnDrawable = TintHelper.tint(context, R.drawable.ic_22_shuffle, primaryColor);
-        equalizerDrawable = TintHelper.tint(context, R.drawable.ic_22_equalizer, primaryColor);
-        sleepTimerDrawable = TintHelper.tint(context, R.drawable.ic_22_sleep_timer, primaryColor);
-        minimizeDrawable = TintHelper.tint(context, R.drawable.ic_22_hide_tabbar, primaryColor);
-        downloadDrawable = TintHelper.tint(context, R.drawable.ic_25_download, primaryColor);
+        pauseDrawable = DrawableHelper.tint(context, R.drawable.ic_48_pause, primaryColor);
+        playDrawable = DrawableHelper.tint(context, R.drawable.ic_48_play, primaryColor);
+        nextDrawable = DrawableHelper.tint(context, R.drawable.ic_32_next, primaryColor);
+        previousDrawable = DrawableHelper.tint(context, R.drawable.ic_32_previous, primaryColor);
+        shuffleOnDrawable = DrawableHelper.tint(context, R.drawable.ic_22_shuffle, primaryColor);
+        equalizerDrawable = DrawableHelper.tint(context, R.drawable.ic_22_equalizer, primaryColor);
+        sleepTimerDrawable = DrawableHelper.tint(context, R.drawable.ic_22_sleep_timer, primaryColor);
+        minimizeDrawable = DrawableHelper.tint(context, R.drawable.ic_22_hide_tabbar, primaryColor);
+        downloadDrawable = DrawableHelper.tint(context, R.drawable.ic_25_download, primaryColor);
 
         int white = getResources().getColor(android.R.color.white);
 
         int secondaryColor = getIconColor();
-        pauseTintedDrawable = TintHelper.tint(context, R.drawable.ic_48_pause, secondaryColor);
-        playTintedDrawable = TintHelper.tint(context, R.drawable.ic_48_play, secondaryColor);
-        nextTintedDrawable = TintHelper.tint(context, R.drawable.ic_32_next, secondaryColor);
-        previousTintedDrawable = TintHelper.tint(context, R.drawable.ic_32_previous, secondaryColor);
-        shuffleTintedDrawable = TintHelper.tint(context, R.drawable.ic_22_shuffle, secondaryColor);
-        equalizerTintedDrawable = TintHelper.tint(context, R.drawable.ic_22_equalizer, white);
-        sleepTimerTintedDrawable = TintHelper.tint(context, R.drawable.ic_22_sleep_timer, white);
-        minimizeTintedDrawable = TintHelper.tint(context, R.drawable.ic_22_hide_tabbar, white);
-        ccModeDrawable = TintHelper.tint(context, R.drawable.ic_22_cc_mode, primaryColor);
-        ccModeTintedDrawable = TintHelper.tint(context, R.drawable.ic_22_cc_mode, white);
-        downloadTintedDrawable = TintHelper.tint(context, R.drawable.ic_25_download, white);
-        reportDrawable = TintHelper.tint(context, R.drawable.ic_report_problem_black_24dp, white);
+        pauseTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_48_pause, secondaryColor);
+        playTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_48_play, secondaryColor);
+        nextTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_32_next, secondaryColor);
+        previousTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_32_previous, secondaryColor);
+        shuffleTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_22_shuffle, secondaryColor);
+        equalizerTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_22_equalizer, white);
+        sleepTimerTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_22_sleep_timer, white);
+        minimizeTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_22_hide_tabbar, white);
+        ccModeDrawable = DrawableHelper.tint(context, R.drawable.ic_22_cc_mode, primaryColor);
+        ccModeTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_22_cc_mode, white);
+        downloadTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_25_download, white);
+        reportDrawable = DrawableHelper.tint(context, R.drawable.ic_report_problem_black_24dp, white);
 
         int grayColor = getGrayColor();
-        equalizerDisabledDrawable = TintHelper.tint(context, R.drawable.ic_22_equalizer, grayColor);
-        repeatDrawable = TintHelper.tint(context, R.drawable.ic_22_repeat, primaryColor);
-        repeatOneDrawable = TintHelper.tint(context, R.drawable.ic_22_repeat_one, primaryColor);
-        repeatTintedDrawable = TintHelper.tint(context, R.drawable.ic_22_repeat, secondaryColor);
+        equalizerDisabledDrawable = DrawableHelper.tint(context, R.drawable.ic_22_equalizer, grayColor);
+        repeatDrawable = DrawableHelper.tint(context, R.drawable.ic_22_repeat, primaryColor);
+        repeatOneDrawable = DrawableHelper.tint(context, R.drawable.ic_22_repeat_one, primaryColor);
+        repeatTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_22_repeat, secondaryColor);
         initSeekThumb();
 
-        nowPlayingListTintedDrawable = TintHelper.tint(context, R.drawable.ic_22_now_playing_list, white);
-        nowPlayingListDrawable = TintHelper.tint(context, R.drawable.ic_22_now_playing_list, primaryColor);
+        nowPlayingListTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_22_now_playing_list, white);
+        nowPlayingListDrawable = DrawableHelper.tint(context, R.drawable.ic_22_now_playing_list, primaryColor);
     }
 
     /**
@@ -526,7 +526,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
                 coverAdapter.notifyDataSetChanged();
             }
         } catch (Exception ex) {
-            Logger.error("Cannot init cover adapter:" + ex.getMessage());
+            AppLog.error("Cannot init cover adapter:" + ex.getMessage());
         }
         if (playlistPager != null && playlistAdapter == null) {
             try {
@@ -980,7 +980,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
                 }
             }
             catch(Exception ex) {
-                Logger.error("seekBarChangeListener Exception: " + ex);
+                AppLog.error("seekBarChangeListener Exception: " + ex);
             }
         }
 
@@ -1379,14 +1379,14 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
                     try {
                         updateLyricPosition(currentPosition);
                     } catch (Exception ex) {
-                        Logger.error("Update playing lyric failed with error: " + ex);
+                        AppLog.error("Update playing lyric failed with error: " + ex);
                     }
 
                     uiHandler.postDelayed(seekBarUpdater, DURATION_TO_UPDATE_SEEKBAR);
                 }
             }
             catch(Exception ex) {
-                Logger.error("mSeekBarUpdateRunnable Exception: " + ex);
+                AppLog.error("mSeekBarUpdateRunnable Exception: " + ex);
                 uiHandler.removeCallbacks(seekBarUpdater);
             }
         }
@@ -1413,19 +1413,19 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     }
 
     public void onPlayerMaximized() {
-        Logger.info("on draggable player maximized");
+        AppLog.info("on draggable player maximized");
         updateTrackInfo();
     }
 
     public void onPlayerMinimized() {
-        Logger.info("on draggable player minimized");
+        AppLog.info("on draggable player minimized");
     }
 
     /**
      * Closing the panel to either side stops playback and hides the per-track buttons.
      */
     public void onPlayerClosedToLeft() {
-        Logger.info("on draggable player closed to left");
+        AppLog.info("on draggable player closed to left");
         stopPlayerService();
         if (downloadButton != null) {
             downloadButton.setVisibility(View.GONE);
@@ -1436,7 +1436,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     }
 
     public void onPlayerClosedToRight() {
-        Logger.info("on draggable player closed to right");
+        AppLog.info("on draggable player closed to right");
         stopPlayerService();
         if (downloadButton != null) {
             downloadButton.setVisibility(View.GONE);
@@ -1470,7 +1470,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
             if(getView() != null)
                 Snackbar.make(getView(), toastText, Snackbar.LENGTH_SHORT).show();
         } catch (Exception ex) {
-            Logger.error("Exception:" + ex);
+            AppLog.error("Exception:" + ex);
         }
     }
 
@@ -1495,7 +1495,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
             if (playerManager.getService() != null)
                 setSeekbarMax(playerManager.getService().getDuration() / 1000);
         } catch (Exception ex) {
-            Logger.error(ex.getMessage());
+            AppLog.error(ex.getMessage());
         }
 
         if (coverAdapter != null)

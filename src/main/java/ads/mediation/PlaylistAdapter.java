@@ -131,7 +131,7 @@ public class PlaylistAdapter extends HeaderArrayAdapter<PlaylistEntry> {
         if (null == createPlaylistIcon) {
             @SuppressWarnings("deprecation")
             int color = getContext().getResources().getColor(R.color.new_playlist_button_color);
-            createPlaylistIcon = TintHelper.tint(getContext(), R.drawable.ic_25_playlist_new, color);
+            createPlaylistIcon = DrawableHelper.tint(getContext(), R.drawable.ic_25_playlist_new, color);
         }
         ((ImageView) thumbnail).setImageDrawable(createPlaylistIcon);
         return view;

@@ -65,7 +65,7 @@ public class PlaylistDetailFragment extends GenreSongsFragment {
     }
 
     @Override
-    @mc
+    @Subscribe
     public void playAllMySongEvent(PlayAllMySongEvent e) {
         playAll(e.shuffle);
     }
@@ -87,7 +87,7 @@ public class PlaylistDetailFragment extends GenreSongsFragment {
             // Cancel is an ordinary entry here. Selecting it matches no branch below, so nothing
             // happens.
             menus.add(getString(R.string.Cancel));
-            ActionSheets.showListMenuWithoutCancel(activity, menus, new ActionSheets.ItemSelectListener() {
+            DialogUtils.showListMenuWithoutCancel(activity, menus, new DialogUtils.ItemSelectListener() {
                 @Override
                 public void onItemSelected(String selectedItem) {
                     // Compared exactly against the localized labels added above.
@@ -95,14 +95,14 @@ public class PlaylistDetailFragment extends GenreSongsFragment {
                         List<SongEntry> list = new ArrayList<SongEntry>();
                         list.add(song);
                         // Plays just this song, starting at index 0.
-                        adx.a().c(new OpenMusicPlayerEvent(activity, list, 0, false, getTitle()));
+                        EventBus.getInstance().post(new OpenMusicPlayerEvent(activity, list, 0, false, getTitle()));
                     } else if (selectedItem.equals(getString(R.string.add_to_playlist))) {
                         Intent intent = new Intent(activity, SimpleFragmentActivity.class);
                         intent.putExtra("frmtClzz", AddToPlaylistFragment.class);
                         intent.putExtra("baseEntry", song);
                         activity.startActivity(intent);
                     } else if (selectedItem.equals(getString(R.string.Commons_Remove))) {
-                        ActionSheets.showDeleteMessageMenu(activity, R.string.Commons_RequireConfirmDeleteSongInPlaylist, new ActionSheets.ConfirmListener() {
+                        DialogUtils.showDeleteMessageMenu(activity, R.string.Commons_RequireConfirmDeleteSongInPlaylist, new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 // The row is removed from the adapter only when the database

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import orion.app.R;
 import orion.app.library.segmentcontrol.SegmentedGroup;
 import orion.app.ui.common.PagedListFragment;
-import orion.lib.core.TextDialogListener;
+import orion.lib.core.DialogCallback;
 import orion.lib.services.playlist.model.PlaylistEntry;
 
 /**
@@ -43,7 +43,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
     protected ServiceQuery createDataProvider() {
         // One provider is built lazily and shared by loading, create, rename and delete.
         if (dataProvider == null) {
-            dataProvider = new PlaylistQueryBuilder(AppComponents.getInstance().getServices())
+            dataProvider = new PlaylistQueryBuilder(AppComponents.getInstance().getApiClient())
                     .build();
         }
         return dataProvider;
@@ -111,7 +111,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
         String userId = UserSession.getInstance().getUserId();
         JSONObject query = new JSONObject();
 
-        JsonHelper.put(query, AppConfig.getInstance().getAppId(), "appId");
+        JsonHelper.put(query, AppSettings.getInstance().getAppId(), "appId");
         JsonHelper.put(query, userId, "userId");
         JsonHelper.put(query, getItemType(), "type");
 
@@ -155,13 +155,13 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
     public void onItemAction(Object obj, final int position) {
         if (obj instanceof PlaylistEntry) {
             final PlaylistEntry entry = (PlaylistEntry) obj;
-            ActionSheets.showRenameMenu(context, entry, new ActionSheets.ItemSelectListener() {
+            DialogUtils.showRenameMenu(context, entry, new DialogUtils.ItemSelectListener() {
                 @Override
                 public void onItemSelected(String menu) {
                     // The choice is matched against the localized labels, ignoring case, so it
                     // must use the same strings the action sheet shows.
                     if (menu.equalsIgnoreCase(context.getResources().getString(R.string.Delete))) {
-                        ActionSheets.showRequireConfirmDeleteMenu(context, new ActionSheets.ConfirmListener() {
+                        DialogUtils.showRequireConfirmDeleteMenu(context, new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 deletePlaylist(entry);
@@ -181,9 +181,9 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
 
     private void showCreateDialog() {
 
-        DialogHelper.showEditDialog(context, R.string.create_playlist, null, new TextDialogListener() {
+        DialogHelper.showEditDialog(context, R.string.create_playlist, null, new DialogCallback() {
             @Override
-            public void onConfirm(DialogInterface dialogInterface, String text) {
+            public void onTextSubmitted(DialogInterface dialogInterface, String text) {
                 // isValid already rejects empty text and cancel. The check here is repeated before
                 // anything is sent.
                 if (!TextUtils.isEmpty(text)) {
@@ -207,7 +207,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
         HashMap<String, Object> params = new HashMap<>();
         JsonHelper2.put(params, "title", title);
         JsonHelper2.put(params, "userId", userId);
-        JsonHelper2.put(params, "appId", AppConfig.getInstance().getAppId());
+        JsonHelper2.put(params, "appId", AppSettings.getInstance().getAppId());
         JsonHelper2.put(params, "type", getItemType());
         createDataProvider().create(params, new ResultCallback2<PlaylistEntry>() {
             @Override
@@ -219,7 +219,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
 
             @Override
             public void onError(Throwable e) {
-                Logger.e("Cannot create playlist: " + e);
+                AppLog.error("Cannot create playlist: " + e);
             }
         });
     }
@@ -235,7 +235,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
 
             @Override
             public void onError(Throwable e) {
-                Logger.e("Cannot delete playlist: " + e);
+                AppLog.error("Cannot delete playlist: " + e);
             }
         });
     }
@@ -243,9 +243,9 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
 
     private void renamePlaylist(final PlaylistEntry entry) {
 
-        DialogHelper.showEditDialog(context, R.string.Menu_Option_Action_Rename, entry.title, new TextDialogListener() {
+        DialogHelper.showEditDialog(context, R.string.Menu_Option_Action_Rename, entry.title, new DialogCallback() {
             @Override
-            public void onConfirm(DialogInterface dialogInterface, String text) {
+            public void onTextSubmitted(DialogInterface dialogInterface, String text) {
                 updatePlaylistTitle(entry, text);
             }
 
@@ -274,7 +274,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
 
             @Override
             public void onError(Throwable e) {
-                Logger.e("Cannot create playlist: " + e);
+                AppLog.error("Cannot create playlist: " + e);
             }
         });
     }

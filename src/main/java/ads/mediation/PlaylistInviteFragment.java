@@ -155,7 +155,7 @@ public class PlaylistInviteFragment extends PlaylistFragment implements Selectab
         JsonHelper2.put(params, "order", Integer.valueOf(order));
 
         if (playlistService == null) {
-            playlistService = new PlaylistMemberQueryBuilder(AppComponents.getInstance().getServices())
+            playlistService = new PlaylistMemberQueryBuilder(AppComponents.getInstance().getApiClient())
                     .build();
         }
         playlistService.create(params, new ResultCallback2<PlaylistItemEntry>() {
@@ -170,7 +170,7 @@ public class PlaylistInviteFragment extends PlaylistFragment implements Selectab
 
             @Override
             public void onError(Throwable e) {
-                Logger.e("Cannot create playlist: " + e);
+                AppLog.error("Cannot create playlist: " + e);
                 ErrorHandling.handler.handle(e);
             }
         });

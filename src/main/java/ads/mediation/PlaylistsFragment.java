@@ -15,7 +15,7 @@ import java.util.List;
 import orion.app.R;
 import orion.app.ui.common.BaseListFragment;
 import orion.app.ui.common.HeaderArrayAdapter;
-import orion.lib.core.SimpleEditDialogListener;
+import orion.lib.core.DialogCallback;
 import orion.lib.services.playlist.model.PlaylistEntry;
 
 /**
@@ -166,16 +166,16 @@ public class PlaylistsFragment extends BaseListFragment implements HeaderArrayAd
     }
 
     protected void configureAds() {
-        SimpleEditDialogListener listener = new SimpleEditDialogListener() {
+        DialogCallback listener = new DialogCallback() {
             @Override
-            public void onFinishEditDialog(DialogInterface dialog, String itemName) {
+            public void onTextSubmitted(DialogInterface dialog, String itemName) {
                 if (!TextUtils.isEmpty(itemName)) {
                     createPlaylist(itemName);
                 }
             }
 
             @Override
-            public boolean validateItemName(String itemName, boolean holdAll) {
+            public boolean isValid(String itemName, boolean holdAll) {
                 // A name passes only if holdAll is false, the name is non-empty and no playlist
                 // already has that name. Rename applies the same rule.
                 return !holdAll && !TextUtils.isEmpty(itemName) && LibraryDatabase.findPlaylist(itemName) == null;
@@ -207,7 +207,7 @@ public class PlaylistsFragment extends BaseListFragment implements HeaderArrayAd
             list.add(getString(R.string.PlaylistFragment_Rename));
             list.add(getString(R.string.Delete));
             list.add(getString(R.string.Cancel));
-            ActionSheets.ItemSelectListener listener = new ActionSheets.ItemSelectListener() {
+            DialogUtils.ItemSelectListener listener = new DialogUtils.ItemSelectListener() {
                 @Override
                 public void onItemSelected(String itemTitle) {
                     // Choices are matched by localized title, ignoring case. Cancel matches
@@ -219,13 +219,13 @@ public class PlaylistsFragment extends BaseListFragment implements HeaderArrayAd
                     }
                 }
             };
-            ActionSheets.showListMenuWithoutCancel(activity, list, listener);
+            DialogUtils.showListMenuWithoutCancel(activity, list, listener);
             return;
         }
     }
 
     public void deletePlaylist(final PlaylistEntry entry) {
-        SimpleEditDialogListener callback = new SimpleEditDialogListener() {
+        DialogCallback callback = new DialogCallback() {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 // Runs only after the user confirms. updateEditMenu then turns editing off if only
@@ -248,9 +248,9 @@ public class PlaylistsFragment extends BaseListFragment implements HeaderArrayAd
     }
 
     void renamePlaylist(final PlaylistEntry playlist) {
-        SimpleEditDialogListener listener = new SimpleEditDialogListener() {
+        DialogCallback listener = new DialogCallback() {
             @Override
-            public void onFinishEditDialog(DialogInterface dialog, String itemName) {
+            public void onTextSubmitted(DialogInterface dialog, String itemName) {
                 if (!TextUtils.isEmpty(itemName)) {
                     LibraryDatabase.renamePlaylist(playlist, itemName);
                     reload();
@@ -258,7 +258,7 @@ public class PlaylistsFragment extends BaseListFragment implements HeaderArrayAd
             }
 
             @Override
-            public boolean validateItemName(String itemName, boolean holdAll) {
+            public boolean isValid(String itemName, boolean holdAll) {
                 return !holdAll && !TextUtils.isEmpty(itemName) && LibraryDatabase.findPlaylist(itemName) == null;
             }
         };

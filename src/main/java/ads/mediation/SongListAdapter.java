@@ -49,16 +49,16 @@ public class SongListAdapter extends ArrayAdapter<SongEntry> {
             {
                 if(settings.isTrustedUser())
                 {
-                    IconLoader.setIcon(getContext(), viewHolder.moreButton, R.drawable.ic_25_download);
+                    DrawableHelper.setIcon(getContext(), viewHolder.moreButton, R.drawable.ic_25_download);
                 }
                 else
                 {
-                    IconLoader.setIcon(getContext(), viewHolder.moreButton, R.drawable.ic_16_more);
+                    DrawableHelper.setIcon(getContext(), viewHolder.moreButton, R.drawable.ic_16_more);
                 }
             }
             else
             {
-                IconLoader.setIcon(getContext(), viewHolder.moreButton, R.drawable.ic_16_more);
+                DrawableHelper.setIcon(getContext(), viewHolder.moreButton, R.drawable.ic_16_more);
             }
 
 

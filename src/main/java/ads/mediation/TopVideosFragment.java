@@ -44,7 +44,7 @@ public class TopVideosFragment extends BaseListFragment3
     @Override
     protected int getHeaderLayout() {
         int layout = R.layout.album_header_item;
-        if (AppConfig.getInstance().isSecondLayout()) {
+        if (AppSettings.getInstance().isSecondLayout()) {
             layout = R.layout.album_header_item_empty;
         }
         return layout;
@@ -144,7 +144,7 @@ public class TopVideosFragment extends BaseListFragment3
         // The chart is requested for the device's country.
         String countryCode = DeviceCountry.getDeviceCountry(context);
         ITunesTop100VideosTask task = new ITunesTop100VideosTask(countryCode
-                , new ResultListener<ITunesTop100VideosTask>() {
+                , new ResultCallback<ITunesTop100VideosTask>() {
             @Override
             public void onResult(ITunesTop100VideosTask task) {
                 List<MusicVideoEntry> items = task.getResult();
@@ -161,25 +161,25 @@ public class TopVideosFragment extends BaseListFragment3
         if (item instanceof BaseEntry) {
 
             final ArrayList<String> menuList = new ArrayList<>();
-            if(AppConfig.getInstance().isDownloadAllowed()) {
+            if(AppSettings.getInstance().isDownloadAllowed()) {
                 menuList.add(context.getResources().getString(R.string.download_dialog_download));
             }
             menuList.add(context.getResources().getString(R.string.similar));
             menuList.add(context.getResources().getString(R.string.Menu_Option_Action_Cancel));
 
             DialogUtils.showListMenu(context, menuList,
-                    new DialogUtils.ItemSelectedListener() {
+                    new DialogUtils.ItemSelectListener() {
                         @Override
                         public void onItemSelected(String itemStr) {
                             if (itemStr.equalsIgnoreCase(context.getResources().getString(R.string.download_dialog_download))) {
                                 if(item instanceof SongEntry) {
-                                    adx.a().c(new DownloadEvent((SongEntry) item));
+                                    EventBus.getInstance().post(new DownloadEvent((SongEntry) item));
                                 } else if(item instanceof MusicVideoEntry) {
                                     showLoading();
                                     MusicVideoEntry entry = (MusicVideoEntry) item;
                                     // The entry is marked before the download event is built.
                                     entry.downloadRequested = true;
-                                    adx.a().c(new DownloadEvent(entry));
+                                    EventBus.getInstance().post(new DownloadEvent(entry));
                                 }
                             } else if (itemStr.equalsIgnoreCase(context.getResources().getString(R.string.similar))) {
                                 showSimilar((BaseEntry) item);
@@ -226,7 +226,7 @@ public class TopVideosFragment extends BaseListFragment3
         if (!CollectionUtils.isEmpty(musicVideoEntries)) {
             // position - 1 skips the list header
             OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(context, musicVideoEntries, position - 1, true);
-            adx.a().c(event);
+            EventBus.getInstance().post(event);
         }
     }
 
@@ -243,7 +243,7 @@ public class TopVideosFragment extends BaseListFragment3
                 }
 
                 OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(context, entries, position, true);
-                adx.a().c(event);
+                EventBus.getInstance().post(event);
             }
         }
     }

@@ -42,7 +42,7 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
     @Override
     protected int getHeaderLayout() {
         int layout = R.layout.album_header_item;
-        if (AppConfig.getInstance().isSecondLayout()) {
+        if (AppSettings.getInstance().isSecondLayout()) {
             layout = R.layout.album_header_item_empty;
         }
         return layout;
@@ -128,7 +128,7 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
 
         updateHeaderCount();
 
-        adx.a().a(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
@@ -136,25 +136,25 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
         if (item instanceof BaseEntry) {
 
             final ArrayList<String> menuList = new ArrayList<>();
-            if(AppConfig.getInstance().isDownloadAllowed()) {
+            if(AppSettings.getInstance().isDownloadAllowed()) {
                 menuList.add(context.getResources().getString(R.string.download_dialog_download));
             }
             menuList.add(context.getResources().getString(R.string.similar));
             menuList.add(context.getResources().getString(R.string.Menu_Option_Action_Cancel));
 
             DialogUtils.showListMenu(context, menuList,
-                    new DialogUtils.ItemSelectedListener() {
+                    new DialogUtils.ItemSelectListener() {
                         @Override
                         public void onItemSelected(String itemStr) {
                             if (itemStr.equalsIgnoreCase(context.getResources().getString(R.string.download_dialog_download))) {
                                 if(item instanceof SongEntry) {
-                                    adx.a().c(new DownloadEvent((SongEntry) item));
+                                    EventBus.getInstance().post(new DownloadEvent((SongEntry) item));
                                 } else if(item instanceof MusicVideoEntry) {
                                     showLoading();
                                     MusicVideoEntry entry = (MusicVideoEntry) item;
                                     // The entry is marked before the download event is built.
                                     entry.downloadRequested = true;
-                                    adx.a().c(new DownloadEvent(entry));
+                                    EventBus.getInstance().post(new DownloadEvent(entry));
                                 }
                             } else if (itemStr.equalsIgnoreCase(context.getResources().getString(R.string.similar))) {
                                 showSimilar((BaseEntry) item);
@@ -182,7 +182,7 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
         loading = true;
         String countryCode = DeviceCountry.getDeviceCountry(context);
         ITunesTop100VideosTask task = new ITunesTop100VideosTask(countryCode
-                , new ResultListener<ITunesTop100VideosTask>() {
+                , new ResultCallback<ITunesTop100VideosTask>() {
             @Override
             public void onResult(ITunesTop100VideosTask task) {
                 List<MusicVideoEntry> items = task.getResult();
@@ -205,7 +205,7 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
             int index = musicVideoEntries.indexOf(entry);
 
             OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(context, musicVideoEntries, index, true);
-            adx.a().c(event);
+            EventBus.getInstance().post(event);
         }
     }
 
@@ -267,7 +267,7 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
         }
     }
 
-    @mc
+    @Subscribe
     public void startedDownloadEvent(DownloadQueuedEvent event) {
         refreshAdapter();
     }
@@ -284,7 +284,7 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
                 }
 
                 OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(context, entries, position, true);
-                adx.a().c(event);
+                EventBus.getInstance().post(event);
             }
         }
     }

@@ -38,7 +38,7 @@ import ads.mediation.SharePrompt;
 import ads.mediation.Subscribe;
 import ads.mediation.UpdateDialogs;
 import ads.mediation.UpgradeBox;
-import ads.mediation.UserEntry;
+import orion.lib.services.user.model.UserEntry;
 import ads.mediation.YouTubeDlMenuFragment;
 
 import java.util.ArrayList;

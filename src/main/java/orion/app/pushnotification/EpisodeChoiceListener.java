@@ -1,12 +1,12 @@
 package orion.app.pushnotification;
 
-import ads.mediation.ActionSheets;
+import ads.mediation.DialogUtils;
 
 import java.util.ArrayList;
 
 import orion.lib.services.musicvideo.model.MusicVideoEntry;
 
-class EpisodeChoiceListener implements ActionSheets.ItemSelectedListener {
+class EpisodeChoiceListener implements DialogUtils.ItemSelectListener {
     final MusicVideoLoadCallback owner;
     final ArrayList list;
     final MusicVideoEntry entry;

@@ -12,7 +12,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import ads.mediation.AppLog;
 import ads.mediation.AppSettings;
-import ads.mediation.EventDispatcher;
+import ads.mediation.EventBus;
 import ads.mediation.NotificationIdGenerator;
 
 import orion.app.R;
@@ -77,7 +77,7 @@ public class GcmIntentService extends IntentService {
             // empty one is only logged.
             if (!TextUtils.isEmpty(incomeToken)) {
                 AppLog.log("Remove invalid received Device Token:" + incomeToken);
-                EventDispatcher.getInstance().post(new PushToken(incomeToken));
+                EventBus.getInstance().post(new PushToken(incomeToken));
             }
 
             AppLog.log("-----");
@@ -98,7 +98,7 @@ public class GcmIntentService extends IntentService {
     private void showNotification(GcmResponse response) {
         // Posted before the manager lookup, so listeners get it even when no NotificationManager
         // is available.
-        EventDispatcher.getInstance().post(new PushMessageHolder(response));
+        EventBus.getInstance().post(new PushMessageHolder(response));
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (manager != null) {
@@ -154,7 +154,7 @@ public class GcmIntentService extends IntentService {
 
         // Posted after the notification step, whether or not one was shown.
         if ("App".equalsIgnoreCase(response.type) || "text".equalsIgnoreCase(response.type)) {
-            EventDispatcher.getInstance().post(new GcmResponseEvent(response));
+            EventBus.getInstance().post(new GcmResponseEvent(response));
         }
     }
 
@@ -251,7 +251,7 @@ public class GcmIntentService extends IntentService {
                 // Unknown categories post status 0 with no message.
                 message = null;
             }
-            EventDispatcher.getInstance().post(new AppStatusInfo(status, queuedUsersCount, message));
+            EventBus.getInstance().post(new AppStatusInfo(status, queuedUsersCount, message));
         }
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
-import ads.mediation.ResultListener;
+import ads.mediation.TaskCallback;
 import ads.mediation.AsyncRunner;
 import ads.mediation.UserSession;
 import ads.mediation.AppComponents;
@@ -46,7 +46,7 @@ public class GcmRegistrar {
         this.context = c;
         this.senderId = senderId;
 
-        InstallationService.init(new InstallationServiceImpl(AppComponents.getInstance().getContext()));
+        InstallationService.init(new InstallationServiceImpl(AppComponents.getInstance().getApiClient()));
         AppLog.info("GCM sender ID:" + senderId);
 
         if (checkPlayServices()) {
@@ -120,7 +120,7 @@ public class GcmRegistrar {
 
     private ResultCallback2<InstallationInfo> installationCallback = new ResultCallback2<InstallationInfo>() {
         @Override
-        public void onResult(InstallationInfo result) {
+        public void onSuccess(InstallationInfo result) {
             AppLog.info("Installation updated success");
             if (result != null) {
                 UserSession.getInstance().setUserId(result.userId);
@@ -135,7 +135,7 @@ public class GcmRegistrar {
     };
 
     private void requestToken() {
-        AsyncRunner.run(new TokenFetchTask(gcm, senderId, new ResultListener<TokenFetchTask>() {
+        AsyncRunner.execute(new TokenFetchTask(gcm, senderId, new TaskCallback<TokenFetchTask>() {
             @Override
             public void onSuccess(TokenFetchTask result) {
                 token = result.getToken();

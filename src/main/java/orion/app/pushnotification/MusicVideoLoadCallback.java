@@ -4,7 +4,7 @@ import ads.mediation.EventBus;
 import ads.mediation.OpenVideoPlayerEvent;
 import ads.mediation.ListCallback;
 import ads.mediation.CollectionUtils;
-import ads.mediation.ActionSheets;
+import ads.mediation.DialogUtils;
 import ads.mediation.AppLog;
 import ads.mediation.ErrorReporter;
 
@@ -23,7 +23,7 @@ class MusicVideoLoadCallback implements ListCallback<MusicVideoEntry> {
     }
 
     @Override
-    public void onResult(List<MusicVideoEntry> list) {
+    public void onLoaded(List<MusicVideoEntry> list) {
         if (!CollectionUtils.isEmpty(list)) {
             MusicVideoEntry entry = list.get(0);
             ArrayList<String> episodes = new ArrayList<>();
@@ -32,7 +32,7 @@ class MusicVideoLoadCallback implements ListCallback<MusicVideoEntry> {
                     episodes.add(e.title);
                 }
                 episodes.add(handler.activity.getResources().getString(R.string.Cancel));
-                ActionSheets.showListMenuWithoutCancel(handler.activity, episodes, new EpisodeChoiceListener(this, episodes, entry));
+                DialogUtils.showListMenuWithoutCancel(handler.activity, episodes, new EpisodeChoiceListener(this, episodes, entry));
             } else {
                 showEntry(entry, -1);
             }
@@ -52,7 +52,7 @@ class MusicVideoLoadCallback implements ListCallback<MusicVideoEntry> {
     }
 
     @Override
-    public void onError(Throwable error) {
+    public void onFailure(Throwable error) {
         AppLog.error("Load photo detail has error:" + error);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import ads.mediation.AlbumDetailFragment;
 import ads.mediation.BaseListFragment2;
-import ads.mediation.DialogUtils;
+import ads.mediation.DialogHelper;
 import ads.mediation.EventBus;
 import ads.mediation.AppComponents;
 import ads.mediation.ServiceQuery;
@@ -137,7 +137,7 @@ public class PushActionHandler {
     }
 
     private void showMessage(String mes) {
-        DialogUtils.showConfirmDialog(activity, null, mes, -1, R.string.Commons_Ok, null);
+        DialogHelper.showConfirmDialog(activity, null, mes, -1, R.string.Commons_Ok, null);
     }
 
     private void showNotice(String url) {
@@ -192,7 +192,7 @@ public class PushActionHandler {
 
     private void loadMusicVideo(final Context context, String id) {
         if (musicVideoLoader == null) {
-            musicVideoLoader = new MusicVideoQueryBuilder(AppComponents.getInstance().getContext()).build();
+            musicVideoLoader = new MusicVideoQueryBuilder(AppComponents.getInstance().getApiClient()).build();
         }
         JSONObject params = JsonHelper.getObject(JsonValueUtils.parse(id), "id");
         musicVideoLoader.load(0, 1, null, params, null, new MusicVideoLoadCallback(this));
@@ -200,12 +200,12 @@ public class PushActionHandler {
 
     private void loadPhoto(final Context context, String id) {
         if (photoLoader == null) {
-            photoLoader = new PhotoQueryBuilder(AppComponents.getInstance().getContext()).build();
+            photoLoader = new PhotoQueryBuilder(AppComponents.getInstance().getApiClient()).build();
         }
         JSONObject params = JsonHelper.getObject(JsonValueUtils.parse(id), "id");
         photoLoader.load(0, 1, null, params, null, new ListCallback<PhotoEntry>() {
             @Override
-            public void onResult(List<PhotoEntry> list) {
+            public void onLoaded(List<PhotoEntry> list) {
                 if (!CollectionUtils.isEmpty(list)) {
                     ArrayList<PhotoEntry> photoEntries = new ArrayList<>();
                     photoEntries.add(list.get(0));
@@ -218,7 +218,7 @@ public class PushActionHandler {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 AppLog.error("Load photo detail has error:" + e);
             }
         });

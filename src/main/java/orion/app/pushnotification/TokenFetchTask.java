@@ -3,7 +3,7 @@ package orion.app.pushnotification;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import ads.mediation.AsyncTaskBase;
-import ads.mediation.ResultListener;
+import ads.mediation.TaskCallback;
 
 /**
  * Registers with GCM off the main thread, because register blocks on the network.
@@ -15,7 +15,7 @@ class TokenFetchTask extends AsyncTaskBase<Void, Void, String> {
     private String token;
     public Throwable error;
 
-    public TokenFetchTask(GoogleCloudMessaging gcm, String senderId, ResultListener<TokenFetchTask> callback) {
+    public TokenFetchTask(GoogleCloudMessaging gcm, String senderId, TaskCallback<TokenFetchTask> callback) {
         super(callback);
 
         this.gcmClient = gcm;
@@ -40,16 +40,16 @@ class TokenFetchTask extends AsyncTaskBase<Void, Void, String> {
     }
 
     /**
-     * A recorded error routes to onError even though the empty token is stored; with no callback,
+     * A recorded error routes to onFailure even though the empty token is stored; with no callback,
      * the token is only stored.
      */
     @SuppressWarnings("unchecked") protected void onTokenFetched(String token) {
         this.token = token;
         if (mCallback != null) {
             if (error != null) {
-                ((ResultListener) mCallback).onError(this);
+                ((TaskCallback) mCallback).onFailure(this);
             } else {
-                ((ResultListener) mCallback).onSuccess(this);
+                ((TaskCallback) mCallback).onSuccess(this);
             }
         }
     }

@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ads.mediation.Logger;
+import ads.mediation.AppLog;
 
 import orion.app.R;
-import ads.mediation.AppConfig;
+import ads.mediation.AppSettings;
 import orion.lib.core.widget.SwipeRefreshLayout;
 
 /**
@@ -59,7 +59,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
             View inflated = inflater.inflate(layoutResource, null, false);
             return inflateContainer(inflater, parent, inflated, attachToRoot);
         } catch (Throwable e) {
-            Logger.debug("Exception", e);
+            AppLog.debug("Exception", e);
         }
         return view;
     }
@@ -70,7 +70,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
      * missing.
      */
     protected View inflateContainer(final LayoutInflater inflater, final ViewGroup parent, View contentViewResource, boolean attachToRoot) {
-        Logger.info("inflate view to container with progressView and emptyView.");
+        AppLog.info("inflate view to container with progressView and emptyView.");
 
         final ViewGroup root = (ViewGroup) inflater.inflate(getLayoutResource(), parent, attachToRoot);
         adViewContainer = (ViewGroup) root.findViewById(R.id.ad_view_container);
@@ -97,7 +97,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
                 // Index 0 puts the content beneath any children the content container already has.
                 contentContainer.addView(contentView, 0);
             } else {
-                Logger.info("Content view can't be null. The layout resource parameter could not be inflated to a view.");
+                AppLog.info("Content view can't be null. The layout resource parameter could not be inflated to a view.");
             }
 
         } catch (Throwable e) {
@@ -150,7 +150,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.info("init");
+        AppLog.info("init");
         activity = (BaseActivity) getActivity();
         actionBar = activity.getSupportActionBar();
     }
@@ -205,7 +205,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
         // Returns "" when the fragment has no activity or application, or when no positive
         // resource id is configured.
         if (activity != null && activity.getApplication() != null) {
-            resource = AppConfig.getEmptyMessageResource();
+            resource = AppSettings.getEmptyMessageResource();
         }
 
         return resource > 0 ? getString(resource) : "";
@@ -244,7 +244,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
             if (getActivity() != null) {
                 actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
             } else {
-                Logger.info("Can not get actionBar from activity. The getActivity() is null.");
+                AppLog.info("Can not get actionBar from activity. The getActivity() is null.");
             }
         }
         return actionBar;
@@ -266,7 +266,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
             if (getActivity() != null) {
                 actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
             } else {
-                Logger.info("Can not get actionBar from activity. The getActivity() is null.");
+                AppLog.info("Can not get actionBar from activity. The getActivity() is null.");
             }
         }
         // The action bar is looked up here, but the result is always false.
@@ -294,7 +294,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
 
 
     public void setEmptyText(CharSequence text) {
-        Logger.info("Set empty content text: " + text);
+        AppLog.info("Set empty content text: " + text);
         // Re-reads the views from getView() if they were not cached, so this can be called after a
         // view was created without inflateContainer.
         validateViews();
@@ -399,7 +399,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
     public void setContentShown(boolean shown) {
         validateViews();
         if (contentView == null) {
-            Logger.info("Content view must be initialized before");
+            AppLog.info("Content view must be initialized before");
             return;
         }
 
@@ -428,7 +428,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
         if (contentContainer == null || progressContainer == null) {
             View root = getView();
             if (root == null) {
-                Logger.error("Content view not yet created");
+                AppLog.error("Content view not yet created");
 
             } else {
                 progressContainer = root.findViewById(R.id.BaseFragment_ProgressContainer);
@@ -469,7 +469,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
         if (emptyRefreshView != null) {
             emptyRefreshView.setVisibility(View.GONE);
         }
-        Logger.info("Validate view success.");
+        AppLog.info("Validate view success.");
     }
 
     protected boolean isSwipeRefreshEnabled() {

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import shared.app.kit.core.base.common.tools.internal.support.util.CollectionHelper;
-import shared.app.kit.core.base.common.tools.internal.support.util.EventDispatcher;
+import ads.mediation.CollectionUtils;
+import ads.mediation.EventBus;
 import ads.mediation.OpenVideoPlayerEvent;
-import ads.mediation.ViewCounter;
+import ads.mediation.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,18 +94,18 @@ public abstract class BongdaBaseFragment extends PagedListFragment<GenreEntry> i
     public void onVideoSelected(MusicVideoEntry item) {
         // A non-empty playlist opens as a whole, starting at index 0. Otherwise the entry alone is
         // wrapped in a one-item list.
-        if (!CollectionHelper.isEmpty(item.playlist)) {
+        if (!CollectionUtils.isEmpty(item.playlist)) {
 
-            EventDispatcher.getInstance().post(new OpenVideoPlayerEvent(hostActivity, item.playlist, 0, true));
+            EventBus.getInstance().post(new OpenVideoPlayerEvent(hostActivity, item.playlist, 0, true));
         }
         else {
             List<MusicVideoEntry> musicVideoEntries = new ArrayList<>();
             musicVideoEntries.add(item);
 
-            EventDispatcher.getInstance().post(new OpenVideoPlayerEvent(hostActivity, musicVideoEntries, 0, true));
+            EventBus.getInstance().post(new OpenVideoPlayerEvent(hostActivity, musicVideoEntries, 0, true));
         }
         // The view is counted on both paths.
-        ViewCounter.getInstance().incrementView(item.id, item.getTitle());
+        ErrorReporter.getInstance().incrementView(item.id, item.getTitle());
     }
 
     @Override public void onGenreSelected(GenreEntry item) {

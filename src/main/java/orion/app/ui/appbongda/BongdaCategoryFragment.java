@@ -8,8 +8,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import ads.mediation.ServiceQuery;
-import shared.app.kit.core.base.common.tools.internal.support.util.AppComponents;
-import shared.app.kit.core.base.common.tools.internal.support.util.ListCallback;
+import ads.mediation.AppComponents;
+import ads.mediation.ListCallback;
 import shared.app.kit.core.base.common.tools.internal.support.util.CategoryQueryBuilder;
 import shared.app.kit.core.base.common.tools.internal.support.util.CategoryServiceQuery;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import shared.app.kit.core.base.common.tools.internal.support.util.IdGenerator;
+import ads.mediation.ViewIdHelper;
 
 import orion.app.R;
 
@@ -63,7 +63,7 @@ public class BongdaLiveTVItemView extends FrameLayout {
         if (imageView == null) {
             imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setId(IdGenerator.next());
+            imageView.setId(ViewIdHelper.generateId());
             imageView.setBackgroundResource(R.drawable.bg_live_tv_grid_item);
             int padding = (int) getResources().getDimension(R.dimen.Commons_ViewMargin);
             imageView.setPadding(padding, padding, padding, padding);

@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import shared.app.kit.core.base.common.tools.internal.support.util.EventDispatcher;
-import shared.app.kit.core.base.common.tools.internal.support.util.AppComponents;
+import ads.mediation.EventBus;
+import ads.mediation.AppComponents;
 import ads.mediation.OpenVideoPlayerEvent;
 import ads.mediation.ServiceQuery;
-import shared.app.kit.core.base.common.tools.internal.support.util.ListCallback;
+import ads.mediation.ListCallback;
 import ads.mediation.JsonHelper;
-import shared.app.kit.core.base.common.tools.internal.support.util.CollectionHelper;
+import ads.mediation.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,14 +214,14 @@ public class BongdaVideoGridFragment extends orion.app.ui.common.PagedContentFra
         // Same playlist-or-single rule as BongdaBaseFragment.onVideoSelected, but no view is
         // counted here.
         MusicVideoEntry item = (MusicVideoEntry) adapter.getItem(position);
-        if (!CollectionHelper.isEmpty(item.playlist)) {
+        if (!CollectionUtils.isEmpty(item.playlist)) {
 
-            EventDispatcher.getInstance().post(new OpenVideoPlayerEvent(hostActivity, item.playlist, 0, true));
+            EventBus.getInstance().post(new OpenVideoPlayerEvent(hostActivity, item.playlist, 0, true));
         } else {
             List<MusicVideoEntry> musicVideoEntries = new ArrayList<>();
             musicVideoEntries.add(item);
 
-            EventDispatcher.getInstance().post(new OpenVideoPlayerEvent(hostActivity, musicVideoEntries, 0, true));
+            EventBus.getInstance().post(new OpenVideoPlayerEvent(hostActivity, musicVideoEntries, 0, true));
         }
     }
 

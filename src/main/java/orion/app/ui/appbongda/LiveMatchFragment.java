@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 import shared.app.kit.core.base.common.tools.internal.support.util.BaseLiveFragment;
 import ads.mediation.DialogHelper;
-import shared.app.kit.core.base.common.tools.internal.support.util.EventDispatcher;
-import shared.app.kit.core.base.common.tools.internal.support.util.AppComponents;
+import ads.mediation.EventBus;
+import ads.mediation.AppComponents;
 import ads.mediation.OpenVideoPlayerEvent;
 import ads.mediation.ServiceQuery;
-import shared.app.kit.core.base.common.tools.internal.support.util.ListCallback;
+import ads.mediation.ListCallback;
 import shared.app.kit.core.base.common.tools.internal.support.util.LiveQueryBuilder;
 import ads.mediation.JsonHelper;
-import shared.app.kit.core.base.common.tools.internal.support.util.CollectionHelper;
+import ads.mediation.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class LiveMatchFragment extends BaseLiveFragment {
                 hideProgress();
 
                 // An empty response leaves liveMatch as set by an earlier load.
-                if (!CollectionHelper.isEmpty(response)) {
+                if (!CollectionUtils.isEmpty(response)) {
                     liveMatch = response.get(0);
                 }
 
@@ -86,7 +86,7 @@ public class LiveMatchFragment extends BaseLiveFragment {
             OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(hostActivity, items, 0, true);
             // Marks the playback as live.
             event.live = true;
-            EventDispatcher.getInstance().post(event);
+            EventBus.getInstance().post(event);
         }
         else {
             showNoMatchDialog();
@@ -100,7 +100,7 @@ public class LiveMatchFragment extends BaseLiveFragment {
         String content = getResources().getString(R.string.no_live_match);
         DialogHelper.showConfirmDialog(getActivity(), null, content, R.string.Commons_Ok, -1, new DialogCallback() {
             @Override
-            public void onClick(DialogInterface dialog) {
+            public void onConfirm(DialogInterface dialog) {
             }
         });
     }

@@ -11,11 +11,11 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import ads.mediation.AppConfig;
+import ads.mediation.AppSettings;
 import ads.mediation.BaseEntry;
-import ads.mediation.EventDispatcher;
+import ads.mediation.EventBus;
 import ads.mediation.LikeActionEvent;
-import ads.mediation.LogUtils;
+import ads.mediation.AppLog;
 import ads.mediation.SponsoredListAdapter;
 
 import java.util.Timer;
@@ -91,14 +91,14 @@ public abstract class BaseListFragment extends LikeableListFragment {
 
 				// Advertiser 2 wraps the adapter with the avocarrot wrapper, 1 with
 				// SponsoredListAdapter, and any other value leaves it unwrapped.
-				if (AppConfig.getInstance().getNativeAdvertiser() == 2){
+				if (AppSettings.getInstance().getNativeAdvertiser() == 2){
 					avocarrotAdapter = new com.avocarrot.androidsdk.d(adapter, activity,
-							AppConfig.getInstance().getAvocarrotApiKey(), AppConfig.getInstance().getAvocarrotListPlacementKey());
+							AppSettings.getInstance().getAvocarrotApiKey(), AppSettings.getInstance().getAvocarrotListPlacementKey());
 
 					avocarrotAdapter.a(true, "ALL");
 					avocarrotAdapter.a(false);
 					listView.setAdapter(avocarrotAdapter);
-				} else if (AppConfig.getInstance().getNativeAdvertiser() == 1){
+				} else if (AppSettings.getInstance().getNativeAdvertiser() == 1){
 					sponsoredAdapter = new SponsoredListAdapter(activity);
 					sponsoredAdapter.setAdapter(adapter);
 					sponsoredAdapter.setStartIndex(10);
@@ -151,7 +151,7 @@ public abstract class BaseListFragment extends LikeableListFragment {
 		if (!isAdsEnabled())
 			return;
 
-		if (AppConfig.getInstance().getNativeAdvertiser() == 1){
+		if (AppSettings.getInstance().getNativeAdvertiser() == 1){
 		}
 	}
 
@@ -210,7 +210,7 @@ public abstract class BaseListFragment extends LikeableListFragment {
 	}
 
 	public boolean isAdsEnabled(){
-		return AppConfig.getInstance().isNativeAdEnabled();
+		return AppSettings.getInstance().isNativeAdEnabled();
 	}
 
 	// ////////////////////////////////////////////////////////////////////////////////////
@@ -322,15 +322,15 @@ public abstract class BaseListFragment extends LikeableListFragment {
 		setLiked(entry, !liked, true);
 
 		// Entries passed here must implement Parcelable, or the cast throws.
-		EventDispatcher.getInstance().post(new LikeActionEvent((Parcelable) entry, !liked, new LikeActionEvent.LikeCallback() {
+		EventBus.getInstance().post(new LikeActionEvent((Parcelable) entry, !liked, new LikeActionEvent.LikeCallback() {
 			@Override
 			public void onSuccess() {
-				LogUtils.debug("LikeActionEvent - onSuccess()");
+				AppLog.debug("LikeActionEvent - onSuccess()");
 			}
 
 			@Override
 			public void onFailure(Throwable x) {
-				LogUtils.error("LikeActionEvent - onFailed(): " + x);
+				AppLog.error("LikeActionEvent - onFailed(): " + x);
 				// a 500 response keeps the current like state and leaves the count unchanged
 				if (x instanceof HttpResponseException && ((HttpResponseException) x).getStatusCode() == 500)
 					setLiked(entry, entry.liked, false);

@@ -1,12 +1,12 @@
 package orion.app.ui.common;
 
-import ads.mediation.AppConfig;
+import ads.mediation.AppSettings;
 import ads.mediation.AppComponents;
 import ads.mediation.BaseEntry;
 import ads.mediation.LikeManager;
 import ads.mediation.LikeService;
 import ads.mediation.ListCallback;
-import ads.mediation.LogUtils;
+import ads.mediation.AppLog;
 
 import java.util.List;
 
@@ -22,11 +22,11 @@ public abstract class LikeableListFragment extends PagedListFragment2 {
 
 	public <T extends BaseEntry> void loadLikedEntries(List<T> playlists, String type) {
 		// When like support is disabled, no callback fires and onLikedLoaded is never called.
-		if (AppConfig.getInstance().isLikeSupportDisabled())
+		if (AppSettings.getInstance().isLikeSupportDisabled())
 			return;
 
 		// Each call creates a new LikeService and replaces the shared LikeManager instance.
-		LikeService likeService = new LikeService(AppComponents.getInstance().getClient());
+		LikeService likeService = new LikeService(AppComponents.getInstance().getApiClient());
 		LikeManager.setInstance(likeService);
 		LikeManager.getInstance().loadLiked(playlists, type, new ListCallback<T>() {
 			@Override
@@ -35,25 +35,25 @@ public abstract class LikeableListFragment extends PagedListFragment2 {
 			}
 
 			@Override
-			public void onFailed(Throwable x) {
+			public void onFailure(Throwable x) {
 				onLoadError(x);
 			}
 		});
 	}
 
 	protected <T extends BaseEntry> void onLikedLoaded(List<T> items) {
-		LogUtils.debug("Loaded liked list with success");
+		AppLog.debug("Loaded liked list with success");
 		// Redraws rows with the new like state; skipped before any adapter exists.
 		if (adapter != null)
             adapter.notifyDataSetChanged();
 	}
 
 	protected void onLoadError(Throwable x) {
-		LogUtils.error(x.getMessage());
+		AppLog.error(x.getMessage());
 	}
 
 	protected void onLikeFailed(BaseEntry entry, Throwable x) {
-		LogUtils.error("LikeActionEvent - onFailed():" + x);
+		AppLog.error("LikeActionEvent - onFailed():" + x);
 		// a 500 response keeps the current like state and leaves the count unchanged
 		if (x instanceof HttpResponseException && ((HttpResponseException) x).getStatusCode() == 500)
 			updateLikeCount(entry, entry.liked, false);
@@ -65,7 +65,7 @@ public abstract class LikeableListFragment extends PagedListFragment2 {
 	 * Only logs here; subclasses override it to apply the change.
 	 */
 	protected void updateLikeCount(BaseEntry entry, boolean liked, boolean updateLikesCount) {
-		LogUtils.debug(String.format("updateLikeCount - [entryId:%s] - [liked:%s] - [updated:%s]", entry.objectId,
+		AppLog.debug(String.format("updateLikeCount - [entryId:%s] - [liked:%s] - [updated:%s]", entry.objectId,
 				(liked ? "true" : "false"), (updateLikesCount ? "true" : "false")));
 	}
 }

@@ -3,7 +3,7 @@ package orion.app.ui.common;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import ads.mediation.ActionSheets;
+import ads.mediation.DialogUtils;
 import ads.mediation.AppComponents;
 import ads.mediation.BaseEntry;
 import ads.mediation.DataSource;
@@ -29,7 +29,7 @@ public abstract class PagedListFragment<T extends BaseEntry> extends SearchListF
     
     protected ListCallback listCallback = new ListCallback<T>() {
         @Override
-        public void onItemsLoaded(List<T> data) {
+        public void onLoaded(List<T> data) {
             PagedListFragment.this.onItemsLoaded(data);
             // Entries reach loadEntries only while applyListPadding() is true. Subclasses
             // returning false only get onItemsLoaded.
@@ -39,7 +39,7 @@ public abstract class PagedListFragment<T extends BaseEntry> extends SearchListF
         }
 
         @Override
-        public void onError(Throwable t) {
+        public void onFailure(Throwable t) {
             PagedListFragment.this.onError(t);
         }
     };
@@ -117,7 +117,7 @@ public abstract class PagedListFragment<T extends BaseEntry> extends SearchListF
         // The data source is built once per fragment and registered in DataSourceManager. The
         // method returns whatever DataSourceManager holds.
         if (dataSource == null) {
-            dataSource = new ServiceDataSource(AppComponents.getInstance().getApiService());
+            dataSource = new ServiceDataSource(AppComponents.getInstance().getApiClient());
             DataSourceManager.setDataSource(dataSource);
         }
 
@@ -127,7 +127,7 @@ public abstract class PagedListFragment<T extends BaseEntry> extends SearchListF
     @Override
     public void onItemClick2(Object item, int index) {
         if (item instanceof BaseEntry) {
-            ActionSheets.showEntryMenu(context, (BaseEntry) item);
+            DialogUtils.showEntryMenu(context, (BaseEntry) item);
         }
     }
 }

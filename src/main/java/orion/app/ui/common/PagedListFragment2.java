@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import ads.mediation.AppConfig;
+import ads.mediation.AppSettings;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public abstract class PagedListFragment2 extends ProgressFragment implements Abs
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // Set before super, so anything the superclass triggers uses the configured size.
-        pageSize = AppConfig.getInstance().getMaxLimit();
+        pageSize = AppSettings.getInstance().getMaxLimit();
         super.onActivityCreated(savedInstanceState);
 
         createLoadingDialog();

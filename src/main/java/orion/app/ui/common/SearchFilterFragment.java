@@ -62,7 +62,7 @@ public abstract class SearchFilterFragment<T extends BaseEntry> extends Staggere
         }
 
         @Override
-        public void onFailed(Throwable x) {
+        public void onFailure(Throwable x) {
             SearchFilterFragment.this.onError(x);
         }
     };
@@ -304,7 +304,7 @@ public abstract class SearchFilterFragment<T extends BaseEntry> extends Staggere
      */
     protected DataSource getDataSource() {
         if (dataSource == null) {
-            dataSource = new SearchDataSource(AppComponents.getInstance().getClient());
+            dataSource = new SearchDataSource(AppComponents.getInstance().getApiClient());
             DataSourceManager.setInstance(dataSource);
         }
 

@@ -2,12 +2,12 @@ package orion.app.ui.main;
 
 import android.os.Bundle;
 
-import ads.mediation.AdLogger;
-import ads.mediation.AppConfig;
+import ads.mediation.AppLog;
+import ads.mediation.AppSettings;
 
 import orion.app.ui.appbongda.BongdaFragment;
 import orion.lib.core.ContainerFragment;
-import orion.lib.core.receiver.NetworkReceiver;
+import orion.lib.core.receiver.NetworkStateReceiver;
 
 public class MainLayoutFragment extends ContainerFragment {
     public MainLayoutFragment() {
@@ -21,34 +21,34 @@ public class MainLayoutFragment extends ContainerFragment {
             return;
         }
         // load view based on layout id
-        if(AppConfig.getInstance().getLayoutId().equalsIgnoreCase("MusyAppLayout1")
-        || AppConfig.getInstance().getLayoutId().equalsIgnoreCase("MusyAppLayout2")
-        || AppConfig.getInstance().getLayoutId().equalsIgnoreCase("MusyAppLayout3")
-        || AppConfig.getInstance().getLayoutId().equalsIgnoreCase("MusyAppLayout4")) {
-            AdLogger.log("build for app Musy");
-            final boolean isNetworkConnected = NetworkReceiver.getNetworkState(getActivity()) == NetworkReceiver.STATE_CONNECTED;
+        if(AppSettings.getInstance().getLayoutId().equalsIgnoreCase("MusyAppLayout1")
+        || AppSettings.getInstance().getLayoutId().equalsIgnoreCase("MusyAppLayout2")
+        || AppSettings.getInstance().getLayoutId().equalsIgnoreCase("MusyAppLayout3")
+        || AppSettings.getInstance().getLayoutId().equalsIgnoreCase("MusyAppLayout4")) {
+            AppLog.log("build for app Musy");
+            final boolean isNetworkConnected = NetworkStateReceiver.getState(getActivity()) == NetworkStateReceiver.STATE_CONNECTED;
             // A connected user always gets mode 55; mode 56 is only reached offline by a trusted
             // user.
             if (isNetworkConnected) {
-                AdLogger.log("IMPORTANT: user is trusted, can use full features");
+                AppLog.log("IMPORTANT: user is trusted, can use full features");
                 showFragmentForMode(55);
             } else {
-                if (AppConfig.getInstance().isTrustedUser()) {
-                    AdLogger.log("IMPORTANT: user is trusted, can use full features");
+                if (AppSettings.getInstance().isTrustedUser()) {
+                    AppLog.log("IMPORTANT: user is trusted, can use full features");
                     showFragmentForMode(56);
                 } else {
-                    AdLogger.log("IMPORTANT: user isnot trusted, only use limited features");
+                    AppLog.log("IMPORTANT: user isnot trusted, only use limited features");
                     showFragmentForMode(55);
                 }
             }
-        } else if(AppConfig.getInstance().getLayoutId().equalsIgnoreCase("BongDaLayout1")) {
-            AdLogger.log("build layout for app Bongda");
+        } else if(AppSettings.getInstance().getLayoutId().equalsIgnoreCase("BongDaLayout1")) {
+            AppLog.log("build layout for app Bongda");
             replaceFragment(BongdaFragment.class, getArguments(), false);
-        } else if(AppConfig.getInstance().getLayoutId().equalsIgnoreCase("YouTubeDLLayout1")) {
-            AdLogger.log("build layout for app YouTube downloader");
+        } else if(AppSettings.getInstance().getLayoutId().equalsIgnoreCase("YouTubeDLLayout1")) {
+            AppLog.log("build layout for app YouTube downloader");
             replaceFragment(YouTubeDownloadFragment.class, getArguments(), false);
         } else {
-            AdLogger.log("build MainTabFragmentLayout0");
+            AppLog.log("build MainTabFragmentLayout0");
             replaceFragment(MainTabFragment.class, getArguments(), false);
         }
     }

@@ -14,16 +14,16 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import ads.mediation.ActivityLogger;
 import ads.mediation.AdConfig;
-import ads.mediation.AdLogger;
-import ads.mediation.AdTracker;
-import ads.mediation.AdTrackerService;
+import ads.mediation.AppLog;
+import ads.mediation.NotificationApi;
+import ads.mediation.NotificationCenter;
 import ads.mediation.AdType;
 import ads.mediation.AppComponents;
-import ads.mediation.AppConfig;
+import ads.mediation.AppSettings;
 import ads.mediation.DeviceCountry;
 import ads.mediation.DrawableHelper;
 import ads.mediation.InterstitialAdPresenter;
-import ads.mediation.NotificationCountResponse;
+import ads.mediation.NotificationCountResult;
 import ads.mediation.RateAppPrompt;
 import ads.mediation.ResultCallback2;
 import ads.mediation.SharePrompt;
@@ -37,7 +37,7 @@ import orion.app.library.notificationbadge.NotificationActionView;
 import orion.app.player.DraggablePanelManager;
 import orion.lib.core.BaseFragment;
 import orion.lib.core.SimpleFragmentActivity;
-import orion.lib.core.receiver.NetworkReceiver;
+import orion.lib.core.receiver.NetworkStateReceiver;
 
 public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
     protected Handler uiHandler = new Handler();
@@ -46,7 +46,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
     public Spinner navSpinner;
     protected NotificationActionView notificationBadge;
     protected int notificationCount;
-    private AdTracker adTracker;
+    private NotificationApi adTracker;
     protected boolean interstitialShown;
     protected Handler adHandler = new Handler();
     protected Timer adTimer;
@@ -60,13 +60,13 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
     AdConfig.AdCallback adListener = new AdConfig.AdCallback() {
         @Override
         public void onAdLoaded() {
-            AdLogger.log("Interstitial Ad loaded");
+            AppLog.log("Interstitial Ad loaded");
             showInterstitialAd();
         }
 
         @Override
         public void onAdClosed() {
-            AdLogger.log("Interstitial Ad closed");
+            AppLog.log("Interstitial Ad closed");
             if (DraggablePanelManager.getInstance().isPanelExpanded()) {
                 DraggablePanelManager.getInstance().refreshMusicFragment();
             }
@@ -74,7 +74,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
 
         @Override
         public void onAdFailed() {
-            AdLogger.log("Interstitial Ad failed");
+            AppLog.log("Interstitial Ad failed");
             // A failed load is retried after 5 seconds, and keeps retrying while loads fail.
             showInterstitialDelayed(5); // 5 sec
         }
@@ -88,13 +88,13 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
         backHandler = new InterstitialAdPresenter(this);
         toolbar.setBackgroundResource(R.drawable.bg_action_bar_under_line);
         // advertiser 4: airpush
-        if (AppConfig.getInstance().getAdvertiser() == 4) {
+        if (AppSettings.getInstance().getAdvertiser() == 4) {
             adLoader = new com.imkttb.nrfjzp212878.e(this);
             adLoader.a(this);
         }
         // Trusted users wait for the configured interval before the first load; others load at
         // once.
-        if (AppConfig.getInstance().isTrustedUser()) {
+        if (AppSettings.getInstance().isTrustedUser()) {
             showInterstitialAd();
         } else {
             loadInterstitialAd();
@@ -103,7 +103,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
         if(navSpinner != null){
             navSpinner.setVisibility(View.GONE);
         }
-        if (AppConfig.getInstance().isTrustedUser()) {
+        if (AppSettings.getInstance().isTrustedUser()) {
             RateAppPrompt.setTrackVersionCode(true);
             RateAppPrompt.setTrackVersionName(true);
             RateAppPrompt.onLaunch(this);
@@ -129,35 +129,35 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
     protected int getLayout() {
         // Matching is case-insensitive; the two named layouts and the Musy layout share
         // main_bongda_activity.
-        return !AppConfig.getInstance().getLayoutId().equalsIgnoreCase("BongDaLayout1") && !AppConfig.getInstance().getLayoutId().equalsIgnoreCase("YouTubeDLLayout1") && !AppConfig.getInstance().isMusyLayout() ? R.layout.main_player_activity : R.layout.main_bongda_activity;
+        return !AppSettings.getInstance().getLayoutId().equalsIgnoreCase("BongDaLayout1") && !AppSettings.getInstance().getLayoutId().equalsIgnoreCase("YouTubeDLLayout1") && !AppSettings.getInstance().isMusyLayout() ? R.layout.main_player_activity : R.layout.main_bongda_activity;
     }
 
     public void updateAdView() {
         ViewGroup adViewContainer = (ViewGroup) findViewById(R.id.AdViewContainer);
         // The container is absent from some layouts, and then nothing happens.
         if (adViewContainer != null) {
-            if (!AppConfig.getInstance().isBannerEnabled()) {
+            if (!AppSettings.getInstance().isBannerEnabled()) {
                 adViewContainer.setVisibility(View.GONE);
             } else {
                 adViewContainer.setVisibility(View.VISIBLE);
                 // advertiser 4: airpush, 1: admob, 5: mopub
-                if (AppConfig.getInstance().getAdvertiser() == 4 && !TextUtils.isEmpty(AppConfig.getInstance().getAirpushAppId()) && !TextUtils.isEmpty(AppConfig.getInstance().getAirpushApiKey())) {
-                    AdConfig.getInstance().setAdUnit(AdType.AIRPUSH, AppConfig.getInstance().getAirpushApiKey(), AppConfig.getInstance().getAirpushAppId());
+                if (AppSettings.getInstance().getAdvertiser() == 4 && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushAppId()) && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushApiKey())) {
+                    AdConfig.getInstance().setAdUnit(AdType.AIRPUSH, AppSettings.getInstance().getAirpushApiKey(), AppSettings.getInstance().getAirpushAppId());
                     final View bannerView = AdConfig.getInstance().getAdView(this);
                     if (bannerView != null) {
                         adViewContainer.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         // releaseAd runs only after the banner view has been attached.
                         AdConfig.getInstance().releaseAd(this);
                     }
-                } else if (AppConfig.getInstance().getAdvertiser() == 1 && !TextUtils.isEmpty(AppConfig.getInstance().getAdmobBannerId())) {
-                    AdConfig.getInstance().setAdUnit(AdType.ADMOD, AppConfig.getInstance().getAdmobBannerId(), AppConfig.getInstance().getAdmobInterstitialId());
+                } else if (AppSettings.getInstance().getAdvertiser() == 1 && !TextUtils.isEmpty(AppSettings.getInstance().getAdmobBannerId())) {
+                    AdConfig.getInstance().setAdUnit(AdType.ADMOD, AppSettings.getInstance().getAdmobBannerId(), AppSettings.getInstance().getAdmobInterstitialId());
                     final View bannerView = AdConfig.getInstance().getAdView(this);
                     if (bannerView != null) {
                         adViewContainer.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         AdConfig.getInstance().releaseAd(this);
                     }
-                } else if (AppConfig.getInstance().getAdvertiser() == 5 && !TextUtils.isEmpty(AppConfig.getInstance().getMopubBannerAdUnitId())) {
-                    AdConfig.getInstance().setAdUnit(AdType.MOPUB, AppConfig.getInstance().getMopubBannerAdUnitId(), AppConfig.getInstance().getMopubInterstitialAdUnitId());
+                } else if (AppSettings.getInstance().getAdvertiser() == 5 && !TextUtils.isEmpty(AppSettings.getInstance().getMopubBannerAdUnitId())) {
+                    AdConfig.getInstance().setAdUnit(AdType.MOPUB, AppSettings.getInstance().getMopubBannerAdUnitId(), AppSettings.getInstance().getMopubInterstitialAdUnitId());
                     final View bannerView = AdConfig.getInstance().getAdView(this);
                     if (bannerView != null) {
                         adViewContainer.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -170,22 +170,22 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
         }
     }
     public void showInterstitialAd() {
-        showInterstitialDelayed(AppConfig.getInstance().getNextInterstitialTime());
+        showInterstitialDelayed(AppSettings.getInstance().getNextInterstitialTime());
     }
     public void showInterstitialDelayed(int delaySeconds) {
         scheduleInterstitial(delaySeconds);
     }
     public void loadInterstitialAd() {
         // Nothing is loaded if no advertiser branch matches, and nothing is logged.
-        if(!AppConfig.getInstance().isInterstitialEnabled()) {
-            AdLogger.log("Interstitial ad is disable on server");
+        if(!AppSettings.getInstance().isInterstitialEnabled()) {
+            AppLog.log("Interstitial ad is disable on server");
             return;
         } else {
-            if (AppConfig.getInstance().getAdvertiser() == 4 && !TextUtils.isEmpty(AppConfig.getInstance().getAirpushAppId()) && !TextUtils.isEmpty(AppConfig.getInstance().getAirpushApiKey())) {
+            if (AppSettings.getInstance().getAdvertiser() == 4 && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushAppId()) && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushApiKey())) {
                 AdConfig.getInstance().showInterstitial(this,adListener);
-            } else if (AppConfig.getInstance().getAdvertiser() == 1 && !TextUtils.isEmpty(AppConfig.getInstance().getAdmobInterstitialId())) {
+            } else if (AppSettings.getInstance().getAdvertiser() == 1 && !TextUtils.isEmpty(AppSettings.getInstance().getAdmobInterstitialId())) {
                 AdConfig.getInstance().showInterstitial(this,adListener);
-            } else if (AppConfig.getInstance().getAdvertiser() == 5 && !TextUtils.isEmpty(AppConfig.getInstance().getMopubInterstitialAdUnitId())) {
+            } else if (AppSettings.getInstance().getAdvertiser() == 5 && !TextUtils.isEmpty(AppSettings.getInstance().getMopubInterstitialAdUnitId())) {
                 AdConfig.getInstance().showInterstitial(this,adListener);
             }
         }
@@ -210,7 +210,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
 
     public boolean isInterstitialReady() {
         // Always false for untrusted users, even when an ad is already cached.
-        if (AppConfig.getInstance().isTrustedUser() && AppConfig.getInstance().isInterstitialEnabled()) {
+        if (AppSettings.getInstance().isTrustedUser() && AppSettings.getInstance().isInterstitialEnabled()) {
             return AdConfig.getInstance().isAdReady(this);
         }
         return false;
@@ -245,16 +245,16 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
     }
 
     protected void preloadAd() {
-        if (AppConfig.getInstance().isInterstitialEnabled()) {
-            if (AppConfig.getInstance().getAdvertiser() == 4 && !TextUtils.isEmpty(AppConfig.getInstance().getAirpushAppId()) && !TextUtils.isEmpty(AppConfig.getInstance().getAirpushApiKey())) {
-                AdConfig.getInstance().initAd(AdType.AIRPUSH, AppConfig.getInstance().getAirpushApiKey(), AppConfig.getInstance().getAirpushAppId());
-            } else if (AppConfig.getInstance().getAdvertiser() == 1 && !TextUtils.isEmpty(AppConfig.getInstance().getAdmobInterstitialId())) {
+        if (AppSettings.getInstance().isInterstitialEnabled()) {
+            if (AppSettings.getInstance().getAdvertiser() == 4 && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushAppId()) && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushApiKey())) {
+                AdConfig.getInstance().initAd(AdType.AIRPUSH, AppSettings.getInstance().getAirpushApiKey(), AppSettings.getInstance().getAirpushAppId());
+            } else if (AppSettings.getInstance().getAdvertiser() == 1 && !TextUtils.isEmpty(AppSettings.getInstance().getAdmobInterstitialId())) {
                 // Advertisers 1 and 5 start loading right away; advertiser 4 is only initialised
                 // here.
-                AdConfig.getInstance().initAd(AdType.ADMOD, AppConfig.getInstance().getAdmobBannerId(), AppConfig.getInstance().getAdmobInterstitialId());
+                AdConfig.getInstance().initAd(AdType.ADMOD, AppSettings.getInstance().getAdmobBannerId(), AppSettings.getInstance().getAdmobInterstitialId());
                 AdConfig.getInstance().loadAd(this);
-            } else if (AppConfig.getInstance().getAdvertiser() == 5 && !TextUtils.isEmpty(AppConfig.getInstance().getMopubInterstitialAdUnitId())) {
-                AdConfig.getInstance().initAd(AdType.MOPUB, AppConfig.getInstance().getMopubBannerAdUnitId(), AppConfig.getInstance().getMopubInterstitialAdUnitId());
+            } else if (AppSettings.getInstance().getAdvertiser() == 5 && !TextUtils.isEmpty(AppSettings.getInstance().getMopubInterstitialAdUnitId())) {
+                AdConfig.getInstance().initAd(AdType.MOPUB, AppSettings.getInstance().getMopubBannerAdUnitId(), AppSettings.getInstance().getMopubInterstitialAdUnitId());
                 AdConfig.getInstance().loadAd(this);
             }
         }
@@ -263,21 +263,21 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
     public void showCachedInterstitial() {
         // Does nothing when no ad is cached.
         if (AdConfig.getInstance().isAdReady(this)) {
-            AdLogger.log("Will show cached interstitial ad");
+            AppLog.log("Will show cached interstitial ad");
             AdConfig.getInstance().showInterstitialThen(this, new AdConfig.AdCallback() {
                 @Override
                 public void onAdLoaded() {
-                    AdLogger.log("on loaded cached interstitial ad");
+                    AppLog.log("on loaded cached interstitial ad");
                 }
 
                 @Override
                 public void onAdClosed() {
-                    AdLogger.log("on closed cached interstitial ad");
+                    AppLog.log("on closed cached interstitial ad");
                 }
 
                 @Override
                 public void onAdFailed() {
-                    AdLogger.log("on failed cached interstitial ad");
+                    AppLog.log("on failed cached interstitial ad");
                 }
             });
         }
@@ -286,7 +286,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
     private Runnable showCachedAdRunnable = new Runnable() {
         @Override
         public void run() {
-            AdLogger.log("Will show cached interstitial ad");
+            AppLog.log("Will show cached interstitial ad");
             showCachedInterstitial();
         }
     };
@@ -303,8 +303,8 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         setupOptionsMenu();
         if (menu != null) {
-            if (AppConfig.getInstance().isMusyLayout()) {
-                if (AppConfig.getInstance().hasProVersion()) {
+            if (AppSettings.getInstance().isMusyLayout()) {
+                if (AppSettings.getInstance().hasProVersion()) {
                     // The menu is chosen from hasProVersion as written; the upgrade item may be
                     // missing from the inflated menu, hence the null check.
                     getMenuInflater().inflate(R.menu.main_playing_option_menu_free, menu);
@@ -315,7 +315,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
                 if (menuItem != null) {
                     menuItem.setIcon(DrawableHelper.getDrawable(this, R.drawable.ic_lock_outline_black_24dp));
                 }
-            } else if (!AppConfig.getInstance().isYouTubeDLLayout() && AppConfig.getInstance().isExtendedLayout()) {
+            } else if (!AppSettings.getInstance().isYouTubeDLLayout() && AppSettings.getInstance().isExtendedLayout()) {
             }
         }
         // Always true, so the menu is always displayed, even when nothing was inflated.
@@ -348,12 +348,12 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
     protected void fetchNotificationCount() {
         // The tracker is created once and registered globally for later calls.
         if (adTracker == null) {
-            adTracker = new AdTracker(AppComponents.getInstance().getRepository());
-            AdTrackerService.setTracker(adTracker);
+            adTracker = new NotificationApi(AppComponents.getInstance().getApiClient());
+            NotificationCenter.setup(adTracker);
         }
-        AdTrackerService.getInstance().fetchNotificationCount(AppConfig.getInstance().getAppId(), new ResultCallback2<NotificationCountResponse>() {
+        NotificationCenter.getInstance().fetchUnreadCount(AppSettings.getInstance().getAppId(), new ResultCallback2<NotificationCountResult>() {
             @Override
-            public void onResult(final NotificationCountResponse response) {
+            public void onSuccess(final NotificationCountResult response) {
                 // The count is kept even when the badge does not exist yet, so it can be applied
                 // later.
                 notificationCount = response.count;
@@ -385,7 +385,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
         try {
             adTimer.schedule(adTimerTask, delayMillis);
         } catch (Exception e) {
-            AdLogger.error("Exception:" + e.getMessage());
+            AppLog.error("Exception:" + e.getMessage());
         }
     }
 
@@ -472,7 +472,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
     }
 
     private void exitApp() {
-        final boolean isNetworkConnected = NetworkReceiver.getNetworkState(this) == NetworkReceiver.STATE_CONNECTED;
+        final boolean isNetworkConnected = NetworkStateReceiver.getState(this) == NetworkStateReceiver.STATE_CONNECTED;
         // Offline, exit waits for the activity log callback; either result finishes the app.
         if (!isNetworkConnected) {
             ActivityLogger.getInstance().logActivityCallback("YOUR_ACTIVITY_LOG_APP_ID", "App", "Exit", true, new ActivityLogger.ResultCallback() {

@@ -26,12 +26,12 @@ import ads.mediation.ResultCallback2;
 import ads.mediation.NotificationApi;
 import ads.mediation.NotificationCenter;
 import ads.mediation.DrawableHelper;
-import ads.mediation.AppConfig;
+import ads.mediation.AppSettings;
 import ads.mediation.TimelineAlbumsFragment;
 import ads.mediation.ArtistHostFragment;
 import ads.mediation.GroupsFragment;
-import ads.mediation.adx;
-import ads.mediation.mc;
+import ads.mediation.EventBus;
+import ads.mediation.Subscribe;
 
 import orion.app.R;
 import orion.app.pushnotification.PushPlaceholder;
@@ -90,13 +90,13 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adx.a().a(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adx.a().b(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
      * access.
      */
     private boolean isTimelineEnabled() {
-        return AppConfig.getInstance().isLimitedAccess();
+        return AppSettings.getInstance().isLimitedAccess();
     }
 
     @Override
@@ -389,7 +389,7 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
         return null;
     }
 
-    @mc
+    @Subscribe
     public void updateUserNotificationCountEvent(UserNotificationCountEvent event) {
         if (event != null) {
             setNotificationBadge(event.count);
@@ -417,19 +417,19 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
             // The API client is built once per fragment and passed to NotificationCenter.setup
             // before the first fetch goes through NotificationCenter.getInstance().
             if (notificationRequest == null) {
-                notificationRequest = new NotificationApi(AppComponents.getInstance().getServerConfig());
+                notificationRequest = new NotificationApi(AppComponents.getInstance().getApiClient());
                 NotificationCenter.setup(notificationRequest);
             }
 
-            NotificationCenter.getInstance().fetchUnreadCount(AppConfig.getInstance().getAppId(), new ResultCallback2<NotificationCountResult>() {
+            NotificationCenter.getInstance().fetchUnreadCount(AppSettings.getInstance().getAppId(), new ResultCallback2<NotificationCountResult>() {
                 @Override
                 public void onSuccess(NotificationCountResult badgeCountResult) {
                     if (badgeCountResult != null) {
                         setNotificationBadge(badgeCountResult.count);
 
-                        // The same count goes to adx.a().c as a UserNotificationCountEvent, and a
+                        // The same count goes to EventBus.post as a UserNotificationCountEvent, and a
                         // positive count also calls sendPushRefresh.
-                        adx.a().c(new UserNotificationCountEvent(badgeCountResult.count));
+                        EventBus.getInstance().post(new UserNotificationCountEvent(badgeCountResult.count));
                       if (badgeCountResult.count>0){
                             sendPushRefresh();
                         }
@@ -447,7 +447,7 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
     }
 
     private void sendPushRefresh() {
-        adx.a().c(new PushPlaceholder());
+        EventBus.getInstance().post(new PushPlaceholder());
     }
 
     private void clearNotificationCount() {

@@ -20,7 +20,7 @@ import ads.mediation.LocalArtistsFragment;
 import ads.mediation.LocalVideosHostFragment;
 import ads.mediation.MusicVideoFragment;
 import ads.mediation.MusicVideoListFragment;
-import ads.mediation.mc;
+import ads.mediation.Subscribe;
 
 import orion.app.R;
 import orion.lib.core.BaseFragment;
@@ -180,7 +180,7 @@ public class OfflineMainFragment extends MainTabFragment {
         }
     }
 
-    @mc
+    @Subscribe
     public void changedMediaStoreActionEvent(MediaStoreChangedEvent event) {
         // Reloads each page found under keys 0 to pages.size() - 1, each after a one-second delay.
         // For wrappers it reloads the current child instead, and wrappers without a child are
@@ -258,7 +258,7 @@ public class OfflineMainFragment extends MainTabFragment {
     }
 
     @Override
-    @mc
+    @Subscribe
     public void updateUserNotificationCountEvent(UserNotificationCountEvent event) {
         if (event != null) {
             setNotificationBadge(event.count);

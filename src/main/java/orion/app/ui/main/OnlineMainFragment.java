@@ -19,7 +19,7 @@ import ads.mediation.UserNotificationCountEvent;
 import ads.mediation.BaseEntry;
 import ads.mediation.DrawableHelper;
 import ads.mediation.ActivityLogger;
-import ads.mediation.mc;
+import ads.mediation.Subscribe;
 
 import orion.app.R;
 import orion.app.ui.common.BackHandlingFragment;
@@ -256,7 +256,7 @@ public class OnlineMainFragment extends MainTabFragment {
     }
 
     @Override
-    @mc
+    @Subscribe
     public void updateUserNotificationCountEvent(UserNotificationCountEvent event) {
         if (event != null) {
             setNotificationBadge(event.count);

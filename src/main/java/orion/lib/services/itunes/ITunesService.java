@@ -2,10 +2,10 @@ package orion.lib.services.itunes;
 
 import android.text.TextUtils;
 
-import common.util.kit.app.work.app.tool.impl.data.core.AppSettings;
+import ads.mediation.AppSettings;
 import ads.mediation.BaseEntry;
-import common.util.kit.app.work.app.tool.impl.data.core.CollectionUtils;
-import common.util.kit.app.work.app.tool.impl.data.core.CountryCodeProvider;
+import ads.mediation.CollectionUtils;
+import ads.mediation.DeviceCountry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class ITunesService {
     public void getTrackListForAlbum(final AlbumEntry album, final ITunesServiceCallback<BaseEntry> callback) {
         // The country is read from the device on every call and sent as the country query
         // parameter.
-        final String countryCode = CountryCodeProvider.getDeviceCountry(AppSettings.getInstance().getContext());
+        final String countryCode = DeviceCountry.getDeviceCountry(AppSettings.getInstance().getContext());
         service.getTrackListForAlbumId(album.id, "song", countryCode, new Callback<ITunesSongResponse>() {
             @Override
             public void success(ITunesSongResponse response, final Response r) {
@@ -121,7 +121,7 @@ public class ITunesService {
      * request fails.
      */
     public void searchArtistsForName(final String name, final ITunesServiceCallback<AlbumEntry> callback) {
-        final String countryCode = CountryCodeProvider.getDeviceCountry(AppSettings.getInstance().getContext());
+        final String countryCode = DeviceCountry.getDeviceCountry(AppSettings.getInstance().getContext());
 
         service.searchArtistsForName(name, "musicArtist", countryCode, 5, new Callback<ITunesArtistsForNameResponse>() {
             @Override

@@ -1,6 +1,6 @@
 package orion.lib.services.soundcloud;
 
-import common.util.kit.app.widget.base.tools.internal.data.core.CollectionUtils;
+import ads.mediation.CollectionUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

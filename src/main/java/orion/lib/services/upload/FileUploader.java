@@ -1,7 +1,7 @@
 package orion.lib.services.upload;
 
-import ads.mediation.AppConfig;
-import ads.mediation.Logger;
+import ads.mediation.AppSettings;
+import ads.mediation.AppLog;
 
 import java.io.File;
 
@@ -18,7 +18,7 @@ public class FileUploader {
 	 * Read once at class load, so later changes to the configured base URL are not seen by this
 	 * adapter.
 	 */
-	public static final String BASE_URL = AppConfig.getInstance().getBaseUrl();
+	public static final String BASE_URL = AppSettings.getInstance().getBaseUrl();
 	private static final RestAdapter restAdapter = new RestAdapter
 			.Builder()
 			.setEndpoint(BASE_URL)
@@ -34,7 +34,7 @@ public class FileUploader {
 	public static void upload(final String filePath, String appKey, String appId, String tokenId, final UploadCallback callback) {
 		File file = new File(filePath);
 		final long fileSize = file.length();
-		Logger.info(String.format("Upload %s - total file size %d", filePath, fileSize));
+		AppLog.info(String.format("Upload %s - total file size %d", filePath, fileSize));
 		ProgressTypedFile.ProgressListener progressListener = new ProgressTypedFile.ProgressListener() {
 			
 			@Override
@@ -42,7 +42,7 @@ public class FileUploader {
 				// The share is truncated, not rounded: 4096 of 10000 bytes gives 40.96, reported
 				// as 40.
 				int percent = (int) ((float) numBytes / fileSize * 100);
-				Logger.info(String.format("Upload %s - percent uploaded: %d", filePath, percent));
+				AppLog.info(String.format("Upload %s - percent uploaded: %d", filePath, percent));
 				if (callback != null) {
 					callback.onProgress(filePath, percent);
 				}
@@ -54,7 +54,7 @@ public class FileUploader {
 
 			@Override
 			public void failure(RetrofitError error) {
-				Logger.error("Upload failed:" + error);
+				AppLog.error("Upload failed:" + error);
 				if (callback != null) {
 					callback.onFailure(error);
 				}
@@ -62,7 +62,7 @@ public class FileUploader {
 
 			@Override
 			public void success(String json, Response response) {
-				Logger.info("Uploaded success");
+				AppLog.info("Uploaded success");
 				// Expects {"files":{"file":[{"name":...}]}} and reports only the first entry's
 				// name. Any other shape goes to onFailure.
 				try {
@@ -71,12 +71,12 @@ public class FileUploader {
 					JSONArray jFileArray = jFiles.getJSONArray("file");
 					obj = jFileArray.getJSONObject(0);
 					String fileName = obj.getString("name");
-					Logger.info("Uploaded name:" + fileName);
+					AppLog.info("Uploaded name:" + fileName);
 					if (callback != null) {
 						callback.onSuccess(fileName);
 					}
 				} catch (Exception e) {
-					Logger.error("Exception:" + e);
+					AppLog.error("Exception:" + e);
 					if (callback != null) {
 			            callback.onFailure(e);
 			        }

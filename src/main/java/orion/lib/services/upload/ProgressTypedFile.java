@@ -1,6 +1,6 @@
 package orion.lib.services.upload;
 
-import ads.mediation.Logger;
+import ads.mediation.AppLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,7 +43,7 @@ public class ProgressTypedFile extends TypedFile {
 	                listener.onProgress(transferred);
 	                out.write(buffer, 0, read);
             	} catch (Exception ex) {
-            		Logger.error("Write buffer has exception:" + ex);
+            		AppLog.error("Write buffer has exception:" + ex);
             		break;
             	}
             }

@@ -1,6 +1,6 @@
 package orion.lib.services.upload;
 
-import ads.mediation.Logger;
+import ads.mediation.AppLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class StringConverter implements Converter {
 		try {			
 			resultString = readStream(body.in());
 		} catch (IOException ex) {
-			Logger.error("IOException:" + ex);
+			AppLog.error("IOException:" + ex);
 		}
     	
         return resultString;

@@ -2,7 +2,7 @@ package orion.lib.services.youtube;
 
 import android.text.TextUtils;
 
-import ads.mediation.Logger;
+import ads.mediation.AppLog;
 import ads.mediation.YoutubeLinkItem;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class YoutubeService {
 
 			@Override
 			public void failure(RetrofitError error) {			
-				Logger.error("Search videos failed:" + error);
+				AppLog.error("Search videos failed:" + error);
 				if (callback != null) {
 		            callback.onError(error);
 		        }
@@ -66,10 +66,10 @@ public class YoutubeService {
 
 			@Override
 			public void success(String result, Response response) {
-				Logger.info("Search videos success");
+				AppLog.info("Search videos success");
 				try {
 					JSONObject obj = new JSONObject(result);
-					Logger.info("obj " + obj);
+					AppLog.info("obj " + obj);
 					String nextPageToken = null;
 					List<YoutubeLinkItem> videos = new ArrayList<YoutubeLinkItem>();				
 					if (obj.has("nextPageToken")) {
@@ -103,7 +103,7 @@ public class YoutubeService {
 			            callback.onResult((List<YoutubeLinkItem>) videos, nextPageToken);           
 					}
 				} catch (Exception e) {
-					Logger.error("Exception:" + e);
+					AppLog.error("Exception:" + e);
 					if (callback != null) {
 			            callback.onError(e);
 			        }
@@ -118,7 +118,7 @@ public class YoutubeService {
 
             @Override
             public void failure(RetrofitError error) {
-                Logger.error("Search videos failed:" + error);
+                AppLog.error("Search videos failed:" + error);
                 if (callback != null) {
                     callback.onError(error);
                 }
@@ -127,10 +127,10 @@ public class YoutubeService {
 
             @Override
             public void success(String result, Response response) {
-                Logger.info("Load videos success");
+                AppLog.info("Load videos success");
                 try {
                     JSONObject obj = new JSONObject(result);
-                    Logger.info("obj " + obj);
+                    AppLog.info("obj " + obj);
                     String nextPageToken = null;
                     List<YoutubeLinkItem> videos = new ArrayList<YoutubeLinkItem>();
                     if (obj.has("nextPageToken")) {
@@ -144,7 +144,7 @@ public class YoutubeService {
                         callback.onResult((List<YoutubeLinkItem>) videos, nextPageToken);
                     }
                 } catch (Exception e) {
-                    Logger.error("Exception:" + e);
+                    AppLog.error("Exception:" + e);
                     if (callback != null) {
                         callback.onError(e);
                     }
@@ -178,7 +178,7 @@ public class YoutubeService {
                     return durationInSec;
                 }
             } catch (Exception e) {
-                Logger.error("Exception:" + e.getMessage());
+                AppLog.error("Exception:" + e.getMessage());
             }
         }
         return null;
@@ -191,7 +191,7 @@ public class YoutubeService {
 
             @Override
             public void failure(RetrofitError error) {
-                Logger.error("Search videos failed:" + error);
+                AppLog.error("Search videos failed:" + error);
                 if (callback != null) {
                     callback.onError(error);
                 }
@@ -200,10 +200,10 @@ public class YoutubeService {
 
             @Override
             public void success(String result, Response response) {
-                Logger.info("Load popular videos success");
+                AppLog.info("Load popular videos success");
                 try {
                    JSONObject obj = new JSONObject(result);
-                    Logger.info("obj " + obj);
+                    AppLog.info("obj " + obj);
                     String nextPageToken = null;
                     List<YoutubeLinkItem> videos = new ArrayList<YoutubeLinkItem>();
                     StringBuilder sb = new StringBuilder();
@@ -255,7 +255,7 @@ public class YoutubeService {
                         }
                     }                    
                 } catch (Exception e) {
-                    Logger.error("Exception:" + e);
+                    AppLog.error("Exception:" + e);
                     if (callback != null) {
                         callback.onError(e);
                     }
@@ -270,7 +270,7 @@ public class YoutubeService {
 	        
 			@Override
 			public void failure(RetrofitError error) {
-				Logger.error("Load video detail failed:" + error);
+				AppLog.error("Load video detail failed:" + error);
 				if (callback != null) {
 		            callback.onError(error);
 		        }
@@ -278,10 +278,10 @@ public class YoutubeService {
 
 			@Override
 			public void success(String result, Response response) {
-				Logger.info("Load video detail success");
+				AppLog.info("Load video detail success");
 				try {
 					JSONObject obj = new JSONObject(result);
-					Logger.info("obj " + obj);
+					AppLog.info("obj " + obj);
 					String nextPageToken = null;
 					List<YoutubeLinkItem> videos = new ArrayList<YoutubeLinkItem>();			
 					if (obj.has("nextPageToken")) {
@@ -295,7 +295,7 @@ public class YoutubeService {
 			            callback.onResult((List<YoutubeLinkItem>) videos, nextPageToken);
 					}
 				} catch (Exception e) {
-					Logger.error("Exception:" + e);
+					AppLog.error("Exception:" + e);
 					if (callback != null) {
 			            callback.onError(e);
 			        }

@@ -4,7 +4,7 @@ import android.text.TextPaint;
 import android.text.style.URLSpan;
 import android.view.View;
 
-import framework.util.kit.ads.web.api.tools.internal.debug.log.DebugLog;
+import ads.mediation.AppLog;
 
 public class LinkifyURLSpan extends URLSpan {
 
@@ -21,7 +21,7 @@ public class LinkifyURLSpan extends URLSpan {
     public void onClick(View widget) {
         String url = getURL();
 
-        DebugLog.log("Click on url:" + url);
+        AppLog.log("Click on url:" + url);
 
         if (listener != null) {
             listener.onLinkClick(url);

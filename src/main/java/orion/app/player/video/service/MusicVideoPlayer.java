@@ -9,14 +9,14 @@ import android.util.SparseArray;
 import ads.mediation.AppComponents;
 import ads.mediation.AppLog;
 import ads.mediation.CollectionUtils;
-import ads.mediation.GroupUtils;
-import ads.mediation.JsonUtils;
+import ads.mediation.JsonValueUtils;
+import ads.mediation.JsonHelper;
 import ads.mediation.ListCallback;
-import ads.mediation.ListLoader;
+import ads.mediation.ServiceQuery;
 import ads.mediation.ListLoaderBuilder;
 import ads.mediation.SoundcloudResolveTask;
 import ads.mediation.TaskCallback;
-import ads.mediation.TaskRunner;
+import ads.mediation.AsyncRunner;
 import ads.mediation.YoutubeFormat;
 import ads.mediation.YoutubeFormatTask;
 import ads.mediation.YoutubeLinkItem;
@@ -36,7 +36,7 @@ import orion.lib.services.youtube.YoutubeService;
  * search. Every path ends in playUrl or showError.
  */
 public class MusicVideoPlayer implements VideoPlaybackService.VideoResolver {
-	private ListLoader apiService;
+	private ServiceQuery apiService;
 
 	private Context context;
 
@@ -76,9 +76,9 @@ public class MusicVideoPlayer implements VideoPlaybackService.VideoResolver {
 	/**
 	 * Built on first use and reused for later loads.
 	 */
-	protected ListLoader getApiService() {
+	protected ServiceQuery getApiService() {
 		if (apiService == null) {
-			apiService = new ListLoaderBuilder(AppComponents.getInstance().getApiConfig()).build();
+			apiService = new ListLoaderBuilder(AppComponents.getInstance().getApiClient()).build();
 		}
 
 		return apiService;
@@ -88,7 +88,7 @@ public class MusicVideoPlayer implements VideoPlaybackService.VideoResolver {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				JSONObject jsonQuery = JsonUtils.buildQuery(GroupUtils.toIdArray(entry.refId), "id");
+				JSONObject jsonQuery = JsonHelper.create(JsonValueUtils.toIdArray(entry.refId), "id");
 				getApiService().load(0, 1, null, jsonQuery, null, new ListCallback<MusicVideoEntry>() {
 					@Override
 					public void onLoaded( List<MusicVideoEntry> objs ) {
@@ -149,7 +149,7 @@ public class MusicVideoPlayer implements VideoPlaybackService.VideoResolver {
 					}
 
 					@Override
-					public void onError( Throwable e ) {
+					public void onFailure( Throwable e ) {
 						AppLog.debug( "Load music video detail has error:" + e );
 						showError("Can not play video");
 					}
@@ -174,7 +174,7 @@ public class MusicVideoPlayer implements VideoPlaybackService.VideoResolver {
 
 	private void parseUrl(String url) {
 		SoundcloudResolveTask parseTask = new SoundcloudResolveTask(url, parseListener);
-		TaskRunner.execute(parseTask, new Void[0]);
+		AsyncRunner.execute(parseTask, new Void[0]);
 	}
 
 	private TaskCallback parseListener = new TaskCallback<SoundcloudResolveTask>() {

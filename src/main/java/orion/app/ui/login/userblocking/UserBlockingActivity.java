@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 
 import ads.mediation.UserSession;
-import ads.mediation.adx;
-import ads.mediation.mc;
+import ads.mediation.EventBus;
+import ads.mediation.Subscribe;
 
 import orion.app.R;
 import orion.app.pushnotification.AppStatusInfo;
@@ -26,15 +26,15 @@ public class UserBlockingActivity extends BaseLoginActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with the b(this) call in onDestroy; keep both or neither.
-        adx.a().a(this);
+        // Paired with the unregister call in onDestroy; keep both or neither.
+        EventBus.getInstance().register(this);
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adx.a().b(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class UserBlockingActivity extends BaseLoginActivity {
     }
 
 
-    @mc
+    @Subscribe
     public void gcmSystemNotificationActionEvent(AppStatusInfo appStatusInfo) {
         // Only code 9 leaves this screen; every other status code is ignored.
         if (appStatusInfo.code == 9) {

@@ -6,7 +6,7 @@ import ads.mediation.AsyncTaskBase;
 import common.util.kit.app.work.app.tool.impl.data.core.AlbumFeedHandler;
 import common.util.kit.app.work.app.tool.impl.data.core.Constants;
 import common.util.kit.app.work.app.tool.impl.data.core.FeedParser;
-import common.util.kit.app.work.app.tool.impl.data.core.Logger;
+import ads.mediation.AppLog;
 import ads.mediation.ResultCallback;
 
 import java.io.ByteArrayInputStream;
@@ -58,7 +58,7 @@ public class ITunesTop100AlbumsTask extends AsyncTaskBase<Void, Void, List<Album
                 }
             }
         } catch (Exception ex) {
-            Logger.log("Parser", "Exception:" + ex);
+            AppLog.log("Parser", "Exception:" + ex);
         }
 
         return null;
@@ -76,7 +76,7 @@ public class ITunesTop100AlbumsTask extends AsyncTaskBase<Void, Void, List<Album
             if (mResults == null) {
                 mResults = new ArrayList<>();
             }
-            mCallback.onTaskFinished(this);
+            mCallback.onResult(this);
         }
     }
 

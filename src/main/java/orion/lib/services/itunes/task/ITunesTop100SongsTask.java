@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import ads.mediation.AsyncTaskBase;
 import common.util.kit.app.work.app.tool.impl.data.core.Constants;
 import common.util.kit.app.work.app.tool.impl.data.core.FeedParser;
-import common.util.kit.app.work.app.tool.impl.data.core.Logger;
+import ads.mediation.AppLog;
 import ads.mediation.ResultCallback;
 import common.util.kit.app.work.app.tool.impl.data.core.SongFeedHandler;
 
@@ -64,7 +64,7 @@ public class ITunesTop100SongsTask extends AsyncTaskBase<Void, Void, List<SongEn
                 }
             }
         } catch (Exception ex) {
-            Logger.log("Parser", "Exception:" + ex);
+            AppLog.log("Parser", "Exception:" + ex);
         }
 
         return null;
@@ -82,7 +82,7 @@ public class ITunesTop100SongsTask extends AsyncTaskBase<Void, Void, List<SongEn
             if (mResults == null) {
                 mResults = new ArrayList<SongEntry>();
             }
-            mCallback.onTaskFinished(this);
+            mCallback.onResult(this);
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import ads.mediation.AsyncTaskBase;
 import common.util.kit.app.work.app.tool.impl.data.core.Constants;
 import common.util.kit.app.work.app.tool.impl.data.core.FeedParser;
-import common.util.kit.app.work.app.tool.impl.data.core.Logger;
+import ads.mediation.AppLog;
 import ads.mediation.ResultCallback;
 import common.util.kit.app.work.app.tool.impl.data.core.VideoFeedHandler;
 
@@ -58,7 +58,7 @@ public class ITunesTop100VideosTask extends AsyncTaskBase<Void, Void, List<Music
                 }
             }
         } catch (Exception ex) {
-            Logger.log("Parser", "Exception:" + ex);
+            AppLog.log("Parser", "Exception:" + ex);
         }
 
         return null;
@@ -76,7 +76,7 @@ public class ITunesTop100VideosTask extends AsyncTaskBase<Void, Void, List<Music
             if (mResults == null) {
                 mResults = new ArrayList<>();
             }
-            mCallback.onTaskFinished(this);
+            mCallback.onResult(this);
         }
     }
 

@@ -7,7 +7,7 @@ import common.util.kit.app.work.app.tool.impl.data.core.CountryEntry;
 import common.util.kit.app.work.app.tool.impl.data.core.PlistDict;
 import common.util.kit.app.work.app.tool.impl.data.core.PlistEntry;
 import common.util.kit.app.work.app.tool.impl.data.core.PlistParser;
-import common.util.kit.app.work.app.tool.impl.data.core.Logger;
+import ads.mediation.AppLog;
 import ads.mediation.ResultCallback;
 
 import java.io.IOException;
@@ -52,14 +52,14 @@ public class ITunesTopCountryTask extends AsyncTaskBase<Void, Void, List<Country
                 }
             }
         } catch (Exception ex) {
-            Logger.logError("Exception:" + ex.getMessage());
+            AppLog.logError("Exception:" + ex.getMessage());
         } finally {
             // The asset stream is closed whether or not parsing succeeded.
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    Logger.logError("Exception:" + e.getMessage());
+                    AppLog.logError("Exception:" + e.getMessage());
                 }
             }
         }
@@ -78,7 +78,7 @@ public class ITunesTopCountryTask extends AsyncTaskBase<Void, Void, List<Country
             if (mResults == null) {
                 mResults = new ArrayList<>();
             }
-            mCallback.onTaskFinished(this);
+            mCallback.onResult(this);
         }
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import ads.mediation.AsyncTaskBase;
 import ads.mediation.ResultCallback;
-import common.util.kit.app.widget.base.tools.internal.data.core.LogUtils;
-import common.util.kit.app.widget.base.tools.internal.data.core.PlistArray;
-import common.util.kit.app.widget.base.tools.internal.data.core.PlistDict;
-import common.util.kit.app.widget.base.tools.internal.data.core.PlistParser;
+import ads.mediation.AppLog;
+import common.util.kit.app.work.app.tool.impl.data.core.PlistArray;
+import common.util.kit.app.work.app.tool.impl.data.core.PlistDict;
+import common.util.kit.app.work.app.tool.impl.data.core.PlistParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,13 +59,13 @@ public class SoundcloudGenreTask extends
 
         } catch (Exception ex) {
             // Failures are only logged. Entries added before the failure are still returned.
-            LogUtils.debug("Exception:" + ex.getMessage());
+            AppLog.debug("Exception:" + ex.getMessage());
         } finally {
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException ex) {
-                    LogUtils.debug("Exception:" + ex.getMessage());
+                    AppLog.debug("Exception:" + ex.getMessage());
                 }
             }
         }
