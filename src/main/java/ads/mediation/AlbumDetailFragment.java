@@ -25,7 +25,7 @@ public class AlbumDetailFragment extends BaseAlbumSongsFragment {
     @Override
     protected ArrayAdapter createAdapter() {
         if (adapter == null) {
-            adapter = new AlbumTracksAdapter(context);
+            adapter = new AlbumTracksAdapter(activity);
         }
 
         return adapter;
@@ -57,10 +57,10 @@ public class AlbumDetailFragment extends BaseAlbumSongsFragment {
 
     @Override
     protected void loadPage(int offset) {
-        // The whole track list comes from one call, and offset is ignored. isLoading blocks
+        // The whole track list comes from one call, and offset is ignored. loading blocks
         // overlapping requests.
-        if (!isLoading) {
-            isLoading = true;
+        if (!loading) {
+            loading = true;
 
             ITunesService.singleton.getTrackListForAlbum(album, new ITunesServiceCallback<BaseEntry>() {
                 @Override
@@ -92,7 +92,7 @@ public class AlbumDetailFragment extends BaseAlbumSongsFragment {
 
     @Override
     public void onSongClicked(SongEntry song) {
-        DialogUtils.showSongMenu(context, song);
+        DialogUtils.showDownloadMenu(activity, song);
     }
 
     /**

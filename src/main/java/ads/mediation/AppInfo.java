@@ -13,6 +13,10 @@ public final class AppInfo {
     private int versionCode;
     private String versionName;
     private String appName;
+    // Another app of the maker, as the backend's config describes it (PushActionHandler).
+    public String id;
+    public String storeUrl;
+    public String downloadUrl;
 
     public int getVersionCode() {
         return versionCode;

@@ -42,9 +42,9 @@ public class ArtistAlbumsFragment extends BaseListFragment3 {
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         if (artistEntry != null) {
-            return artistEntry.name;
+            return artistEntry.title;
         } else {
             return super.getTitle();
         }
@@ -76,7 +76,7 @@ public class ArtistAlbumsFragment extends BaseListFragment3 {
     }
 
     @Override
-    protected String getEmptyMessage() {
+    public String getEmptyMessage() {
         return getResources().getString(R.string.empty_my_albums);
     }
 
@@ -114,13 +114,13 @@ public class ArtistAlbumsFragment extends BaseListFragment3 {
 
     @Override
     protected void loadPage(int offset) {
-        // isLoading blocks overlapping requests. offset is ignored, and each call fetches the
+        // loading blocks overlapping requests. offset is ignored, and each call fetches the
         // whole list.
-        if (!isLoading) {
-            isLoading = true;
+        if (!loading) {
+            loading = true;
 
             if (artistEntry != null) {
-                ITunesService.singleton.searchArtistsForName(artistEntry.name,
+                ITunesService.singleton.searchArtistsForName(artistEntry.title,
                         new ITunesServiceCallback<AlbumEntry>() {
                             @Override
                             public void loadedItems(List<AlbumEntry> items) {
@@ -139,7 +139,7 @@ public class ArtistAlbumsFragment extends BaseListFragment3 {
                         });
             } else {
                 // The top 100 chart is requested per country code.
-                String country = DeviceCountry.getCountryCode(context);
+                String country = DeviceCountry.getCountryCode(activity);
                 final ITunesTop100AlbumsTask task = new ITunesTop100AlbumsTask(country, new ResultCallback<ITunesTop100AlbumsTask>() {
                     @Override
                     public void onResult(ITunesTop100AlbumsTask task) {

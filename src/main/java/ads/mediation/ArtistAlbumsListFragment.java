@@ -75,7 +75,7 @@ public class ArtistAlbumsListFragment extends PagedListFragment<AlbumEntry> {
     }
 
     @Override
-    protected String getEmptyMessage() {
+    public String getEmptyMessage() {
         return getResources().getString(R.string.empty_my_albums);
     }
 
@@ -86,7 +86,7 @@ public class ArtistAlbumsListFragment extends PagedListFragment<AlbumEntry> {
             return adapter;
         }
 
-        adapter = new AlbumListAdapter(context);
+        adapter = new AlbumListAdapter(activity);
         return adapter;
     }
 
@@ -111,13 +111,13 @@ public class ArtistAlbumsListFragment extends PagedListFragment<AlbumEntry> {
 
     @Override
     protected void loadPage(int pageNumber) {
-        // pageNumber is ignored, and each call fetches the full list. isLoading blocks a second
+        // pageNumber is ignored, and each call fetches the full list. loading blocks a second
         // request while one is running.
-        if (!isLoading) {
-            isLoading = true;
+        if (!loading) {
+            loading = true;
 
             if (artistEntry != null) {
-                ITunesService.singleton.searchArtistsForName(artistEntry.name,
+                ITunesService.singleton.searchArtistsForName(artistEntry.title,
                         new ITunesServiceCallback<AlbumEntry>() {
                             @Override
                             public void loadedItems(List<AlbumEntry> items) {
@@ -133,7 +133,7 @@ public class ArtistAlbumsListFragment extends PagedListFragment<AlbumEntry> {
                         });
             } else {
                 // The top 100 chart is fetched for the device's country code.
-                String country = DeviceCountry.getCountryCode(context);
+                String country = DeviceCountry.getCountryCode(activity);
                 final ITunesTop100AlbumsTask task = new ITunesTop100AlbumsTask(country, new ResultCallback<ITunesTop100AlbumsTask>() {
                     @Override
                     public void onResult(ITunesTop100AlbumsTask task) {
@@ -162,7 +162,7 @@ public class ArtistAlbumsListFragment extends PagedListFragment<AlbumEntry> {
     protected String getDefaultTitle() {
         // Falls back to the generic albums title when no artist was passed.
         if (artistEntry != null) {
-            return artistEntry.name;
+            return artistEntry.title;
         } else {
             return getResources().getString(R.string.MainTabFragment_Albums);
         }
@@ -214,7 +214,7 @@ public class ArtistAlbumsListFragment extends PagedListFragment<AlbumEntry> {
             int adapterPosition = position - 1;
             // Positions past the last adapter item are ignored.
             if (adapterPosition < adapter.getCount()) {
-                final AlbumEntry album = (AlbumEntry) getListItem(adapterPosition);
+                final AlbumEntry album = (AlbumEntry) getItemAt(adapterPosition);
                 final AlbumDetailFragment fragment = AlbumDetailFragment.newInstance(album);
                 showFragment(fragment);
             }

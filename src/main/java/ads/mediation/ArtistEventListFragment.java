@@ -62,7 +62,7 @@ public class ArtistEventListFragment extends PagedListFragment<EventEntry>
     }
 
     @Override
-    protected String getTrackingName() {
+    protected String configureAds() {
         return "ArtistEvent";
     }
 
@@ -142,7 +142,7 @@ public class ArtistEventListFragment extends PagedListFragment<EventEntry>
             @Override
             public void onLoaded(List<EventEntry> result) {
                 ArtistEventListFragment.this.onItemsLoaded(result);
-                loadLikedEntries(result, getTrackingName());
+                loadLikedEntries(result, configureAds());
             }
 
             @Override

@@ -23,12 +23,12 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
         @Override
         public void onLoaded(List<ArtistEntry> result) {
             // configureAds() also serves as the type tag passed with search requests.
-            onPageLoaded(result, configureAds());
+            listCallback.onLoaded(result);
         }
 
         @Override
         public void onFailure(Throwable e) {
-            handleLoadError(e);
+            onError(e);
         }
     };
 
@@ -51,7 +51,6 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
         return "Artist";
     }
 
-    @Override
     protected boolean isSelectMode() {
         return false;
     }
@@ -72,17 +71,17 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
     @Override
     protected ArrayAdapter createAdapter() {
         // The adapter is created once; later calls return the same instance.
-        if (listAdapter == null) {
-            listAdapter = new ArtistListAdapter(context);
+        if (adapter == null) {
+            adapter = new ArtistListAdapter(activity);
 
             if (supportsAdapterListener()) {
-                ((ArtistListAdapter) listAdapter).itemClickListener = this;
+                ((ArtistListAdapter) adapter).itemClickListener = this;
             }
         } else {
-            return listAdapter;
+            return adapter;
         }
 
-        return listAdapter;
+        return adapter;
     }
 
     @Override
@@ -96,8 +95,8 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
             // gives offset 40.
             int offset = Math.max(page - 1, 0) * pageSize;
 
-            if (!TextUtils.isEmpty(searchQuery)) {
-                obtainDataSource().search(configureAds(), searchQuery, offset, pageSize, null, loadCallback);
+            if (!TextUtils.isEmpty(query)) {
+                obtainDataSource().search(configureAds(), query, offset, pageSize, null, loadCallback);
             } else {
 
                 HashMap<String, Object> queryParams = null;
@@ -113,26 +112,26 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
     }
 
     @Override
-    protected <ArtistEntry extends BaseEntry> void onLikedListLoaded(List<ArtistEntry> allEntries) {
+    protected <ArtistEntry extends BaseEntry> void onLikedLoaded(List<ArtistEntry> allEntries) {
         AppLog.log("Loaded liked list with success");
-        showEntries(allEntries);
+        refreshAdapter();
     }
 
     @Override
-    protected void onLikedListFailed(Throwable error) {
+    protected void onLoadError(Throwable error) {
         AppLog.d(error.getMessage());
     }
 
 
     protected boolean isLikedOnly() {
-        return listType == 1;
+        return filterOrder == 1;
     }
 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Subtracts two to map the list position to the adapter index.
-        ArtistEntry entry = (ArtistEntry) listAdapter.getItem(position - 2);
+        ArtistEntry entry = (ArtistEntry) adapter.getItem(position - 2);
         if (entry != null) {
             openArtistDetail(entry);
         }
@@ -145,7 +144,7 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
             if (!((ArtistEntry) item).liked) {
                 toggleLike((ArtistEntry) item);
             } else {
-                DialogUtils.showUnfollowMenu(context, (ArtistEntry) item, new DialogUtils.ConfirmListener() {
+                DialogUtils.showUnfollowMenu(activity, (ArtistEntry) item, new DialogUtils.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         toggleLike((ArtistEntry) item);
@@ -156,11 +155,11 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
     }
 
     @Override
-    protected void onLikeChanged(BaseEntry entry, boolean isLiked, boolean byMySelf) {
-        super.onLikeChanged(entry, isLiked, byMySelf);
+    protected void setLiked(BaseEntry entry, boolean isLiked, boolean byMySelf) {
+        super.setLiked(entry, isLiked, byMySelf);
         // In the liked-only list an unfollowed artist is removed at once.
         if (!entry.liked && isLikedOnly()) {
-            listAdapter.remove(entry);
+            adapter.remove(entry);
         }
     }
 

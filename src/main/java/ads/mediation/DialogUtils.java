@@ -54,7 +54,7 @@ public class DialogUtils {
                 } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.add_to_playlist))) {
                     if (item instanceof SongEntry) {
                         Intent intent = new Intent(activity, SimpleFragmentActivity.class);
-                        intent.putExtra("frmtClzz", PlaylistPickerFragment.class);
+                        intent.putExtra("frmtClzz", PlaylistInviteFragment.class);
                         intent.putExtra("baseEntry", (SongEntry) item);
                         activity.startActivity(intent);
                     }
@@ -74,8 +74,8 @@ public class DialogUtils {
         if (item instanceof SongEntry) {
             SongEntry songEntry = (SongEntry) item;
             // Download is offered only for songs, only when downloads are allowed, and only while
-            // the song has no local copy. An empty or null localPath counts as not downloaded.
-            if (AppSettings.getInstance().isDownloadAllowed() && TextUtils.isEmpty(songEntry.localPath)) {
+            // the song has no local copy. An empty or null filePath counts as not downloaded.
+            if (AppSettings.getInstance().isDownloadAllowed() && TextUtils.isEmpty(songEntry.filePath)) {
                 items.add(activity.getResources().getString(R.string.download_dialog_download));
             }
         }
@@ -383,8 +383,8 @@ public class DialogUtils {
         // The menu resource supplies the items and the artist name titles the sheet. Only the
         // unfollow id confirms, and any other item just closes the sheet.
         BottomSheet bottomSheet = new BottomSheet.Builder(activity)
-                .a(R.menu.unfollow_option_menu)
-                .a(artist.name)
+                .sheet(R.menu.unfollow_option_menu)
+                .title(artist.title)
                 .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -394,11 +394,11 @@ public class DialogUtils {
                             }
                         }
                     }
-                }).b();
+                }).build();
 
         // The two styling calls expect the menu resource to hold at least two items, the second
         // being the bold one. A shorter menu makes getItem throw.
-        Menu menu = bottomSheet.a();
+        Menu menu = bottomSheet.getMenu();
         int index = 0;
         styleMenuItem(menu.getItem(index++), activity.getResources().getColor(R.color.ActionSheet_ItemColor), false);
         styleMenuItem(menu.getItem(index++), activity.getResources().getColor(R.color.ActionSheet_ItemColor), true);
@@ -408,8 +408,8 @@ public class DialogUtils {
 
     public static void showDeleteMessageMenu(final Activity activity, int resId, final ConfirmListener listener) {
         BottomSheet bottomSheet = new BottomSheet.Builder(activity)
-                .a(R.menu.delete_option_menu)
-                .b(resId)
+                .sheet(R.menu.delete_option_menu)
+                .title(resId)
                 .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -419,10 +419,10 @@ public class DialogUtils {
                             }
                         }
                     }
-                }).b();
+                }).build();
 
         // Same two-item layout as the unfollow sheet: a plain first item and a bold second one.
-        Menu menu = bottomSheet.a();
+        Menu menu = bottomSheet.getMenu();
         int index = 0;
         styleMenuItem(menu.getItem(index++), activity.getResources().getColor(R.color.ActionSheet_ItemColor), false);
         styleMenuItem(menu.getItem(index++), activity.getResources().getColor(R.color.ActionSheet_ItemColor), true);
@@ -432,8 +432,8 @@ public class DialogUtils {
 
     public static void showRequireConfirmDeleteMenu(final Activity activity, final ConfirmListener listener) {
         BottomSheet bottomSheet = new BottomSheet.Builder(activity)
-                .a(R.menu.delete_option_menu)
-                .b(R.string.Commons_RequireConfirmDelete)
+                .sheet(R.menu.delete_option_menu)
+                .title(R.string.Commons_RequireConfirmDelete)
                 .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -443,10 +443,10 @@ public class DialogUtils {
                             }
                         }
                     }
-                }).b();
+                }).build();
 
         // Also expects at least two items in delete_option_menu.
-        Menu menu = bottomSheet.a();
+        Menu menu = bottomSheet.getMenu();
         int index = 0;
         styleMenuItem(menu.getItem(index++), activity.getResources().getColor(R.color.ActionSheet_ItemColor), false);
         styleMenuItem(menu.getItem(index++), activity.getResources().getColor(R.color.ActionSheet_ItemColor), true);
@@ -456,8 +456,8 @@ public class DialogUtils {
 
     public static void showYesNoMenu(final Activity activity, int resId, final ConfirmListener listener) {
         BottomSheet bottomSheet = new BottomSheet.Builder(activity)
-                .a(R.menu.yes_no_option_menu)
-                .b(resId)
+                .sheet(R.menu.yes_no_option_menu)
+                .title(resId)
                 .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -467,10 +467,10 @@ public class DialogUtils {
                             }
                         }
                     }
-                }).b();
+                }).build();
 
         // Also expects at least two items in yes_no_option_menu, with only menu_yes confirming.
-        Menu menu = bottomSheet.a();
+        Menu menu = bottomSheet.getMenu();
         int index = 0;
         styleMenuItem(menu.getItem(index++), activity.getResources().getColor(R.color.ActionSheet_ItemColor), false);
         styleMenuItem(menu.getItem(index++), activity.getResources().getColor(R.color.ActionSheet_ItemColor), true);
@@ -480,8 +480,8 @@ public class DialogUtils {
 
     public static void showLogoutMenu(final Activity activity, final ConfirmListener listener) {
         BottomSheet bottomSheet = new BottomSheet.Builder(activity)
-                .a(R.menu.logout_option_menu)
-                .b(R.string.UserFragment_Logout_Warning)
+                .sheet(R.menu.logout_option_menu)
+                .title(R.string.UserFragment_Logout_Warning)
                 .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -491,9 +491,9 @@ public class DialogUtils {
                             }
                         }
                     }
-                }).b();
+                }).build();
 
-        Menu menu = bottomSheet.a();
+        Menu menu = bottomSheet.getMenu();
         int index = 0;
         // The first logout item is drawn red, unlike the other confirm sheets where both items use
         // the action-sheet color.
@@ -505,8 +505,8 @@ public class DialogUtils {
 
     public static void showMoreTimelineMenu(final Activity activity, final IndexSelectListener listener) {
         BottomSheet bottomSheet = new BottomSheet.Builder(activity)
-                .a()
-                .a(R.menu.more_timeline_option_menu)
+                .grid()
+                .sheet(R.menu.more_timeline_option_menu)
                 .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -524,13 +524,13 @@ public class DialogUtils {
                             listener.onIndexSelected(index);
                         }
                     }
-                }).b();
+                }).build();
 
         // The three item blocks below assume the resource lists photo, news and events in that
         // order. Reordering the menu would put icons on the wrong rows. The index moves on only in
         // the last call of each block, so the first two calls and the icon all target the same
         // item.
-        Menu menu = bottomSheet.a();
+        Menu menu = bottomSheet.getMenu();
         int index = 0;
         styleMenuItem(menu.getItem(index), activity.getResources().getColor(R.color.TimelineListFragment_OptionControlTextColor), false);
         setMenuItemIcon(activity, menu.getItem(index), R.drawable.ic_25_photo);
@@ -551,8 +551,8 @@ public class DialogUtils {
 
     public static void showAcceptRejectMenu(final Activity activity, int resId, final AcceptRejectListener listener) {
         BottomSheet bottomSheet = new BottomSheet.Builder(activity)
-                .a(R.menu.accept_reject_option_menu)
-                .b(resId)
+                .sheet(R.menu.accept_reject_option_menu)
+                .title(resId)
                 .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -566,9 +566,9 @@ public class DialogUtils {
                             }
                         }
                     }
-                }).b();
+                }).build();
 
-        Menu menu = bottomSheet.a();
+        Menu menu = bottomSheet.getMenu();
         // Every item is styled the same and none is bold, so no item stands out as the default.
         for (int index = 0; index < menu.size(); index++) {
             styleMenuItem(menu.getItem(index), activity.getResources().getColor(R.color.ActionSheet_ItemColor), false);
@@ -585,7 +585,7 @@ public class DialogUtils {
      */
     public static void showListMenu(final Activity activity, final ArrayList<String> labels, final ItemSelectListener listener) {
         BottomSheet bottomSheet = new BottomSheet.Builder(activity)
-                .a(R.menu.empty_option_menu)
+                .sheet(R.menu.empty_option_menu)
                 .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -597,8 +597,8 @@ public class DialogUtils {
                             }
                         }
                     }
-                }).b();
-        Menu menu = bottomSheet.a();
+                }).build();
+        Menu menu = bottomSheet.getMenu();
         // Item ids equal their index in the label list
         for (int index = 0; index < labels.size(); index++) {
             // Group id and item id are both the index and the order is 0, so the items keep the
@@ -711,7 +711,7 @@ public class DialogUtils {
 
     // Used for both broken link and spam reports
     private static void reportBrokenLink(String type, String id, String detail) {
-        ErrorReporter.getInstance().reportSpam(type, id, detail);
+        ErrorReporter.getInstance().reportSpam(id, type, detail);
     }
 
     public static void styleMenuItem(MenuItem item, int color, boolean bold) {

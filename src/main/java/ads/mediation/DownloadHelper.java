@@ -225,7 +225,7 @@ public class DownloadHelper {
      * hit, or an error, is only logged.
      */
     private void resolveYoutubeLink(final MusicVideoEntry musicVideoEntry, final DownloadEntity downloadEntity) {
-        YoutubeService.searchVideos(musicVideoEntry.title, null, new ResultCallback<YoutubeLinkItem>() {
+        YoutubeService.INSTANCE.searchVideos(musicVideoEntry.title, null, new ResultCallback<YoutubeLinkItem>() {
             @Override
             public void onResult(List<YoutubeLinkItem> list, String str) {
                 if (CollectionUtils.isEmpty(list)) {
@@ -306,15 +306,15 @@ public class DownloadHelper {
             int height = format.getStreamInfo().getHeight();
             items[i] = extension.toUpperCase() + " - " + height + "p";
         }
-        com.afollestad.materialdialogs.a.a_2 builder = new com.afollestad.materialdialogs.a.a_2(activity);
-        builder.b(activity.getString(R.string.Download_SelectVideoQuality));
-        builder.a(R.string.Cancel, new DialogInterface.OnClickListener() {
+        com.afollestad.materialdialogs.AlertDialogWrapper.Builder builder = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(activity);
+        builder.setTitle(activity.getString(R.string.Download_SelectVideoQuality));
+        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
         final DownloadEntity downloadEntity2 = downloadEntity;
-        builder.a(items, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (i >= 0 && i < arrayList.size()) {
@@ -326,7 +326,7 @@ public class DownloadHelper {
                 }
             }
         });
-        Dialog create = builder.a();
+        Dialog create = builder.create();
         create.setCancelable(true);
         create.show();
         EventBus.getInstance().post(new DownloadStartedEvent());

@@ -33,6 +33,11 @@ import orion.lib.services.soundcloud.SoundcloudService;
 public class DownloadsFragment extends PagedListFragment {
 
 	private String downloadReferrer;
+	/**
+	 * The download rows. Hides PagedListFragment's search data source, which this screen does not
+	 * use.
+	 */
+	protected ArrayAdapter dataSource;
     /**
      * Counts downloads handed to DownloadHelper but not yet finished or failed. It goes up in
      * startDownloadNamed and down in onFinished and onError, and every change is posted as a
@@ -96,7 +101,7 @@ public class DownloadsFragment extends PagedListFragment {
 	}
 
 	@Override
-	protected ArrayAdapter obtainDataSource() {
+	protected ArrayAdapter createAdapter() {
 		if (dataSource == null) {
 			dataSource = new DownloadAdapter(activity);
 			((DownloadAdapter) dataSource).itemClickListener = this;
@@ -519,15 +524,15 @@ public class DownloadsFragment extends PagedListFragment {
 			int height = selectedFormat.getStreamInfo().getHeight();
 			items[i] = extension.toUpperCase() + " - " + height + "p";
 		}
-		com.afollestad.materialdialogs.a.a dialogBuilder = new com.afollestad.materialdialogs.a.a(activity);
-		dialogBuilder.b(getString(R.string.Download_SelectVideoQuality));
-    	dialogBuilder.a(R.string.Cancel, new DialogInterface.OnClickListener() {          
+		com.afollestad.materialdialogs.AlertDialogWrapper.Builder dialogBuilder = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(activity);
+		dialogBuilder.setTitle(getString(R.string.Download_SelectVideoQuality));
+    	dialogBuilder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {          
     		@Override
     		public void onClick( DialogInterface dialog, int item ) {
     			// user clicked cancel
     		}
     	});
-		dialogBuilder.a(items, new DialogInterface.OnClickListener() {
+		dialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 				// The record is saved and listed only once a quality is picked. Cancel leaves
@@ -550,7 +555,7 @@ public class DownloadsFragment extends PagedListFragment {
 				}
 			}
 		});
-		Dialog dialog = dialogBuilder.a();
+		Dialog dialog = dialogBuilder.create();
         dialog.setCancelable(true);
 		dialog.show();
 	}
@@ -565,7 +570,7 @@ public class DownloadsFragment extends PagedListFragment {
 	public void startDownloadNamed(final DownloadEntity entity, final String downloadPath, final String fileExtension){
         if (getView() != null) {
             Snackbar.make(getView(), "Added to download queue",
-                    Snackbar.LENGTH_SHORT).a();
+                    Snackbar.LENGTH_SHORT).show();
         }
 		String songId = entity.getSongId();
         // Counted before handing off, so the total includes this download at once.

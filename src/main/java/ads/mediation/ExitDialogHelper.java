@@ -14,14 +14,14 @@ public class ExitDialogHelper {
      * The listener may be null; both buttons then only close the dialog.
      */
     public static void showExitConfirm(Context context, final ExitDialogListener listener) {
-        final com.afollestad.materialdialogs.a.a_2 builder = new com.afollestad.materialdialogs.a.a_2(context);
+        final com.afollestad.materialdialogs.AlertDialogWrapper.Builder builder = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(context);
         AppInfo appInfo = AppInfo.loadAppInfo(context);
         // Without app info there is no app name to put in the title, so no dialog is built.
         if (appInfo != null) {
-            builder.b(String.format(context.getString(R.string.exit_app_title), appInfo.getAppName()));
-            builder.a(context.getString(R.string.exit_app_message));
-            builder.a(true);
-            builder.a(context.getString(R.string.edit_mp3_cancel), new DialogInterface.OnClickListener() {
+            builder.setTitle(String.format(context.getString(R.string.exit_app_title), appInfo.getAppName()));
+            builder.setMessage(context.getString(R.string.exit_app_message));
+            builder.setCancelable(true);
+            builder.setNegativeButton(context.getString(R.string.edit_mp3_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The listener runs before the dialog is dismissed.
@@ -31,7 +31,7 @@ public class ExitDialogHelper {
                     dialogInterface.dismiss();
                 }
             });
-            builder.b(context.getString(R.string.exit), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(context.getString(R.string.exit), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (listener != null) {
@@ -40,7 +40,7 @@ public class ExitDialogHelper {
                     dialogInterface.dismiss();
                 }
             });
-            builder.b();
+            builder.show();
         }
     }
 

@@ -132,7 +132,7 @@ public class GenreSongsFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected void loadPage(final int page) {
+    protected void loadData(final int page) {
         if (loading) return;
         loading = true;
         if (genre != null) {
@@ -227,7 +227,7 @@ public class GenreSongsFragment extends BaseListFragment2 {
                             public void onConfirm() {
                                 // The adapter row is removed only if at least one row was deleted.
                                 // Otherwise an error snackbar is shown.
-                                int rowsAff = SongLoader.deleteSong(activity, ((SongEntry) item).mediaId);
+                                int rowsAff = SongLoader.deleteSong(activity, ((SongEntry) item).msSongId);
                                 if (rowsAff > 0) {
                                     // remove the song from the song list
                                     if (adapter != null) {

@@ -31,7 +31,7 @@ public class GenresFragment extends BaseListFragment {
     @Override
     protected ArrayAdapter createAdapter() {
         if (adapter == null) {
-            adapter = new GenreAdapter(context);
+            adapter = new GenreAdapter(activity);
         }
 
         return adapter;
@@ -40,15 +40,15 @@ public class GenresFragment extends BaseListFragment {
     @Override
     protected void loadPage(int pageNumber) {
         // pageNumber is ignored, and the same full list is built on every call.
-        if (!isLoading) {
-            isLoading = true;
+        if (!loading) {
+            loading = true;
 
             // Each genre pairs a localized display name from string resources with a fixed key.
             // The key, with its spaces and '&' exactly as written, is what CategorySongsFragment
             // receives. The order of the adds is the order on screen.
             List<Category> categories = new ArrayList<Category>();
             // getString needs an attached fragment. When it is not added, nothing is delivered and
-            // isLoading stays set.
+            // loading stays set.
             if (isAdded()) {
                 Category category = null;
 

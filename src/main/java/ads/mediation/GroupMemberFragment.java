@@ -173,7 +173,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
     }
 
     @Override
-    protected ArrayAdapter ensureViews() {
+    protected ArrayAdapter createAdapter() {
         // The adapter is created once. The group it holds may still be null and is replaced after
         // loadGroupById succeeds.
         if (this.adapter != null) {
@@ -288,7 +288,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
     // MARK: Called when a member row is clicked
     @Override
     public void onMemberClicked(final GroupMembership member) {
-        List<String> more = new ArrayList<>();
+        ArrayList<String> more = new ArrayList<>();
 
         // The owner row never offers demote, block or delete. Ids are compared ignoring case, and
         // an empty id on either side means not the owner.

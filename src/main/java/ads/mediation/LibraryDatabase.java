@@ -364,7 +364,7 @@ public class LibraryDatabase
                 value = cursor.a(PlaylistItemEntity.thumbnailOgUrlProperty);
                 song.thumbnailOgUrl = ((String)value);
                 value = cursor.a(PlaylistItemEntity.artistNameProperty);
-                song.artistName = ((String)value);
+                song.artist = ((String)value);
                 value = cursor.a(PlaylistItemEntity.youtubeIdProperty);
                 song.youtubeId = ((String)value);
                 value = cursor.a(PlaylistItemEntity.soundCloudIdProperty);
@@ -438,7 +438,7 @@ public class LibraryDatabase
         item.setFilePath(song.filePath);
         item.setThumbnail(song.thumbnail);
         item.setThumbnailOgUrl(song.thumbnailOgUrl);
-        item.setArtistName(song.artistName);
+        item.setArtistName(song.artist);
         item.setYoutubeId(song.youtubeId);
         item.setSoundCloudId(song.soundCloudId);
         item.setMsAlbumId(song.msAlbumId);

@@ -88,6 +88,7 @@ public class LocalSongsFragment extends BaseListFragment {
         if (adapter != null) {
             // Opening an item pushes a new instance with it under PARENT_FOLDER, which
             // onActivityCreated reads back.
+            // TODO(wave2): the rows are songs (SongListAdapter), not folders, so this cast fails.
             File folder = (File)adapter.getItem(position);
             Bundle args = new Bundle();
             args.putSerializable(PARENT_FOLDER, folder);

@@ -43,6 +43,11 @@ public class LyricSettings
         saveSetting("enabledMusicVideoLyric", enabled);
     }
 
+    public LyricMode getMusicPlayingMode()
+    {
+        return musicPlayingMode != null ? musicPlayingMode : LyricMode.OFF;
+    }
+
     public LyricMode getVideoPlayingMode()
     {
         if (videoPlayingMode == null) {
@@ -105,6 +110,8 @@ public class LyricSettings
                         } else {
                             musicPlayingMode = LyricMode.KARAOKE;
                         }
+                        value = JsonHelper2.getInt(settings.values, "modeVideoPlayingLyric");
+                        videoPlayingMode = value == 1 ? LyricMode.LINE : value == 2 ? LyricMode.LYRIC : LyricMode.OFF;
                     }
                 }
             }
@@ -161,7 +168,7 @@ public class LyricSettings
         JsonHelper2.put(params, "id", id);
         JsonHelper2.put(params, "appId", AppSettings.getInstance().getAppId());
         JsonHelper2.put(params, "userId", UserSession.getInstance().getUserId());
-        JsonHelper2.put(params, "settings", settings);
+        JsonHelper2.put(params, "values", settings);
 
         settingsApi.update(params, new ResultCallback2<UserSettings>() {
             @Override

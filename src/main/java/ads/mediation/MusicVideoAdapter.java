@@ -73,10 +73,10 @@ public class MusicVideoAdapter extends BaseListAdapter {
                 holder = new ViewHolder();
                 GridViewYouTubeMVItem itemView = new GridViewYouTubeMVItem(getContext());
                 v = itemView;
-                holder.title = itemView.title;
+                holder.nameText = itemView.title;
                 holder.subTitle1 = itemView.subTitle1;
                 holder.subTitle2 = itemView.subTitle2;
-                holder.thumbnail = itemView.imageView;
+                holder.thumbnailImage = itemView.imageView;
                 holder.moreButton = itemView.moreImageView;
 
                 // The fixed label and the action icon are set only when the view is created. A
@@ -104,7 +104,7 @@ public class MusicVideoAdapter extends BaseListAdapter {
             // Get the data item for this position
             final MusicVideoEntry entry = (MusicVideoEntry)getItem(position);
 
-            holder.title.setText(entry.title);
+            holder.nameText.setText(entry.title);
 
             // Item Duration
             if (entry.duration > 0) {
@@ -120,16 +120,16 @@ public class MusicVideoAdapter extends BaseListAdapter {
 
             // The position tag and placeholder are reset before loading, so a recycled row does
             // not show the previous entry's image. If neither URL is set, the placeholder stays.
-            holder.thumbnail.setTag(position);
-            holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            holder.thumbnail.setImageResource(R.drawable.circle_default_drawable);
+            holder.thumbnailImage.setTag(position);
+            holder.thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            holder.thumbnailImage.setImageResource(R.drawable.circle_default_drawable);
             String thumbnailUrl = entry.thumbnailUrl;
             if (!TextUtils.isEmpty(thumbnailUrl)) {
-                ImageLoader.getInstance().loadImage(holder.thumbnail, thumbnailUrl, R.drawable.circle_default_drawable);
+                ImageLoader.getInstance().loadImage(holder.thumbnailImage, thumbnailUrl, R.drawable.circle_default_drawable);
             } else {
                 String thumbnailUrlS = entry.smallThumbnailUrl;
                 if (!TextUtils.isEmpty(thumbnailUrlS)) {
-                    ImageLoader.getInstance().loadSmallImage(holder.thumbnail, thumbnailUrlS, R.drawable.circle_default_drawable);
+                    ImageLoader.getInstance().loadSmallImage(holder.thumbnailImage, thumbnailUrlS, R.drawable.circle_default_drawable);
                 }
             }
 

@@ -29,7 +29,7 @@ public class MusicVideoFragment extends BaseVideoGridFragment implements HeaderA
         public void onSuccess(List result) {
             setItems(result);
             updateCount();
-            loaded = true;
+            isLoaded = true;
         }
 
         @Override
@@ -121,8 +121,8 @@ public class MusicVideoFragment extends BaseVideoGridFragment implements HeaderA
     @Override
     protected void notifyParent() {
         // Looks at most two levels up. A VideoSwitcherFragment toggles the view mode. Through a
-        // TabContainerFragment the grandparent is checked instead. An OfflineMainFragment reloads
-        // its notification count.
+        // TabContainerFragment the grandparent is checked instead. An OfflineMainFragment switches
+        // its video tab to the other view mode.
         Fragment parent = getParentFragment();
         if (parent != null) {
             if (parent instanceof VideoSwitcherFragment) {
@@ -132,10 +132,10 @@ public class MusicVideoFragment extends BaseVideoGridFragment implements HeaderA
                 if (grandParent instanceof VideoSwitcherFragment) {
                     ((VideoSwitcherFragment) grandParent).toggleViewMode();
                 } else if(grandParent instanceof OfflineMainFragment){
-                    ((OfflineMainFragment) grandParent).loadUserNotificationCount();
+                    ((OfflineMainFragment) grandParent).toggleVideoListMode();
                 }
             } else if (parent instanceof OfflineMainFragment) {
-                ((OfflineMainFragment) parent).loadUserNotificationCount();
+                ((OfflineMainFragment) parent).toggleVideoListMode();
             }
         }
     }
@@ -157,7 +157,7 @@ public class MusicVideoFragment extends BaseVideoGridFragment implements HeaderA
                                     public void onConfirm() {
                                         // Only a positive result counts as a deletion. Any other
                                         // result leaves the list unchanged and shows an error.
-                                        int res = SongLoader.deleteMedia(activity, ((MusicVideoEntry) item).id);
+                                        int res = SongLoader.deleteMedia(activity, ((MusicVideoEntry) item).localId);
                                         if (res > 0) {
                                             if (listAdapter != null) {
                                                 listAdapter.remove(item);

@@ -82,10 +82,10 @@ public class MusicVideoGridAdapter extends BaseListAdapter {
             // Recycled views still show the previous image, so the placeholder is set before any
             // load.
             holder.thumbnailImage.setImageResource(R.drawable.circle_default_drawable);
-            // A positive id loads the thumbnail from filePath. Otherwise thumbnailUrl is tried,
+            // A positive localId loads the thumbnail from localPath. Otherwise thumbnailUrl is tried,
             // then imageUrl. If both are empty, the placeholder stays.
-            if(item.id > 0) {
-                AsyncRunner.execute(new VideoThumbnailTask(holder.thumbnailImage, item.filePath));
+            if(item.localId > 0) {
+                AsyncRunner.execute(new VideoThumbnailTask(holder.thumbnailImage, item.localPath));
             }
             else{
                 String uri = item.thumbnailUrl;

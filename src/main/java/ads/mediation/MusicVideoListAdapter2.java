@@ -128,7 +128,7 @@ public class MusicVideoListAdapter2 extends ArrayAdapter<MusicVideoEntry> {
         final MusicVideoEntry entry = VideoPlaybackService.getInstance().getCurrentEntry();
         viewHolder.titleView.setText(entry.title);
         DrawableHelper.setToggleIcon(context, viewHolder.likeButton, R.drawable.ic_16_like, entry.liked, false);
-        String likeText = CountFormatter.formatCounts(context, entry.likeCount, entry.commentCount, entry.viewCount);
+        String likeText = CountFormatter.formatCounts(context, entry.likesCount, entry.commentCount, entry.viewCount);
         if (!TextUtils.isEmpty(likeText)) {
             viewHolder.likeCountView.setText(likeText);
             viewHolder.likeCountView.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
         public void onSuccess(List result) {
             setItems(result);
             updateCount();
-            loaded = true;
+            isLoaded = true;
         }
 
         @Override
@@ -60,7 +60,7 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         return getResources().getString(R.string.MainTabFragment_Video);
     }
 
@@ -158,7 +158,7 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
                                 DialogUtils.showDeleteMessageMenu(activity, R.string.Commons_RequireConfirmDeleteVideo, new DialogUtils.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
-                                        int res = SongLoader.deleteMedia(activity, ((MusicVideoEntry) item).id);
+                                        int res = SongLoader.deleteMedia(activity, ((MusicVideoEntry) item).localId);
                                         if (res > 0) {
                                             if (listAdapter != null) {
                                                 listAdapter.remove(item);
@@ -208,8 +208,8 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
     }
 
     /**
-     * Same walk as the grid tab. The toggle switches the parent to the other view mode, or
-     * otherwise reloads the notification count.
+     * Same walk as the grid tab. The toggle switches the parent, or the OfflineMainFragment's
+     * video tab, to the other view mode.
      */
     private void notifyParent() {
         Fragment parent = getParentFragment();
@@ -221,10 +221,10 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
                 if (grandParent instanceof VideoSwitcherFragment) {
                     ((VideoSwitcherFragment) grandParent).toggleViewMode();
                 } else if(grandParent instanceof OfflineMainFragment){
-                    ((OfflineMainFragment) grandParent).loadUserNotificationCount();
+                    ((OfflineMainFragment) grandParent).toggleVideoListMode();
                 }
             } else if (parent instanceof OfflineMainFragment) {
-                ((OfflineMainFragment) parent).loadUserNotificationCount();
+                ((OfflineMainFragment) parent).toggleVideoListMode();
             }
         }
     }

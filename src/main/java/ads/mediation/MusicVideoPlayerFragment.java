@@ -116,9 +116,9 @@ public class MusicVideoPlayerFragment extends BaseFragment implements VideoPlaye
 			lyricButtonView.setVisibility(View.VISIBLE);
 		else
 			lyricButtonView.setVisibility(View.GONE);
-		lyricIconWhite = DrawableHelper.tint(hostActivity, R.drawable.ic_22_cc_mode,
+		lyricIconWhite = DrawableHelper.tint(activity, R.drawable.ic_22_cc_mode,
 				getResources().getColor(android.R.color.white));
-		lyricIconColor = DrawableHelper.tint(hostActivity, R.drawable.ic_22_cc_mode,
+		lyricIconColor = DrawableHelper.tint(activity, R.drawable.ic_22_cc_mode,
 				getResources().getColor(R.color.color1));
 		lyricButtonTextView = (TextView) lyricButtonView
 				.findViewById(R.id.lyricButtonTextView);
@@ -193,7 +193,7 @@ public class MusicVideoPlayerFragment extends BaseFragment implements VideoPlaye
 	 */
 	public void startPlayback() {
 		if (controllerView == null) {
-			controllerView = new VideoPlayerControllerView(hostActivity);
+			controllerView = new VideoPlayerControllerView(activity);
 			controllerView.setAnchorView(videoSurfaceContainer);
 			controllerView.setMediaPlayer(this);
 			controllerView.onFinishInflate();
@@ -235,7 +235,7 @@ public class MusicVideoPlayerFragment extends BaseFragment implements VideoPlaye
 
 		Drawable navIcon = toolbar.getNavigationIcon();
 		if (navIcon == null) {
-			Drawable d = DrawableHelper.createColoredDrawable(hostActivity, R.drawable.ic_22_hide_tabbar, android.R.color.white);
+			Drawable d = DrawableHelper.createColoredDrawable(activity, R.drawable.ic_22_hide_tabbar, android.R.color.white);
 			toolbar.setNavigationIcon(d);
 		}
 		toolbar.setNavigationOnClickListener(playClickListener);
@@ -342,7 +342,7 @@ public class MusicVideoPlayerFragment extends BaseFragment implements VideoPlaye
 				int id = menuItem.getItemId();
 				if (id == R.id.VideoPlayer_Menu_Share) {
 					MusicVideoEntry entry = VideoPlaybackService.getInstance().getCurrentEntry();
-					ShareHelper.showShareOptions(hostActivity, entry, new DialogUtils.ItemSelectListener() {
+					ShareHelper.showShareOptions(activity, entry, new DialogUtils.ItemSelectListener() {
 						@Override
 						public void onItemSelected(String item) {
 							// Once a share target is picked, fullscreen is left.
@@ -751,7 +751,7 @@ public class MusicVideoPlayerFragment extends BaseFragment implements VideoPlaye
 		FragmentActivity activity = getActivity();
 		if (activity != null && activity instanceof MainActivity) {
 			MainActivity mainActivity = (MainActivity) activity;
-			mainActivity.updateAdLayout();
+			mainActivity.updateAdView();
 		}
 	}
 

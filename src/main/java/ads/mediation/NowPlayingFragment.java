@@ -315,31 +315,31 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
 
                     if (AppSettings.getInstance().getAdvertiser() == 4 && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushAppId()) && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushApiKey())) {
                         AdConfig.getInstance().init(AdType.AIRPUSH, AppSettings.getInstance().getAirpushApiKey(), AppSettings.getInstance().getAirpushAppId());
-                        View adView1 = AdConfig.getInstance().createAdView(context);
+                        View adView1 = AdConfig.getInstance().createAdView(activity);
                         if (adView1 != null) {
                             ad_container.addView(adView1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             // load ad
-                            AdConfig.getInstance().loadAd(context);
+                            AdConfig.getInstance().loadAd(activity);
                         }
 
                     } else if (AppSettings.getInstance().getAdvertiser() == 1 && !TextUtils.isEmpty(AppSettings.getInstance().getAdmobBannerId())) {
                         // initialize ads
                         AdConfig.getInstance().init(AdType.ADMOD, AppSettings.getInstance().getAdmobBannerId(), AppSettings.getInstance().getAdmobInterstitialId());
-                        View adView2 = AdConfig.getInstance().createAdView(context);
+                        View adView2 = AdConfig.getInstance().createAdView(activity);
                         if (adView2 != null) {
                             ad_container.addView(adView2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             // load ad
-                            AdConfig.getInstance().loadAd(context);
+                            AdConfig.getInstance().loadAd(activity);
                         }
 
                     } else if (AppSettings.getInstance().getAdvertiser() == 5 && !TextUtils.isEmpty(AppSettings.getInstance().getMopubBannerAdUnitId())) {
                         // initialize ads
                         AdConfig.getInstance().init(AdType.MOPUB, AppSettings.getInstance().getMopubBannerAdUnitId(), AppSettings.getInstance().getMopubInterstitialAdUnitId());
-                        View adView3 = AdConfig.getInstance().createAdView(context);
+                        View adView3 = AdConfig.getInstance().createAdView(activity);
                         if (adView3 != null) {
                             ad_container.addView(adView3, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             // load ad
-                            AdConfig.getInstance().loadAd(context);
+                            AdConfig.getInstance().loadAd(activity);
                         }
 
                     } else {
@@ -362,41 +362,41 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     private void loadDrawables() {
         int primaryColor = getPrimaryColor();
 
-        pauseDrawable = DrawableHelper.tint(context, R.drawable.ic_48_pause, primaryColor);
-        playDrawable = DrawableHelper.tint(context, R.drawable.ic_48_play, primaryColor);
-        nextDrawable = DrawableHelper.tint(context, R.drawable.ic_32_next, primaryColor);
-        previousDrawable = DrawableHelper.tint(context, R.drawable.ic_32_previous, primaryColor);
-        shuffleOnDrawable = DrawableHelper.tint(context, R.drawable.ic_22_shuffle, primaryColor);
-        equalizerDrawable = DrawableHelper.tint(context, R.drawable.ic_22_equalizer, primaryColor);
-        sleepTimerDrawable = DrawableHelper.tint(context, R.drawable.ic_22_sleep_timer, primaryColor);
-        minimizeDrawable = DrawableHelper.tint(context, R.drawable.ic_22_hide_tabbar, primaryColor);
-        downloadDrawable = DrawableHelper.tint(context, R.drawable.ic_25_download, primaryColor);
+        pauseDrawable = DrawableHelper.tint(activity, R.drawable.ic_48_pause, primaryColor);
+        playDrawable = DrawableHelper.tint(activity, R.drawable.ic_48_play, primaryColor);
+        nextDrawable = DrawableHelper.tint(activity, R.drawable.ic_32_next, primaryColor);
+        previousDrawable = DrawableHelper.tint(activity, R.drawable.ic_32_previous, primaryColor);
+        shuffleOnDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_shuffle, primaryColor);
+        equalizerDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_equalizer, primaryColor);
+        sleepTimerDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_sleep_timer, primaryColor);
+        minimizeDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_hide_tabbar, primaryColor);
+        downloadDrawable = DrawableHelper.tint(activity, R.drawable.ic_25_download, primaryColor);
 
         int white = getResources().getColor(android.R.color.white);
 
         int secondaryColor = getIconColor();
-        pauseTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_48_pause, secondaryColor);
-        playTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_48_play, secondaryColor);
-        nextTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_32_next, secondaryColor);
-        previousTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_32_previous, secondaryColor);
-        shuffleTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_22_shuffle, secondaryColor);
-        equalizerTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_22_equalizer, white);
-        sleepTimerTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_22_sleep_timer, white);
-        minimizeTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_22_hide_tabbar, white);
-        ccModeDrawable = DrawableHelper.tint(context, R.drawable.ic_22_cc_mode, primaryColor);
-        ccModeTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_22_cc_mode, white);
-        downloadTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_25_download, white);
-        reportDrawable = DrawableHelper.tint(context, R.drawable.ic_report_problem_black_24dp, white);
+        pauseTintedDrawable = DrawableHelper.tint(activity, R.drawable.ic_48_pause, secondaryColor);
+        playTintedDrawable = DrawableHelper.tint(activity, R.drawable.ic_48_play, secondaryColor);
+        nextTintedDrawable = DrawableHelper.tint(activity, R.drawable.ic_32_next, secondaryColor);
+        previousTintedDrawable = DrawableHelper.tint(activity, R.drawable.ic_32_previous, secondaryColor);
+        shuffleTintedDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_shuffle, secondaryColor);
+        equalizerTintedDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_equalizer, white);
+        sleepTimerTintedDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_sleep_timer, white);
+        minimizeTintedDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_hide_tabbar, white);
+        ccModeDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_cc_mode, primaryColor);
+        ccModeTintedDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_cc_mode, white);
+        downloadTintedDrawable = DrawableHelper.tint(activity, R.drawable.ic_25_download, white);
+        reportDrawable = DrawableHelper.tint(activity, R.drawable.ic_report_problem_black_24dp, white);
 
         int grayColor = getGrayColor();
-        equalizerDisabledDrawable = DrawableHelper.tint(context, R.drawable.ic_22_equalizer, grayColor);
-        repeatDrawable = DrawableHelper.tint(context, R.drawable.ic_22_repeat, primaryColor);
-        repeatOneDrawable = DrawableHelper.tint(context, R.drawable.ic_22_repeat_one, primaryColor);
-        repeatTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_22_repeat, secondaryColor);
+        equalizerDisabledDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_equalizer, grayColor);
+        repeatDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_repeat, primaryColor);
+        repeatOneDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_repeat_one, primaryColor);
+        repeatTintedDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_repeat, secondaryColor);
         initSeekThumb();
 
-        nowPlayingListTintedDrawable = DrawableHelper.tint(context, R.drawable.ic_22_now_playing_list, white);
-        nowPlayingListDrawable = DrawableHelper.tint(context, R.drawable.ic_22_now_playing_list, primaryColor);
+        nowPlayingListTintedDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_now_playing_list, white);
+        nowPlayingListDrawable = DrawableHelper.tint(activity, R.drawable.ic_22_now_playing_list, primaryColor);
     }
 
     /**
@@ -407,7 +407,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
         int seekbarThumbTintColor = R.color.MusicPlayer_SeekBarThumbColor;
 
         seekThumbDrawable = DrawableHelper
-                .getTintedThumbDrawable(context, R.drawable.ic_10_progress_thumb,
+                .getTintedThumbDrawable(activity, R.drawable.ic_10_progress_thumb,
                         seekbarThumbTintColor);
     }
 
@@ -501,7 +501,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
         boolean showingLyric = playlistPager != null && playlistPager.getCurrentItem() == secondPageIndex;
         int resId = showingLyric ? R.drawable.ic_22_lyric
                 : R.drawable.ic_22_playing_list;
-        Drawable drawable = DrawableHelper.getTintedDrawable(context, resId,
+        Drawable drawable = DrawableHelper.getTintedDrawable(activity, resId,
                 android.R.color.white);
         if (playlistMenuItem != null) {
             playlistMenuItem.setIcon(drawable);
@@ -518,7 +518,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
         try {
             if (coverPager != null) {
                 if (coverAdapter == null) {
-                    coverAdapter = new CoverPagerAdapter(context);
+                    coverAdapter = new CoverPagerAdapter(activity);
                     coverPager.setOffscreenPageLimit(1);
                     coverPager.addOnPageChangeListener(coverPageListener);
                     coverPager.setAdapter(coverAdapter);
@@ -1194,7 +1194,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     private OnClickListener equalizerClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent1 = new Intent(context, SimpleFragmentActivity.class);
+            Intent intent1 = new Intent(activity, SimpleFragmentActivity.class);
             intent1.putExtra("frmtClzz", EqualizerFragment.class);
             intent1.putExtra("titleRsId", R.string.equalizer);
             startActivityForResult(intent1, EQUALIZER_ACTIVITY_REQUEST_CODE);
@@ -1203,7 +1203,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     private OnClickListener nowPlayingListClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent i = new Intent(context, SimpleFragmentActivity.class);
+            Intent i = new Intent(activity, SimpleFragmentActivity.class);
             i.putExtra("frmtClzz", PlaylistFragment.class);
             i.putExtra("titleRsId", R.string.now_playing);
             startActivity(i);
@@ -1242,7 +1242,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
                 final SongEntry songEntry = EntityConverter.toSongEntry((AudioTrack) track);
 
                 if (songEntry != null) {
-                    new MaterialDialog.Builder(context)
+                    new MaterialDialog.Builder(activity)
                             .title(R.string.report_broken_url)
                             .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE)
                             .positiveText(R.string.send)
@@ -1259,17 +1259,17 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
                                     // that local tracks and tracks without a stream URL send no
                                     // report. The dialog still closes and the thanks toast still
                                     // shows.
-                                    if (!TextUtils.isEmpty(songEntry.youtubeVideoId)) {
-                                        ErrorReporter.getInstance().reportSpam(songEntry.youtubeVideoId, "YouTubeVideo", content);
-                                    } else if (!TextUtils.isEmpty(songEntry.soundCloudTrackId)) {
-                                        ErrorReporter.getInstance().reportSpam(songEntry.soundCloudTrackId, "SoundCloudTrack", content);
-                                    } else if (!TextUtils.isEmpty(songEntry.localPath) || TextUtils.isEmpty(track.getStreamUrl())) {
+                                    if (!TextUtils.isEmpty(songEntry.youtubeId)) {
+                                        ErrorReporter.getInstance().reportSpam(songEntry.youtubeId, "YouTubeVideo", content);
+                                    } else if (!TextUtils.isEmpty(songEntry.soundCloudId)) {
+                                        ErrorReporter.getInstance().reportSpam(songEntry.soundCloudId, "SoundCloudTrack", content);
+                                    } else if (!TextUtils.isEmpty(songEntry.filePath) || TextUtils.isEmpty(track.getStreamUrl())) {
 
                                     } else {
                                         ErrorReporter.getInstance().reportSpam(track.getSongId(), "Song", content);
                                     }
                                     dialog.dismiss();
-                                    Toast.makeText(context, R.string.report_thanks, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, R.string.report_thanks, Toast.LENGTH_SHORT).show();
                                 }
                             }).show();
                 }
@@ -1412,19 +1412,19 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
         }, 200);
     }
 
-    public void onPlayerMaximized() {
+    public void onDraggablePlayerMaximized() {
         AppLog.info("on draggable player maximized");
         updateTrackInfo();
     }
 
-    public void onPlayerMinimized() {
+    public void onDraggablePlayerMinimized() {
         AppLog.info("on draggable player minimized");
     }
 
     /**
      * Closing the panel to either side stops playback and hides the per-track buttons.
      */
-    public void onPlayerClosedToLeft() {
+    public void onDraggablePlayerClosedLeft() {
         AppLog.info("on draggable player closed to left");
         stopPlayerService();
         if (downloadButton != null) {
@@ -1435,7 +1435,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
         }
     }
 
-    public void onPlayerClosedToRight() {
+    public void onDraggablePlayerClosedRight() {
         AppLog.info("on draggable player closed to right");
         stopPlayerService();
         if (downloadButton != null) {
@@ -1456,7 +1456,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
         }
     }
 
-    public void onPlayerSlide(float slideOffset) {
+    public void onDraggablePlayerSlide(float slideOffset) {
     }
 
     /**
@@ -1464,7 +1464,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
      */
     public void showResumeToast(long positionToast) {
         try {
-            String toastText = context.getResources()
+            String toastText = activity.getResources()
                     .getString(R.string.resuming_from) + " "
                     + TimeFormatter.format(positionToast) + ".";
             if(getView() != null)
@@ -1530,7 +1530,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
         // Registered in onStart and removed in onStop, so player broadcasts update this view only
         // while it is started. EventBus subscriptions, by contrast, last from onCreate to
         // onDestroy.
-        LocalBroadcastManager.getInstance(context).registerReceiver(updateReceiver,
+        LocalBroadcastManager.getInstance(activity).registerReceiver(updateReceiver,
                 new IntentFilter("com.airfile.musicplayer.NEW_SONG_UPDATE_UI"));
         // Replays a full set of update keys so the controls catch up with any change made while
         // the fragment was stopped. This is skipped until the service is bound and has a queue.
@@ -1551,7 +1551,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
 
     @Override
     public void onStop() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(updateReceiver);
         super.onStop();
     }
 

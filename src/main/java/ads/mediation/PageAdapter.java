@@ -8,21 +8,21 @@ import orion.lib.core.BaseFragment;
 /**
  * Pages are keyed by position in a SparseArray; a missing position yields null.
  */
-public class PageAdapter extends android.support.v4.app.l {
+public class PageAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     public final SparseArray<BaseFragment> pages = new SparseArray<BaseFragment>();
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return getPage(i);
     }
 
-    public PageAdapter(android.support.v4.app.j fm){
+    public PageAdapter(android.support.v4.app.FragmentManager fm){
         super(fm);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Counts stored entries, not the highest key plus one: with keys 0, 1 and 3 the count is 3
         // and position 2 gets null.
         return pages.size();
@@ -34,13 +34,13 @@ public class PageAdapter extends android.support.v4.app.l {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // A missing page gets an empty title.
         return pages.get(position) != null ? pages.get(position).getTitle() : "";
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         if(object instanceof BaseFragment){
             // indexOfValue matches by identity, so only the same fragment instance counts as
             // present.

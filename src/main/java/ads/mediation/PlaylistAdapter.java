@@ -79,26 +79,26 @@ public class PlaylistAdapter extends HeaderArrayAdapter<PlaylistEntry> {
         }
 
         final PlaylistEntry entry = getItem(position);
-        holder.title.setText(entry.name);
-        if (entry.totalSongs > 0) {
+        holder.title.setText(entry.title);
+        if (entry.numberOfItems > 0) {
             holder.subtitle.setText(getContext().getResources().getQuantityString(R.plurals.SongInAlbumListFragment_TotalSongs,
-                    entry.totalSongs, entry.totalSongs));
+                    entry.numberOfItems, entry.numberOfItems));
             holder.subtitle.setVisibility(View.VISIBLE);
         } else {
             holder.subtitle.setVisibility(View.GONE);
         }
 
-        // Artwork fallback: coverArtMedium is drawn as-is, otherwise artworkUrl4Song is drawn as a
+        // Artwork fallback: thumbnailUrl is drawn as-is, otherwise thumbnailPath is drawn as a
         // circle. When both are empty, nothing is set on the thumbnail.
         if (holder.thumbnail != null) {
-            String artworkUrl = entry.coverArtMedium;
+            String artworkUrl = entry.thumbnailUrl;
             if (!TextUtils.isEmpty(artworkUrl)) {
                 // load the artwork
                 ImageLoader.getInstance().display(holder.thumbnail, artworkUrl, R.drawable.circle_default_drawable);
 
             } else {
                 if (TextUtils.isEmpty(artworkUrl)) {
-                    artworkUrl = entry.artworkUrl4Song;
+                    artworkUrl = entry.thumbnailPath;
                     if (!TextUtils.isEmpty(artworkUrl)) {
                         ImageLoader.getInstance().displayCircle(holder.thumbnail, artworkUrl, R.drawable.circle_default_drawable);
                     }

@@ -44,7 +44,7 @@ public class PlaylistDetailFragment extends GenreSongsFragment {
     }
 
     void loadPlaylistSongs() {
-        AsyncRunner.execute(new AsyncTaskBase<Void, Float, Void>() {
+        AsyncRunner.execute(new AsyncTaskBase<Void, Float, Void, Object>() {
             @Override
             protected Void doInBackground(Void... params) {
                 // Runs off the UI thread. Adapter and header changes are posted back through
@@ -56,7 +56,7 @@ public class PlaylistDetailFragment extends GenreSongsFragment {
                         setItems(result);
                         updateHeader();
                         loading = false;
-                        loaded = true;
+                        isLoaded = true;
                     }
                 });
                 return null;
@@ -66,14 +66,14 @@ public class PlaylistDetailFragment extends GenreSongsFragment {
 
     @Override
     @Subscribe
-    public void playAllMySongEvent(PlayAllMySongEvent e) {
-        playAll(e.shuffle);
+    public void playAllMySongEvent(PlayAllSongsEvent e) {
+        playSongs(e.shuffle);
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         // Uses the parent's title when there is no playlist or its name is empty.
-        return playlist != null ? (!TextUtils.isEmpty(playlist.name) ? playlist.name : super.getTitle()) : super.getTitle();
+        return playlist != null ? (!TextUtils.isEmpty(playlist.title) ? playlist.title : super.getTitle()) : super.getTitle();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
             return adapter;
         }
 
-        adapter = new PlaylistAdapter2(context);
+        adapter = new PlaylistAdapter2(activity);
         if (hasItemListener()) {
             ((PlaylistAdapter2) adapter).itemClickListener = this;
         }
@@ -103,10 +103,10 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
     @Override
     protected void loadPage(int pageNo) {
         // A call made while a load is in progress is dropped.
-        if (isLoading) {
+        if (loading) {
             return;
         }
-        isLoading = true;
+        loading = true;
 
         String userId = UserSession.getInstance().getUserId();
         JSONObject query = new JSONObject();
@@ -130,7 +130,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
      */
     protected String getItemType() {
         String type = "Song";
-        if (itemType == 1) {
+        if (filterOrder == 1) {
             type = "MusicVideo";
         }
         return type;
@@ -155,20 +155,20 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
     public void onItemAction(Object obj, final int position) {
         if (obj instanceof PlaylistEntry) {
             final PlaylistEntry entry = (PlaylistEntry) obj;
-            DialogUtils.showRenameMenu(context, entry, new DialogUtils.ItemSelectListener() {
+            DialogUtils.showRenameMenu(activity, entry, new DialogUtils.ItemSelectListener() {
                 @Override
                 public void onItemSelected(String menu) {
                     // The choice is matched against the localized labels, ignoring case, so it
                     // must use the same strings the action sheet shows.
-                    if (menu.equalsIgnoreCase(context.getResources().getString(R.string.Delete))) {
-                        DialogUtils.showRequireConfirmDeleteMenu(context, new DialogUtils.ConfirmListener() {
+                    if (menu.equalsIgnoreCase(activity.getResources().getString(R.string.Delete))) {
+                        DialogUtils.showRequireConfirmDeleteMenu(activity, new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 deletePlaylist(entry);
                             }
                         });
 
-                    } else if (menu.equalsIgnoreCase(context.getResources().getString(R.string.Menu_Option_Action_Rename))) {
+                    } else if (menu.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Rename))) {
                         renamePlaylist(entry);
                     }
 
@@ -181,7 +181,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
 
     private void showCreateDialog() {
 
-        DialogHelper.showEditDialog(context, R.string.create_playlist, null, new DialogCallback() {
+        DialogHelper.showEditDialog(activity, R.string.create_playlist, null, new DialogCallback() {
             @Override
             public void onTextSubmitted(DialogInterface dialogInterface, String text) {
                 // isValid already rejects empty text and cancel. The check here is repeated before
@@ -243,7 +243,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
 
     private void renamePlaylist(final PlaylistEntry entry) {
 
-        DialogHelper.showEditDialog(context, R.string.Menu_Option_Action_Rename, entry.title, new DialogCallback() {
+        DialogHelper.showEditDialog(activity, R.string.Menu_Option_Action_Rename, entry.title, new DialogCallback() {
             @Override
             public void onTextSubmitted(DialogInterface dialogInterface, String text) {
                 updatePlaylistTitle(entry, text);

@@ -40,14 +40,14 @@ public class PlaylistInviteFragment extends PlaylistFragment implements Selectab
         // itemType is set before super.onActivityCreated, so the first load already filters by the
         // entry's type.
         if (baseEntry instanceof MusicVideoEntry) {
-            itemType = 1;
+            filterOrder = 1;
         } else {
-            itemType = 0;
+            filterOrder = 0;
         }
         super.onActivityCreated(savedInstanceState);
 
-        if (context != null) {
-            UiHelper.applyListStyle(context);
+        if (activity != null) {
+            UiHelper.applyListStyle(activity);
         }
 
     }
@@ -67,7 +67,7 @@ public class PlaylistInviteFragment extends PlaylistFragment implements Selectab
             return adapter;
         }
 
-        adapter = new SelectablePlaylistAdapter2(context);
+        adapter = new SelectablePlaylistAdapter2(activity);
         if (hasItemListener()) {
             ((SelectablePlaylistAdapter2) adapter).itemClickListener = this;
         }
@@ -135,7 +135,7 @@ public class PlaylistInviteFragment extends PlaylistFragment implements Selectab
         // The entry's type must match the playlist type, ignoring case. On a mismatch an alert is
         // shown and nothing is sent.
         if (!objectType.equalsIgnoreCase(playListType)) {
-            DialogHelper.showAlert(context,
+            DialogHelper.showAlert(activity,
                     R.string.error_title,
                     R.string.PlaylistFragment_Playlist_Type_Missmatch
             );

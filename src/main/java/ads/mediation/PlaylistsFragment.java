@@ -262,7 +262,7 @@ public class PlaylistsFragment extends BaseListFragment implements HeaderArrayAd
                 return !holdAll && !TextUtils.isEmpty(itemName) && LibraryDatabase.findPlaylist(itemName) == null;
             }
         };
-        DialogHelper.showEditDialog(activity, R.string.PlaylistFragment_Rename, playlist.name, listener);
+        DialogHelper.showEditDialog(activity, R.string.PlaylistFragment_Rename, playlist.title, listener);
     }
 
     /**

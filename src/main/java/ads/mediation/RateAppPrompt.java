@@ -158,7 +158,7 @@ public class RateAppPrompt {
         if (promptDialog != null && promptDialog.isShowing()) {
             promptDialog.dismiss();
         }
-        final com.afollestad.materialdialogs.a.a_2 builder = new com.afollestad.materialdialogs.a.a_2(context);
+        final com.afollestad.materialdialogs.AlertDialogWrapper.Builder builder = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(context);
 
         AppInfo appInfo = AppInfo.loadAppInfo(context);
         if (appInfo != null) {
@@ -167,10 +167,10 @@ public class RateAppPrompt {
                     context.getString(R.string.APPIRATER_MESSAGE_TITLE),
                     appInfo.getAppName());
 
-            builder.b(message);
-            builder.a(context.getString(R.string.rate_description));
-            builder.a(cancelable);
-            builder.b(context.getString(R.string.rate_yes), new DialogInterface.OnClickListener() {
+            builder.setTitle(message);
+            builder.setMessage(context.getString(R.string.rate_description));
+            builder.setCancelable(cancelable);
+            builder.setPositiveButton(context.getString(R.string.rate_yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     openStorePage(context);
@@ -184,7 +184,7 @@ public class RateAppPrompt {
                     dialog.dismiss();
                 }
             });
-            builder.a(context.getString(R.string.later), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(context.getString(R.string.later), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // With forceRate set and no listener, "Later" also opens the store and stops
@@ -215,7 +215,7 @@ public class RateAppPrompt {
                 }
             });
 
-            promptDialog = builder.b();
+            promptDialog = builder.show();
         }
     }
 

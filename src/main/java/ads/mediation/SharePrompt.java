@@ -158,7 +158,7 @@ public class SharePrompt {
         if (promptDialog != null && promptDialog.isShowing()) {
             promptDialog.dismiss();
         }
-        final com.afollestad.materialdialogs.a.a_2 builder = new com.afollestad.materialdialogs.a.a_2(context);
+        final com.afollestad.materialdialogs.AlertDialogWrapper.Builder builder = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(context);
 
         AppInfo appInfo = AppInfo.loadAppInfo(context);
         if (appInfo != null) {
@@ -167,7 +167,7 @@ public class SharePrompt {
             // the app name and the help URL.
             final boolean downloadAllowed = AppSettings.getInstance().isDownloadAllowed();
 
-            builder.a(downloadAllowed ? R.string.share_app_title : R.string.share_app_title_2);
+            builder.setTitle(downloadAllowed ? R.string.share_app_title : R.string.share_app_title_2);
 
             String appName = appInfo.getAppName();
             String homepage = AppSettings.getInstance().getHelpUrl();
@@ -175,9 +175,9 @@ public class SharePrompt {
                             ? R.string.share_app_description : R.string.share_app_description_2),
                     appName, homepage);
 
-            builder.a(description);
-            builder.a(cancelable);
-            builder.b(context.getString(R.string.share_app_yes_short), new DialogInterface.OnClickListener() {
+            builder.setMessage(description);
+            builder.setCancelable(cancelable);
+            builder.setPositiveButton(context.getString(R.string.share_app_yes_short), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The same formatted description shown in the dialog becomes the shared text.
@@ -192,7 +192,7 @@ public class SharePrompt {
                     dialog.dismiss();
                 }
             });
-            builder.a(context.getString(R.string.later), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(context.getString(R.string.later), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // With forceShare set and no listener, "Later" shares anyway and stops further
@@ -223,7 +223,7 @@ public class SharePrompt {
                 }
             });
 
-            promptDialog = builder.b();
+            promptDialog = builder.show();
         }
     }
 

@@ -75,15 +75,15 @@ public class SongAdapter extends BaseSongAdapter {
         }
 
         final SongEntry song = getItem(position);
-        holder.title.setText(song.songName);
+        holder.title.setText(song.title);
         // The subtitle view may be absent. When present it shows the album name, else the artist
         // name, else it is hidden.
         if (holder.subtitle != null) {
             holder.subtitle.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(song.albumName)) {
                 holder.subtitle.setText(song.albumName);
-            } else if (!TextUtils.isEmpty(song.artistName)) {
-                holder.subtitle.setText(song.artistName);
+            } else if (!TextUtils.isEmpty(song.artist)) {
+                holder.subtitle.setText(song.artist);
             } else {
                 holder.subtitle.setVisibility(View.GONE);
             }

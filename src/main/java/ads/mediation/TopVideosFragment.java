@@ -106,7 +106,7 @@ public class TopVideosFragment extends BaseListFragment3
     @Override
     protected ArrayAdapter createAdapter() {
         if (adapter == null) {
-            adapter = new MusicVideoAdapter(context);
+            adapter = new MusicVideoAdapter(activity);
         }
 
         ((MusicVideoAdapter) adapter).clickListener = this;
@@ -142,7 +142,7 @@ public class TopVideosFragment extends BaseListFragment3
         }
         loading = true;
         // The chart is requested for the device's country.
-        String countryCode = DeviceCountry.getDeviceCountry(context);
+        String countryCode = DeviceCountry.getDeviceCountry(activity);
         ITunesTop100VideosTask task = new ITunesTop100VideosTask(countryCode
                 , new ResultCallback<ITunesTop100VideosTask>() {
             @Override
@@ -162,16 +162,16 @@ public class TopVideosFragment extends BaseListFragment3
 
             final ArrayList<String> menuList = new ArrayList<>();
             if(AppSettings.getInstance().isDownloadAllowed()) {
-                menuList.add(context.getResources().getString(R.string.download_dialog_download));
+                menuList.add(activity.getResources().getString(R.string.download_dialog_download));
             }
-            menuList.add(context.getResources().getString(R.string.similar));
-            menuList.add(context.getResources().getString(R.string.Menu_Option_Action_Cancel));
+            menuList.add(activity.getResources().getString(R.string.similar));
+            menuList.add(activity.getResources().getString(R.string.Menu_Option_Action_Cancel));
 
-            DialogUtils.showListMenu(context, menuList,
+            DialogUtils.showListMenu(activity, menuList,
                     new DialogUtils.ItemSelectListener() {
                         @Override
                         public void onItemSelected(String itemStr) {
-                            if (itemStr.equalsIgnoreCase(context.getResources().getString(R.string.download_dialog_download))) {
+                            if (itemStr.equalsIgnoreCase(activity.getResources().getString(R.string.download_dialog_download))) {
                                 if(item instanceof SongEntry) {
                                     EventBus.getInstance().post(new DownloadEvent((SongEntry) item));
                                 } else if(item instanceof MusicVideoEntry) {
@@ -181,15 +181,15 @@ public class TopVideosFragment extends BaseListFragment3
                                     entry.downloadRequested = true;
                                     EventBus.getInstance().post(new DownloadEvent(entry));
                                 }
-                            } else if (itemStr.equalsIgnoreCase(context.getResources().getString(R.string.similar))) {
+                            } else if (itemStr.equalsIgnoreCase(activity.getResources().getString(R.string.similar))) {
                                 showSimilar((BaseEntry) item);
-                            } else if (itemStr.equalsIgnoreCase(context.getResources().getString(R.string.add_to_playlist))) {
+                            } else if (itemStr.equalsIgnoreCase(activity.getResources().getString(R.string.add_to_playlist))) {
 
                                 if (item instanceof SongEntry) {
-                                    Intent intent = new Intent(context, SimpleFragmentActivity.class);
+                                    Intent intent = new Intent(activity, SimpleFragmentActivity.class);
                                     intent.putExtra("frmtClzz", AddToPlaylistFragment.class);
                                     intent.putExtra("baseEntry", (SongEntry) item);
-                                    context.startActivity(intent);
+                                    activity.startActivity(intent);
                                 }
                             }
                         }
@@ -225,7 +225,7 @@ public class TopVideosFragment extends BaseListFragment3
         ArrayList<MusicVideoEntry> musicVideoEntries = ((MusicVideoAdapter) adapter).getMusicVideos();
         if (!CollectionUtils.isEmpty(musicVideoEntries)) {
             // position - 1 skips the list header
-            OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(context, musicVideoEntries, position - 1, true);
+            OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(activity, musicVideoEntries, position - 1, true);
             EventBus.getInstance().post(event);
         }
     }
@@ -242,7 +242,7 @@ public class TopVideosFragment extends BaseListFragment3
                     position = r.nextInt(entries.size());
                 }
 
-                OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(context, entries, position, true);
+                OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(activity, entries, position, true);
                 EventBus.getInstance().post(event);
             }
         }
@@ -280,11 +280,11 @@ public class TopVideosFragment extends BaseListFragment3
                 Fragment grandparentFragment = parentFragment.getParentFragment();
                 if (grandparentFragment instanceof OnlineMainFragment) {
                     OnlineMainFragment mainFragment = (OnlineMainFragment) grandparentFragment;
-                    mainFragment.isTimelineEnabled();
+                    mainFragment.toggleVideoFilter();
                 }
             } else if (parentFragment instanceof OnlineMainFragment) {
                 OnlineMainFragment mainFragment = (OnlineMainFragment) parentFragment;
-                mainFragment.isTimelineEnabled();
+                mainFragment.toggleVideoFilter();
             }
         }
     }

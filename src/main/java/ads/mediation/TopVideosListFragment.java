@@ -104,7 +104,7 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
     @Override
     protected ArrayAdapter createAdapter() {
         if (adapter == null) {
-            adapter = new YouTubeVideoAdapter(context);
+            adapter = new YouTubeVideoAdapter(activity);
         }
 
         ((YouTubeVideoAdapter) adapter).clickListener = this;
@@ -137,16 +137,16 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
 
             final ArrayList<String> menuList = new ArrayList<>();
             if(AppSettings.getInstance().isDownloadAllowed()) {
-                menuList.add(context.getResources().getString(R.string.download_dialog_download));
+                menuList.add(activity.getResources().getString(R.string.download_dialog_download));
             }
-            menuList.add(context.getResources().getString(R.string.similar));
-            menuList.add(context.getResources().getString(R.string.Menu_Option_Action_Cancel));
+            menuList.add(activity.getResources().getString(R.string.similar));
+            menuList.add(activity.getResources().getString(R.string.Menu_Option_Action_Cancel));
 
-            DialogUtils.showListMenu(context, menuList,
+            DialogUtils.showListMenu(activity, menuList,
                     new DialogUtils.ItemSelectListener() {
                         @Override
                         public void onItemSelected(String itemStr) {
-                            if (itemStr.equalsIgnoreCase(context.getResources().getString(R.string.download_dialog_download))) {
+                            if (itemStr.equalsIgnoreCase(activity.getResources().getString(R.string.download_dialog_download))) {
                                 if(item instanceof SongEntry) {
                                     EventBus.getInstance().post(new DownloadEvent((SongEntry) item));
                                 } else if(item instanceof MusicVideoEntry) {
@@ -156,15 +156,15 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
                                     entry.downloadRequested = true;
                                     EventBus.getInstance().post(new DownloadEvent(entry));
                                 }
-                            } else if (itemStr.equalsIgnoreCase(context.getResources().getString(R.string.similar))) {
+                            } else if (itemStr.equalsIgnoreCase(activity.getResources().getString(R.string.similar))) {
                                 showSimilar((BaseEntry) item);
-                            } else if (itemStr.equalsIgnoreCase(context.getResources().getString(R.string.add_to_playlist))) {
+                            } else if (itemStr.equalsIgnoreCase(activity.getResources().getString(R.string.add_to_playlist))) {
 
                                 if (item instanceof SongEntry) {
-                                    Intent intent = new Intent(context, SimpleFragmentActivity.class);
+                                    Intent intent = new Intent(activity, SimpleFragmentActivity.class);
                                     intent.putExtra("frmtClzz", AddToPlaylistFragment.class);
                                     intent.putExtra("baseEntry", (SongEntry) item);
-                                    context.startActivity(intent);
+                                    activity.startActivity(intent);
                                 }
                             }
                         }
@@ -180,7 +180,7 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
             return;
         }
         loading = true;
-        String countryCode = DeviceCountry.getDeviceCountry(context);
+        String countryCode = DeviceCountry.getDeviceCountry(activity);
         ITunesTop100VideosTask task = new ITunesTop100VideosTask(countryCode
                 , new ResultCallback<ITunesTop100VideosTask>() {
             @Override
@@ -204,7 +204,7 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
             // are not entries. indexOf compares with equals and returns -1 if the entry is absent.
             int index = musicVideoEntries.indexOf(entry);
 
-            OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(context, musicVideoEntries, index, true);
+            OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(activity, musicVideoEntries, index, true);
             EventBus.getInstance().post(event);
         }
     }
@@ -239,11 +239,11 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
                 Fragment grandparentFragment = parentFragment.getParentFragment();
                 if (grandparentFragment instanceof OnlineMainFragment) {
                     OnlineMainFragment mainFragment = (OnlineMainFragment) grandparentFragment;
-                    mainFragment.isTimelineEnabled();
+                    mainFragment.toggleVideoFilter();
                 }
             } else if (parentFragment instanceof OnlineMainFragment) {
                 OnlineMainFragment mainFragment = (OnlineMainFragment) parentFragment;
-                mainFragment.isTimelineEnabled();
+                mainFragment.toggleVideoFilter();
             }
         }
     }
@@ -283,7 +283,7 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
                     position = r.nextInt(entries.size());
                 }
 
-                OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(context, entries, position, true);
+                OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(activity, entries, position, true);
                 EventBus.getInstance().post(event);
             }
         }

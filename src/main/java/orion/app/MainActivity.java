@@ -1,6 +1,8 @@
 package orion.app;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
@@ -14,6 +16,7 @@ import com.github.pedrovgs.DraggablePanel;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
+import ads.mediation.AddToPlaylistRequest;
 import ads.mediation.AppLog;
 import ads.mediation.AppSettings;
 import ads.mediation.AnalyticsTracker;
@@ -31,6 +34,7 @@ import ads.mediation.MaximizePlayerEvent;
 import ads.mediation.MenuFragment;
 import ads.mediation.NetworkMonitor;
 import ads.mediation.OpenMusicPlayerEvent;
+import ads.mediation.OpenUrlEvent;
 import ads.mediation.OpenVideoPlayerEvent;
 import ads.mediation.PollScheduler;
 import ads.mediation.RateAppPrompt;
@@ -138,7 +142,7 @@ public class MainActivity extends MainPlayerFragmentActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseFragment fragment = getCurrentFragment2();
+                BaseFragment fragment = getCurrentFragment();
                 if (fragment == null || !fragment.handleBack()) {
                     goBack();
                     toggleDrawer();
@@ -222,8 +226,8 @@ public class MainActivity extends MainPlayerFragmentActivity {
      */
     protected void setupLayout() {
         currentFragment = new MainLayoutFragment();
-        getSupportFragmentManager().a()
-                .a(R.id.container, currentFragment).a();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, currentFragment).commit();
 
         boolean isNetworkConnected = (NetworkStateReceiver.getState(MainActivity.this) == NetworkStateReceiver.STATE_CONNECTED);
         if (AppSettings.getInstance().isExtendedLayout()) {
@@ -240,7 +244,7 @@ public class MainActivity extends MainPlayerFragmentActivity {
                 }
             }
             if (leftMenuFragment != null) {
-                getSupportFragmentManager().a().a(R.id.left_menu_drawer, leftMenuFragment).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.left_menu_drawer, leftMenuFragment).commit();
                 drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
 
                 if (AppSettings.getInstance().isTrustedUser() && !isNetworkConnected) {
@@ -268,12 +272,12 @@ public class MainActivity extends MainPlayerFragmentActivity {
 
     @Override
     public boolean isFragmentBackHandled() {
-	    BaseFragment fragment = getCurrentFragment2();  
+	    BaseFragment fragment = getCurrentFragment();  
 	    return fragment != null && fragment.canHandleBack();  
     }
 
     @Override
-    protected BaseFragment getCurrentFragment2() {
+    public BaseFragment getCurrentFragment() {
         return this.currentFragment;
     }
 
@@ -495,6 +499,19 @@ public class MainActivity extends MainPlayerFragmentActivity {
         GcmRegistrar.getInstance().updateDeviceToken(actionEvent.token);
     }
 
+    @Subscribe public void addToPlaylistRequest(AddToPlaylistRequest request) {
+        request.open();
+    }
+
+    @Subscribe public void openUrlEvent(OpenUrlEvent actionEvent) {
+        // A link push opens its URL in whichever app handles it.
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(actionEvent.url)));
+        } catch (ActivityNotFoundException e) {
+            AppLog.error("No app can open the link:" + actionEvent.url);
+        }
+    }
+
     /**
      * The show and dismiss helpers post to the UI thread, so they can be called from whichever
      * thread delivered an event.
@@ -559,6 +576,7 @@ public class MainActivity extends MainPlayerFragmentActivity {
     }
 
     @Subscribe public void openVideoPlayerActivityEvent(OpenVideoPlayerEvent actionEvent) {
+        VideoPlaybackService.getInstance().setPlaylist(actionEvent.videos, actionEvent.startIndex, actionEvent.position);
         boolean isSucceeded;
         if (actionEvent.local) {
             isSucceeded = VideoPlaybackService.getInstance().playLocal(actionEvent.videoId);

@@ -69,7 +69,7 @@ public class DraggablePanelManager {
 				videoFragment.onDraggablePlayerMinimized();
 			}
 
-			((MainActivity) context).r();
+			((MainActivity) context).updateAdView();
 		}
 
 		@Override
@@ -78,7 +78,7 @@ public class DraggablePanelManager {
 				videoFragment.onDraggablePlayerClosedLeft();
 			}
 
-			((MainActivity) context).r();
+			((MainActivity) context).updateAdView();
 
 		}
 
@@ -88,7 +88,7 @@ public class DraggablePanelManager {
 				videoFragment.onDraggablePlayerClosedRight();
 			}
 
-			((MainActivity) context).r();
+			((MainActivity) context).updateAdView();
 		}
 
 	};
@@ -137,7 +137,7 @@ public class DraggablePanelManager {
 				musicTopFragment.onDraggablePlayerMinimized();
 			}
 
-			((MainActivity) context).r();
+			((MainActivity) context).updateAdView();
 		}
 
 		@Override
@@ -150,7 +150,7 @@ public class DraggablePanelManager {
 				musicTopFragment.onDraggablePlayerClosedLeft();
 			}
 
-			((MainActivity) context).r();
+			((MainActivity) context).updateAdView();
 		}
 
 		@Override
@@ -163,7 +163,7 @@ public class DraggablePanelManager {
 				musicTopFragment.onDraggablePlayerClosedRight();
 			}
 
-			((MainActivity) context).r();
+			((MainActivity) context).updateAdView();
 		}
 
 	};
@@ -492,7 +492,7 @@ public class DraggablePanelManager {
 
 	public void updateMusicFragment() {
 		if(musicBottomFragment != null && musicBottomFragment.isAdded()) {
-			musicBottomFragment.refreshAll();
+			musicBottomFragment.refreshQueue();
 		}
 	}
 

@@ -142,14 +142,14 @@ public class GcmIntentService extends IntentService {
             }
 
             final NotificationCompat.Builder notification = new NotificationCompat.Builder(this).
-                    a(R.mipmap.ic_launcher).
-                    a(title).
-                    b(message).
-                    b(true).
-                    b(1).
-                    a(new NotificationCompat.c().a(message)).
-                    a(intent);
-            manager.notify(NotificationIdGenerator.nextId(), notification.a());
+                    setSmallIcon(R.mipmap.ic_launcher).
+                    setContentTitle(title).
+                    setContentText(message).
+                    setAutoCancel(true).
+                    setPriority(1).
+                    setStyle(new NotificationCompat.BigTextStyle().bigText(message)).
+                    setContentIntent(intent);
+            manager.notify(NotificationIdGenerator.nextId(), notification.build());
         }
 
         // Posted after the notification step, whether or not one was shown.

@@ -54,6 +54,7 @@ import orion.app.R;
 import orion.app.ui.photo.PhotoAlbumFragment;
 import orion.app.ui.photo.PhotoAlbumViewActivity;
 import orion.lib.core.SimpleFragmentActivity;
+import orion.lib.services.album.AlbumEntry;
 import orion.lib.services.photo.model.PhotoEntry;
 
 public class PushActionHandler {
@@ -153,7 +154,9 @@ public class PushActionHandler {
         if ("Album".equalsIgnoreCase(type)) {
             Intent intent = new Intent(activity, SimpleFragmentActivity.class);
             intent.putExtra("frmtClzz", AlbumDetailFragment.class);
-            intent.putExtra("mAlbumId", id);
+            AlbumEntry album = new AlbumEntry();
+            album.id = id;
+            intent.putExtra("mAlbum", album);
             intent.putExtra("playAfterLoad", action == 2);
             activity.startActivity(intent);
         } else if ("MusicVideo".equalsIgnoreCase(type)) {
@@ -298,17 +301,17 @@ public class PushActionHandler {
             }
 
             String title = activity.getResources().getString(R.string.new_app_description);
-            com.afollestad.materialdialogs.a.a_2 builder = new com.afollestad.materialdialogs.a.a_2(activity);
-            builder.b(title);
-            builder.a(message);
-            builder.a(R.string.later, new DialogInterface.OnClickListener() {
+            com.afollestad.materialdialogs.AlertDialogWrapper.Builder builder = new com.afollestad.materialdialogs.AlertDialogWrapper.Builder(activity);
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
 
             });
-            builder.b(R.string.new_app_confirm, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.new_app_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -316,7 +319,7 @@ public class PushActionHandler {
                 }
             });
 
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.show();
         }
     }

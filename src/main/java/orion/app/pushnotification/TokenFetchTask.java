@@ -8,7 +8,7 @@ import ads.mediation.TaskCallback;
 /**
  * Registers with GCM off the main thread, because register blocks on the network.
  */
-class TokenFetchTask extends AsyncTaskBase<Void, Void, String> {
+class TokenFetchTask extends AsyncTaskBase<Void, Void, String, TaskCallback> {
     private final GoogleCloudMessaging gcmClient;
     private final String senderId;
 

@@ -199,7 +199,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
     }
 
     @Override
-    public String getEmptyMessage() {
+    protected String getEmptyMessage() {
         int resource = 0;
 
         // Returns "" when the fragment has no activity or application, or when no positive
@@ -252,12 +252,12 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
 
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
-        return false;
+        return optionsItemSelected(item);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        return false;
+        return createOptionsMenu(menu);
     }
 
     @Override

@@ -99,6 +99,19 @@ public class TabbedFragment extends BaseFragment {
         return null;
     }
 
+    /** Back goes back inside the current page when that page can. */
+    @Override
+    public boolean canHandleBack() {
+        BaseFragment fragment = getCurrentFragment();
+        return fragment != null && fragment.canHandleBack();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        BaseFragment fragment = getCurrentFragment();
+        return fragment != null && fragment.canHandleBack() && fragment.onBackPressed();
+    }
+
     @Override
     public boolean isCurrentFragment(BaseFragment fragment) {
         // Identity comparison. A null argument matches when there is no current page.

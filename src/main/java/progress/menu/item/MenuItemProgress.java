@@ -5,6 +5,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import orion.app.R;
+
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 

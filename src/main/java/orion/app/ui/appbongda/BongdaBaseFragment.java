@@ -69,7 +69,7 @@ public abstract class BongdaBaseFragment extends PagedListFragment<GenreEntry> i
     }
 
     @Override
-    protected String getEmptyMessage() {
+    public String getEmptyMessage() {
         return getResources().getString(R.string.Commons_No_Update);
     }
 
@@ -96,13 +96,13 @@ public abstract class BongdaBaseFragment extends PagedListFragment<GenreEntry> i
         // wrapped in a one-item list.
         if (!CollectionUtils.isEmpty(item.playlist)) {
 
-            EventBus.getInstance().post(new OpenVideoPlayerEvent(hostActivity, item.playlist, 0, true));
+            EventBus.getInstance().post(new OpenVideoPlayerEvent(activity, item.playlist, 0, true));
         }
         else {
             List<MusicVideoEntry> musicVideoEntries = new ArrayList<>();
             musicVideoEntries.add(item);
 
-            EventBus.getInstance().post(new OpenVideoPlayerEvent(hostActivity, musicVideoEntries, 0, true));
+            EventBus.getInstance().post(new OpenVideoPlayerEvent(activity, musicVideoEntries, 0, true));
         }
         // The view is counted on both paths.
         ErrorReporter.getInstance().incrementView(item.id, item.getTitle());

@@ -35,7 +35,7 @@ public class BongdaCategoryFragment extends BongdaBaseFragment {
 
         // Assumes the host is MainPlayerFragmentActivity with navSpinner and titleView set; both
         // are used here without a null check.
-        MainPlayerFragmentActivity activity = (MainPlayerFragmentActivity) hostActivity;
+        MainPlayerFragmentActivity activity = (MainPlayerFragmentActivity) this.activity;
         this.categorySpinner = activity.navSpinner;
         categorySpinner.setVisibility(View.VISIBLE);
 
@@ -57,7 +57,7 @@ public class BongdaCategoryFragment extends BongdaBaseFragment {
             categories.add(getResources().getString(R.string.MainTabFragment_Kid));
             categories.add(getResources().getString(R.string.MainTabFragment_General));
 
-        ArrayAdapter adapter = new ArrayAdapter<String>(hostActivity, R.layout.spinner_item, categories);
+        ArrayAdapter adapter = new ArrayAdapter<String>(activity, R.layout.spinner_item, categories);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
         categorySpinner.setAdapter(adapter);
@@ -147,7 +147,7 @@ public class BongdaCategoryFragment extends BongdaBaseFragment {
             return adapter;
         }
 
-        adapter = new BongdaGenreAdapter(hostActivity, this);
+        adapter = new BongdaGenreAdapter(activity, this);
 
         return adapter;
     }

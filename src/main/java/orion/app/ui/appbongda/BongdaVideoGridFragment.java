@@ -52,7 +52,7 @@ public class BongdaVideoGridFragment extends orion.app.ui.common.PagedContentFra
     }
 
     @Override
-    protected String getEmptyMessage() {
+    public String getEmptyMessage() {
         return getResources().getString(R.string.Commons_No_Update);
     }
 
@@ -79,7 +79,7 @@ public class BongdaVideoGridFragment extends orion.app.ui.common.PagedContentFra
 
         // Assumes the host is MainPlayerFragmentActivity. It hides the category spinner and shows
         // the plain title, the reverse of what BongdaCategoryFragment does.
-        MainPlayerFragmentActivity activity = (MainPlayerFragmentActivity) hostActivity;
+        MainPlayerFragmentActivity activity = (MainPlayerFragmentActivity) this.activity;
         Spinner categorySpinner = activity.navSpinner;
         if (categorySpinner != null) {
             categorySpinner.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class BongdaVideoGridFragment extends orion.app.ui.common.PagedContentFra
             return adapter;
         }
 
-        adapter = new BongdaGridAdapter(hostActivity);
+        adapter = new BongdaGridAdapter(activity);
 
         return adapter;
     }
@@ -216,12 +216,12 @@ public class BongdaVideoGridFragment extends orion.app.ui.common.PagedContentFra
         MusicVideoEntry item = (MusicVideoEntry) adapter.getItem(position);
         if (!CollectionUtils.isEmpty(item.playlist)) {
 
-            EventBus.getInstance().post(new OpenVideoPlayerEvent(hostActivity, item.playlist, 0, true));
+            EventBus.getInstance().post(new OpenVideoPlayerEvent(activity, item.playlist, 0, true));
         } else {
             List<MusicVideoEntry> musicVideoEntries = new ArrayList<>();
             musicVideoEntries.add(item);
 
-            EventBus.getInstance().post(new OpenVideoPlayerEvent(hostActivity, musicVideoEntries, 0, true));
+            EventBus.getInstance().post(new OpenVideoPlayerEvent(activity, musicVideoEntries, 0, true));
         }
     }
 

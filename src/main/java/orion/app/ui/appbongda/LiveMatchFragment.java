@@ -83,7 +83,7 @@ public class LiveMatchFragment extends BaseLiveFragment {
             List<MusicVideoEntry> items = new ArrayList<>();
             items.add(liveMatch);
 
-            OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(hostActivity, items, 0, true);
+            OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(activity, items, 0, true);
             // Marks the playback as live.
             event.live = true;
             EventBus.getInstance().post(event);

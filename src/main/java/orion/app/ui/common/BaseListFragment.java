@@ -35,7 +35,7 @@ public abstract class BaseListFragment extends LikeableListFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflateView(inflater, container, validateViews(), false);
+		View root = inflateView(inflater, container, getLayoutId(), false);
 		View toolbar = inflater.inflate(R.layout.cc_list_view_loading_more_item, null, false);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
@@ -45,7 +45,7 @@ public abstract class BaseListFragment extends LikeableListFragment {
 		listView.setEmptyView(emptyViewContainer);
 		// Header and footer views are added here, before onActivityCreated sets the adapter.
 		// Before API 19, ListView rejects headers added after setAdapter.
-		setupListView(listView);
+		configureListView(listView);
 		this.setContentShown(false);
 
 		// Kept for subclasses that inflate header views after this returns, such as
@@ -62,7 +62,7 @@ public abstract class BaseListFragment extends LikeableListFragment {
 	// ////////////////////////////////////////////////////////////////////////////////////
 
 	@Override
-	protected int validateViews() {
+	protected int getLayoutId() {
 		return R.layout.cc_list_view_fragment;
 	}
 
@@ -86,7 +86,7 @@ public abstract class BaseListFragment extends LikeableListFragment {
 		// The adapter is built once per fragment. A recreated view reattaches the existing
 		// adapter, or refreshes it if the list still holds one.
 		if (adapter == null) {
-			adapter = ensureViews();
+			adapter = createAdapter();
 			if (isAdsEnabled()){
 
 				// Advertiser 2 wraps the adapter with the avocarrot wrapper, 1 with
@@ -209,6 +209,11 @@ public abstract class BaseListFragment extends LikeableListFragment {
 		return null;
 	}
 
+	/** The item at a position of the list, its header views counted. */
+	public Object getListItem(int position) {
+		return getItemAt(position - (listView != null ? listView.getHeaderViewsCount() : 0));
+	}
+
 	public boolean isAdsEnabled(){
 		return AppSettings.getInstance().isNativeAdEnabled();
 	}
@@ -239,6 +244,10 @@ public abstract class BaseListFragment extends LikeableListFragment {
 
 	// ////////////////////////////////////////////////////////////////////////////////////
 
+	protected void configureListView(ListView listView) {
+		setupListView(listView);
+	}
+
 	protected void setupListView(ListView listView) {
 		listView.setDivider(getDividerDrawable());
 		listView.setDividerHeight(getDividerHeight());
@@ -250,6 +259,11 @@ public abstract class BaseListFragment extends LikeableListFragment {
 	}
 
 	protected boolean hasHeader() {
+		return false;
+	}
+
+	/** Whether the list's header row shows the number of items. */
+	protected boolean isCountHeaderEnabled() {
 		return false;
 	}
 

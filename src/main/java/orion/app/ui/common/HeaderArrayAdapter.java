@@ -22,8 +22,26 @@ public abstract class HeaderArrayAdapter<T> extends ArrayAdapter<T>  {
 	protected final static int TYPE_HEADER = 0;
 	protected final static int TYPE_DATA = 1;
 
+	/**
+	 * Told when an item's own action (its more or menu button) is tapped. Adapters and screens
+	 * call and override it under four names. A listener gets the calls made under the name it
+	 * overrides; the other three names come back to onItemClick2 when not overridden.
+	 */
 	public interface ItemClickListener<T> {
-		void onItemClick2(T item, int type);
+		default void onItemClick2(T item, int type) {
+		}
+
+		default void onItemMenuClick(T item, int position) {
+			onItemClick2(item, position);
+		}
+
+		default void onItemAction(T item, int position) {
+			onItemClick2(item, position);
+		}
+
+		default void onItemClick(T item, int position) {
+			onItemClick2(item, position);
+		}
 	}
 
 	public ItemClickListener<T> itemClickListener;
@@ -54,7 +72,7 @@ public abstract class HeaderArrayAdapter<T> extends ArrayAdapter<T>  {
 			T item = getItem(i);
 			if (item != null && item instanceof BaseEntry) {
 				// Matches ignoring case, and the first match wins. A null id never matches.
-				if (objectId != null && objectId.equalsIgnoreCase(((BaseEntry) item).objectId))
+				if (objectId != null && objectId.equalsIgnoreCase(((BaseEntry) item).id))
 					return item;
 			}
 		}

@@ -65,7 +65,7 @@ public abstract class LikeableListFragment extends PagedListFragment2 {
 	 * Only logs here; subclasses override it to apply the change.
 	 */
 	protected void updateLikeCount(BaseEntry entry, boolean liked, boolean updateLikesCount) {
-		AppLog.debug(String.format("updateLikeCount - [entryId:%s] - [liked:%s] - [updated:%s]", entry.objectId,
+		AppLog.debug(String.format("updateLikeCount - [entryId:%s] - [liked:%s] - [updated:%s]", entry.id,
 				(liked ? "true" : "false"), (updateLikesCount ? "true" : "false")));
 	}
 }

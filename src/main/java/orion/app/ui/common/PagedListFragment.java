@@ -34,7 +34,7 @@ public abstract class PagedListFragment<T extends BaseEntry> extends SearchListF
             // Entries reach loadEntries only while applyListPadding() is true. Subclasses
             // returning false only get onItemsLoaded.
             if (applyListPadding()) {
-                loadEntries(data, configureAds());
+                loadLikedEntries(data, configureAds());
             }
         }
 
@@ -60,7 +60,7 @@ public abstract class PagedListFragment<T extends BaseEntry> extends SearchListF
      * A non-empty "title" argument wins; otherwise the subclass's default title is used.
      */
     @Override
-    public String getEmptyMessage() {
+    protected String getEmptyMessage() {
         String title;
         if (getArguments() != null) {
             title = getArguments().getString("title");
@@ -127,7 +127,7 @@ public abstract class PagedListFragment<T extends BaseEntry> extends SearchListF
     @Override
     public void onItemClick2(Object item, int index) {
         if (item instanceof BaseEntry) {
-            DialogUtils.showEntryMenu(context, (BaseEntry) item);
+            DialogUtils.showEntryMenu(activity, (BaseEntry) item);
         }
     }
 }

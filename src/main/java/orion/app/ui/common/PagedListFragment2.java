@@ -7,6 +7,8 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import ads.mediation.AppSettings;
 
 import java.util.List;
@@ -38,7 +40,7 @@ public abstract class PagedListFragment2 extends ProgressFragment implements Abs
     // ///////////////////////////////////////
     // LOADING DIALOG
 
-    protected com.afollestad.materialdialogs.f_2 loadingDialog;
+    protected MaterialDialog loadingDialog;
 
     private void createLoadingDialog() {
         // The previous dialog is dismissed so it is not left showing once its reference is
@@ -46,8 +48,8 @@ public abstract class PagedListFragment2 extends ProgressFragment implements Abs
         if (loadingDialog != null)
             loadingDialog.dismiss();
 
-        loadingDialog = new com.afollestad.materialdialogs.f_2.a(activity).b(R.string.message_loading)
-                .a(true, 0).e();
+        loadingDialog = new MaterialDialog.Builder(activity).content(R.string.message_loading)
+                .progress(true, 0).build();
     }
 
     protected void showLoading() {
@@ -87,9 +89,9 @@ public abstract class PagedListFragment2 extends ProgressFragment implements Abs
         hideLoading();
     }
 
-    protected abstract int validateViews();
+    protected abstract int getLayoutId();
 
-    protected abstract ArrayAdapter ensureViews();
+    protected abstract ArrayAdapter createAdapter();
 
     @Override
     protected String getEmptyText() {
@@ -100,7 +102,7 @@ public abstract class PagedListFragment2 extends ProgressFragment implements Abs
 
     @Override
     public void onRefresh() {
-        reload();
+        refresh();
     }
 
     // ///////////////////////////////////////
@@ -228,5 +230,53 @@ public abstract class PagedListFragment2 extends ProgressFragment implements Abs
 
     protected boolean shouldDelayRefresh() {
         return false;
+    }
+
+    /**
+     * Set by subclasses once their whole list has arrived; a recreated view then shows the kept
+     * items instead of loading again.
+     */
+    protected boolean isLoaded;
+
+    protected boolean shouldLoadData() {
+        return !isLoaded;
+    }
+
+    /** A whole-list load failed: same as a failed page. */
+    protected void onLoadFailed(Throwable x) {
+        onError(x);
+    }
+
+    /** Empties the list and starts paging over from the first page. */
+    protected void resetList() {
+        pageNumber = START_PAGE;
+        scrolledToEnd = false;
+        loading = false;
+        if (adapter != null) {
+            adapter.clear();
+        }
+    }
+
+    protected void refresh() {
+        reload();
+    }
+
+    @Override
+    public void reloadData() {
+        reload();
+    }
+
+    // Pull to refresh is on unless a subclass turns it off under one of these names.
+    @Override
+    protected boolean isSwipeRefreshEnabled() {
+        return isPullToRefreshEnabled();
+    }
+
+    protected boolean isPullToRefreshEnabled() {
+        return isRefreshable();
+    }
+
+    protected boolean isRefreshable() {
+        return true;
     }
 }

@@ -21,7 +21,7 @@ public class ProgressFragment extends BaseFragment {
             progressDialog.dismiss();
         }
 
-        progressDialog = new ProgressDialog(context);
+        progressDialog = new ProgressDialog(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.message_loading));
         progressDialog.setCancelable(false);

@@ -132,7 +132,7 @@ public abstract class SearchFilterFragment<T extends BaseEntry> extends Staggere
     }
 
     @Override
-    public String getEmptyMessage() {
+    protected String getEmptyMessage() {
         // A non-empty "title" argument overrides the default; a missing or empty one falls back to
         // getDefaultTitle().
         if (getArguments() != null) {
@@ -217,7 +217,7 @@ public abstract class SearchFilterFragment<T extends BaseEntry> extends Staggere
     // ////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    protected int validateViews() {
+    protected int getLayoutId() {
         return R.layout.album_gridview_fragment;
     }
 

@@ -28,6 +28,8 @@ public abstract class SearchListFragment extends BaseListFragment implements Tex
     protected String query;
     protected int filterOrder;
     protected View headerView;
+    /** The part of the header that holds the search field, the segments and the separator. */
+    protected View headerContainer;
 
     @Override
     public void onEmptyRefresh() {
@@ -67,6 +69,7 @@ public abstract class SearchListFragment extends BaseListFragment implements Tex
         listView.setHeaderDividersEnabled(false);
         listView.setFooterDividersEnabled(false);
 
+        headerContainer = headerView.findViewById(R.id.headerContainer);
         searchEditText = (EditText) headerView.findViewById(R.id.searchEditText);
         if (searchEditText != null) {
             searchEditText.addTextChangedListener(this);
@@ -104,6 +107,10 @@ public abstract class SearchListFragment extends BaseListFragment implements Tex
     }
 
     protected int getHeaderLayout() {
+        return getHeaderLayoutId();
+    }
+
+    protected int getHeaderLayoutId() {
         return R.layout.search_filter_list_view_header;
     }
 
@@ -116,10 +123,18 @@ public abstract class SearchListFragment extends BaseListFragment implements Tex
     }
 
     protected boolean hasSegmentControl() {
+        return hasHeaderSegment();
+    }
+
+    protected boolean hasHeaderSegment() {
         return true;
     }
 
     protected void onSegmentAttached(SegmentedGroup segmentedGroup) {
+        bindSegmentedGroup(segmentedGroup);
+    }
+
+    protected void bindSegmentedGroup(SegmentedGroup segmentedGroup) {
     }
 
     @Override

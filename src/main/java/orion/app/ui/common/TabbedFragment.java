@@ -2,7 +2,7 @@ package orion.app.ui.common;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import orion.lib.core.ContainerFragment;
  */
 public abstract class TabbedFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener {
     protected ViewPager viewPager;
-    protected l pagerAdapter;
+    protected FragmentPagerAdapter pagerAdapter;
     protected SegmentedGroup segmentedGroup;
 
     protected ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -104,7 +104,7 @@ public abstract class TabbedFragment extends BaseFragment implements RadioGroup.
             if (viewPager.getAdapter() == null) {
                 viewPager.setAdapter(pagerAdapter);
             } else {
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             }
         }
 
@@ -141,6 +141,12 @@ public abstract class TabbedFragment extends BaseFragment implements RadioGroup.
     public boolean onSearchRequested() {
         BaseFragment fragment = getCurrentFragment();
         return fragment != null && fragment.onSearchRequested();
+    }
+
+    @Override
+    public boolean canHandleBack() {
+        BaseFragment fragment = getCurrentFragment();
+        return fragment != null && fragment.canHandleBack();
     }
 
     @Override
@@ -195,7 +201,7 @@ public abstract class TabbedFragment extends BaseFragment implements RadioGroup.
         return R.layout.tab_layout_my_music;
     }
 
-    protected abstract l createPagerAdapter();
+    protected abstract FragmentPagerAdapter createPagerAdapter();
 
     protected abstract BaseFragment getCurrentFragment();
 }

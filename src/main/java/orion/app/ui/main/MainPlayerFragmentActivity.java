@@ -438,9 +438,9 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
         }
         final String finalDialogMessage = String.format(getString(R.string.exit_app_last_message), getString(R.string.app_name));
         exitDialog = new MaterialDialog.Builder(this)
-                .b(finalDialogMessage)
-                .a(false).progress(true, 0)
-                .e();
+                .content(finalDialogMessage)
+                .cancelable(false).progress(true, 0)
+                .build();
         exitDialog.show();
 
         // After 1.5 seconds a ready ad is shown first; the app exits when it closes or fails.

@@ -81,6 +81,8 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
                 }
             }, 500);
         }
+        // The first count; later ones come with tab taps.
+        loadUserNotificationCount();
     }
 
     protected int getOffscreenPageLimit() {
@@ -135,7 +137,7 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
      * A swipe redraws the options menu and, one second later, calls onPageShown on the shown page.
      * Unlike a tab tap, it does not refresh the notification count.
      */
-    private final android.support.v4.view.ViewPager.e pageChangeListener = new ViewPager.SimplePageChangeListener() {
+    private final android.support.v4.view.ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimplePageChangeListener() {
         @Override
         public void onPageSelected(int position) {
             super.onPageSelected(position);
@@ -172,7 +174,7 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
     };
 
     @Override
-    public android.support.v4.view.ViewPager.e getPageChangeListener() {
+    public android.support.v4.view.ViewPager.OnPageChangeListener getPageChangeListener() {
         return pageChangeListener;
     }
 
@@ -180,9 +182,9 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
      * A tab tap moves the pager, refreshes the menu and schedules onPageShown after one second, as
      * a swipe does. It then also runs onCurrentFragmentChanged to refresh the notification count.
      */
-    private TabLayout.a tabSelectedListener = new TabLayout.a() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             if (viewPager != null) {
                 viewPager.setCurrentItem(tab.getPosition());
             }
@@ -213,18 +215,18 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
 
     @Override
-    public TabLayout.a getTabSelectedListener() {
+    public TabLayout.OnTabSelectedListener getTabSelectedListener() {
         return tabSelectedListener;
     }
 
@@ -260,8 +262,8 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
 
     /**
      * Builds each tab page lazily and caches it in pages, so each position is created at most
-     * once. b() reports five positions (0 to 4); any other position yields null from getPage and
-     * c().
+     * once. getCount() reports five positions (0 to 4); any other position yields null from getPage and
+     * getPageTitle().
      */
     public class MainTabAdapter extends PageAdapter {
 
@@ -270,7 +272,7 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getPage(position);
         }
 
@@ -325,12 +327,12 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 5;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0) {
                 return isTimelineEnabled() ? getString(R.string.MainTabFragment_Timelines) : getString(R.string.MainTabFragment_Feeds);
             } else if (position == 1) {
@@ -358,15 +360,15 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
     public Drawable getTabIcon(int position) {
 
         if (position == 0) {
-            return DrawableHelper.getIcon(context, R.drawable.ic_25_feed);
+            return DrawableHelper.getIcon(activity, R.drawable.ic_25_feed);
         } else if (position == 1) {
-            return isTimelineEnabled() ? DrawableHelper.getIcon(context, R.drawable.ic_25_album) : DrawableHelper.getIcon(context, R.drawable.ic_25_artist);
+            return isTimelineEnabled() ? DrawableHelper.getIcon(activity, R.drawable.ic_25_album) : DrawableHelper.getIcon(activity, R.drawable.ic_25_artist);
         } else if (position == 2) {
-            return DrawableHelper.getIcon(context, R.drawable.ic_25_user_notifications);
+            return DrawableHelper.getIcon(activity, R.drawable.ic_25_user_notifications);
         } else if (position == 3) {
-            return DrawableHelper.getIcon(context, R.drawable.ic_25_group);
+            return DrawableHelper.getIcon(activity, R.drawable.ic_25_group);
         } else if (position == 4) {
-            return DrawableHelper.getIcon(context, R.drawable.ic_25_more_2);
+            return DrawableHelper.getIcon(activity, R.drawable.ic_25_more_2);
         }
 
         return null;
@@ -375,15 +377,15 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
     @Override
     public Drawable getHighlightedTabIcon(int position) {
         if (position == 0) {
-            return DrawableHelper.getHighlightedIcon(context, R.drawable.ic_25_feed);
+            return DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_25_feed);
         } else if (position == 1) {
-            return isTimelineEnabled() ? DrawableHelper.getHighlightedIcon(context, R.drawable.ic_25_album) : DrawableHelper.getHighlightedIcon(context, R.drawable.ic_25_artist);
+            return isTimelineEnabled() ? DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_25_album) : DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_25_artist);
         } else if (position == 2) {
-            return DrawableHelper.getHighlightedIcon(context, R.drawable.ic_25_user_notifications);
+            return DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_25_user_notifications);
         } else if (position == 3) {
-            return DrawableHelper.getHighlightedIcon(context, R.drawable.ic_25_group);
+            return DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_25_group);
         } else if (position == 4) {
-            return DrawableHelper.getHighlightedIcon(context, R.drawable.ic_25_more_2);
+            return DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_25_more_2);
         }
 
         return null;

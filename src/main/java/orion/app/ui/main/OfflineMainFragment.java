@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentManager;
 import ads.mediation.GenreSongsFragment;
 import ads.mediation.SearchFragment;
 import ads.mediation.PageAdapter;
-import ads.mediation.MediaStoreChangedEvent;
+import ads.mediation.MediaChangedEvent;
 import ads.mediation.UserNotificationCountEvent;
 import ads.mediation.DrawableHelper;
 import ads.mediation.ActivityLogger;
@@ -65,7 +65,7 @@ public class OfflineMainFragment extends MainTabFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getPage(position);
         }
 
@@ -108,12 +108,12 @@ public class OfflineMainFragment extends MainTabFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 5;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0) {
                 return getString(R.string.MainTabFragment_Songs);
             } else if (position == 1) {
@@ -181,7 +181,7 @@ public class OfflineMainFragment extends MainTabFragment {
     }
 
     @Subscribe
-    public void changedMediaStoreActionEvent(MediaStoreChangedEvent event) {
+    public void changedMediaStoreActionEvent(MediaChangedEvent event) {
         // Reloads each page found under keys 0 to pages.size() - 1, each after a one-second delay.
         // For wrappers it reloads the current child instead, and wrappers without a child are
         // skipped.
@@ -219,15 +219,15 @@ public class OfflineMainFragment extends MainTabFragment {
     public Drawable getTabIcon(int position) {
 
         if (position == 0) {
-            return DrawableHelper.getIcon(context, R.drawable.ic_25_song);
+            return DrawableHelper.getIcon(activity, R.drawable.ic_25_song);
         } else if (position == 1) {
-            return DrawableHelper.getIcon(context, R.drawable.ic_25_album);
+            return DrawableHelper.getIcon(activity, R.drawable.ic_25_album);
         } else if (position == 2) {
-            return DrawableHelper.getIcon(context, R.drawable.ic_25_artist);
+            return DrawableHelper.getIcon(activity, R.drawable.ic_25_artist);
         } else if (position == 3) {
-            return DrawableHelper.getIcon(context, R.drawable.ic_25_musicvideo);
+            return DrawableHelper.getIcon(activity, R.drawable.ic_25_musicvideo);
         } else if (position == 4) {
-            return DrawableHelper.getIcon(context, R.drawable.ic_25_search);
+            return DrawableHelper.getIcon(activity, R.drawable.ic_25_search);
         }
 
         return null;
@@ -236,15 +236,15 @@ public class OfflineMainFragment extends MainTabFragment {
     @Override
     public Drawable getHighlightedTabIcon(int position) {
         if (position == 0) {
-            return DrawableHelper.getHighlightedIcon(context, R.drawable.ic_25_song);
+            return DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_25_song);
         } else if (position == 1) {
-            return DrawableHelper.getHighlightedIcon(context, R.drawable.ic_25_album);
+            return DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_25_album);
         } else if (position == 2) {
-            return DrawableHelper.getHighlightedIcon(context, R.drawable.ic_25_artist);
+            return DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_25_artist);
         } else if (position == 3) {
-            return DrawableHelper.getHighlightedIcon(context, R.drawable.ic_25_musicvideo);
+            return DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_25_musicvideo);
         } else if (position == 4) {
-            return DrawableHelper.getHighlightedIcon(context, R.drawable.ic_25_search);
+            return DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_25_search);
         }
 
 

@@ -59,7 +59,7 @@ public class OnlineMainFragment extends MainTabFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getPage(position);
         }
 
@@ -109,12 +109,12 @@ public class OnlineMainFragment extends MainTabFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 5;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0) {
                 return getString(R.string.MainTabFragment_Songs);
             } else if (position == 1) {
@@ -218,15 +218,15 @@ public class OnlineMainFragment extends MainTabFragment {
     public Drawable getTabIcon(int position) {
 
         if (position == 0) {
-            return DrawableHelper.getIcon(context, R.drawable.ic_25_song);
+            return DrawableHelper.getIcon(activity, R.drawable.ic_25_song);
         } else if (position == 1) {
-            return DrawableHelper.getIcon(context, R.drawable.ic_25_album);
+            return DrawableHelper.getIcon(activity, R.drawable.ic_25_album);
         } else if (position == 2) {
-            return DrawableHelper.getIcon(context, R.drawable.ic_24_genres);
+            return DrawableHelper.getIcon(activity, R.drawable.ic_24_genres);
         } else if (position == 3) {
-            return DrawableHelper.getIcon(context, R.drawable.ic_25_musicvideo);
+            return DrawableHelper.getIcon(activity, R.drawable.ic_25_musicvideo);
         } else if (position == 4) {
-            return DrawableHelper.getIcon(context, R.drawable.ic_25_search);
+            return DrawableHelper.getIcon(activity, R.drawable.ic_25_search);
         }
 
         return null;
@@ -235,15 +235,15 @@ public class OnlineMainFragment extends MainTabFragment {
     @Override
     public Drawable getHighlightedTabIcon(int position) {
         if (position == 0) {
-            return DrawableHelper.getHighlightedIcon(context, R.drawable.ic_25_song);
+            return DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_25_song);
         } else if (position == 1) {
-            return DrawableHelper.getHighlightedIcon(context, R.drawable.ic_25_album);
+            return DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_25_album);
         } else if (position == 2) {
-            return DrawableHelper.getHighlightedIcon(context, R.drawable.ic_24_genres);
+            return DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_24_genres);
         } else if (position == 3) {
-            return DrawableHelper.getHighlightedIcon(context, R.drawable.ic_25_musicvideo);
+            return DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_25_musicvideo);
         } else if (position == 4) {
-            return DrawableHelper.getHighlightedIcon(context, R.drawable.ic_25_search);
+            return DrawableHelper.getHighlightedIcon(activity, R.drawable.ic_25_search);
         }
 
         return null;

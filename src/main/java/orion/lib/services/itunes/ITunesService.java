@@ -20,6 +20,7 @@ import orion.lib.services.itunes.model.ITunesSongResponse;
 import orion.lib.services.song.model.SongEntry;
 
 import retrofit.Callback;
+import retrofit.Endpoint;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -36,9 +37,19 @@ public class ITunesService {
 
     /**
      * A single adapter and a single service proxy are built at class load and shared by every
-     * caller.
+     * caller. The base URL is read from the settings on each request.
      */
-    private static final String API_URL = "https://itunes.apple.com";
+    private static final Endpoint API_URL = new Endpoint() {
+        @Override
+        public String getUrl() {
+            return AppSettings.getInstance().getITunesApiUrl();
+        }
+
+        @Override
+        public String getName() {
+            return "itunes";
+        }
+    };
 
     private static final RestAdapter restAdapter = new RestAdapter.Builder()
             .setEndpoint(API_URL)
@@ -81,10 +92,10 @@ public class ITunesService {
                             if ("song".equalsIgnoreCase(item.kind)) {
                                 final SongEntry song = new SongEntry();
                                 song.id = String.valueOf(item.trackId);
-                                song.artistName = item.artistName;
-                                song.trackName = item.trackName;
+                                song.artist = item.artistName;
+                                song.title = item.trackName;
                                 song.collectionId = String.valueOf(item.collectionId);
-                                song.collectionName = item.collectionName;
+                                song.albumName = item.collectionName;
                                 song.trackNumber = item.trackNumber;
                                 // Milliseconds become whole seconds, truncated; for example,
                                 // 215900 ms gives 215.
@@ -143,7 +154,7 @@ public class ITunesService {
                                         if (!TextUtils.isEmpty(alb.collectionType) && "album".equalsIgnoreCase(alb.collectionType)) {
                                             final AlbumEntry album = new AlbumEntry();
                                             album.id = String.valueOf(alb.collectionId);
-                                            album.name = alb.collectionName;
+                                            album.title = alb.collectionName;
                                             album.artistName = alb.artistName;
                                             album.trackCount = alb.trackCount;
                                             // Unlike songs, albums have no 30 px fallback.

@@ -1,5 +1,6 @@
 package orion.lib.services.soundcloud;
 
+import ads.mediation.AppSettings;
 import ads.mediation.CollectionUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -15,6 +16,7 @@ import orion.lib.services.soundcloud.model.SoundCloudTrack;
 import orion.lib.services.soundcloud.model.TrackExploreResponse;
 
 import retrofit.Callback;
+import retrofit.Endpoint;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -25,8 +27,31 @@ import retrofit.client.Response;
  */
 public class SoundcloudService {
 
-	private static final String API_URL = "http://api.soundcloud.com";
-	private static final String API2_URL = "https://api-v2.soundcloud.com";
+	/**
+	 * The base URLs are read from the settings on each request.
+	 */
+	private static final Endpoint API_URL = new Endpoint() {
+		@Override
+		public String getUrl() {
+			return AppSettings.getInstance().getSoundCloudApiUrl();
+		}
+
+		@Override
+		public String getName() {
+			return "soundcloud";
+		}
+	};
+	private static final Endpoint API2_URL = new Endpoint() {
+		@Override
+		public String getUrl() {
+			return AppSettings.getInstance().getSoundCloudApi2Url();
+		}
+
+		@Override
+		public String getName() {
+			return "soundcloud-v2";
+		}
+	};
 	private static final RestAdapter restAdapter;
 	private static final RestAdapter restAdapter2;
 
@@ -62,9 +87,9 @@ public class SoundcloudService {
 								songEntry = new SongEntry();
 								songEntry.id = track.id;
 								songEntry.playable = true;
-								// The stream key reuses the track id; the entry stores no separate
+								// The SoundCloud id is the track id; the entry stores no separate
 								// stream URL.
-								songEntry.streamKey = track.id;
+								songEntry.soundCloudId = track.id;
 								songEntry.artist = track.artist;
 								songEntry.title = track.title;
 								// Integer division by 1000 truncates, so 215999 becomes 215.
@@ -99,7 +124,7 @@ public class SoundcloudService {
 								songEntry = new SongEntry();
 								songEntry.id = track.id;
 								songEntry.playable = true;
-								songEntry.streamKey = track.id;
+								songEntry.soundCloudId = track.id;
 								songEntry.artist = track.artist;
 								songEntry.title = track.title;
 								songEntry.duration = (int) (track.duration / 1000);
@@ -173,7 +198,7 @@ public class SoundcloudService {
 						songEntry = new SongEntry();
 						songEntry.id = track.id;
 						songEntry.playable = true;
-						songEntry.streamKey = track.id;
+						songEntry.soundCloudId = track.id;
 						songEntry.artist = track.artist;
 						songEntry.title = track.title;
 						songEntry.duration = (int) (track.duration / 1000);

@@ -5,8 +5,8 @@ import retrofit.http.GET;
 import retrofit.http.Query;
 
 /**
- * Retrofit 1 interface. Paths are relative to API_URL, and replies arrive on the callback as raw
- * JSON strings.
+ * Retrofit 1 interface. Paths are relative to the YouTube base URL of the settings (API_URL is the
+ * public one), and replies arrive on the callback as raw JSON strings.
  */
 public interface YoutubeApiService {
 	public static final String API_URL = "https://www.googleapis.com";

@@ -3,6 +3,7 @@ package orion.lib.services.youtube;
 import android.text.TextUtils;
 
 import ads.mediation.AppLog;
+import ads.mediation.AppSettings;
 import ads.mediation.YoutubeLinkItem;
 
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 import orion.lib.services.upload.StringConverter;
 
 import retrofit.Callback;
+import retrofit.Endpoint;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -38,9 +40,23 @@ public class YoutubeService {
             "(?:([0-9]+)S)?" + // 3 = seconds
             "$", Pattern.CASE_INSENSITIVE);
 	static final String YOUTUBE_KEY = "YOUR_YOUTUBE_API_KEY";
+	/**
+	 * The base URL is read from the settings on each request.
+	 */
+	private static final Endpoint API_URL = new Endpoint() {
+		@Override
+		public String getUrl() {
+			return AppSettings.getInstance().getYoutubeApiUrl();
+		}
+
+		@Override
+		public String getName() {
+			return "youtube";
+		}
+	};
 	private static final RestAdapter restAdapter = new RestAdapter
 			.Builder()
-			.setEndpoint(YoutubeApiService.API_URL)
+			.setEndpoint(API_URL)
 			.setConverter(new StringConverter())
 			.build();	
 	public static final YoutubeApiService api = restAdapter.create(

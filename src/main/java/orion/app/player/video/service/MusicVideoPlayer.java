@@ -180,7 +180,7 @@ public class MusicVideoPlayer implements VideoPlaybackService.VideoResolver {
 	private TaskCallback parseListener = new TaskCallback<SoundcloudResolveTask>() {
 		@Override
 		public void onSuccess(SoundcloudResolveTask mRequest) {
-			String videoUrl = mRequest.resolvedUrl;
+			String videoUrl = mRequest.streamUrl;
 			playUrl(videoUrl);
 		}
 

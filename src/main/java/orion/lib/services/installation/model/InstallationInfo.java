@@ -18,4 +18,6 @@ public class InstallationInfo extends BaseEntry {
 
     public String timestamp;
 
+    public String userId;
+
 }

@@ -2,6 +2,7 @@ package orion.lib.services.itunes.task;
 
 import android.text.TextUtils;
 
+import ads.mediation.AppSettings;
 import ads.mediation.AsyncTaskBase;
 import common.util.kit.app.work.app.tool.impl.data.core.AlbumFeedHandler;
 import common.util.kit.app.work.app.tool.impl.data.core.Constants;
@@ -43,7 +44,7 @@ public class ITunesTop100AlbumsTask extends AsyncTaskBase<Void, Void, List<Album
         final Formatter builder = new Formatter();
         // The country code becomes a path segment, and the explicit=true segment is part of the
         // request.
-        final String url = builder.format("https://itunes.apple.com/%s/rss/topalbums/limit=100/explicit=true/xml", countryCode).toString();
+        final String url = builder.format(AppSettings.getInstance().getITunesRssUrl() + "/%s/rss/topalbums/limit=100/explicit=true/xml", countryCode).toString();
 
         try {
             final HttpClient client = new DefaultHttpClient();

@@ -2,6 +2,7 @@ package orion.lib.services.itunes.task;
 
 import android.text.TextUtils;
 
+import ads.mediation.AppSettings;
 import ads.mediation.AsyncTaskBase;
 import common.util.kit.app.work.app.tool.impl.data.core.Constants;
 import common.util.kit.app.work.app.tool.impl.data.core.FeedParser;
@@ -46,9 +47,9 @@ public class ITunesTop100SongsTask extends AsyncTaskBase<Void, Void, List<SongEn
         // With a genre, an extra genre segment is added. The limit stays 100 either way.
         if (!TextUtils.isEmpty(genreId)) {
             // %d needs a number, hence Integer.valueOf(100).
-            url = builder.format("https://itunes.apple.com/%s/rss/topsongs/limit=%d/genre=%s/xml", countryCode, Integer.valueOf(100), genreId).toString();
+            url = builder.format(AppSettings.getInstance().getITunesRssUrl() + "/%s/rss/topsongs/limit=%d/genre=%s/xml", countryCode, Integer.valueOf(100), genreId).toString();
         } else {
-            url = builder.format("https://itunes.apple.com/%s/rss/topsongs/limit=100/xml", countryCode).toString();
+            url = builder.format(AppSettings.getInstance().getITunesRssUrl() + "/%s/rss/topsongs/limit=100/xml", countryCode).toString();
         }
 
         try {

@@ -2,6 +2,7 @@ package orion.lib.services.itunes.task;
 
 import android.text.TextUtils;
 
+import ads.mediation.AppSettings;
 import ads.mediation.AsyncTaskBase;
 import common.util.kit.app.work.app.tool.impl.data.core.Constants;
 import common.util.kit.app.work.app.tool.impl.data.core.FeedParser;
@@ -43,7 +44,7 @@ public class ITunesTop100VideosTask extends AsyncTaskBase<Void, Void, List<Music
         String url;
         final Formatter builder = new Formatter();
         // Requests the top songs feed with a limit of 100; VideoFeedHandler reads its entries.
-        url = builder.format("https://itunes.apple.com/%s/rss/topsongs/limit=100/xml", countryCode).toString();
+        url = builder.format(AppSettings.getInstance().getITunesRssUrl() + "/%s/rss/topsongs/limit=100/xml", countryCode).toString();
 
         try {
             final HttpClient client = new DefaultHttpClient();

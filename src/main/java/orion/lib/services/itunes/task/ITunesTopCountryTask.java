@@ -46,8 +46,8 @@ public class ITunesTopCountryTask extends AsyncTaskBase<Void, Void, List<Country
                     PlistEntry item = dict.getItem(i);
                     CountryEntry country = new CountryEntry();
                     country.name = item.getString("Name");
-                    country.flag = item.getString("Flag");
-                    country.id = item.getString("Id");
+                    country.imageUrl = item.getString("Flag");
+                    country.code = item.getString("Id");
                     mResults.add(country);
                 }
             }

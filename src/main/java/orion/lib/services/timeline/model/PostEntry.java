@@ -29,7 +29,6 @@ public class PostEntry extends BaseEntry implements Parcelable {
 	public boolean pinned;
 	public boolean featured;
 	public String thumbUrl;
-	public String imageUrl;
 	public String source;
 	public String sourceName;
 	public String subtitle;
@@ -87,7 +86,7 @@ public class PostEntry extends BaseEntry implements Parcelable {
 		parcel.writeString(sourceName != null ? sourceName : "");
 		parcel.writeString(subtitle != null ? subtitle : "");
 		parcel.writeString(url != null ? url : "");
-		parcel.writeInt(likeCount);
+		parcel.writeInt(likesCount);
 		parcel.writeInt(commentCount);
 		parcel.writeInt(viewCount);
 		parcel.writeInt(pinned ? 1 : 0);
@@ -131,7 +130,7 @@ public class PostEntry extends BaseEntry implements Parcelable {
 		sourceName = parcel.readString();
 		subtitle = parcel.readString();
 		url = parcel.readString();
-		likeCount = parcel.readInt();
+		likesCount = parcel.readInt();
 		commentCount = parcel.readInt();
 		viewCount = parcel.readInt();
 		pinned = parcel.readInt() == 1;

@@ -27,4 +27,9 @@ public class GroupMembership extends BaseEntry {
 
     public String groupId;
     public String groupName;
+
+    public String userId;
+    public String roleId;
+    /** One of the _TEXT statuses. */
+    public String status;
 }

@@ -21,6 +21,8 @@ public class UserEntry extends BaseEntry implements Parcelable {
     public boolean publicProfile;
     public boolean notificationsEnabled;
     public boolean admin;
+    public String fullName;
+    public String alias;
 
     public UserEntry() {
     }

@@ -1,0 +1,30 @@
+package ads.mediation;
+
+import java.util.Map;
+
+import orion.lib.services.installation.model.InstallationInfo;
+
+/**
+ * The record of this app installation on the backend: its user and push token.
+ */
+public abstract class InstallationService {
+    private static InstallationService instance;
+
+    public static synchronized void init(InstallationService service) {
+        instance = service;
+    }
+
+    public static synchronized InstallationService getInstance() {
+        return instance;
+    }
+
+    /**
+     * Creates or replaces the record for the values' appId and deviceToken.
+     */
+    public abstract void updateInstallation(Map<String, Object> values, ResultCallback2<InstallationInfo> callback);
+
+    /**
+     * Changes the push token of the record of this installation; callback may be null.
+     */
+    public abstract void updateDeviceToken(Map<String, Object> values, ResultCallback2<InstallationInfo> callback);
+}

@@ -1,0 +1,7 @@
+package ads.mediation;
+
+/**
+ * The local playlists have changed; their list reloads.
+ */
+public class ReloadPlaylistEvent {
+}

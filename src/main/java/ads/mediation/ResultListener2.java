@@ -1,0 +1,13 @@
+package ads.mediation;
+
+import java.util.List;
+
+/**
+ * Result of loading a list from the device's media library.
+ */
+public interface ResultListener2<T> {
+
+    void onSuccess(List<T> items);
+
+    void onError(Exception e);
+}

@@ -1,0 +1,156 @@
+package ads.mediation;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import orion.app.R;
+import orion.app.ui.common.SearchListFragment;
+import orion.lib.services.itunes.ITunesServiceCallback;
+import orion.lib.services.song.model.SongEntry;
+import orion.lib.services.soundcloud.SoundcloudService;
+
+/**
+ * Song search. With the argument "online" it searches SoundCloud a page at a time, otherwise it
+ * filters the device's songs by title. An empty search field lists every song of the source. A
+ * tap plays the found songs from the tapped one.
+ */
+public class SearchFragment extends SearchListFragment {
+
+    private boolean online;
+    private String pendingQuery;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            online = getArguments().getBoolean("online", false);
+        }
+        super.onActivityCreated(savedInstanceState);
+
+        if (pendingQuery != null) {
+            String text = pendingQuery;
+            pendingQuery = null;
+            showQuery(text);
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return getString(R.string.MainTabFragment_Search);
+    }
+
+    @Override
+    protected boolean hasSegmentControl() {
+        return false;
+    }
+
+    @Override
+    protected boolean shouldDelayRefresh() {
+        return true;
+    }
+
+    @Override
+    protected ArrayAdapter createAdapter() {
+        if (adapter == null) {
+            adapter = new SongAdapter(activity);
+        }
+        return adapter;
+    }
+
+    /**
+     * Searches for the entry's title ("similar" from the video chart).
+     */
+    public void selectEntry(BaseEntry entry) {
+        if (entry == null || TextUtils.isEmpty(entry.title)) {
+            return;
+        }
+        if (searchEditText != null) {
+            showQuery(entry.title);
+        } else {
+            // The page is not built yet; the query is shown once it is.
+            pendingQuery = entry.title;
+        }
+    }
+
+    private void showQuery(String text) {
+        if (searchEditText != null) {
+            // The text watcher reloads with the new query.
+            searchEditText.setText(text);
+        }
+    }
+
+    @Override
+    protected void loadPage(int page) {
+        if (loading) {
+            return;
+        }
+        loading = true;
+        final String text = query != null ? query.trim() : "";
+        if (online) {
+            int offset = Math.max(page - 1, 0) * pageSize;
+            SoundcloudService.singleton.getTrackListByQuery(pageSize, offset, "all", text,
+                    AppSettings.getInstance().getSoundCloudApiKey(), new ITunesServiceCallback<SongEntry>() {
+                        @Override
+                        public void loadedItems(List<SongEntry> items) {
+                            onItemsLoaded(items);
+                        }
+
+                        @Override
+                        public void onFailed(Throwable error) {
+                            onError(error);
+                        }
+                    });
+        } else if (page > START_PAGE) {
+            // The device's songs all come with the first page.
+            onItemsLoaded(new ArrayList<SongEntry>());
+        } else {
+            SongLoader.load(activity, MediaType.Song, 0, 0, new ResultListener2<MediaItem>() {
+                @Override
+                public void onSuccess(List<MediaItem> items) {
+                    onItemsLoaded(filterByTitle(items, text));
+                    reachedEnd = true;
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    SearchFragment.this.onError(e);
+                }
+            });
+        }
+    }
+
+    private static List<SongEntry> filterByTitle(List<MediaItem> items, String text) {
+        List<SongEntry> found = new ArrayList<SongEntry>();
+        String needle = text.toLowerCase(Locale.getDefault());
+        if (items != null) {
+            for (MediaItem item : items) {
+                if (item instanceof SongEntry) {
+                    SongEntry song = (SongEntry) item;
+                    if (needle.length() == 0 || (song.title != null && song.title.toLowerCase(Locale.getDefault()).contains(needle))) {
+                        found.add(song);
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        int index = position - listView.getHeaderViewsCount();
+        if (adapter == null || index < 0 || index >= adapter.getCount()) {
+            return;
+        }
+        List<SongEntry> songs = new ArrayList<SongEntry>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            songs.add((SongEntry) adapter.getItem(i));
+        }
+        EventBus.getInstance().post(new OpenMusicPlayerEvent(activity, songs, index, true, getTitle()));
+    }
+}

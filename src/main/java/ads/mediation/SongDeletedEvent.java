@@ -1,0 +1,7 @@
+package ads.mediation;
+
+/**
+ * A song has been deleted from the device.
+ */
+public class SongDeletedEvent {
+}

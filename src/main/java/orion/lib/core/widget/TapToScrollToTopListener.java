@@ -1,0 +1,9 @@
+package orion.lib.core.widget;
+
+/**
+ * Told by SlidingTabLayout when the tab already selected is tapped again.
+ */
+public interface TapToScrollToTopListener {
+
+    void onTapToScrollToTop();
+}

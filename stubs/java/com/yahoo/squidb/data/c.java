@@ -1,0 +1,29 @@
+/*
+ * Stand-in for squidb's SquidCursor (com.yahoo.squidb.data.c), which no registry serves: a cursor
+ * over the rows of one table that reads a column by its property.
+ */
+package com.yahoo.squidb.data;
+
+import android.database.Cursor;
+import android.database.CursorWrapper;
+
+import ads.mediation.Property;
+
+public class c extends CursorWrapper {
+
+    public c(Cursor cursor) {
+        super(cursor);
+    }
+
+    /**
+     * The value of the property's column in the current row, typed as the property is; null for
+     * an SQL NULL.
+     */
+    public <T> T a(Property<T> property) {
+        int index = getColumnIndexOrThrow(property.getName());
+        if (isNull(index)) {
+            return null;
+        }
+        return property.readValue(this, index);
+    }
+}
