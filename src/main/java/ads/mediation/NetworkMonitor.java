@@ -34,10 +34,11 @@ public class NetworkMonitor {
     }
 
     /**
-     * The one monitor; the first call starts watching the connectivity broadcasts.
+     * The one monitor of the running application; the first call starts watching the
+     * connectivity broadcasts.
      */
     public static synchronized NetworkMonitor init(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new NetworkMonitor(context.getApplicationContext());
         }
         return instance;
