@@ -127,7 +127,7 @@ public class ContainerFragment extends WrapperFragment {
 
     /** Shows a page of the class in place of the current one, with this container's arguments. */
     public void showPage(Class<? extends BaseFragment> clazz) {
-        showPageWithArguments(clazz, getArguments());
+        showFragment(clazz, getArguments(), false);
     }
 
     /** Opens a page of the class with the arguments above the current one; back returns to it. */
