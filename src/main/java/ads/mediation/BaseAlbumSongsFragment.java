@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import orion.app.R;
@@ -89,9 +90,18 @@ public abstract class BaseAlbumSongsFragment extends BaseListFragment implements
             @Override
             public void run() {
                 updateCountHeader();
-                if (playAfterLoad && items != null && !items.isEmpty()) {
-                    playAfterLoad = false;
-                    EventBus.getInstance().post(new OpenMusicPlayerEvent(activity, items, 0, true, getTitle()));
+                if (playAfterLoad && items != null) {
+                    // The player takes songs only; an album's track list starts with the album.
+                    List<SongEntry> songs = new ArrayList<SongEntry>();
+                    for (Object item : items) {
+                        if (item instanceof SongEntry) {
+                            songs.add((SongEntry) item);
+                        }
+                    }
+                    if (!songs.isEmpty()) {
+                        playAfterLoad = false;
+                        EventBus.getInstance().post(new OpenMusicPlayerEvent(activity, songs, 0, true, getTitle()));
+                    }
                 }
             }
         });
