@@ -140,10 +140,12 @@ public class DialogHelper {
 
                     @Override
                     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                        // Enter or IME Done submits and closes. Returning false lets the editor
-                        // handle the action too.
-                        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
-                                || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                        // Enter or IME Done submits and closes, as OK does, a text the callback
+                        // calls valid. Returning false lets the editor handle the action too.
+                        String text = input.getText().toString();
+                        if (((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+                                || (actionId == EditorInfo.IME_ACTION_DONE))
+                                && (callback == null || callback.isValid(text, text.equals(defaultText)))) {
                             if (callback != null) {
                                 callback.onTextSubmitted(dialog, input.getText().toString());
                             }
