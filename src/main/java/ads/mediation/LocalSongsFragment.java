@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import orion.app.ui.common.BaseListFragment;
@@ -61,18 +62,31 @@ public class LocalSongsFragment extends BaseListFragment {
     protected ResultListener2<MediaItem> songsCallback = new ResultListener2<MediaItem>() {
         @Override
         public void onSuccess(List<MediaItem> result) {
+            // The rows are the folders under currentFolder that hold songs, then its own songs.
+            List<Object> rows = new ArrayList<Object>();
+            int folders = 0;
             if(!CollectionUtils.isEmpty(result))
             {
                 // Every result is cast to SongEntry and its path added to the tree, which is only
-                // printed. The list is delivered unchanged.
+                // printed.
                 TreeWalker walker = new TreeWalker(new PathNode("root", "root"));
+                String base = currentFolder.getPath() + "/";
                 for(int j = 0; j < result.size(); j++)
                 {
-                    walker.addPath(((SongEntry)result.get(j)).filePath);
+                    String path = ((SongEntry)result.get(j)).filePath;
+                    walker.addPath(path);
+                    if (path.startsWith(base)) {
+                        // A song right in the folder is a row; a deeper one gives its subfolder's.
+                        int end = path.indexOf('/', base.length());
+                        Object row = end < 0 ? result.get(j) : new File(path.substring(0, end));
+                        if (!rows.contains(row)) {
+                            rows.add(end < 0 ? rows.size() : folders++, row);
+                        }
+                    }
                 }
                 walker.printTree();
             }
-            onItemsLoaded(result);
+            onItemsLoaded(rows);
             // Everything arrives in one result, so paging stops after the first load.
             reachedEnd = true;
         }
@@ -88,7 +102,10 @@ public class LocalSongsFragment extends BaseListFragment {
         if (adapter != null) {
             // Opening an item pushes a new instance with it under PARENT_FOLDER, which
             // onActivityCreated reads back.
-            // TODO(wave2): the rows are songs (SongListAdapter), not folders, so this cast fails.
+            // Only a folder row opens; the song rows are SongEntry items.
+            if (!(adapter.getItem(position) instanceof File)) {
+                return;
+            }
             File folder = (File)adapter.getItem(position);
             Bundle args = new Bundle();
             args.putSerializable(PARENT_FOLDER, folder);

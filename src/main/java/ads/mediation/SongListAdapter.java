@@ -8,10 +8,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import orion.app.R;
 import orion.lib.services.song.model.SongEntry;
 
-public class SongListAdapter extends ArrayAdapter<SongEntry> {
+public class SongListAdapter extends ArrayAdapter<Object> {
 
     public SongListAdapter(Context context) {
         super(context, 0);
@@ -66,10 +68,11 @@ public class SongListAdapter extends ArrayAdapter<SongEntry> {
             convertView.setTag(viewHolder);
         }
         // Get data and bind it to the views
-        SongEntry mediaItem = getItem(position);
+        Object mediaItem = getItem(position);
         // The thumbnail's tag holds the current row position and is updated on every bind.
         viewHolder.thumbnail.setTag(position);
-        viewHolder.titleView.setText(mediaItem.title);
+        // A folder row (LocalSongsFragment) shows the folder's name.
+        viewHolder.titleView.setText(mediaItem instanceof File ? ((File) mediaItem).getName() : ((SongEntry) mediaItem).title);
 
         return convertView;
     }
