@@ -1,7 +1,7 @@
 package ads.mediation;
 
 /**
- * A song has been deleted from the device.
+ * A song has been deleted from the device: a change of the MediaStore, so the device lists reload.
  */
-public class SongDeletedEvent {
+public class SongDeletedEvent extends MediaChangedEvent {
 }
