@@ -127,7 +127,8 @@ public class ContainerFragment extends WrapperFragment {
 
     /** Shows a page of the class in place of the current one, with this container's arguments. */
     public void showPage(Class<? extends BaseFragment> clazz) {
-        showPageWithArguments(clazz, getArguments());
+        // Not on the back stack: a back press after a swap must not leave the container empty.
+        showFragment(clazz, getArguments(), false);
     }
 
     /** Opens a page of the class with the arguments above the current one; back returns to it. */
