@@ -61,7 +61,7 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
         items.add(new MenuItem2(1, getString(R.string.MainTabFragment_Playlists), PlaylistsFragment.class));
         items.add(new MenuItem2(2, getString(R.string.MainTabFragment_Downloads), SongsRedirectFragment.class));
         items.add(new MenuItem2(3, getString(R.string.MenuFragment_Folders), FolderSongsRedirectFragment.class));
-        items.add(new MenuItem2(4, getString(R.string.MainTabFragment_Video), LocalVideosHostFragment.class));
+        items.add(new MenuItem2(4, getString(R.string.MainTabFragment_Video), VideoSwitcherFragment.class));
         return items;
     }
 
