@@ -107,7 +107,7 @@ public class AddToPlaylistFragment extends PlaylistsFragment implements Selectab
             this.configureAds();
 
         } else if (position > 0) {
-            PlaylistEntry entry = (PlaylistEntry) adapter.getItem(position);
+            PlaylistEntry entry = (PlaylistEntry) getListItem(position);
             ((SelectablePlaylistAdapter) adapter).toggleSelection(entry);
         }
     }
