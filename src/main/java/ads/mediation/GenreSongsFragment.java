@@ -145,15 +145,15 @@ public class GenreSongsFragment extends BaseListFragment2 {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Positions count the header, so the starting song index is position - 1. For example,
-        // position 3 starts playback at songs index 2.
+        // Positions count the header and the list's ad rows, so the starting song index is the
+        // tapped song's place in the song list.
         if (position > 0) {
             List<SongEntry> songs = getSongs();
             if (!CollectionUtils.isEmpty(songs)) {
                 EventBus eventBus = EventBus.getInstance();
                 BaseActivity activity = this.activity;
                 eventBus.post(new OpenMusicPlayerEvent(activity, songs, Math.max(0,
-                        position - 1), false, this.getSourceName()));
+                        songs.indexOf(getListItem(position))), false, this.getSourceName()));
             }
         }
     }
