@@ -70,21 +70,26 @@ public class ApiClient {
         void delete(@Path(value = "path", encode = false) String path, Callback<String> cb);
     }
 
+    /**
+     * The backend's base URL as the settings give it at each request.
+     */
+    public static final Endpoint ENDPOINT = new Endpoint() {
+        @Override
+        public String getUrl() {
+            return AppSettings.getInstance().getBaseUrl();
+        }
+
+        @Override
+        public String getName() {
+            return "backend";
+        }
+    };
+
     private final RestApi api;
 
     public ApiClient() {
         RestAdapter adapter = new RestAdapter.Builder()
-                .setEndpoint(new Endpoint() {
-                    @Override
-                    public String getUrl() {
-                        return AppSettings.getInstance().getBaseUrl();
-                    }
-
-                    @Override
-                    public String getName() {
-                        return "backend";
-                    }
-                })
+                .setEndpoint(ENDPOINT)
                 .setConverter(new StringConverter())
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override

@@ -1,5 +1,6 @@
 package orion.lib.services.upload;
 
+import ads.mediation.ApiClient;
 import ads.mediation.AppSettings;
 import ads.mediation.AppLog;
 
@@ -14,14 +15,10 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class FileUploader {
-	/**
-	 * Read once at class load, so later changes to the configured base URL are not seen by this
-	 * adapter.
-	 */
 	public static final String BASE_URL = AppSettings.getInstance().getBaseUrl();
 	private static final RestAdapter restAdapter = new RestAdapter
 			.Builder()
-			.setEndpoint(BASE_URL)
+			.setEndpoint(ApiClient.ENDPOINT)
 			.setConverter(new StringConverter())
 			.build();
 	
