@@ -5,8 +5,8 @@ import java.util.Random;
 import orion.app.ui.main.MainPlayerFragmentActivity;
 
 /**
- * Back-press exit of the main screen: at random, a ready interstitial is shown before the exit
- * dialog; either way the exit dialog follows.
+ * Back-press exit of the main screen: the exit is confirmed first (ExitDialogHelper); then, at
+ * random, a ready interstitial is shown before the exit dialog; either way the exit dialog follows.
  */
 public class InterstitialAdPresenter {
 
@@ -18,10 +18,19 @@ public class InterstitialAdPresenter {
     }
 
     public void showRandomAd() {
-        if (random.nextBoolean()) {
-            activity.showExitAdThenDialog();
-        } else {
-            activity.showExitDialog();
-        }
+        ExitDialogHelper.showExitConfirm(activity, new ExitDialogHelper.ExitDialogListener() {
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onConfirm() {
+                if (random.nextBoolean()) {
+                    activity.showExitAdThenDialog();
+                } else {
+                    activity.showExitDialog();
+                }
+            }
+        });
     }
 }
