@@ -158,7 +158,7 @@ public class PlaylistsFragment extends BaseListFragment implements HeaderArrayAd
             this.configureAds();
 
         } else if (position > 0) {
-            PlaylistEntry entry = (PlaylistEntry) adapter.getItem(position);
+            PlaylistEntry entry = (PlaylistEntry) getItemAt(position);
             Bundle arg = new Bundle();
             arg.putParcelable("playlist", entry);
             openFragment(PlaylistDetailFragment.class, arg);

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import ads.mediation.LibraryDatabase;
 import ads.mediation.PlaylistsFragment;
 import orion.app.R;
+import orion.lib.services.playlist.model.PlaylistEntry;
 import orion.lib.core.SimpleFragmentActivity;
 
 /** The native list-ad path of BaseListFragment, on the local playlists list. */
@@ -64,6 +65,13 @@ public class NativeListAdsTest {
         assertEquals("Ad", ((TextView) ad.getChildAt(0)).getText().toString());
         assertSame(fragment.adapter.getItem(10), fragment.getItemAt(11));
         assertSame(fragment.adapter.getItem(rows - 1), list.getItemAtPosition(first + rows + ads - 1));
+
+        // A tap on the last row opens that row's playlist.
+        int last = first + rows + ads - 1;
+        list.performItemClick(list.getChildAt(0), last, list.getItemIdAtPosition(last));
+        Intent opened = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(((PlaylistEntry) fragment.adapter.getItem(rows - 1)).title,
+                ((PlaylistEntry) opened.getParcelableExtra("playlist")).title);
     }
 
     @Test
