@@ -137,7 +137,7 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
         // Returns null when the config is invalid, so callers must handle null.
         if(!isConfigValid()) return null;
 
-        // Created hidden and without a listener, unlike loadBanner, which makes it visible.
+        // Created without a listener, so it is shown at once: nothing would show it once loaded.
         if(bannerView == null){
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             AdView adView = new AdView(activity);
@@ -145,7 +145,7 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
             adView.setBannerType("inappad");
             adView.setBannerAnimation("fade");
             adView.showMRinInApp(false);
-            adView.setVisibility(View.GONE);
+            adView.setVisibility(View.VISIBLE);
             bannerView = adView;
         }
         return bannerView;

@@ -237,7 +237,10 @@ public class MainPlayerFragmentActivityTest {
             MainActivity activity = launch();
             ViewGroup container = (ViewGroup) activity.findViewById(R.id.AdViewContainer);
             assertEquals(View.VISIBLE, container.getVisibility());
-            assertEquals(advertiser[1], container.getChildAt(container.getChildCount() - 1).getClass());
+            ViewGroup banner = (ViewGroup) container.getChildAt(container.getChildCount() - 1);
+            assertEquals(advertiser[1], banner.getClass());
+            assertEquals(View.VISIBLE, banner.getVisibility());
+            assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
 
             // AirPush shows two: the interstitial asked for and the smartwall its controller cached at start.
             assertNotNull("interstitial of advertiser " + advertiser[0], ad());
