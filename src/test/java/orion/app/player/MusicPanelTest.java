@@ -64,7 +64,7 @@ public class MusicPanelTest {
     }
 
     @Test
-    public void musicPanelMinimizesMaximizesAndClosingItStopsTheMusic() {
+    public void musicPanelMinimizesMaximizesClosingItStopsTheMusicAndItOpensAgain() {
         AudioPlaybackService service = player.open(player.threeSongs(), 0);
         DraggablePanelManager panels = DraggablePanelManager.getInstance();
         View panel = player.main.get().findViewById(R.id.music_draggable_panel);
@@ -98,6 +98,14 @@ public class MusicPanelTest {
         assertFalse(service.isPlaying());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(1, stopEvents);
+
+        // Android ends the service that stopped itself; the next song opens the panel again.
+        player.service.destroy();
+        service = player.open(player.threeSongs(), 2);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(panels.isPanelExpanded());
+        assertTrue(service.isPlaying());
+        assertEquals("Song 3", ((TextView) player.view(R.id.now_playing_track_title)).getText().toString());
     }
 
     /**
