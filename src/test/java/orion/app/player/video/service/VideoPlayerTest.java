@@ -15,9 +15,13 @@ import android.widget.TextView;
 import com.github.pedrovgs.DraggablePanel;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +40,7 @@ import ads.mediation.VideoPlaybackCallback;
 import orion.app.MainActivity;
 import orion.app.R;
 import orion.app.player.DraggablePanelManager;
+import orion.app.testing.BackendRule;
 import orion.app.testing.MainLooper;
 import orion.lib.services.musicvideo.model.MusicVideoEntry;
 import orion.stubs.CatalogServers;
@@ -46,6 +51,8 @@ import orion.stubs.CatalogServers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
     private CatalogServers servers;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -123,6 +130,35 @@ public class VideoPlayerTest {
         open(video("chart-3", null, null, "Glass Summer - Mira Solenne"));
 
         awaitPlaying(servers.getUrl("youtubeApiUrl") + "/media/mRaGlsSmr03/9090/18.mp4");
+    }
+
+    private MusicVideoEntry backendVideo(String id, String type, String... links) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("id", id);
+        row.put("type", type);
+        row.put("links", Arrays.stream(links).map(url -> Collections.singletonMap("url", url)).toArray());
+        backend.server.rows("musicVideos").add(row);
+        MusicVideoEntry entry = video("list-" + id, null, null, id);
+        entry.detailKey = "musicVideos";
+        entry.refId = id;
+        return entry;
+    }
+
+    @Test
+    public void backendVideoPlaysTheChosenLinkOfItsDetail() throws Exception {
+        OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(activity, Arrays.asList(backendVideo("v7", "video",
+                "https://video.example.com/v7-1.mp4", "https://video.example.com/v7-2.mp4")), 0, true);
+        event.position = 1;
+        EventBus.getInstance().post(event);
+
+        awaitPlaying("https://video.example.com/v7-2.mp4");
+    }
+
+    @Test
+    public void liveBackendVideoPlaysTheLiveStreamOfItsYoutubeLink() throws Exception {
+        open(backendVideo("v8", "live", "https://www.youtube.com/watch?v=nBStRdLve09"));
+
+        awaitPlaying(servers.getUrl("youtubeApiUrl") + "/media/nBStRdLve09/2048/live.m3u8");
     }
 
     @Test
