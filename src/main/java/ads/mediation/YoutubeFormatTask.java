@@ -100,11 +100,14 @@ public abstract class YoutubeFormatTask extends AsyncTask<String, Void, SparseAr
 			return null;
 		}
 		try {
-			SparseArray<YoutubeFormat> all = useCache ? getCached(videoId) : null;
+			// Keyed by the lookup URL: the formats' URLs belong to the server that gave them.
+			String infoUrl = AppSettings.getInstance().getYoutubeApiUrl() + "/get_video_info?video_id="
+					+ URLEncoder.encode(videoId, "UTF-8");
+			SparseArray<YoutubeFormat> all = useCache ? getCached(infoUrl) : null;
 			if (all == null) {
-				all = loadFormats(videoId);
+				all = loadFormats(infoUrl);
 				synchronized (cache) {
-					cache.put(videoId, all);
+					cache.put(infoUrl, all);
 				}
 			}
 			SparseArray<YoutubeFormat> formats = new SparseArray<YoutubeFormat>();
@@ -121,15 +124,14 @@ public abstract class YoutubeFormatTask extends AsyncTask<String, Void, SparseAr
 		}
 	}
 
-	private static SparseArray<YoutubeFormat> getCached(String videoId) {
+	private static SparseArray<YoutubeFormat> getCached(String infoUrl) {
 		synchronized (cache) {
-			return cache.get(videoId);
+			return cache.get(infoUrl);
 		}
 	}
 
-	private static SparseArray<YoutubeFormat> loadFormats(String videoId) throws Exception {
-		String body = readUrl(AppSettings.getInstance().getYoutubeApiUrl() + "/get_video_info?video_id="
-				+ URLEncoder.encode(videoId, "UTF-8"));
+	private static SparseArray<YoutubeFormat> loadFormats(String infoUrl) throws Exception {
+		String body = readUrl(infoUrl);
 		JSONArray items = new JSONObject(body).optJSONArray("formats");
 		SparseArray<YoutubeFormat> formats = new SparseArray<YoutubeFormat>();
 		for (int i = 0; items != null && i < items.length(); i++) {
