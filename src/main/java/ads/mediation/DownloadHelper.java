@@ -98,7 +98,11 @@ public class DownloadHelper {
      * even when neither is set.
      */
     public void handleDownloadRequest(DownloadEvent downloadRequest) {
-        if (downloadRequest.song != null) {
+        MusicVideoEntry video = downloadRequest.video;
+        if (callback != null && (downloadRequest.song != null || video != null && (!video.isYoutube || !TextUtils.isEmpty(video.youtubeId)))) {
+            // The open downloads screen (it set callback) downloads it into the download folder
+            // and lists it; only a YouTube video still to be found by its title is left to this one.
+        } else if (downloadRequest.song != null) {
             downloadSong(downloadRequest.song);
         } else if (downloadRequest.video != null) {
             downloadMusicVideo(downloadRequest);

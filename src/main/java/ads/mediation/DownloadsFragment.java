@@ -509,7 +509,7 @@ public class DownloadsFragment extends PagedListFragment {
 		youtubeTask.setUseCache(false);
 		youtubeTask.setIncludeAudio(true);
 
-		youtubeTask.execute(musicVideo.url);
+		youtubeTask.execute(musicVideo.youtubeId);
 	}
 	
 	private void showQualityDialog(final MusicVideoEntry musicVideo,
@@ -540,6 +540,8 @@ public class DownloadsFragment extends PagedListFragment {
 				if (item >= 0 && item < formats.size()) {
 					YoutubeFormat selectedFormat = formats.get(item);
 					
+					// Remove cancels the download by this URL.
+					entity.setDownloadPath(selectedFormat.getUrl());
 					LibraryDatabase.saveDownload(entity);
 					
 					activity.runOnUiThread(new Runnable() {
