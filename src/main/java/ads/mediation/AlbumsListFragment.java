@@ -51,10 +51,10 @@ public class AlbumsListFragment extends ArtistAlbumsListFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Position 0 is the header.
-        int adapterPosition = position - 1;
-        if (adapterPosition >= 0 && adapterPosition < adapter.getCount()) {
-            AlbumEntry album = (AlbumEntry) adapter.getItem(adapterPosition);
+        // Position 0 is the header; the list's ad rows hold no album.
+        Object item = getListItem(position);
+        if (item instanceof AlbumEntry) {
+            AlbumEntry album = (AlbumEntry) item;
             SongLoader.playSongsOf(activity, MediaType.Album, album.id, album.title);
         }
     }

@@ -112,8 +112,9 @@ public class DownloadsFragment extends PagedListFragment {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
-		// The position is shifted by one, for the header row the adapter places above the data.
-		DownloadEntity entity = (DownloadEntity) (dataSource.getItem(position - 1));
+		// The position is shifted by one, for the header row the adapter places above the data,
+		// and counts the list's ad rows.
+		DownloadEntity entity = (DownloadEntity) getItemAt(position - 1);
 		if(entity != null){
 			String path = entity.getFilePath();
 			if(!TextUtils.isEmpty(path)){

@@ -103,10 +103,10 @@ public class LocalSongsFragment extends BaseListFragment {
             // Opening an item pushes a new instance with it under PARENT_FOLDER, which
             // onActivityCreated reads back.
             // Only a folder row opens; the song rows are SongEntry items.
-            if (!(adapter.getItem(position) instanceof File)) {
+            if (!(getListItem(position) instanceof File)) {
                 return;
             }
-            File folder = (File)adapter.getItem(position);
+            File folder = (File)getListItem(position);
             Bundle args = new Bundle();
             args.putSerializable(PARENT_FOLDER, folder);
             startFragment(LocalSongsFragment.class, args);
