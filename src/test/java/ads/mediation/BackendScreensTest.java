@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,25 +147,26 @@ public class BackendScreensTest {
 
     @Test
     public void serverPlaylistsAreCreatedRenamedAndDeleted() {
+        backend.server.find("playlists", "p1").put("userId", me);
         SimpleFragmentActivity screen = open(PlaylistFragment.class, new Bundle());
         ListView list = listOf(screen);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitForTitles(list, "Morning");
         list.performItemClick(null, 1, 0);
         submit("Road trip");
-        waitForTitles(list, "Road trip");
+        waitForTitles(list, "Road trip", "Morning");
         Map<String, Object> row = backend.server.rows("playlists").get(2);
         assertEquals(Arrays.asList("Road trip", me, "Song"), Arrays.asList(row.get("title"), row.get("userId"), row.get("type")));
 
         rowButton(list, 0).performClick();
         pick(getString(R.string.Menu_Option_Action_Rename));
         submit("Night drive");
-        waitForTitles(list, "Night drive");
+        waitForTitles(list, "Night drive", "Morning");
         assertEquals("Night drive", row.get("title"));
 
         rowButton(list, 0).performClick();
         pick(getString(R.string.Delete));
         pick(getString(R.string.Delete));
-        waitForTitles(list);
+        waitForTitles(list, "Morning");
         assertNull(backend.server.find("playlists", row.get("id")));
     }
 
@@ -319,10 +321,22 @@ public class BackendScreensTest {
 
     /** Types the text in the shown edit dialog and presses OK. */
     private static void submit(String text) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) shown(d -> d.findViewById(R.id.Commons_TextField) != null);
         ((EditText) dialog.findViewById(R.id.Commons_TextField)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** The last shown dialog that is still open and fits (other tests' screens may show theirs). */
+    private static Dialog shown(Predicate<Dialog> fits) {
+        idle();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && fits.test(dialogs.get(i))) {
+                return dialogs.get(i);
+            }
+        }
+        throw new AssertionError("No such dialog open");
     }
 
     private List<Object> likesOf(String objectId) {
@@ -390,8 +404,7 @@ public class BackendScreensTest {
 
     /** Taps the item with this title in the shown action sheet. */
     private static void pick(String title) {
-        idle();
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = shown(d -> findList(d.getWindow().getDecorView()) != null);
         AbsListView items = findList(sheet.getWindow().getDecorView());
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             Object item = items.getAdapter().getItem(i);
