@@ -164,6 +164,10 @@ public class ContainerFragment extends WrapperFragment {
 
     @Override
     public boolean canHandleBack() {
+        // A tab page the pager has built but not attached yet holds no children.
+        if (!isAdded()) {
+            return false;
+        }
         BaseFragment top = getTopFragment();
         return getChildFragmentManager().getBackStackEntryCount() > 0 || (top != null && top.canHandleBack());
     }
