@@ -130,8 +130,8 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Subtracts two to map the list position to the adapter index.
-        ArtistEntry entry = (ArtistEntry) adapter.getItem(position - 2);
+        // Subtracts two to map the list position to the adapter index (ad rows counted).
+        ArtistEntry entry = (ArtistEntry) getItemAt(position - 2);
         if (entry != null) {
             openArtistDetail(entry);
         }

@@ -142,7 +142,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
         if ((position - 1) == 0) {
             showCreateDialog();
         } else {
-            PlaylistEntry entry = (PlaylistEntry) adapter.getItem(position-2);
+            PlaylistEntry entry = (PlaylistEntry) getItemAt(position-2);
             openEntry(entry);
         }
     }
