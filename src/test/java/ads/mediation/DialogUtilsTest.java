@@ -36,8 +36,13 @@ public class DialogUtilsTest {
                 });
         shadowOf(getMainLooper()).idle();
 
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        GridView grid = (GridView) sheet.findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
+        // The sheet, not a dialog that a leftover screen of an earlier test may show meanwhile.
+        GridView grid = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview) != null) {
+                grid = (GridView) dialog.findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
+            }
+        }
         // The rows, the dividers between the items' groups left out.
         List<String> shown = new ArrayList<>();
         int delete = -1;
