@@ -98,12 +98,16 @@ public class SearchFragment extends SearchListFragment {
                     AppSettings.getInstance().getSoundCloudApiKey(), new ITunesServiceCallback<SongEntry>() {
                         @Override
                         public void loadedItems(List<SongEntry> items) {
-                            onItemsLoaded(items);
+                            if (!isStale(text)) {
+                                onItemsLoaded(items);
+                            }
                         }
 
                         @Override
                         public void onFailed(Throwable error) {
-                            onError(error);
+                            if (!isStale(text)) {
+                                onError(error);
+                            }
                         }
                     });
         } else if (page > START_PAGE) {
@@ -113,16 +117,33 @@ public class SearchFragment extends SearchListFragment {
             SongLoader.load(activity, MediaType.Song, 0, 0, new ResultListener2<MediaItem>() {
                 @Override
                 public void onSuccess(List<MediaItem> items) {
-                    onItemsLoaded(filterByTitle(items, text));
-                    reachedEnd = true;
+                    if (!isStale(text)) {
+                        onItemsLoaded(filterByTitle(items, text));
+                        reachedEnd = true;
+                    }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    SearchFragment.this.onError(e);
+                    if (!isStale(text)) {
+                        SearchFragment.this.onError(e);
+                    }
                 }
             });
         }
+    }
+
+    /**
+     * True when the search field changed while the songs for text were loading (a later change
+     * finds a load on its way and asks nothing): the current text is searched instead.
+     */
+    private boolean isStale(String text) {
+        if (text.equals(query != null ? query.trim() : "")) {
+            return false;
+        }
+        loading = false;
+        reload();
+        return true;
     }
 
     private static List<SongEntry> filterByTitle(List<MediaItem> items, String text) {
@@ -143,7 +164,7 @@ public class SearchFragment extends SearchListFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int index = position - listView.getHeaderViewsCount();
+        int index = adapter.getPosition(listView.getItemAtPosition(position));
         if (adapter == null || index < 0 || index >= adapter.getCount()) {
             return;
         }

@@ -89,7 +89,7 @@ public class SoundcloudFragment extends BaseListFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        playSongs(position - listView.getHeaderViewsCount());
+        playSongs(adapter.getPosition(listView.getItemAtPosition(position)));
     }
 
     /**

@@ -220,12 +220,10 @@ public class TopVideosFragment extends BaseListFragment3
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The index works because getMusicVideos keeps adapter order and every adapter item is a
-        // MusicVideoEntry.
         ArrayList<MusicVideoEntry> musicVideoEntries = ((MusicVideoAdapter) adapter).getMusicVideos();
         if (!CollectionUtils.isEmpty(musicVideoEntries)) {
-            // position - 1 skips the list header
-            OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(activity, musicVideoEntries, position - 1, true);
+            // The tapped row's entry: the list's header and ad rows stand between rows and entries.
+            OpenVideoPlayerEvent event = new OpenVideoPlayerEvent(activity, musicVideoEntries, musicVideoEntries.indexOf(listView.getItemAtPosition(position)), true);
             EventBus.getInstance().post(event);
         }
     }
