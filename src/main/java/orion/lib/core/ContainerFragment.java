@@ -164,6 +164,9 @@ public class ContainerFragment extends WrapperFragment {
 
     @Override
     public boolean canHandleBack() {
+        if (!isAdded()) {
+            return false;
+        }
         BaseFragment top = getTopFragment();
         return getChildFragmentManager().getBackStackEntryCount() > 0 || (top != null && top.canHandleBack());
     }

@@ -117,6 +117,20 @@ public class BongdaCategoryFragment extends BongdaBaseFragment {
         }
     };
 
+    // The spinner's first selection loads the list; a deferred load of the default type would
+    // replace it with another category's genres.
+    @Override
+    protected boolean shouldLoadData() {
+        return false;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Back from a genre's grid, which hid the spinner: it takes the title's place again.
+        onBecameVisible();
+    }
+
     @Override
     public void onBecameVisible() {
         super.onBecameVisible();
@@ -180,6 +194,8 @@ public class BongdaCategoryFragment extends BongdaBaseFragment {
 
 
 
+    private int lastLoad;
+
     @Override
     protected void loadPage(int page) {
         if (loading) return;
@@ -210,7 +226,19 @@ public class BongdaCategoryFragment extends BongdaBaseFragment {
             contentTypeStr = "sport";
         }
 
-        ((CategoryServiceQuery) createDataProvider()).loadByType(contentTypeStr, genreCallback);
+        // A category picked while another loads: only the last one's answer is listed.
+        final int load = ++lastLoad;
+        ((CategoryServiceQuery) createDataProvider()).loadByType(contentTypeStr, new ListCallback<GenreEntry>() {
+            @Override
+            public void onLoaded(List<GenreEntry> response) {
+                if (load == lastLoad) genreCallback.onLoaded(response);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                if (load == lastLoad) genreCallback.onFailure(error);
+            }
+        });
     }
 
 
