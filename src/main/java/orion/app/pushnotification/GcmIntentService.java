@@ -114,10 +114,9 @@ public class GcmIntentService extends IntentService {
             bundle.putParcelable("extras", response);
             notificationIntent.putExtras(bundle);
 
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent, so each new push replaces the extras that earlier notifications open
-            // with.
-            PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Each notification's own id is its request code, so it keeps the extras of its push.
+            int id = NotificationIdGenerator.nextId();
+            PendingIntent intent = PendingIntent.getActivity(this, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             String title = CoreApp.emptyTextSource.getTitle();
             String message = response.message;
@@ -149,7 +148,7 @@ public class GcmIntentService extends IntentService {
                     setPriority(1).
                     setStyle(new NotificationCompat.BigTextStyle().bigText(message)).
                     setContentIntent(intent);
-            manager.notify(NotificationIdGenerator.nextId(), notification.build());
+            manager.notify(id, notification.build());
         }
 
         // Posted after the notification step, whether or not one was shown.
