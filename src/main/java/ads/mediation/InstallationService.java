@@ -24,7 +24,8 @@ public abstract class InstallationService {
     public abstract void updateInstallation(Map<String, Object> values, ResultCallback2<InstallationInfo> callback);
 
     /**
-     * Changes the push token of the record of this installation; callback may be null.
+     * Removes the records that hold the values' deviceToken, a token this device no longer owns;
+     * callback may be null.
      */
     public abstract void updateDeviceToken(Map<String, Object> values, ResultCallback2<InstallationInfo> callback);
 }

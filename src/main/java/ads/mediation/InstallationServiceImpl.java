@@ -1,53 +1,49 @@
 package ads.mediation;
 
-import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 import orion.lib.services.installation.model.InstallationInfo;
 
 /**
- * Installations on the backend (collection "installations"). The id of the record last written is
- * kept, so a later token change updates that record.
+ * Installations on the backend (collection "installations"): one record per app and user, with
+ * the device's push token.
  */
 public class InstallationServiceImpl extends InstallationService {
-    private final ServiceQuery installations;
-    private String installationId;
+    private final ServiceQuery<InstallationInfo> installations;
 
     public InstallationServiceImpl(ApiClient client) {
-        installations = new ServiceQuery(client, "installations", InstallationInfo.class);
+        installations = new ServiceQuery<InstallationInfo>(client, "installations", InstallationInfo.class);
     }
 
     @Override
-    public void updateInstallation(Map<String, Object> values, final ResultCallback2<InstallationInfo> callback) {
-        installations.update(values, new ResultCallback2<InstallationInfo>() {
+    public void updateInstallation(Map<String, Object> values, ResultCallback2<InstallationInfo> callback) {
+        installations.update(values, callback);
+    }
+
+    /**
+     * A push came for a token that is not this installation's: the records still holding it are
+     * stale, and are removed so that the server sends no more to it.
+     */
+    @Override
+    public void updateDeviceToken(Map<String, Object> values, final ResultCallback2<InstallationInfo> callback) {
+        JSONObject where = JsonHelper.create(values.get("deviceToken"), "deviceToken");
+        installations.load(0, 0, (String) null, where, null, new ListCallback<InstallationInfo>() {
             @Override
-            public void onSuccess(InstallationInfo info) {
-                if (info != null) {
-                    installationId = info.id;
-                }
-                if (callback != null) {
-                    callback.onSuccess(info);
+            public void onLoaded(List<InstallationInfo> items) {
+                for (InstallationInfo stale : items) {
+                    installations.remove(stale.id, callback);
                 }
             }
 
             @Override
-            public void onError(Throwable error) {
+            public void onFailure(Throwable error) {
                 if (callback != null) {
                     callback.onError(error);
                 }
             }
         });
-    }
-
-    @Override
-    public void updateDeviceToken(Map<String, Object> values, ResultCallback2<InstallationInfo> callback) {
-        Map<String, Object> changes = new HashMap<String, Object>(values);
-        if (installationId != null) {
-            changes.put("id", installationId);
-        } else {
-            changes.put("appId", AppSettings.getInstance().getAppId());
-            changes.put("userId", UserSession.getInstance().getUserId());
-        }
-        updateInstallation(changes, callback);
     }
 }
