@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -104,6 +105,7 @@ public class PushNotificationTest {
     @After
     public void unregister() {
         EventBus.getInstance().unregister(this);
+        main.pause().stop().destroy();
     }
 
     private Map<String, Object> installation() {
@@ -155,9 +157,17 @@ public class PushNotificationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static MaterialDialog dialog(String title) {
+    /**
+     * The dialog with that title that the main screen shows (other tests' screens may still listen).
+     */
+    private MaterialDialog dialog(String title) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof MaterialDialog && title.equals(((MaterialDialog) d).getTitleView().getText().toString())) {
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && owner != main.get()) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == main.get() && d.isShowing() && d instanceof MaterialDialog
+                    && title.equals(((MaterialDialog) d).getTitleView().getText().toString())) {
                 return (MaterialDialog) d;
             }
         }
