@@ -138,7 +138,7 @@ public class ContainerFragment extends WrapperFragment {
     public static BaseFragment instantiate(Class<? extends BaseFragment> clazz, Bundle args) {
         try {
             BaseFragment fragment = clazz.newInstance();
-            fragment.setArguments(args);
+            fragment.setArguments(args != null ? args : new Bundle());
             return fragment;
         } catch (Exception e) {
             AppLog.error("Can not create fragment " + clazz + ": " + e);
@@ -164,6 +164,9 @@ public class ContainerFragment extends WrapperFragment {
 
     @Override
     public boolean canHandleBack() {
+        if (!isAdded()) {
+            return false;
+        }
         BaseFragment top = getTopFragment();
         return getChildFragmentManager().getBackStackEntryCount() > 0 || (top != null && top.canHandleBack());
     }
