@@ -6,8 +6,8 @@ import android.app.Activity;
  * Posted on the EventBus when the user asks to comment on an object, given by its type and id.
  * showKeyboard asks the comment screen to focus its input at once.
  */
-// TODO(wave2): nothing subscribes yet; no comment screen is named by the first commit. A
-// subscriber should list the "comments" rows of (type, id) and post new ones.
+// Nothing in this program subscribes: the comment screen that would list and post the
+// "comments" rows of (type, id) is not part of it.
 public class CommentRequest {
     public final Activity activity;
     public final String type;
