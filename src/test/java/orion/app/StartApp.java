@@ -17,7 +17,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.time.Duration;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,7 +56,17 @@ public class StartApp {
     private static BackendServer backend;
     protected static CatalogServers catalogs;
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // exec:java's class loader looks in android-all before the JDK, and android-all's
+        // javax.xml.parsers gives the Expat parser, whose native part Robolectric has not. As under
+        // surefire, the JDK's classes come first: the start runs again in such a loader.
+        if (SAXParserFactory.class.getClassLoader() != null) {
+            URL[] classPath = ((URLClassLoader) StartApp.class.getClassLoader()).getURLs();
+            ClassLoader jdkFirst = new URLClassLoader(classPath, ClassLoader.getPlatformClassLoader());
+            Thread.currentThread().setContextClassLoader(jdkFirst);
+            jdkFirst.loadClass(StartApp.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+            return;
+        }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = new JUnitCore().run(StartApp.class);
         for (Failure failure : result.getFailures()) {
