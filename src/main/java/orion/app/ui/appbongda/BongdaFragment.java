@@ -1,7 +1,6 @@
 package orion.app.ui.appbongda;
 
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -42,8 +41,7 @@ public class BongdaFragment extends MainTabFragment {
             if (fragment == null) {
                 if (position == 0) {
                     fragment = new BongdaHostFragment();
-                    // The genre pages read their arguments, which MainActivity's layout host has none of.
-                    fragment.setArguments(getArguments() != null ? getArguments() : new Bundle());
+                    fragment.setArguments(getArguments());
                 } else if (position == 1) {
                     fragment = new LiveMatchFragment();
                 }
