@@ -21,12 +21,10 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -42,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import orion.app.R;
 import orion.app.testing.BackendRule;
+import orion.app.testing.MainLooper;
 import orion.app.ui.common.HeaderArrayAdapter;
 import orion.lib.core.BaseFragment;
 import orion.lib.core.ContainerFragment;
@@ -99,7 +98,7 @@ public class BackendScreensTest {
         search.setText("owl");
         waitForTitles(list, "The Night Owls");
         rowButton(list, 0).performClick();
-        waitFor(() -> likesOf("a2").size() == 1);
+        MainLooper.runUntil(() -> likesOf("a2").size() == 1);
         assertEquals(6L, backend.server.find("artists", "a2").get("likesCount"));
 
         search.setText("");
@@ -108,7 +107,7 @@ public class BackendScreensTest {
         waitForTitles(list, "The Night Owls");
         rowButton(list, 0).performClick();
         pick(getString(R.string.Unfollow));
-        waitFor(() -> likesOf("a2").isEmpty());
+        MainLooper.runUntil(() -> likesOf("a2").isEmpty());
         assertEquals(new ArrayList<String>(), titles(list));
 
         // An artist opens its timeline in the artists tab.
@@ -132,17 +131,17 @@ public class BackendScreensTest {
         waitForTitles(list, "Summer acoustic night");
         rowButton(list, 0).performClick();
         pick(getString(R.string.Menu_Option_Action_Like));
-        waitFor(() -> likesOf("e2").size() == 1);
+        MainLooper.runUntil(() -> likesOf("e2").size() == 1);
         assertEquals(9L, backend.server.find("events", "e2").get("likesCount"));
 
         // Opened again, the event is liked: its menu offers to unlike it.
         SimpleFragmentActivity again = open(ArtistEventListFragment.class, args);
         ListView past = listOf(again);
         ((RadioButton) again.findViewById(R.id.button2)).setChecked(true);
-        waitFor(() -> titles(past).size() == 1 && ((BaseEntry) dataAdapter(past).getItem(0)).liked);
+        MainLooper.runUntil(() -> titles(past).size() == 1 && ((BaseEntry) dataAdapter(past).getItem(0)).liked);
         rowButton(past, 0).performClick();
         pick(getString(R.string.Menu_Option_Action_Unlike));
-        waitFor(() -> likesOf("e2").isEmpty());
+        MainLooper.runUntil(() -> likesOf("e2").isEmpty());
     }
 
     @Test
@@ -187,12 +186,12 @@ public class BackendScreensTest {
         waitForTitles(choices, "Morning");
         dataAdapter(choices).getView(1, null, choices).performClick();
         shadowOf(picker).clickMenuItem(R.id.GroupMember_Invite);
-        waitFor(picker::isFinishing);
+        MainLooper.runUntil(picker::isFinishing);
         Map<String, Object> item = backend.server.rows("playlistItems").get(3);
         assertEquals(Arrays.asList("p1", "Song", "s3", 2L),
                 Arrays.asList(item.get("playlistId"), item.get("objectType"), item.get("objectId"), item.get("order")));
         // The open list hears of it and shows the new count; the playlist lists the song last.
-        waitFor(() -> ((PlaylistEntry) dataAdapter(list).getItem(0)).itemCount == 3);
+        MainLooper.runUntil(() -> ((PlaylistEntry) dataAdapter(list).getItem(0)).itemCount == 3);
         list.performItemClick(null, 2, 0);
         idle();
         SimpleFragmentActivity detail = open(shadowOf(playlists).getNextStartedActivity());
@@ -206,7 +205,7 @@ public class BackendScreensTest {
         SimpleFragmentActivity screen = open(PlaylistFragment.class, new Bundle());
         TextView empty = screen.findViewById(R.id.BaseFragment_EmptyView);
         String message = RuntimeEnvironment.getApplication().getString(R.string.Error_Server, 500);
-        waitFor(() -> message.equals(empty.getText().toString()));
+        MainLooper.runUntil(() -> message.equals(empty.getText().toString()));
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
@@ -226,10 +225,10 @@ public class BackendScreensTest {
         Map<String, Object> tuan = backend.server.find("groupMemberships", "m2");
 
         memberMenu(list, 1, R.string.Menu_Option_Action_Promote_Group_Admin);
-        waitFor(() -> "r1".equals(((GroupMembership) dataAdapter(list).getItem(1)).roleId));
+        MainLooper.runUntil(() -> "r1".equals(((GroupMembership) dataAdapter(list).getItem(1)).roleId));
         assertEquals("promote", tuan.get("action"));
         memberMenu(list, 1, R.string.Menu_Option_Action_Demote_To_User);
-        waitFor(() -> "r2".equals(((GroupMembership) dataAdapter(list).getItem(1)).roleId));
+        MainLooper.runUntil(() -> "r2".equals(((GroupMembership) dataAdapter(list).getItem(1)).roleId));
         assertEquals("r2", tuan.get("roleId"));
         memberMenu(list, 1, R.string.Menu_Option_Action_Block);
         waitForTitles(list, "Mai Linh");
@@ -266,10 +265,10 @@ public class BackendScreensTest {
         dataAdapter(list).getView(0, null, list).performClick();
         SimpleFragmentActivity add = open(shadowOf(screen).getNextStartedActivity());
         ListView users = listOf(add);
-        waitFor(() -> titles(users).contains("Lan Tran"));
+        MainLooper.runUntil(() -> titles(users).contains("Lan Tran"));
         dataAdapter(users).getView(titles(users).indexOf("Lan Tran"), null, users).performClick();
         shadowOf(add).clickMenuItem(R.id.GroupMember_Invite);
-        waitFor(add::isFinishing);
+        MainLooper.runUntil(add::isFinishing);
 
         // The member list turns to its invited members.
         waitForTitles(list, "Lan Tran");
@@ -311,7 +310,7 @@ public class BackendScreensTest {
         ((EditText) screen.findViewById(R.id.ShareToTimeline_Input)).setText(text);
         shadowOf(screen).clickMenuItem(R.id.ShareToTimeline_Menu_Push);
         SimpleFragmentActivity push = open(shadowOf(screen).getNextStartedActivity());
-        waitFor(push::isFinishing);
+        MainLooper.runUntil(push::isFinishing);
     }
 
     private static void memberMenu(ListView list, int index, int option) {
@@ -385,7 +384,7 @@ public class BackendScreensTest {
     }
 
     private static void waitForTitles(ListView list, String... expected) {
-        waitFor(() -> titles(list).equals(Arrays.asList(expected)));
+        MainLooper.runUntil(() -> titles(list).equals(Arrays.asList(expected)));
     }
 
     /** The more button of a data row, built by the list's adapter as the list builds it. */
@@ -428,19 +427,6 @@ public class BackendScreensTest {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper, its clock moving on (lists load a second after they open). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static void idle() {

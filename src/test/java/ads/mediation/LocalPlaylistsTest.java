@@ -24,13 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import orion.app.R;
+import orion.app.testing.MainLooper;
 import orion.lib.core.SimpleFragmentActivity;
 import orion.lib.services.playlist.model.PlaylistEntry;
 import orion.lib.services.song.model.SongEntry;
@@ -108,20 +107,12 @@ public class LocalPlaylistsTest {
         shadowOf(picker).clickMenuItem(R.id.PlaylistItem_Editing_menu);
         assertTrue(picker.isFinishing());
         // The open playlists list reloads on the picker's ReloadPlaylistEvent.
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 2 && ((PlaylistEntry) list.getAdapter().getItem(1)).numberOfItems == 1;
-            }
-        });
+        MainLooper.runUntil(() -> list.getAdapter().getCount() == 2 && ((PlaylistEntry) list.getAdapter().getItem(1)).numberOfItems == 1);
         assertEquals(1, ((PlaylistEntry) list.getAdapter().getItem(1)).numberOfItems);
         list.performItemClick(null, 1, 1);
         SimpleFragmentActivity detail = open(shadowOf(playlists).getNextStartedActivity());
         final ListView songs = listOf(detail);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return songs.getAdapter() != null && songs.getAdapter().getCount() == 2;
-            }
-        });
+        MainLooper.runUntil(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 2);
         SongEntry listed = (SongEntry) songs.getAdapter().getItem(1);
         assertEquals("So What", listed.title);
 
@@ -289,20 +280,8 @@ public class LocalPlaylistsTest {
 
     /** Waits for the list to show the create row and these playlists, loaded off the main thread. */
     private static void waitForTitles(final ListView list, final String... expected) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0
-                        && titles(list).equals(Arrays.asList(expected));
-            }
-        });
+        MainLooper.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && titles(list).equals(Arrays.asList(expected)));
         assertEquals(Arrays.asList(expected), titles(list));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
     }
 
     private static void idle() {
