@@ -19,8 +19,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,15 +88,7 @@ public class ITunesServer extends StubServer {
      * Whether the store of the country (a code such as "us"; any store when empty) sells it.
      */
     private static boolean soldIn(JsonObject item, String country) {
-        if (country.isEmpty() || !item.has("countries")) {
-            return true;
-        }
-        for (JsonElement code : item.getAsJsonArray("countries")) {
-            if (code.getAsString().equalsIgnoreCase(country)) {
-                return true;
-            }
-        }
-        return false;
+        return listed(item, "countries", country);
     }
 
     /**
@@ -111,12 +101,7 @@ public class ITunesServer extends StubServer {
                 chart.add(item);
             }
         }
-        Collections.sort(chart, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return b.get("popularity").getAsInt() - a.get("popularity").getAsInt();
-            }
-        });
+        mostFirst(chart, "popularity");
         return chart;
     }
 
@@ -160,22 +145,9 @@ public class ITunesServer extends StubServer {
     }
 
     private JsonObject find(String id) {
-        for (JsonObject artist : artists) {
-            if (text(artist, "artistId").equals(id)) {
-                return artist;
-            }
-        }
-        for (JsonObject album : albums) {
-            if (text(album, "collectionId").equals(id)) {
-                return album;
-            }
-        }
-        for (JsonObject song : songs) {
-            if (text(song, "trackId").equals(id)) {
-                return song;
-            }
-        }
-        return null;
+        JsonObject artist = byKey(artists, "artistId", id);
+        JsonObject album = artist != null ? artist : byKey(albums, "collectionId", id);
+        return album != null ? album : byKey(songs, "trackId", id);
     }
 
     private void search(Call call) throws Exception {

@@ -23,7 +23,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -35,12 +34,7 @@ public class SoundcloudServer extends StubServer {
 
     public SoundcloudServer(String settingKey) {
         super(settingKey);
-        Collections.sort(tracks, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(b.get("playback_count").getAsLong(), a.get("playback_count").getAsLong());
-            }
-        });
+        mostFirst(tracks, "playback_count");
     }
 
     @Override
@@ -102,12 +96,11 @@ public class SoundcloudServer extends StubServer {
     }
 
     private JsonObject find(String id) throws Failure {
-        for (JsonObject track : tracks) {
-            if (text(track, "id").equals(id)) {
-                return track;
-            }
+        JsonObject track = byKey(tracks, "id", id);
+        if (track == null) {
+            throw new Failure(404, "No track " + id);
         }
-        throw new Failure(404, "No track " + id);
+        return track;
     }
 
     private JsonObject resolve(String url) throws Failure {

@@ -25,6 +25,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -90,8 +92,7 @@ public abstract class StubServer implements HttpHandler {
             if (call.path.startsWith("/image/")) {
                 call.send(200, "image/png", image(call.path));
             } else if (call.path.startsWith("/media/")) {
-                call.send(200, call.path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : mediaType(call.path),
-                        media(call.path, Integer.parseInt(call.segment(3))));
+                call.send(200, mediaType(call.path), media(call.path, Integer.parseInt(call.segment(3))));
             } else {
                 serve(call);
             }
@@ -115,7 +116,7 @@ public abstract class StubServer implements HttpHandler {
 
     private static String mediaType(String path) {
         String ext = path.substring(path.lastIndexOf('.') + 1);
-        return ext.equals("mp3") ? "audio/mpeg" : ext.equals("m4a") ? "audio/mp4" : ext.equals("ts") ? "video/mp2t" : "video/" + ext;
+        return ext.equals("m3u8") ? "application/vnd.apple.mpegurl" : ext.equals("mp3") ? "audio/mpeg" : ext.equals("m4a") ? "audio/mp4" : ext.equals("ts") ? "video/mp2t" : "video/" + ext;
     }
 
     /**
@@ -200,6 +201,46 @@ public abstract class StubServer implements HttpHandler {
     protected static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /**
+     * Sorts the items by the number under key, largest first.
+     */
+    protected static void mostFirst(List<JsonObject> items, final String key) {
+        Collections.sort(items, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong());
+            }
+        });
+    }
+
+    /**
+     * The first item whose key holds the value, or null.
+     */
+    protected static JsonObject byKey(List<JsonObject> items, String key, String value) {
+        for (JsonObject item : items) {
+            if (text(item, key).equals(value)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether the item's list under key holds the code, case aside (true for any item when the
+     * code is empty, and for an item without the list).
+     */
+    protected static boolean listed(JsonObject item, String key, String code) {
+        if (code.isEmpty() || !item.has(key)) {
+            return true;
+        }
+        for (JsonElement listedCode : item.getAsJsonArray(key)) {
+            if (listedCode.getAsString().equalsIgnoreCase(code)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

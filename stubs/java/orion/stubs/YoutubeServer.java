@@ -18,8 +18,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,12 +36,7 @@ public class YoutubeServer extends StubServer {
 
     public YoutubeServer() {
         super("youtubeApiUrl");
-        Collections.sort(videos, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(b.get("viewCount").getAsLong(), a.get("viewCount").getAsLong());
-            }
-        });
+        mostFirst(videos, "viewCount");
     }
 
     @Override
@@ -65,16 +58,15 @@ public class YoutubeServer extends StubServer {
             }
         } else if (call.path.equals("/youtube/v3/videos") && !call.param("id").isEmpty()) {
             for (String id : call.param("id").split(",")) {
-                for (JsonObject video : videos) {
-                    if (text(video, "id").equals(id)) {
-                        found.add(video);
-                    }
+                JsonObject video = byKey(videos, "id", id);
+                if (video != null) {
+                    found.add(video);
                 }
             }
         } else if (call.path.equals("/youtube/v3/videos") && call.param("chart").equals("mostPopular")) {
             for (JsonObject video : videos) {
                 String category = call.param("videoCategoryId");
-                if (shownIn(video, call.param("regionCode")) && (category.isEmpty() || text(video, "categoryId").equals(category))) {
+                if (listed(video, "regions", call.param("regionCode")) && (category.isEmpty() || text(video, "categoryId").equals(category))) {
                     found.add(video);
                 }
             }
@@ -93,16 +85,11 @@ public class YoutubeServer extends StubServer {
     }
 
     private JsonObject find(String id) throws Failure {
-        for (JsonObject video : videos) {
-            if (text(video, "id").equals(id)) {
-                return video;
-            }
+        JsonObject video = byKey(videos, "id", id);
+        if (video == null) {
+            throw new Failure(404, "No video " + id);
         }
-        throw new Failure(404, "No video " + id);
-    }
-
-    private static boolean shownIn(JsonObject video, String region) {
-        return region.isEmpty() || !video.has("regions") || video.get("regions").toString().toLowerCase().contains("\"" + region.toLowerCase() + "\"");
+        return video;
     }
 
     private void list(Call call, List<JsonObject> found) throws Exception {

@@ -78,7 +78,6 @@ public class StartApp {
     @BeforeClass
     public static void startServers() throws IOException {
         backend = BackendServer.start(0);
-        System.setProperty("orion.baseUrl", backend.getBaseUrl());
         catalogs = CatalogServers.start();
     }
 
@@ -86,7 +85,6 @@ public class StartApp {
     public static void stopServers() {
         catalogs.stop();
         backend.stop();
-        System.clearProperty("orion.baseUrl");
     }
 
     @Test

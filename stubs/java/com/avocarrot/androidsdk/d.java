@@ -1,8 +1,8 @@
 // Stand-in for Avocarrot's native list-ad adapter (com.avocarrot.androidsdk.d; the Avocarrot SDK is
 // not served by any registry), under the names the app calls: the constructor takes the list's own
-// adapter, the screen, the api key and the placement key; a(boolean, String) sets logging and
-// its level, a(boolean) sandbox mode. No ad server, so no native ad is ever placed: the list shows
-// its own rows, and changes of the wrapped adapter reach the list.
+// adapter, the screen, the api key and the placement key; a(boolean, String) (logging and its
+// level) and a(boolean) (sandbox mode) change nothing here. No ad server, so no native ad is ever
+// placed: the list shows its own rows, and changes of the wrapped adapter reach the list.
 package com.avocarrot.androidsdk;
 
 import android.content.Context;
@@ -14,16 +14,9 @@ import android.widget.ListAdapter;
 
 public class d extends BaseAdapter {
     private final ListAdapter adapter;
-    private final String apiKey;
-    private final String placementKey;
-    private boolean logging;
-    private String logLevel;
-    private boolean sandbox;
 
     public d(ListAdapter adapter, Context context, String apiKey, String placementKey) {
         this.adapter = adapter;
-        this.apiKey = apiKey;
-        this.placementKey = placementKey;
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
@@ -38,12 +31,9 @@ public class d extends BaseAdapter {
     }
 
     public void a(boolean logging, String level) {
-        this.logging = logging;
-        this.logLevel = level;
     }
 
     public void a(boolean sandbox) {
-        this.sandbox = sandbox;
     }
 
     @Override

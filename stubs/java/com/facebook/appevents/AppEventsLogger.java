@@ -1,6 +1,6 @@
 /*
- * Stand-in for Facebook's app-events logger: keeps whether the app is active, which MainActivity
- * switches in onResume / onPause, and sends nothing.
+ * Stand-in for Facebook's app-events logger, which MainActivity calls in onResume / onPause: it
+ * sends nothing, and activating needs the initialized SDK, as the real one does.
  */
 package com.facebook.appevents;
 
@@ -10,8 +10,6 @@ import com.facebook.FacebookSdk;
 
 public final class AppEventsLogger {
 
-    private static boolean active;
-
     private AppEventsLogger() {
     }
 
@@ -19,14 +17,8 @@ public final class AppEventsLogger {
         if (!FacebookSdk.isInitialized()) {
             throw new IllegalStateException("The SDK has not been initialized");
         }
-        active = true;
     }
 
     public static void deactivateApp(Context context) {
-        active = false;
-    }
-
-    public static boolean isActive() {
-        return active;
     }
 }

@@ -35,7 +35,6 @@ public class DraggablePanel extends FrameLayout {
 	private DraggableListener listener;
 	private FrameLayout topView;
 	private FrameLayout bottomView;
-	private boolean initialized;
 	private boolean musicView;
 	private boolean fullscreen;
 	private int topViewHeight = -1;
@@ -89,14 +88,14 @@ public class DraggablePanel extends FrameLayout {
 
 	public void setTopFragment(Fragment fragment) {
 		topFragment = fragment;
-		if (initialized) {
+		if (topView != null) {
 			showFragment(topView, fragment);
 		}
 	}
 
 	public void setBottomFragment(Fragment fragment) {
 		bottomFragment = fragment;
-		if (initialized) {
+		if (topView != null) {
 			showFragment(bottomView, fragment);
 		}
 	}
@@ -114,7 +113,7 @@ public class DraggablePanel extends FrameLayout {
 	 */
 	public void setTopViewHeight(int height) {
 		topViewHeight = height;
-		if (initialized) {
+		if (topView != null) {
 			applyLayout();
 		}
 	}
@@ -135,14 +134,13 @@ public class DraggablePanel extends FrameLayout {
 
 	private void initialize(boolean music) {
 		musicView = music;
-		if (!initialized) {
+		if (topView == null) {
 			topView = new FrameLayout(getContext());
 			topView.setId(View.generateViewId());
 			bottomView = new FrameLayout(getContext());
 			bottomView.setId(View.generateViewId());
 			addView(bottomView);
 			addView(topView);
-			initialized = true;
 		}
 		showFragment(topView, topFragment);
 		showFragment(bottomView, bottomFragment);
@@ -207,7 +205,7 @@ public class DraggablePanel extends FrameLayout {
 	 */
 	public void onChangedFullscreen(boolean fullscreen) {
 		this.fullscreen = fullscreen;
-		if (initialized) {
+		if (topView != null) {
 			applyLayout();
 		}
 	}
@@ -218,7 +216,7 @@ public class DraggablePanel extends FrameLayout {
 	private void changeState(int newState, boolean toRight) {
 		boolean changed = state != newState;
 		state = newState;
-		if (initialized) {
+		if (topView != null) {
 			applyLayout();
 		}
 		if (!changed || listener == null) {

@@ -12,9 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdView extends FrameLayout {
-    private String bannerType;
-    private String bannerAnimation;
-    private boolean showMraid;
     private b listener;
 
     public AdView(Context context) {
@@ -22,15 +19,12 @@ public class AdView extends FrameLayout {
     }
 
     public void setBannerType(String bannerType) {
-        this.bannerType = bannerType;
     }
 
     public void setBannerAnimation(String bannerAnimation) {
-        this.bannerAnimation = bannerAnimation;
     }
 
     public void showMRinInApp(boolean show) {
-        this.showMraid = show;
     }
 
     public void setNewAdListener(b listener) {

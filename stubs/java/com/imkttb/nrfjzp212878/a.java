@@ -1,7 +1,7 @@
 // Stand-in for the AirPush SDK's settings class (com.imkttb.nrfjzp212878.a; the SDK is not served
 // by any registry), under the names the app calls: a(int) the api key, a(String) the app id,
-// a(b) the listener told of ad events, a(boolean) test mode, b(int) the ad caching mode. Nested
-// a_2 is the SDK's ad type.
+// a(b) the listener told of ad events; a(boolean) (test mode) and b(int) (the ad caching mode)
+// change nothing here. Nested a_2 is the SDK's ad type.
 package com.imkttb.nrfjzp212878;
 
 import android.text.TextUtils;
@@ -10,8 +10,6 @@ public class a {
     static int apiKey;
     static String appId;
     static b listener;
-    static boolean testMode;
-    static int cachingMode;
 
     public static void a(int apiKey) {
         a.apiKey = apiKey;
@@ -26,11 +24,9 @@ public class a {
     }
 
     public static void a(boolean testMode) {
-        a.testMode = testMode;
     }
 
     public static void b(int cachingMode) {
-        a.cachingMode = cachingMode;
     }
 
     /**

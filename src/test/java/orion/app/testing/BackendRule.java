@@ -20,13 +20,11 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         server = BackendServer.start(0);
-        System.setProperty("orion.baseUrl", server.getBaseUrl());
         UserSession.getInstance().logout();
     }
 
     @Override
     protected void after() {
-        System.clearProperty("orion.baseUrl");
         server.stop();
     }
 

@@ -63,19 +63,14 @@ public class b {
      * The first row that the query selects, as a model of the class, or null.
      */
     public <T extends TableModel> T b(Class<T> modelClass, Query2 query) {
-        EntityTable table = tableOf(modelClass);
-        Cursor cursor = rawQuery(table, query);
+        c cursor = a(modelClass, query);
         try {
             if (!cursor.moveToFirst()) {
                 return null;
             }
             ContentValues row = new ContentValues();
-            for (Property<?> property : table.getProperties()) {
-                int index = cursor.getColumnIndex(property.getName());
-                if (index >= 0) {
-                    AbstractModel.putValue(row, property.getName(),
-                            cursor.isNull(index) ? null : property.readValue(cursor, index));
-                }
+            for (Property<?> property : tableOf(modelClass).getProperties()) {
+                AbstractModel.putValue(row, property.getName(), cursor.a(property));
             }
             T model = AbstractModel.newInstance(modelClass);
             model.readValues(row);

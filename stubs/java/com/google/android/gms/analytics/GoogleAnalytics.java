@@ -1,6 +1,7 @@
 // Stand-in for Google Analytics (com.google.android.gms.analytics.GoogleAnalytics), which no
 // registry serves. Members under the names the app calls them: a(Context) the instance, a(int) the
-// local dispatch period in seconds, a(String) a tracker for a tracking id. Nothing is sent anywhere.
+// local dispatch period in seconds (nothing is dispatched, so it changes nothing), a(String) a
+// tracker for a tracking id. Nothing is sent anywhere.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -12,7 +13,6 @@ public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
     private final Map<String, Tracker> trackers = new HashMap<>();
-    private int dispatchPeriod = 1800;
 
     private GoogleAnalytics() {
     }
@@ -25,11 +25,6 @@ public class GoogleAnalytics {
     }
 
     public void a(int dispatchPeriodSeconds) {
-        this.dispatchPeriod = dispatchPeriodSeconds;
-    }
-
-    public int getLocalDispatchPeriod() {
-        return dispatchPeriod;
     }
 
     public synchronized Tracker a(String trackingId) {

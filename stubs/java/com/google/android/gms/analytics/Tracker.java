@@ -1,6 +1,7 @@
 // Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics.Tracker), which no
-// registry serves. a(boolean) turns exception reporting on, b(boolean) automatic activity tracking
-// (the names the app calls). send keeps each hit, with the tracking id, in a local queue.
+// registry serves. a(boolean) (exception reporting) and b(boolean) (automatic activity tracking),
+// under the names the app calls, change nothing here. send keeps each hit, with the tracking id,
+// in a local queue.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -12,19 +13,15 @@ import java.util.Map;
 public class Tracker {
     private final String trackingId;
     private final List<Map<String, String>> hits = new ArrayList<>();
-    private boolean exceptionReporting;
-    private boolean autoActivityTracking;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
     public void a(boolean enableExceptionReporting) {
-        this.exceptionReporting = enableExceptionReporting;
     }
 
     public void b(boolean enableAutoActivityTracking) {
-        this.autoActivityTracking = enableAutoActivityTracking;
     }
 
     public synchronized void send(Map<String, String> params) {
