@@ -1,6 +1,5 @@
 package ads.mediation;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -35,13 +34,9 @@ public class ActivityLogger {
      */
     public void logActivityCallback(String objectId, String objectType, String action, boolean success,
                                     final ResultCallback callback) {
-        Map<String, Object> values = new HashMap<String, Object>();
-        values.put("objectId", objectId);
-        values.put("objectType", objectType);
+        Map<String, Object> values = ErrorReporter.base(objectId, objectType);
         values.put("action", action);
         values.put("success", success);
-        values.put("appId", AppSettings.getInstance().getAppId());
-        values.put("userId", UserSession.getInstance().getUserId());
         client.post("activities", values, new ApiClient.Callback2() {
             @Override
             public void onSuccess(String body) {

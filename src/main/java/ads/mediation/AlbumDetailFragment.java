@@ -34,8 +34,8 @@ public class AlbumDetailFragment extends BaseAlbumSongsFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         if (getArguments() != null)  {
-            // Set before the base setup runs. The countView call below dereferences album, so the
-            // argument must be present.
+            // Set before the base setup runs. The incrementView call below dereferences album, so
+            // the argument must be present.
             album = getArguments().getParcelable("mAlbum");
         }
 

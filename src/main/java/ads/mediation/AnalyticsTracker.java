@@ -14,7 +14,6 @@ public class AnalyticsTracker {
 
     private static AnalyticsTracker instance;
 
-    private GoogleAnalytics analytics;
     private Tracker tracker;
 
     public static AnalyticsTracker getInstance() {
@@ -23,7 +22,6 @@ public class AnalyticsTracker {
     }
 
     public void init(GoogleAnalytics analytics, Tracker tracker) {
-        this.analytics = analytics;
         this.tracker = tracker;
     }
 

@@ -41,7 +41,7 @@ import retrofit.mime.TypedByteArray;
 import retrofit.mime.TypedOutput;
 
 /**
- * The one REST client of the app's own backend (see agents/BACKEND_API.md for the wire format).
+ * The one REST client of the app's own backend.
  * Requests run on Retrofit's executor and their callbacks come back on the main thread. The base
  * URL is read from AppSettings on every request. An HTTP error reaches the callback as an
  * HttpResponseException carrying the status code.

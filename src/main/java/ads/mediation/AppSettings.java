@@ -168,10 +168,7 @@ public class AppSettings {
      * made on first use.
      */
     public String getVendorId() {
-        String id = System.getProperty("orion." + KEY_VENDOR_ID);
-        if (id == null) {
-            id = prefs.getString(KEY_VENDOR_ID, null);
-        }
+        String id = getRaw(KEY_VENDOR_ID);
         if (TextUtils.isEmpty(id)) {
             id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (TextUtils.isEmpty(id)) {
@@ -469,7 +466,7 @@ public class AppSettings {
                 }
             }
         }
-        editor.commit();
+        editor.apply();
         readFlags();
     }
 

@@ -22,7 +22,6 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
     protected ListCallback loadCallback = new ListCallback<ArtistEntry>() {
         @Override
         public void onLoaded(List<ArtistEntry> result) {
-            // configureAds() also serves as the type tag passed with search requests.
             listCallback.onLoaded(result);
         }
 

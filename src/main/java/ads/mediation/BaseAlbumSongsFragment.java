@@ -1,22 +1,17 @@
 package ads.mediation;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import orion.app.R;
 import orion.app.ui.common.BaseListFragment;
 import orion.app.ui.common.HeaderArrayAdapter;
 import orion.lib.services.album.AlbumEntry;
 import orion.lib.services.song.model.SongEntry;
 
 /**
- * The songs of one album, with an optional header showing their count. A row's more button comes
+ * The songs of one album. A row's more button comes
  * to onSongClicked. With the "playAfterLoad" argument the songs start playing once loaded.
  */
 public abstract class BaseAlbumSongsFragment extends BaseListFragment implements HeaderArrayAdapter.ItemClickListener {
@@ -25,19 +20,7 @@ public abstract class BaseAlbumSongsFragment extends BaseListFragment implements
     /** The page the next load asks for. */
     protected int page = START_PAGE;
 
-    private View countHeader;
     private boolean playAfterLoad;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = super.onCreateView(inflater, container, savedInstanceState);
-        if (isCountHeaderEnabled()) {
-            countHeader = inflater.inflate(R.layout.album_header_item_empty, null, false);
-            listView.addHeaderView(countHeader, null, false);
-            countHeader.setVisibility(View.GONE);
-        }
-        return root;
-    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -51,11 +34,6 @@ public abstract class BaseAlbumSongsFragment extends BaseListFragment implements
     @Override
     public String getTitle() {
         return album != null ? album.title : super.getTitle();
-    }
-
-    @Override
-    protected boolean isCountHeaderEnabled() {
-        return true;
     }
 
     @Override
@@ -89,7 +67,6 @@ public abstract class BaseAlbumSongsFragment extends BaseListFragment implements
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateCountHeader();
                 if (playAfterLoad && items != null) {
                     // The player takes songs only; an album's track list starts with the album.
                     List<SongEntry> songs = new ArrayList<SongEntry>();
@@ -105,18 +82,6 @@ public abstract class BaseAlbumSongsFragment extends BaseListFragment implements
                 }
             }
         });
-    }
-
-    private void updateCountHeader() {
-        if (countHeader == null || adapter == null || !isAdded()) {
-            return;
-        }
-        int count = adapter.getCount();
-        countHeader.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-        TextView title = (TextView) countHeader.findViewById(R.id.ListItem_Title);
-        if (title != null && count > 0) {
-            title.setText(getResources().getQuantityString(R.plurals.SongInAlbumListFragment_TotalSongs, count, count));
-        }
     }
 
     @Override

@@ -1,18 +1,14 @@
 package ads.mediation;
 
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import orion.app.ui.common.HeaderArrayAdapter;
-import orion.lib.services.musicvideo.model.MusicVideoEntry;
 
 /**
- * A list of music videos with a header row, loaded in one request. A tap plays the videos from
- * the tapped one; the rows' buttons come to the ItemClickListener methods.
+ * A list of music videos with a header row, loaded in one request; the rows' buttons come to the
+ * ItemClickListener methods.
  */
 public abstract class BaseMusicVideoFragment extends BaseListFragment3 implements HeaderArrayAdapter.ItemClickListener {
 
@@ -38,20 +34,5 @@ public abstract class BaseMusicVideoFragment extends BaseListFragment3 implement
 
     protected void refreshList() {
         refreshAdapter();
-    }
-
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ArrayList<MusicVideoEntry> videos = new ArrayList<MusicVideoEntry>();
-        Object clicked = getListItem(position);
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof MusicVideoEntry) {
-                videos.add((MusicVideoEntry) adapter.getItem(i));
-            }
-        }
-        int index = videos.indexOf(clicked);
-        if (index >= 0) {
-            EventBus.getInstance().post(new OpenVideoPlayerEvent(activity, videos, index, true));
-        }
     }
 }

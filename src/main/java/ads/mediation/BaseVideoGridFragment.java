@@ -8,12 +8,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import orion.app.R;
 import orion.app.ui.common.StaggeredGridFragment;
-import orion.lib.services.musicvideo.model.MusicVideoEntry;
 
 /**
  * A grid of music videos under a header with their count and the toggle (list or grid), play and
@@ -93,32 +91,12 @@ public abstract class BaseVideoGridFragment extends StaggeredGridFragment {
     }
 
     /** Shows the number of videos in the header, which is hidden while there are none. */
-    protected void updateCount() {
-        if (!isAdded() || countView == null) {
-            return;
-        }
-        int count = listAdapter != null ? listAdapter.getCount() : 0;
-        countView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-        if (count > 0) {
-            countText.setText(getResources().getQuantityString(R.plurals.MVFragment_TotalVideo, count, count));
-        }
-    }
+    protected abstract void updateCount();
 
     /** The toggle was tapped: the host is asked to show the videos as a list. */
     protected void notifyParent() {
     }
 
     /** Plays the videos from the first one, or from a random one with playMix. */
-    protected void playVideos(boolean playMix) {
-        List<MusicVideoEntry> videos = new ArrayList<MusicVideoEntry>();
-        for (int i = 0; listAdapter != null && i < listAdapter.getCount(); i++) {
-            if (listAdapter.getItem(i) instanceof MusicVideoEntry) {
-                videos.add((MusicVideoEntry) listAdapter.getItem(i));
-            }
-        }
-        if (!videos.isEmpty()) {
-            int start = playMix ? new java.util.Random().nextInt(videos.size()) : 0;
-            EventBus.getInstance().post(new OpenVideoPlayerEvent(activity, videos, start, true));
-        }
-    }
+    protected abstract void playVideos(boolean playMix);
 }

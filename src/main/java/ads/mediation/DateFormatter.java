@@ -1,10 +1,7 @@
 package ads.mediation;
 
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Dates as the user reads them, and as the backend's filters take them.
@@ -25,8 +22,6 @@ public final class DateFormatter {
      * ISO 8601 in UTC, e.g. 2016-05-01T10:00:00.000Z.
      */
     public static String formatForQuery(Date date) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(date);
+        return ApiClient.formatDate(date);
     }
 }

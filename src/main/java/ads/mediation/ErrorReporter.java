@@ -63,7 +63,10 @@ public class ErrorReporter {
         client.post("views", values, logged(action + " " + objectId));
     }
 
-    private Map<String, Object> base(String objectId, String objectType) {
+    /**
+     * The fields every record about an object carries: the object, this app and the user.
+     */
+    static Map<String, Object> base(String objectId, String objectType) {
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("objectId", objectId);
         values.put("objectType", objectType);

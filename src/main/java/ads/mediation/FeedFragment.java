@@ -47,7 +47,7 @@ public class FeedFragment extends PagedListFragment<PostEntry> {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object item = getItemAt(position - listView.getHeaderViewsCount());
+        Object item = getListItem(position);
         if (item instanceof PostEntry) {
             openPost(getActivity(), (PostEntry) item);
         }

@@ -44,7 +44,7 @@ public class GroupsFragment extends PagedListFragment<GroupEntry> {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object item = getItemAt(position - listView.getHeaderViewsCount());
+        Object item = getListItem(position);
         if (item instanceof GroupEntry) {
             GroupEntry group = (GroupEntry) item;
             Intent intent = new Intent(getActivity(), SimpleFragmentActivity.class);

@@ -61,11 +61,7 @@ public class LikeService extends LikeManager {
      */
     @Override
     public void like(BaseEntry entry, boolean liked, final LikeActionEvent.LikeCallback callback) {
-        Map<String, Object> values = new HashMap<String, Object>();
-        values.put("objectId", entry.id);
-        values.put("objectType", entry.getType());
-        values.put("userId", UserSession.getInstance().getUserId());
-        values.put("appId", AppSettings.getInstance().getAppId());
+        Map<String, Object> values = ErrorReporter.base(entry.id, entry.getType());
         values.put("liked", liked);
         client.post("likes", values, new ApiClient.Callback2() {
             @Override

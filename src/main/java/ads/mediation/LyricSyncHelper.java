@@ -44,7 +44,10 @@ public class LyricSyncHelper {
 		lines = LyricFragment.parse(entry != null ? entry.lyric : null);
 		shownLine = -2;
 		fragment.clearLyricView();
-		handler.post(syncTask);
+		// Without lyrics there is nothing to follow.
+		if (!lines.isEmpty()) {
+			handler.post(syncTask);
+		}
 	}
 
 	public void stop() {

@@ -67,11 +67,6 @@ public class MemberListAdapter extends HeaderArrayAdapter<GroupMembership> {
     }
 
     @Override
-    protected View createEmptyHeaderView(ViewGroup parent) {
-        return createHeaderView(parent);
-    }
-
-    @Override
     protected View getDataView(int position, View convertView, ViewGroup parent) {
         MemberViewHolder holder = convertView != null ? (MemberViewHolder) convertView.getTag() : null;
         if (holder == null) {

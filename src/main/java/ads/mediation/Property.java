@@ -7,12 +7,10 @@ import android.database.Cursor;
  * (for example "DEFAULT ''"). The typed kinds below read their value from a cursor.
  */
 public abstract class Property<T> {
-    protected final EntityTable table;
     protected final String name;
     protected final String columnDefinition;
 
     public Property(EntityTable table, String name, String columnDefinition) {
-        this.table = table;
         this.name = name;
         this.columnDefinition = columnDefinition;
     }

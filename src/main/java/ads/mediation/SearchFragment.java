@@ -164,14 +164,14 @@ public class SearchFragment extends SearchListFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int index = adapter.getPosition(listView.getItemAtPosition(position));
-        if (adapter == null || index < 0 || index >= adapter.getCount()) {
+        if (adapter == null) {
             return;
         }
-        List<SongEntry> songs = new ArrayList<SongEntry>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            songs.add((SongEntry) adapter.getItem(i));
+        int index = adapter.getPosition(listView.getItemAtPosition(position));
+        if (index < 0 || index >= adapter.getCount()) {
+            return;
         }
+        List<SongEntry> songs = ((SongAdapter) adapter).getAllItems();
         EventBus.getInstance().post(new OpenMusicPlayerEvent(activity, songs, index, true, getTitle()));
     }
 }

@@ -59,7 +59,6 @@ public class SongListFragment extends BaseFragment {
 				}
 			}
 		});
-		reloadList();
 		return view;
 	}
 

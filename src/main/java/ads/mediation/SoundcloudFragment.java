@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import orion.app.R;
@@ -99,10 +98,7 @@ public class SoundcloudFragment extends BaseListFragment {
         if (adapter == null || index < 0 || index >= adapter.getCount()) {
             return;
         }
-        List<SongEntry> songs = new ArrayList<SongEntry>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            songs.add((SongEntry) adapter.getItem(i));
-        }
+        List<SongEntry> songs = ((SongAdapter) adapter).getAllItems();
         EventBus.getInstance().post(new OpenMusicPlayerEvent(activity, songs, index, true, getTitle()));
     }
 }

@@ -6,9 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import orion.app.R;
 
 /**
@@ -19,8 +16,8 @@ import orion.app.R;
 public class UpdateDialogs {
     private static UpdateDialogs instance;
 
-    private final StoreUrlProvider storeUrlProvider = new PlayStoreUrlProvider();
-    private final List<AlertDialog> dialogs = new ArrayList<AlertDialog>();
+    private static final StoreUrlProvider storeUrlProvider = new PlayStoreUrlProvider();
+    private AlertDialog dialog;
 
     public static synchronized UpdateDialogs getInstance() {
         if (instance == null) {
@@ -42,12 +39,10 @@ public class UpdateDialogs {
     }
 
     public void dismissAll() {
-        for (AlertDialog dialog : dialogs) {
-            if (dialog.isShowing()) {
-                dialog.dismiss();
-            }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
-        dialogs.clear();
+        dialog = null;
     }
 
     private void show(final Activity activity, int messageRes, int buttonRes, boolean optional) {
@@ -69,12 +64,14 @@ public class UpdateDialogs {
         if (optional) {
             builder.setNegativeButton(R.string.Commons_No_Update, null);
         }
-        AlertDialog dialog = builder.create();
-        dialogs.add(dialog);
+        dialog = builder.create();
         dialog.show();
     }
 
-    private void openStore(Activity activity) {
+    /**
+     * Opens the app's page in the store app, else on the store's web site.
+     */
+    static void openStore(Activity activity) {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, storeUrlProvider.getMarketUri(activity)));
         } catch (ActivityNotFoundException e) {

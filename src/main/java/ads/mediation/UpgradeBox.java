@@ -2,9 +2,7 @@ package ads.mediation;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,7 +17,6 @@ public class UpgradeBox {
     private static UpgradeBox instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final StoreUrlProvider storeUrlProvider = new PlayStoreUrlProvider();
     private Activity activity;
     private Dialog dialog;
 
@@ -66,7 +63,7 @@ public class UpgradeBox {
         builder.setPositiveButton(R.string.upgrade_pro_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
-                openStore();
+                UpdateDialogs.openStore(activity);
                 d.dismiss();
             }
         });
@@ -77,14 +74,6 @@ public class UpgradeBox {
             }
         });
         dialog = builder.show();
-    }
-
-    private void openStore() {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, storeUrlProvider.getMarketUri(activity)));
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, storeUrlProvider.getWebUri(activity)));
-        }
     }
 
     /**

@@ -7,18 +7,16 @@ import android.text.TextUtils;
 import orion.lib.services.user.model.UserEntry;
 
 /**
- * The signed-in user and the session token sent to the backend. Both are kept in the app's
+ * The signed-in user's id and the session token sent to the backend. Both are kept in the app's
  * preferences, so a session survives a restart until logout.
  */
 public class UserSession {
     private static final String PREFS = "user_session";
     private static final String KEY_USER_ID = "userId";
     private static final String KEY_TOKEN = "token";
-    private static final String KEY_NAME = "name";
 
     private static UserSession instance;
 
-    private UserEntry user;
     private String userId;
     private String userToken;
 
@@ -34,11 +32,6 @@ public class UserSession {
         if (prefs != null) {
             userId = prefs.getString(KEY_USER_ID, null);
             userToken = prefs.getString(KEY_TOKEN, null);
-            if (!TextUtils.isEmpty(userId)) {
-                user = new UserEntry();
-                user.id = userId;
-                user.alias = prefs.getString(KEY_NAME, null);
-            }
         }
     }
 
@@ -53,17 +46,11 @@ public class UserSession {
             prefs.edit()
                     .putString(KEY_USER_ID, userId)
                     .putString(KEY_TOKEN, userToken)
-                    .putString(KEY_NAME, user != null ? user.alias : null)
                     .apply();
         }
     }
 
-    public UserEntry getUser() {
-        return user;
-    }
-
     public void setUser(UserEntry user) {
-        this.user = user;
         this.userId = user != null ? user.id : null;
         save();
     }
@@ -74,9 +61,6 @@ public class UserSession {
 
     public void setUserId(String userId) {
         this.userId = userId;
-        if (user != null) {
-            user.id = userId;
-        }
         save();
     }
 
@@ -94,7 +78,6 @@ public class UserSession {
     }
 
     public void logout() {
-        user = null;
         userId = null;
         userToken = null;
         save();

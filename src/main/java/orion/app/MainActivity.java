@@ -277,11 +277,6 @@ public class MainActivity extends MainPlayerFragmentActivity {
     }
 
     @Override
-    public BaseFragment getCurrentFragment() {
-        return this.currentFragment;
-    }
-
-    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 

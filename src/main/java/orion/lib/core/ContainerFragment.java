@@ -20,8 +20,6 @@ import orion.app.R;
  */
 public class ContainerFragment extends WrapperFragment {
 
-    private boolean active;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.cc_container_fragment, container, false);
@@ -99,7 +97,6 @@ public class ContainerFragment extends WrapperFragment {
             transaction.addToBackStack(fragment.getClass().getName());
         }
         transaction.commitAllowingStateLoss();
-        active = addToBackStack || active;
     }
 
     /** The page shown now. */
@@ -146,20 +143,12 @@ public class ContainerFragment extends WrapperFragment {
         }
     }
 
-    /** True while children are pushed above the root. */
-    public boolean isActive() {
-        return active && getChildFragmentManager().getBackStackEntryCount() > 0;
-    }
-
     /** Making the container inactive pops its top child off the stack. */
     public void setActive(boolean active) {
-        if (!active) {
-            FragmentManager manager = getChildFragmentManager();
-            if (manager.getBackStackEntryCount() > 0) {
-                manager.popBackStack();
-            }
+        FragmentManager manager = getChildFragmentManager();
+        if (!active && manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
         }
-        this.active = active || getChildFragmentManager().getBackStackEntryCount() > 1;
     }
 
     @Override
@@ -176,7 +165,7 @@ public class ContainerFragment extends WrapperFragment {
     @Override
     public boolean onBackPressed() {
         BaseFragment top = getTopFragment();
-        if (top != null && top.canHandleBack() && top.onBackPressed()) {
+        if (top != null && top.handleBack()) {
             return true;
         }
         FragmentManager manager = getChildFragmentManager();

@@ -251,16 +251,6 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuItem item) {
-        return optionsItemSelected(item);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return createOptionsMenu(menu);
-    }
-
-    @Override
     public boolean ensureActionBar() {
         if (actionBar == null) {
             if (getActivity() != null) {

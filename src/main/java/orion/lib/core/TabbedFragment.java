@@ -109,7 +109,7 @@ public class TabbedFragment extends BaseFragment {
     @Override
     public boolean onBackPressed() {
         BaseFragment fragment = getCurrentFragment();
-        return fragment != null && fragment.canHandleBack() && fragment.onBackPressed();
+        return fragment != null && fragment.handleBack();
     }
 
     @Override

@@ -31,7 +31,7 @@ public abstract class PagedListFragment<T extends BaseEntry> extends SearchListF
         @Override
         public void onLoaded(List<T> data) {
             PagedListFragment.this.onItemsLoaded(data);
-            // Entries reach loadEntries only while applyListPadding() is true. Subclasses
+            // Entries reach loadLikedEntries only while applyListPadding() is true. Subclasses
             // returning false only get onItemsLoaded.
             if (applyListPadding()) {
                 loadLikedEntries(data, configureAds());

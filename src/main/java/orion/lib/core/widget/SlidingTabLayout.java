@@ -29,7 +29,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private int tabViewLayoutId;
     private int tabViewTextViewId;
-    private boolean distributeEvenly = true;
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -51,14 +50,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public void setCustomTabView(int layoutResId, int textViewId) {
         tabViewLayoutId = layoutResId;
         tabViewTextViewId = textViewId;
-    }
-
-    public void setDistributeEvenly(boolean distributeEvenly) {
-        this.distributeEvenly = distributeEvenly;
-    }
-
-    public void setSelectedIndicatorColor(int color) {
-        tabStrip.setIndicatorColor(color);
     }
 
     /** Told of the pager's page changes after the tabs have followed them. */
@@ -111,10 +102,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
             if (titleView != null) {
                 titleView.setText(adapter.getPageTitle(i));
             }
-            if (distributeEvenly) {
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
-                tabView.setLayoutParams(lp);
-            }
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
+            tabView.setLayoutParams(lp);
             final int position = i;
             tabView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -29,11 +29,6 @@ public class SlidingTabStrip extends LinearLayout {
         indicatorPaint.setColor(0xFF33B5E5);
     }
 
-    public void setIndicatorColor(int color) {
-        indicatorPaint.setColor(color);
-        invalidate();
-    }
-
     /** The pager is at position, offset (0 to 1) of the way to the next page. */
     void onViewPagerPageChanged(int position, float positionOffset) {
         selectedPosition = position;

@@ -24,10 +24,6 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
         swipeRefreshDisabled = disabled;
     }
 
-    public boolean isSwipeRefreshDisabled() {
-        return swipeRefreshDisabled;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(android.view.MotionEvent ev) {
         return !swipeRefreshDisabled && super.onInterceptTouchEvent(ev);

@@ -10,7 +10,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * Reads the entries of an iTunes RSS feed in its Atom form (FeedParser parses namespace aware).
  * For each entry the subclass gets its values under these keys: "id" (the store id), "name",
  * "title" ("name - artist"), "artist", "link" (the store page), "collection" (the album of a
- * song), "itemCount", "category", "image" (the largest image) and "smallImage" (the smallest).
+ * song), "itemCount", "image" (the largest image) and "smallImage" (the smallest).
  */
 public abstract class FeedHandler extends DefaultHandler {
 
@@ -48,8 +48,6 @@ public abstract class FeedHandler extends DefaultHandler {
             if (rel == null || "alternate".equals(rel)) {
                 entry.put("link", attributes.getValue("href"));
             }
-        } else if (ATOM_NS.equals(uri) && "category".equals(localName)) {
-            entry.put("category", attributes.getValue("label"));
         } else if (ITUNES_NS.equals(uri) && "image".equals(localName)) {
             imageHeight = parseInt(attributes.getValue("height"));
         }
