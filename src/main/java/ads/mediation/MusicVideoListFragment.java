@@ -140,9 +140,9 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         ArrayList<MusicVideoEntry> list = ((MusicVideoListAdapter) listAdapter).getVideos();
         if (!CollectionUtils.isEmpty(list)) {
-            // The header row takes position 0, so position i maps to video i - 1. For example, i =
-            // 1 starts at video 0. The clamp keeps a header position at 0.
-            int startPos = Math.max(0, i - 1);
+            // The list's own rows map position i to its video (past the spacer, the count header
+            // and any ad row). The clamp keeps a header position at 0.
+            int startPos = Math.max(0, list.indexOf(listView.getItemAtPosition(i)));
             EventBus.getInstance().post(new OpenVideoPlayerEvent(activity, list, startPos, true));
         }
     }

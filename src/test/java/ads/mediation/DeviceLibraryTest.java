@@ -280,7 +280,8 @@ public class DeviceLibraryTest {
         MusicVideoListFragment list = (MusicVideoListFragment) child(switcher);
         assertEquals("2 videos", header(list));
         header(list, R.id.ListItem_PlayImageView).performClick();
-        ((ListView) list.getView().findViewById(R.id.ListViewFragment_ListView)).performItemClick(null, 2, 0);
+        // Rows: the spacer, the count header, Video A, Video B; the last one plays itself.
+        ((ListView) list.getView().findViewById(R.id.ListViewFragment_ListView)).performItemClick(null, 3, 0);
         assertEquals(0, ((OpenVideoPlayerEvent) posted.get(0)).startIndex);
         assertEquals("Video B", ((OpenVideoPlayerEvent) posted.get(1)).videos.get(1).title);
         assertEquals(1, ((OpenVideoPlayerEvent) posted.get(1)).startIndex);
