@@ -248,8 +248,8 @@ public class DownloadHelper {
     }
 
     /**
-     * Formats load without a progress display and cannot be cancelled. Only the formats that
-     * survive the filter reach the quality dialog.
+     * Formats load without a progress display and cannot be cancelled, the video-only ones left
+     * out. Only the formats that survive the filter reach the quality dialog.
      */
     public void fetchVideoFormats(final MusicVideoEntry musicVideoEntry, final DownloadEntity downloadEntity) {
         YoutubeFormatTask youtubeFormatTask = new YoutubeFormatTask(activity) {
@@ -294,6 +294,7 @@ public class DownloadHelper {
         };
         youtubeFormatTask.setShowProgress(false);
         youtubeFormatTask.setCancelable(false);
+        youtubeFormatTask.setExtraFormats(false);
         youtubeFormatTask.execute(new String[]{musicVideoEntry.youtubeId});
     }
 

@@ -506,9 +506,11 @@ public class DownloadsFragment extends PagedListFragment {
 				}
 			}
 		};
-		// Cache is off so fresh links are fetched, and audio is requested with them.
+		// Cache is off so fresh links are fetched, and audio is requested with them; the
+		// video-only streams are left out, as the player leaves them.
 		youtubeTask.setUseCache(false);
 		youtubeTask.setIncludeAudio(true);
+		youtubeTask.setExtraFormats(false);
 
 		youtubeTask.execute(musicVideo.youtubeId);
 	}

@@ -5,9 +5,12 @@ import android.content.Context;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+
+import orion.app.ui.common.PagedListFragment2;
 
 /**
  * Small steps on the current screen: the keyboard, open dialogs, the options menu.
@@ -32,14 +35,24 @@ public final class UiHelper {
     }
 
     /**
-     * Dismisses the dialog fragments shown on the activity.
+     * Dismisses the dialog fragments shown on the activity and the loading dialogs of its lists,
+     * nested ones included.
      */
     public static void dismissDialogs(Activity activity) {
         if (activity instanceof FragmentActivity) {
-            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof DialogFragment) {
-                    ((DialogFragment) fragment).dismissAllowingStateLoss();
-                }
+            dismissDialogs(((FragmentActivity) activity).getSupportFragmentManager());
+        }
+    }
+
+    private static void dismissDialogs(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
+            } else if (fragment instanceof PagedListFragment2) {
+                ((PagedListFragment2) fragment).hideLoading();
+            }
+            if (fragment.isAdded()) {
+                dismissDialogs(fragment.getChildFragmentManager());
             }
         }
     }

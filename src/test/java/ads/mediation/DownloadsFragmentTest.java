@@ -117,6 +117,8 @@ public class DownloadsFragmentTest {
         if (pick >= 0) {
             MainLooper.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
             ListView qualities = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+            // Each quality once: MP4 720p and 360p, WebM 360p.
+            assertEquals(3, qualities.getCount());
             qualities.performItemClick(qualities.getAdapter().getView(pick, null, qualities), pick, pick);
         }
         MainLooper.idleUntil(() -> rows().getDataCount() > 0 && (rows().getItem(0).getIsCompleted() || rows().getItem(0).getIsError()));
@@ -153,8 +155,8 @@ public class DownloadsFragmentTest {
         video.youtubeId = "pLnTrnHrb01";
         video.title = "Harbour Lights (Official Video)";
         video.isYoutube = true;
-        // Tallest first: 1080p (video only), then 720p.
-        DownloadEntity entity = download(new DownloadEvent(video), 1);
+        // Tallest first: 720p, no video-only stream (1080p) before it.
+        DownloadEntity entity = download(new DownloadEvent(video), 0);
 
         File file = new File(entity.getFilePath());
         assertEquals(new File(AppSettings.getInstance().getDownloadDir(), "Harbour_Lights__Official_Video_.mp4"), file);

@@ -60,7 +60,7 @@ public abstract class PagedListFragment2 extends ProgressFragment implements Abs
         loadingDialog.show();
     }
 
-    protected void hideLoading() {
+    public void hideLoading() {
         if (!isAdded() || loadingDialog == null)
             return;
 

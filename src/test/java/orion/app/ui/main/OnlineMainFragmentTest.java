@@ -1,6 +1,7 @@
 package orion.app.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -27,11 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import ads.mediation.AlbumDetailFragment;
 import ads.mediation.BaseEntry;
 import ads.mediation.ArtistAlbumsListTabFragment;
 import ads.mediation.ArtistAlbumsTabFragment;
 import ads.mediation.CategorySongsFragment;
+import ads.mediation.DownloadEvent;
+import ads.mediation.DownloadHelper;
 import ads.mediation.EventBus;
 import ads.mediation.OpenMusicPlayerEvent;
 import ads.mediation.OpenVideoPlayerEvent;
@@ -41,6 +46,7 @@ import ads.mediation.Subscribe;
 import ads.mediation.TopVideosFragment;
 import ads.mediation.TopVideosListFragment;
 import orion.app.R;
+import orion.app.testing.MainLooper;
 import orion.lib.core.BaseFragment;
 import orion.lib.core.ContainerFragment;
 import orion.lib.core.SimpleFragmentActivity;
@@ -155,6 +161,20 @@ public class OnlineMainFragmentTest {
         page.getView().findViewById(R.id.ListItem_ToggleImageView).performClick();
     }
 
+    /** Taps the row's more button, then the option in its menu. */
+    private void pickInRowMenu(BaseFragment page, String title, int option) {
+        ListView list = list(page);
+        list.getAdapter().getView(position(page, title), null, list).findViewById(R.id.ListItem_MoreImageView).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        AbsListView options = find(menu.getWindow().getDecorView(), AbsListView.class);
+        for (int i = 0; i < options.getCount(); i++) {
+            TextView label = find(options.getAdapter().getView(i, null, options), TextView.class);
+            if (label != null && label.getText().toString().equals(activity.getString(option))) {
+                options.performItemClick(null, i, options.getItemIdAtPosition(i));
+            }
+        }
+    }
+
     private static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -243,20 +263,28 @@ public class OnlineMainFragmentTest {
         assertEquals(items(chart), event.videos);
         assertEquals("Glass Summer - Mira Solenne", event.videos.get(event.startIndex).title);
 
-        // The row's more button, then "Similar" in its menu.
-        ListView list = list(chart);
-        list.getAdapter().getView(position(chart, "Glass Summer - Mira Solenne"), null, list).findViewById(R.id.ListItem_MoreImageView).performClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        AbsListView options = find(menu.getWindow().getDecorView(), AbsListView.class);
-        for (int i = 0; i < options.getCount(); i++) {
-            TextView label = find(options.getAdapter().getView(i, null, options), TextView.class);
-            if (label != null && label.getText().toString().equals(activity.getString(R.string.similar))) {
-                options.performItemClick(null, i, options.getItemIdAtPosition(i));
-            }
-        }
+        pickInRowMenu(chart, "Glass Summer - Mira Solenne", R.string.similar);
         BaseFragment search = current(main.tabAdapter.getPage(4));
         assertEquals(4, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals("[Glass Summer]", titles(search).toString());
+    }
+
+    /** As the main screen hands a download on (MainActivity.addToDownloadEvent). */
+    @Subscribe
+    public void onDownload(DownloadEvent event) {
+        DownloadHelper.INSTANCE.handleDownloadRequest(event);
+    }
+
+    @Test
+    public void aChartVideosDownloadClosesTheLoadingDialogAndOffersEachQualityOnce() throws Exception {
+        DownloadHelper.INSTANCE.setActivity(activity);
+        pickInRowMenu(showTab(3), "Glass Summer - Mira Solenne", R.string.download_dialog_download);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+        // Found on YouTube by its title: MP4 720p and 360p, WebM 360p; no video-only stream.
+        MainLooper.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
     }
 
     @Test
