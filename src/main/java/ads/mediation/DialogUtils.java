@@ -327,10 +327,11 @@ public class DialogUtils {
 
     public static void showDownloadEntityMenu(final Activity activity, final DownloadEntity downloadEntity, final ItemSelectListener listener) {
         ArrayList<String> items = new ArrayList<String>();
-        // Completed downloads offer Delete and unfinished ones offer Remove. Whichever label is
-        // tapped, Cancel included, goes to the listener.
+        // Completed downloads offer Delete and Add to playlist, unfinished ones offer Remove.
+        // Whichever label is tapped, Cancel included, goes to the listener.
         if (downloadEntity.getIsCompleted()) {
             items.add(activity.getResources().getString(R.string.Delete));
+            items.add(activity.getResources().getString(R.string.add_to_playlist));
         } else {
             items.add(activity.getResources().getString(R.string.Menu_Option_Action_Remove));
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -169,6 +170,14 @@ public class DownloadsFragmentTest {
         }
         assertEquals("Completed", status(0));
         assertEquals(file.getPath(), ((OpenVideoPlayerEvent) play()).videos.get(0).localPath);
+
+        // The row's menu (a divider row after each item): Add to playlist hands the file to the
+        // local playlists' picker.
+        downloads.onItemClick2(entity, 1);
+        DeviceLibraryTest.pickInSheet(2);
+        Intent picker = shadowOf(downloads.getActivity()).getNextStartedActivity();
+        assertEquals(AddToPlaylistFragment.class, picker.getSerializableExtra("frmtClzz"));
+        assertEquals(file.getPath(), ((SongEntry) picker.getParcelableExtra("baseEntry")).filePath);
 
         // The row's menu: Delete, then confirm.
         downloads.onItemClick2(entity, 1);
