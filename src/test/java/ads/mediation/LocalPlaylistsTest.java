@@ -31,6 +31,7 @@ import java.util.List;
 import orion.app.R;
 import orion.app.testing.MainLooper;
 import orion.lib.core.SimpleFragmentActivity;
+import orion.lib.services.musicvideo.model.MusicVideoEntry;
 import orion.lib.services.playlist.model.PlaylistEntry;
 import orion.lib.services.song.model.SongEntry;
 
@@ -141,6 +142,22 @@ public class LocalPlaylistsTest {
         PlaylistEntry jazz = LibraryDatabase.findPlaylist("Jazz");
         assertTrue(LibraryDatabase.getPlaylistSongs(jazz).isEmpty());
         assertEquals(0, jazz.numberOfItems);
+    }
+
+    @Test
+    public void aDeviceVideoFromTheVideoPanelsMenuGoesIntoALocalPlaylist() throws Exception {
+        LibraryDatabase.createPlaylist("Jazz");
+        MusicVideoEntry video = new MusicVideoEntry();
+        video.localId = 7;
+        video.localPath = "/sdcard/Movies/clip.mp4";
+        SimpleFragmentActivity playlists = open(PlaylistsFragment.class, new Bundle());
+        // "Add to playlist" in the video panel's more menu, as the main screen opens it.
+        new AddToPlaylistRequest(playlists, video).open();
+        SimpleFragmentActivity picker = open(shadowOf(playlists).getNextStartedActivity());
+        waitForTitles(listOf(picker), "Jazz");
+        listOf(picker).performItemClick(null, 1, 1);
+        shadowOf(picker).clickMenuItem(R.id.PlaylistItem_Editing_menu);
+        assertEquals(video.localPath, LibraryDatabase.getPlaylistSongs(LibraryDatabase.findPlaylist("Jazz")).get(0).filePath);
     }
 
     @Test
