@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 import orion.app.R;
+import orion.app.ui.common.HeaderArrayAdapter;
 import orion.app.ui.common.SearchListFragment;
 import orion.lib.services.itunes.ITunesServiceCallback;
 import orion.lib.services.song.model.SongEntry;
@@ -21,7 +22,7 @@ import orion.lib.services.soundcloud.SoundcloudService;
  * filters the device's songs by title. An empty search field lists every song of the source. A
  * tap plays the found songs from the tapped one.
  */
-public class SearchFragment extends SearchListFragment {
+public class SearchFragment extends SearchListFragment implements HeaderArrayAdapter.ItemClickListener<SongEntry> {
 
     private boolean online;
     private String pendingQuery;
@@ -59,8 +60,33 @@ public class SearchFragment extends SearchListFragment {
     protected ArrayAdapter createAdapter() {
         if (adapter == null) {
             adapter = new SongAdapter(activity);
+            if (!online) {
+                ((SongAdapter) adapter).itemClickListener = this;
+            }
         }
         return adapter;
+    }
+
+    /**
+     * A device song's more button opens the Songs tab's menu: Delete, once confirmed, removes the
+     * song from the device and the list.
+     */
+    @Override
+    public void onItemMenuClick(final SongEntry song, int position) {
+        DialogUtils.showSongMenu(activity, song, new DialogUtils.ItemSelectListener() {
+            @Override
+            public void onItemSelected(String item) {
+                DialogUtils.showDeleteMessageMenu(activity, R.string.Commons_RequireConfirmDeleteSong, new DialogUtils.ConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                        if (SongLoader.deleteSong(activity, song.msSongId) > 0) {
+                            adapter.remove(song);
+                            refreshAdapter();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     /**

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.cocosw.bottomsheet.BottomSheet;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import orion.app.R;
@@ -132,6 +135,12 @@ public class SearchFragmentTest {
     public void findsDeviceSongsByTitle() throws Exception {
         open(false);
         assertEquals("[Glass Summer]", search("glass").toString());
+
+        // Its more button opens the Songs tab's menu.
+        ListView list = (ListView) activity.findViewById(R.id.ListViewFragment_ListView);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ListItem_MoreImageView).performClick();
+        BottomSheet menu = (BottomSheet) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.Delete), menu.getMenu().getItem(0).getTitle().toString());
     }
 
     @Test
