@@ -62,7 +62,7 @@ public class UpdateDialogs {
                     }
                 });
         if (optional) {
-            builder.setNegativeButton(R.string.Commons_No_Update, null);
+            builder.setNegativeButton(R.string.update_not_now, null);
         }
         dialog = builder.create();
         dialog.show();
