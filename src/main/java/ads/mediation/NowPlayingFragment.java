@@ -836,12 +836,12 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
 
     /**
      * Pushes the playback position in milliseconds to the lyric page, but only while that page is
-     * current and the lyric fragment is not in LYRIC mode.
+     * current; in every mode, so the page follows the current track.
      */
     private void updateLyricPosition(int pos) {
         if (playlistPager == null || playlistPager.getCurrentItem() != firstPageIndex) return;
         LyricFragment lyricFragment = getLyricFragment();
-        if (lyricFragment == null || lyricFragment.getMode() == LyricMode.LYRIC) return;
+        if (lyricFragment == null) return;
         lyricFragment.updatePosition(pos);
     }
 

@@ -179,7 +179,9 @@ public class NowPlayingFragmentTest {
         LyricSettings.getInstance().setMusicPlayingMode(LyricMode.OFF);
         SongEntry song = player.song(1, false, 201000);
         song.lyric = "[00:01.00]first line\n[00:05.00]second line";
-        player.open(Arrays.asList(song), 0);
+        SongEntry next = player.song(2, false, 202000);
+        next.lyric = "[00:01.00]third line\n[00:05.00]fourth line";
+        player.open(Arrays.asList(song, next), 0);
         LyricFragment lyrics = fragment(fragment(player.main.get().getSupportFragmentManager(),
                 NowPlayingFragment.class).getChildFragmentManager(), LyricFragment.class);
         TextView lyricText = lyrics.getView().findViewById(R.id.LyricFragment_Text);
@@ -191,6 +193,9 @@ public class NowPlayingFragmentTest {
         assertEquals(LyricMode.LYRIC, LyricSettings.getInstance().getMusicPlayingMode());
         assertTrue(lyricText.isShown());
         assertEquals("first line\nsecond line", lyricText.getText().toString());
+        click(R.id.nextButton);
+        idleFor(600);
+        assertEquals("third line\nfourth line", lyricText.getText().toString());
 
         click(R.id.lyricButton);
         assertEquals(LyricMode.LINE, lyrics.getMode());
@@ -203,7 +208,7 @@ public class NowPlayingFragmentTest {
         Spanned shown = (Spanned) lyricText.getText();
         ForegroundColorSpan[] highlight = shown.getSpans(0, shown.length(), ForegroundColorSpan.class);
         assertEquals(1, highlight.length);
-        assertEquals("second line\n", shown.subSequence(shown.getSpanStart(highlight[0]), shown.getSpanEnd(highlight[0])).toString());
+        assertEquals("fourth line\n", shown.subSequence(shown.getSpanStart(highlight[0]), shown.getSpanEnd(highlight[0])).toString());
         LyricSettings.getInstance().setMusicPlayingMode(LyricMode.OFF);
     }
 
