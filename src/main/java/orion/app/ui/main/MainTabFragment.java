@@ -70,6 +70,13 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
         if (slidingTabs != null) {
             slidingTabs.setImageDataSource(this);
             slidingTabs.setTapToScrollToTopListener(this);
+            // A tab tap refreshes the count as the second layout's tabSelectedListener does.
+            slidingTabs.setOnTabClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onCurrentFragmentChanged(getCurrentFragment());
+                }
+            });
         }
         // After 500 ms the limit rises to 10, more than the five pages, so from then on every page
         // stays alive once it is created.

@@ -26,6 +26,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private android.support.v4.view.ViewPager.OnPageChangeListener pageChangeListener;
     private ImageDataSource imageDataSource;
     private TapToScrollToTopListener tapToScrollToTopListener;
+    private OnClickListener tabClickListener;
 
     private int tabViewLayoutId;
     private int tabViewTextViewId;
@@ -64,6 +65,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public void setTapToScrollToTopListener(TapToScrollToTopListener listener) {
         tapToScrollToTopListener = listener;
+    }
+
+    /** Told of a tap on a tab that shows another page, once the pager shows it. */
+    public void setOnTabClickListener(OnClickListener listener) {
+        tabClickListener = listener;
     }
 
     /** The row that holds one view per tab. */
@@ -114,6 +120,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
                         }
                     } else {
                         SlidingTabLayout.this.viewPager.setCurrentItem(position);
+                        if (tabClickListener != null) {
+                            tabClickListener.onClick(v);
+                        }
                     }
                 }
             });

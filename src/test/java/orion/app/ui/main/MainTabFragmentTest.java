@@ -15,7 +15,9 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -131,6 +133,19 @@ public class MainTabFragmentTest {
 
         BackendRule.await(() -> tab(2).findViewById(R.id.badgeTextView).getVisibility() == View.VISIBLE);
         assertEquals("1", ((TextView) tab(2).findViewById(R.id.badgeTextView)).getText().toString());
+
+        // A tap on the Notifications tab clears the count; a tap on any tab asks for a new one.
+        tab(2).performClick();
+        assertEquals(View.GONE, tab(2).findViewById(R.id.badgeTextView).getVisibility());
+        List<Map<String, Object>> unread = backend.server.rows("userNotifications");
+        BackendRule.await(() -> Boolean.TRUE.equals(unread.get(0).get("read")));
+        for (int i = 0; i < 2; i++) {
+            Map<String, Object> row = new HashMap<String, Object>(unread.get(0));
+            row.put("read", false);
+            unread.add(row);
+        }
+        tab(0).performClick();
+        BackendRule.await(() -> "2".equals(((TextView) tab(2).findViewById(R.id.badgeTextView)).getText().toString()));
     }
 
     @Test
