@@ -91,6 +91,8 @@ public class SharePushFragment extends ShareBaseFragment {
             fragment = new PushToGroupFragment();
         }
         fragment.setArguments(bundle);
-        pushFragment(fragment);
+        // The post screen takes this one's place in its activity, so closing the activity once
+        // posted closes the share screen too; back from a failure returns to the text.
+        getFragmentManager().beginTransaction().replace(getId(), fragment).addToBackStack(null).commit();
     }
 }

@@ -309,8 +309,8 @@ public class BackendScreensTest {
         SimpleFragmentActivity screen = open(intent.setClass(RuntimeEnvironment.getApplication(), SimpleFragmentActivity.class));
         ((EditText) screen.findViewById(R.id.ShareToTimeline_Input)).setText(text);
         shadowOf(screen).clickMenuItem(R.id.ShareToTimeline_Menu_Push);
-        SimpleFragmentActivity push = open(shadowOf(screen).getNextStartedActivity());
-        MainLooper.runUntil(push::isFinishing);
+        // Once posted, the share screen closes.
+        MainLooper.runUntil(screen::isFinishing);
     }
 
     private static void memberMenu(ListView list, int index, int option) {
