@@ -12,6 +12,8 @@ import orion.lib.services.artist.ArtistEntry;
  */
 public class ArtistDetailFragment extends TabbedFragment {
 
+    private static final int[] TAB_TITLES = {R.string.MainTabFragment_Albums, R.string.MainTabFragment_Event, R.string.MainTabFragment_Timelines};
+
     private PageAdapter pageAdapter;
 
     @Override
@@ -33,7 +35,12 @@ public class ArtistDetailFragment extends TabbedFragment {
                 args.putString("toObjectId", artist.id);
                 args.putString("title", artist.title);
             }
-            pageAdapter = new PageAdapter(getChildFragmentManager());
+            pageAdapter = new PageAdapter(getChildFragmentManager()) {
+                @Override
+                public CharSequence getPageTitle(int position) {
+                    return getString(TAB_TITLES[position]);
+                }
+            };
             pageAdapter.pages.put(0, withArguments(new ArtistAlbumsFragment(), args));
             pageAdapter.pages.put(1, withArguments(new ArtistEventListFragment(), args));
             pageAdapter.pages.put(2, withArguments(new ArtistTimelineFragment(), args));

@@ -167,7 +167,7 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
      * Arguments for the artist timeline: the artist id, the timeline flag and the title.
      */
     protected void openArtistDetail(ArtistEntry entry) {
-        ErrorReporter.getInstance().log(entry.id, entry.getLabel());
+        ErrorReporter.getInstance().log(entry.id, entry.getType());
         Bundle data = new Bundle();
         data.putString("toObjectId", entry.id);
         data.putBoolean("isTimelineOfArtistDetail", true);

@@ -42,10 +42,10 @@ public class ErrorReporter {
     }
 
     /**
-     * An object was opened from a list; label names it.
+     * An object of the type was opened from a list.
      */
-    public void log(String objectId, String label) {
-        sendView(objectId, label, "open");
+    public void log(String objectId, String objectType) {
+        sendView(objectId, objectType, "open");
     }
 
     public void reportSpam(String objectId, String objectType, String detail) {

@@ -45,6 +45,7 @@ import orion.app.ui.common.HeaderArrayAdapter;
 import orion.lib.core.BaseFragment;
 import orion.lib.core.ContainerFragment;
 import orion.lib.core.SimpleFragmentActivity;
+import orion.lib.services.artist.ArtistEntry;
 import orion.lib.services.playlist.model.PlaylistEntry;
 import orion.lib.services.song.model.SongEntry;
 import orion.lib.services.timeline.model.PostEntry;
@@ -118,6 +119,19 @@ public class BackendScreensTest {
         BaseFragment timeline = ((ContainerFragment) screen.getActiveFragment()).getCurrentPage();
         assertTrue(timeline instanceof ArtistTimelineFragment);
         waitForTitles((ListView) timeline.getView().findViewById(R.id.ListViewFragment_ListView), "See you in Hanoi!");
+        MainLooper.runUntil(() -> !backend.server.rows("views").isEmpty());
+        assertEquals("Artist", backend.server.rows("views").get(0).get("objectType"));
+    }
+
+    @Test
+    public void anArtistsScreenTitlesEachTabByItsPage() {
+        ArtistEntry artist = new ArtistEntry();
+        artist.id = "a1";
+        artist.title = "Mai Linh";
+        Bundle args = new Bundle();
+        args.putParcelable("artistEntry", artist);
+        PageAdapter tabs = ((ArtistDetailFragment) open(ArtistDetailFragment.class, args).getCurrentFragment()).createAdapter();
+        assertEquals(Arrays.asList("Albums", "Event", "Timelines"), Arrays.asList(tabs.getPageTitle(0), tabs.getPageTitle(1), tabs.getPageTitle(2)));
     }
 
     @Test
