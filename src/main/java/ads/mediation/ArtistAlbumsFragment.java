@@ -81,6 +81,11 @@ public class ArtistAlbumsFragment extends BaseListFragment3 {
     }
 
     @Override
+    protected String getDefaultTitle() {
+        return getString(R.string.MainTabFragment_Albums);
+    }
+
+    @Override
     protected ArrayAdapter createAdapter() {
         // Returns the existing adapter, so repeat calls keep the items already loaded.
         if (adapter != null) {

@@ -74,21 +74,28 @@ public class BaseFragment extends Fragment {
         return getTitle();
     }
 
+    /**
+     * Title of the screen when it is given none; screens without one of their own give it under
+     * getEmptyMessage(), as several list screens do.
+     */
+    protected String getDefaultTitle() {
+        return getEmptyMessage();
+    }
+
     /** Text shown when the screen has no content. */
     protected String getEmptyText() {
         return "";
     }
 
     /**
-     * Puts the screen's title in the activity's title (getTitle(), else getEmptyMessage(), which
-     * several list screens give their title under), unless the activity was given a title
-     * resource in its intent.
+     * Puts the screen's title in the activity's title (getTitle(), else getDefaultTitle()), unless
+     * the activity was given a title resource in its intent.
      */
     protected void updateTitle() {
         if (activity == null || activity.getIntent() == null || activity.getIntent().getIntExtra(SimpleFragmentActivity.EXTRA_TITLE_RES, 0) > 0) {
             return;
         }
-        String title = !TextUtils.isEmpty(getTitle()) ? getTitle() : getEmptyMessage();
+        String title = !TextUtils.isEmpty(getTitle()) ? getTitle() : getDefaultTitle();
         if (!TextUtils.isEmpty(title)) {
             activity.setTitle(title);
         }

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ads.mediation.AlbumDetailFragment;
 import ads.mediation.BaseEntry;
+import ads.mediation.ArtistAlbumsFragment;
+import ads.mediation.ArtistAlbumsListFragment;
 import ads.mediation.ArtistAlbumsListTabFragment;
 import ads.mediation.ArtistAlbumsTabFragment;
 import ads.mediation.CategorySongsFragment;
@@ -197,6 +199,15 @@ public class OnlineMainFragmentTest {
 
         tap(grid, "Mua Ha");
         assertEquals("[Mua Ha, Mua Ha, Song Xanh]", titles(current(main.tabAdapter.getPage(1))).toString());
+    }
+
+    @Test
+    public void topAlbumsOnTheirOwnAreTitledAlbums() {
+        for (Class<?> screen : new Class<?>[] {ArtistAlbumsListFragment.class, ArtistAlbumsFragment.class}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleFragmentActivity.class);
+            intent.putExtra(SimpleFragmentActivity.EXTRA_FRAGMENT_CLASS, screen);
+            assertEquals("Albums", Robolectric.buildActivity(SimpleFragmentActivity.class, intent).setup().get().getTitle().toString());
+        }
     }
 
     @Test
