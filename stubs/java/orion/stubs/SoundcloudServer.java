@@ -9,8 +9,8 @@
  *   one track (404 when unknown); /tracks/<id>/stream and /tracks/<id>/download redirect to its
  *   audio file.
  * - GET /explore/categories: {"music": ["Popular+Music", the genres, URL-encoded], "audio": []};
- *   GET /explore/<category>?limit=&offset=: {"tracks": [...], "next_href"} of that genre, or all
- *   for "Popular Music" (404 for another category).
+ *   GET /explore/<category>?limit=&offset=: {"tracks": [...], "next_href"} of that genre (none
+ *   for a category none of the tracks has), or all for "Popular Music".
  */
 package orion.stubs;
 
@@ -132,9 +132,6 @@ public class SoundcloudServer extends StubServer {
     }
 
     private void explore(Call call, String category) throws Exception {
-        if (!categories().contains(category)) {
-            throw new Failure(404, "No category " + category);
-        }
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject track : tracks) {
             if (category.equals(POPULAR) || text(track, "genre").equals(category)) {

@@ -97,6 +97,10 @@ public class SoundcloudServiceTest {
         assertEquals(1, songs.size());
         assertEquals("Festival Drop", songs.get(0).title);
         assertEquals("401010", songs.get(0).soundCloudId);
+
+        // A category none of the tracks has lists nothing.
+        SoundcloudService.singleton.getTrackListByCategory(10, 0, "Trap", clientId, callback());
+        assertEquals(0, await().size());
     }
 
     @Test
