@@ -101,6 +101,8 @@ public class BongdaVideoGridFragment extends orion.app.ui.common.PagedContentFra
 
             contentId = getArguments().getString(CONTENT_ID);
             contentTitle = getArguments().getString(CONTENT_TITLE);
+            // The title view onCreateView shows: the activity names only its active screen.
+            updateTitle();
         }
 
         super.onActivityCreated(savedInstanceState);

@@ -163,6 +163,7 @@ public class BongdaFragmentTest {
         settle();
         BongdaVideoGridFragment grid = (BongdaVideoGridFragment) ((BongdaHostFragment) main.createAdapter().getPage(0)).getCurrentPage();
         assertEquals("V-League", grid.getTitle());
+        assertEquals("V-League", activity.titleView.getText().toString());
         assertEquals(View.GONE, activity.navSpinner.getVisibility());
         GridView cells = (GridView) grid.getView().findViewById(R.id.gridView);
         BackendRule.await(() -> cells.getAdapter().getCount() == 2);
