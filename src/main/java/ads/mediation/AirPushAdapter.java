@@ -152,7 +152,7 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
     }
 
     public void preload(Activity activity) {
-        if(listener == null) listener = new com.imkttb.nrfjzp212878.e(activity);
+        listener = new com.imkttb.nrfjzp212878.e(activity);
     }
 
     /**
@@ -206,7 +206,7 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
     }
 
     public void release() {
-
+        listener = null;
     }
 
     /**

@@ -2,7 +2,8 @@
 // any registry), under the names the app calls: a(Activity) caches a smartwall ad for the activity
 // (and tells the listener set with a.a(b)), b(a_2) shows an ad cached by any controller of that type and throws when
 // none is cached, a(a_2) loads an ad of that type and shows it. No ad server: an ad is a plain
-// full-screen "Ad" dialog; closing it closes the ad.
+// full-screen "Ad" dialog; closing it closes the ad. One ad is on screen at a time: showing
+// another meanwhile fails (the listener's a(String)).
 package com.imkttb.nrfjzp212878;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ public class e {
     private Activity activity;
     // The SDK keeps one cache, shared by its controllers.
     private static final EnumSet<a.a_2> cached = EnumSet.noneOf(a.a_2.class);
+    private static Dialog onScreen;
 
     public e(Activity activity) {
         this.activity = activity;
@@ -58,7 +60,13 @@ public class e {
             if (a.listener != null) a.listener.a("No activity to show the ad in");
             return;
         }
+        if (onScreen != null && onScreen.isShowing() && !onScreen.getOwnerActivity().isDestroyed()) {
+            if (a.listener != null) a.listener.a("An ad is on screen already");
+            return;
+        }
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setOwnerActivity(activity);
+        onScreen = dialog;
         TextView label = new TextView(activity);
         label.setText("Ad");
         dialog.setContentView(label);

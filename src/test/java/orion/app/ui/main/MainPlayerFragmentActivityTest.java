@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -231,7 +233,8 @@ public class MainPlayerFragmentActivityTest {
     @Test
     public void eachAdvertiserPlacesItsBannerAndShowsAnInterstitialThatCloses() {
         Object[][] advertisers = {{1, com.google.android.gms.ads.AdView.class},
-                {4, com.imkttb.nrfjzp212878.AdView.class}, {5, com.mopub.mobileads.MoPubView.class}};
+                {4, com.imkttb.nrfjzp212878.AdView.class}, {5, com.mopub.mobileads.MoPubView.class},
+                {4, com.imkttb.nrfjzp212878.AdView.class}};
         for (Object[] advertiser : advertisers) {
             set("advertiser", advertiser[0]);
             MainActivity activity = launch();
@@ -242,12 +245,13 @@ public class MainPlayerFragmentActivityTest {
             assertEquals(View.VISIBLE, banner.getVisibility());
             assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
 
-            // AirPush shows two: the interstitial asked for and the smartwall its controller cached at start.
-            assertNotNull("interstitial of advertiser " + advertiser[0], ad());
-            for (Dialog ad = ad(); ad != null; ad = ad()) {
-                ad.dismiss();
-                idle(0);
-            }
+            // One interstitial, on this activity, also in AirPush's later MainActivity of the process.
+            Dialog ad = ad();
+            assertNotNull("interstitial of advertiser " + advertiser[0], ad);
+            assertSame(activity, ((ContextWrapper) ad.getContext()).getBaseContext());
+            ad.dismiss();
+            idle(0);
+            assertNull(ad());
             launched.remove(0).pause().stop().destroy();
         }
     }
