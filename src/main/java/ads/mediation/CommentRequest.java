@@ -1,13 +1,14 @@
 package ads.mediation;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import orion.lib.core.SimpleFragmentActivity;
 
 /**
  * Posted on the EventBus when the user asks to comment on an object, given by its type and id.
- * showKeyboard asks the comment screen to focus its input at once.
+ * showKeyboard asks the comment screen to focus its input at once. open() shows that screen.
  */
-// Nothing in this program subscribes: the comment screen that would list and post the
-// "comments" rows of (type, id) is not part of it.
 public class CommentRequest {
     public final Activity activity;
     public final String type;
@@ -19,5 +20,14 @@ public class CommentRequest {
         this.type = type;
         this.id = id;
         this.showKeyboard = showKeyboard;
+    }
+
+    public void open() {
+        Intent intent = new Intent(activity, SimpleFragmentActivity.class);
+        intent.putExtra("frmtClzz", CommentFragment.class);
+        intent.putExtra("toObjectId", id);
+        intent.putExtra("objectType", type);
+        intent.putExtra("showKeyboard", showKeyboard);
+        activity.startActivity(intent);
     }
 }

@@ -1570,7 +1570,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     @Subscribe
     public void changedCommentCountEvent(CommentCountEvent commentCountEvent) {
         String id = commentCountEvent.id;
-        if (commentCountEvent.type.equalsIgnoreCase("Song") && playerManager != null && playerManager.getService() != null) {
+        if ("Song".equalsIgnoreCase(commentCountEvent.type) && playerManager != null && playerManager.getService() != null) {
 
             Track track = playerManager.getService().getCurrentTrack();
             if (track != null && track instanceof AudioTrack) {

@@ -23,6 +23,7 @@ import ads.mediation.AnalyticsTracker;
 import ads.mediation.AudioPlaybackStopEvent;
 import ads.mediation.AudioTrack;
 import ads.mediation.CollectionUtils;
+import ads.mediation.CommentRequest;
 import ads.mediation.DefaultMenuFragment;
 import ads.mediation.DownloadEvent;
 import ads.mediation.DownloadHelper;
@@ -495,6 +496,10 @@ public class MainActivity extends MainPlayerFragmentActivity {
     }
 
     @Subscribe public void addToPlaylistRequest(AddToPlaylistRequest request) {
+        request.open();
+    }
+
+    @Subscribe public void commentRequest(CommentRequest request) {
         request.open();
     }
 

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import orion.app.MainActivity;
 import orion.app.R;
 import orion.app.testing.BackendRule;
 import orion.app.testing.MainLooper;
@@ -45,6 +46,7 @@ import orion.app.ui.common.HeaderArrayAdapter;
 import orion.lib.core.BaseFragment;
 import orion.lib.core.ContainerFragment;
 import orion.lib.core.SimpleFragmentActivity;
+import orion.lib.services.likecomment.model.CommentEntry;
 import orion.lib.services.playlist.model.PlaylistEntry;
 import orion.lib.services.song.model.SongEntry;
 import orion.lib.services.timeline.model.PostEntry;
@@ -60,7 +62,7 @@ public class BackendScreensTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private final List<ActivityController<SimpleFragmentActivity>> screens = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private String me;
 
     @Before
@@ -75,7 +77,7 @@ public class BackendScreensTest {
 
     @After
     public void closeScreens() {
-        for (ActivityController<SimpleFragmentActivity> screen : screens) {
+        for (ActivityController<?> screen : screens) {
             screen.destroy();
         }
         System.clearProperty("orion.maxLimit");
@@ -302,6 +304,55 @@ public class BackendScreensTest {
                 posts.get(4).get("rootObjectType"), posts.get(4).get("rootObjectId")));
     }
 
+    @Test
+    public void aPostsMenuOpensItsCommentsWhichAreSentEditedAndDeleted() {
+        screens.add(Robolectric.buildActivity(MainActivity.class).setup());
+        List<String> counted = new ArrayList<>();
+        Object counter = new Object() {
+            @Subscribe
+            public void on(CommentCountEvent event) {
+                counted.add(event.id + " " + event.increment);
+            }
+        };
+        EventBus.getInstance().register(counter);
+        Bundle args = new Bundle();
+        args.putString("toObjectId", "a1");
+        SimpleFragmentActivity timeline = open(ArtistTimelineFragment.class, args);
+        waitForTitles(listOf(timeline), "See you in Hanoi!");
+        rowButton(listOf(timeline), 0).performClick();
+        pick(getString(R.string.Menu_Option_Action_Comment));
+        SimpleFragmentActivity screen = open(shadowOf(timeline).getNextStartedActivity());
+        ListView list = listOf(screen);
+        waitForTitles(list, "Can't wait!");
+        assertTrue(((TextView) rowView(list, 0).findViewById(R.id.ListItem_Subtitle)).getText().toString().startsWith("Tuan Nguyen"));
+
+        EditText input = screen.findViewById(R.id.Comment_Input);
+        View send = screen.findViewById(R.id.Comment_Send);
+        input.setText("  ");
+        send.performClick();
+        input.setText("Great show");
+        send.performClick();
+        waitForTitles(list, "Great show", "Can't wait!");
+        input.setText("See you there");
+        send.performClick();
+        waitForTitles(list, "See you there", "Great show", "Can't wait!");
+        Map<String, Object> row = backend.server.rows("comments").get(2);
+        assertEquals(Arrays.asList("po1", "See you there", me), Arrays.asList(row.get("objectId"), row.get("text"), row.get("authorId")));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        pick(getString(R.string.Menu_Option_Action_Edit));
+        submit("See you at the show");
+        waitForTitles(list, "See you at the show", "Great show", "Can't wait!");
+        assertEquals("See you at the show", row.get("text"));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        pick(getString(R.string.Delete));
+        waitForTitles(list, "See you at the show", "Can't wait!");
+        assertEquals(2, backend.server.rows("comments").size());
+        assertEquals(2L, backend.server.find("posts", "po1").get("commentsCount"));
+        assertEquals(Arrays.asList("po1 true", "po1 true", "po1 false"), counted);
+        EventBus.getInstance().unregister(counter);
+    }
+
     // ///////////////////////////////////////
     // Helpers
 
@@ -377,7 +428,8 @@ public class BackendScreensTest {
             for (Object item : dataAdapter(list).getAllItems()) {
                 titles.add(item instanceof GroupMembership ? ((GroupMembership) item).user.displayName
                         : item instanceof PostEntry ? ((PostEntry) item).caption
-                        : item instanceof UserEntry ? ((UserEntry) item).displayName : ((BaseEntry) item).getTitle());
+                        : item instanceof UserEntry ? ((UserEntry) item).displayName
+                        : item instanceof CommentEntry ? ((CommentEntry) item).text : ((BaseEntry) item).getTitle());
             }
         }
         return titles;
