@@ -365,14 +365,14 @@ public class DownloadHelper {
 
     /**
      * Needs activity to be set. The file goes under the public Downloads directory with str2 as
-     * its name, and str2 is also the notification title and description. The name is not sanitized
-     * here.
+     * its name, each '/' or '\' made '_' (and a name of dots only made "_"), so it stays in that
+     * folder; str2 as given is the notification title and description.
      */
     public void enqueueSystemDownload(String str, String str2) {
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService("download");
         Uri parse = Uri.parse(str);
         DownloadManager.Request request = new DownloadManager.Request(parse);
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, str2);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, str2.replaceAll("[/\\\\]", "_").replaceAll("^\\.+$", "_"));
         request.setDescription(str2);
         request.setTitle(str2);
         downloadManager.enqueue(request);

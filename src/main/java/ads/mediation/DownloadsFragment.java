@@ -289,8 +289,8 @@ public class DownloadsFragment extends PagedListFragment {
 
 			startDownload(entity, event.url);
         } else {
-			if (!TextUtils.isEmpty(event.errorMessage)) {
-				markDownloadFailed(event.errorMessage, "Could not found url for video");
+			if (event.musicVideo != null && !TextUtils.isEmpty(event.errorMessage)) {
+				markDownloadFailed(EntityConverter.toDownloadFromVideo(event.musicVideo).getSongId(), event.errorMessage);
 			}
 		}
     }
@@ -416,6 +416,7 @@ public class DownloadsFragment extends PagedListFragment {
 					startDownloadNamed(entity, selectedFormat.getUrl(), fileExtension);
 				}else{
 					AppLog.log("Already exited a song in queue:[id:"+downloadPath+"] - [title:"+video.title+"]");
+					return;
 				}
 				
 				LibraryDatabase.saveDownload(entity);
@@ -567,8 +568,9 @@ public class DownloadsFragment extends PagedListFragment {
 	
 	public void startDownload(final DownloadEntity entity, final String downloadPath){
 		// The current time in milliseconds is placed before the title, so repeated downloads of
-		// one title usually get different names.
-		String fileExtension = "." + System.currentTimeMillis() + "_" + entity.getTitle();
+		// one title usually get different names. A '/' or '\' of the title becomes '_', so the
+		// file stays in the download folder.
+		String fileExtension = "." + System.currentTimeMillis() + "_" + entity.getTitle().replaceAll("[/\\\\]", "_");
 		startDownloadNamed(entity, downloadPath, fileExtension);
 	}
 
@@ -622,17 +624,17 @@ public class DownloadsFragment extends PagedListFragment {
 				String path = file.getPath();
 				File parent = file.getParentFile();
 				// The file is renamed after the title with every non-alphanumeric character
-				// replaced by "_". An extension is added only when the title has no dot or its
-				// last dotted part is over 4 characters. That extension is .mp3 when a SoundCloud
-				// id is set, otherwise .mp4. The split uses the title before replacement. "My
-				// Song" becomes "My_Song.mp4", while "a.mp3" becomes "a_mp3" with nothing added.
+				// replaced by "_". An extension is added unless the title already ends in the one
+				// it would get: .mp3 when a SoundCloud id is set, otherwise .mp4. The split uses
+				// the title before replacement. "My Song" and "Dr. B" become "My_Song.mp4" and
+				// "Dr__B.mp4", while a SoundCloud "a.mp3" becomes "a_mp3" with nothing added.
 				// If the rename fails, the original path is kept.
 				if (parent != null) {
 					String[] names = is.split("\\.");
 					is = is.replaceAll("[^a-zA-Z0-9]", "_");
 					if (names.length > 1) {
 						String suffix = names[names.length - 1];
-						if (suffix.length() > 4) {
+						if (!suffix.equals(TextUtils.isEmpty(entity.getSoundCloudId()) ? "mp4" : "mp3")) {
 							if (!TextUtils.isEmpty(entity.getSoundCloudId())) {
 								is += ".mp3";
 							} else {

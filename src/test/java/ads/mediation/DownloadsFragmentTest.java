@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -36,12 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import orion.app.MainActivity;
 import orion.app.R;
 import orion.app.entity.DownloadEntity;
 import orion.app.testing.MainLooper;
+import orion.lib.core.SimpleFragmentActivity;
 import orion.lib.services.musicvideo.model.MusicVideoEntry;
 import orion.lib.services.song.model.SongEntry;
 import orion.stubs.CatalogServers;
@@ -148,6 +152,46 @@ public class DownloadsFragmentTest {
         assertEquals("Completed", status(0));
         assertTrue(LibraryDatabase.findDownload(entity.getSongId()).getIsCompleted());
         assertEquals(file.getPath(), ((SongEntry) ((OpenMusicPlayerEvent) play()).songs.get(0)).filePath);
+    }
+
+    @Test
+    public void songTitledWithASlashAndAnAbbreviationEndsInTheDownloadFolderAsMp3() throws Exception {
+        SongEntry song = new SongEntry();
+        song.id = "401004";
+        song.soundCloudId = "401004";
+        song.title = "Live/St. Ann";
+        DownloadEntity entity = download(new DownloadEvent(song), -1);
+        assertEquals(new File(AppSettings.getInstance().getDownloadDir(), "Live_St__Ann.mp3"), new File(entity.getFilePath()));
+        assertTrue(play() instanceof OpenMusicPlayerEvent);
+    }
+
+    @Test
+    public void systemDownloadOfATitleWithSlashesStaysInTheDownloadsFolder() {
+        DownloadHelper.INSTANCE.setActivity(Robolectric.setupActivity(SimpleFragmentActivity.class));
+        DownloadHelper.INSTANCE.enqueueSystemDownload("http://127.0.0.1/a.mp3", "../AC/DC");
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        Uri destination = shadowOf(shadowOf(manager).getRequest(0)).getDestination();
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ".._AC_DC"), new File(destination.getPath()));
+    }
+
+    @Test
+    public void pickingAQualityAlreadyDownloadedListsNothingNew() throws Exception {
+        MusicVideoEntry video = new MusicVideoEntry();
+        video.youtubeId = "pLnTrnHrb01";
+        video.title = "Harbour Lights";
+        SongEntry saved = new SongEntry();
+        saved.id = "pLnTrnHrb01720p.mp4";
+        LibraryDatabase.saveDownload(EntityConverter.toDownloadFromSong(saved));
+        YoutubeStreamInfo info = new YoutubeStreamInfo();
+        info.height = 720;
+        info.extension = "mp4";
+        DownloadEvent event = new DownloadEvent(video);
+        event.format = new YoutubeFormat("http://127.0.0.1/v.mp4", info);
+        open();
+        downloads.queueVideoDownload(event);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, rows().getDataCount());
+        assertEquals(1, LibraryDatabase.getAllDownloads().size());
     }
 
     @Test
