@@ -52,6 +52,7 @@ public class AppSettings {
     private static final String PREFS_NAME = "app_settings";
     private static final String KEY_DEVICE_TOKEN = "deviceToken";
     private static final String KEY_VENDOR_ID = "vendorId";
+    private static final String KEY_GUEST_PASSWORD = "guestPassword";
 
     /**
      * The keys the backend's config may set; the app id, the layout and the servers are fixed
@@ -177,6 +178,19 @@ public class AppSettings {
             prefs.edit().putString(KEY_VENDOR_ID, id).apply();
         }
         return id;
+    }
+
+    /**
+     * The password of this installation's guest account, made at random on first use and kept.
+     * Its user name, the vendor id, is no secret.
+     */
+    public String getGuestPassword() {
+        String password = getRaw(KEY_GUEST_PASSWORD);
+        if (TextUtils.isEmpty(password)) {
+            password = UUID.randomUUID().toString();
+            prefs.edit().putString(KEY_GUEST_PASSWORD, password).apply();
+        }
+        return password;
     }
 
     public String getDeviceToken() {

@@ -22,13 +22,14 @@ public class GuestLogin
         AppSettings settings = AppSettings.getInstance();
         String deviceId = settings.getVendorId();
         String deviceEmail = String.format("%s@loopback.device.com", deviceId);
+        String password = settings.getGuestPassword();
 
         AccountConfig config = new AccountConfig(AppComponents.getInstance().getApiClient(context));
         // AccountManager is initialized again on every call, with a config built from the given
         // context.
         AccountManager.initialize(config);
 
-        AccountManager.getInstance().login(deviceId, deviceId, new ResultCallback2<UserSummary>() {
+        AccountManager.getInstance().login(deviceId, password, new ResultCallback2<UserSummary>() {
             @Override
             public void onSuccess(UserSummary userSummary) {
                 AppLog.info("Login as Guest success");
@@ -46,7 +47,7 @@ public class GuestLogin
                 AppLog.error("Login auto guest user error:" + throwable);
                 // A failed first login is taken to mean the account may not exist yet, so
                 // registration is tried next.
-                registerAutoGuest(deviceId, deviceId, deviceEmail, callback);
+                registerAutoGuest(deviceId, password, deviceEmail, callback);
             }
 
         });

@@ -2,6 +2,7 @@ package orion.app.ui.intro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ public class AppIntroActivityTest {
         Map<String, Object> guest = guest();
         assertNotNull(guest);
         assertEquals(guest.get("username") + "@loopback.device.com", guest.get("email"));
+        assertNotEquals(guest.get("username"), guest.get("password"));
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertEquals(guest.get("id"), UserSession.getInstance().getUserId());
         Intent next = shadowOf(activity).getNextStartedActivity();
