@@ -197,9 +197,8 @@ public class DialogHelper {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setInverseBackgroundForced(true);
 
-        // Unlike the edit dialog, an id of 0 still adds a button here; pass a negative id to omit
-        // it.
-        if (okButtonResId >= 0) {
+        // As in the edit dialog, an id of 0 or less omits the button.
+        if (okButtonResId > 0) {
             dialogBuilder.setPositiveButton(okButtonResId, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     if (callback != null) {
@@ -209,7 +208,7 @@ public class DialogHelper {
             });
         }
 
-        if (cancelButtonResId >= 0) {
+        if (cancelButtonResId > 0) {
             dialogBuilder.setNegativeButton(cancelButtonResId, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     if (callback != null) {

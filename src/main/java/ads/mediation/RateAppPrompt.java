@@ -102,7 +102,7 @@ public class RateAppPrompt {
 
             // Wait at least n days before opening
             if (System.currentTimeMillis() >= date_firstLaunch +
-                    (daysThreshold * 24 * 60 * 60 * 1000)) {
+                    (daysThreshold * 24L * 60 * 60 * 1000)) {
                 showRatePrompt(context, editor, null);
             }
 

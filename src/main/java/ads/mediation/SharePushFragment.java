@@ -70,7 +70,8 @@ public class SharePushFragment extends ShareBaseFragment {
     private void pushToTimeline() {
         hideKeyboard(inputField);
         // The fragment's own arguments bundle is modified and passed on. A new bundle is made only
-        // when there are no arguments and the message is not empty.
+        // when there are no arguments and the message is not empty; an empty message drops the
+        // one the arguments had.
         Bundle bundle = getArguments();
         String message = inputField.getText().toString();
         if (!TextUtils.isEmpty(message)) {
@@ -78,6 +79,8 @@ public class SharePushFragment extends ShareBaseFragment {
                 bundle = new Bundle();
             }
             bundle.putString("sharableMessage", message);
+        } else if (bundle != null) {
+            bundle.remove("sharableMessage");
         }
 
         BaseFragment fragment;
