@@ -68,6 +68,10 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
         if (getArguments() != null) {
             this.group = getArguments().getParcelable("groupEntry");
             this.groupId = getArguments().getString("groupId");
+            // A group given alone gives its own id, which the member query and search filter on.
+            if (this.groupId == null && this.group != null) {
+                this.groupId = this.group.id;
+            }
             this.filterType = getArguments().getString(FILTER_TYPE);
         }
 
@@ -516,9 +520,10 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
     @Subscribe
     public void invitedMemberToGroupActionEvent(InvitedMemberEvent event) {
         //NOTE: Force switch to the Invited view.
-        if (this.roleSegment.getCheckedRadioButtonId() != R.id.button2) {
+        // Without the header (a group the user neither owns nor administers) the list only reloads.
+        if (this.roleSegment != null && this.roleSegment.getCheckedRadioButtonId() != R.id.button2) {
             // Checking button2 fires onCheckedChanged, which sets the filter to "invited" and
-            // reloads. This handler needs the header, since roleSegment is set only there.
+            // reloads.
             RadioButton button = (RadioButton)this.roleSegment.findViewById(R.id.button2);
             button.setChecked(true);
         }

@@ -57,7 +57,7 @@ public class SelectablePlaylistAdapter2 extends PlaylistAdapter2 {
         ViewHolder holder = (ViewHolder) view.getTag();
         final PlaylistEntry entry = getItem(position);
 
-        if (convertView != null && entry != null) {
+        if (entry != null) {
             holder.moreButton.setImageDrawable(DrawableHelper.getTintedDrawable(getContext(), R.drawable.ic_22_check));
             // The click handler is removed so tapping the check does not open the action menu.
             holder.moreButton.setOnClickListener(null);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -47,6 +48,7 @@ import orion.lib.core.BaseFragment;
 import orion.lib.core.ContainerFragment;
 import orion.lib.core.SimpleFragmentActivity;
 import orion.lib.services.artist.ArtistEntry;
+import orion.lib.services.group.model.GroupEntry;
 import orion.lib.services.likecomment.model.CommentEntry;
 import orion.lib.services.playlist.model.PlaylistEntry;
 import orion.lib.services.song.model.SongEntry;
@@ -200,6 +202,8 @@ public class BackendScreensTest {
         SimpleFragmentActivity picker = open(PlaylistInviteFragment.class, args);
         ListView choices = listOf(picker);
         waitForTitles(choices, "Morning");
+        // A row not yet selected keeps the check mark's space, with no menu button.
+        assertEquals(View.INVISIBLE, rowButton(choices, 0).getVisibility());
         dataAdapter(choices).getView(1, null, choices).performClick();
         shadowOf(picker).clickMenuItem(R.id.GroupMember_Invite);
         MainLooper.runUntil(picker::isFinishing);
@@ -293,6 +297,25 @@ public class BackendScreensTest {
         memberMenu(list, 0, R.string.Menu_Option_Action_UnInvite);
         waitForTitles(list);
         assertNull(backend.server.find("groupMemberships", invited.get("id")));
+    }
+
+    @Test
+    public void aGroupGivenAloneListsItsOwnMembersAndReloadsOnAnInvite() {
+        Map<String, Object> elsewhere = new HashMap<>(backend.server.find("groupMemberships", "m2"));
+        elsewhere.put("id", "m4");
+        elsewhere.put("groupId", "gr2");
+        backend.server.rows("groupMemberships").add(elsewhere);
+        GroupEntry group = new GroupEntry();
+        group.id = "gr1";
+        Bundle args = new Bundle();
+        args.putParcelable("groupEntry", group);
+        ListView list = listOf(open(GroupMemberFragment.class, args));
+        waitForTitles(list, "Mai Linh", "Tuan Nguyen");
+
+        // Neither its owner nor an admin, the user has no status header: an invite reloads the list.
+        backend.server.find("groupMemberships", "m3").put("status", "joined");
+        EventBus.getInstance().post(new InvitedMemberEvent());
+        waitForTitles(list, "Mai Linh", "Tuan Nguyen", "Lan Tran");
     }
 
     @Test
