@@ -80,15 +80,13 @@ public class AlbumListAdapter extends HeaderArrayAdapter<AlbumEntry> {
         // The layout may lack a thumbnail view.
         if (holder.thumbnailView != null) {
             String artworkUrl = album.artworkUrl;
-            // artworkUrl takes priority and thumbnailUrl is the fallback. When both are empty, no
-            // image call is made.
+            // artworkUrl takes priority and thumbnailUrl is the fallback. When both are empty, the
+            // placeholder replaces a recycled row's picture.
             if (!TextUtils.isEmpty(artworkUrl)) {
                 ImageLoader.getInstance().displayArtwork(holder.thumbnailView, artworkUrl, R.drawable.circle_default_drawable);
             } else {
                 artworkUrl = album.thumbnailUrl;
-                if (!TextUtils.isEmpty(artworkUrl)) {
-                    ImageLoader.getInstance().displayThumbnail(holder.thumbnailView, artworkUrl, R.drawable.circle_default_drawable);
-                }
+                ImageLoader.getInstance().displayThumbnail(holder.thumbnailView, artworkUrl, R.drawable.circle_default_drawable);
             }
         }
 

@@ -74,6 +74,8 @@ public class ArtistListAdapter extends HeaderArrayAdapter<ArtistEntry> {
             // Also tune the color for this item
             DrawableHelper.tintImage(getContext(), holder.thumbnail, R.drawable.ic_25_artist,
                     android.R.color.white);
+            // A recycled row drops the previous artist's follow icon for the layout's own.
+            holder.moreButton.setImageResource(R.drawable.ic_16_more);
         } else {
             // The placeholder is set before loading so a recycled row does not keep the previous
             // artist's picture; an empty URL keeps the placeholder.

@@ -89,7 +89,7 @@ public class PlaylistAdapter extends HeaderArrayAdapter<PlaylistEntry> {
         }
 
         // Artwork fallback: thumbnailUrl is drawn as-is, otherwise thumbnailPath is drawn as a
-        // circle. When both are empty, nothing is set on the thumbnail.
+        // circle. When both are empty, the placeholder replaces a recycled row's picture.
         if (holder.thumbnail != null) {
             String artworkUrl = entry.thumbnailUrl;
             if (!TextUtils.isEmpty(artworkUrl)) {
@@ -99,9 +99,7 @@ public class PlaylistAdapter extends HeaderArrayAdapter<PlaylistEntry> {
             } else {
                 if (TextUtils.isEmpty(artworkUrl)) {
                     artworkUrl = entry.thumbnailPath;
-                    if (!TextUtils.isEmpty(artworkUrl)) {
-                        ImageLoader.getInstance().displayCircle(holder.thumbnail, artworkUrl, R.drawable.circle_default_drawable);
-                    }
+                    ImageLoader.getInstance().displayCircle(holder.thumbnail, artworkUrl, R.drawable.circle_default_drawable);
                 }
             }
         }

@@ -3,6 +3,8 @@ package ads.mediation;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -37,6 +40,7 @@ import orion.lib.services.song.model.SongEntry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +76,13 @@ public class LocalPlaylistsTest {
         create(list, "Rock");
         create(list, "Jazz");
         waitForTitles(list, "Jazz", "Rock");
+        // A row that showed another playlist's picture shows the placeholder for one with none.
+        View row = list.getAdapter().getView(1, null, list);
+        ImageView thumbnail = row.findViewById(R.id.ListItem_ThumbnailImageView);
+        Drawable previous = new ColorDrawable();
+        thumbnail.setImageDrawable(previous);
+        list.getAdapter().getView(2, row, list);
+        assertNotSame(previous, thumbnail.getDrawable());
 
         list.performItemClick(null, 0, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
