@@ -16,6 +16,11 @@ public class LyricSettings
     private boolean videoLyricEnabled;
 
     private ServiceQuery settingsApi;
+    /**
+     * Every key saved since the last load, with its latest value. Each push carries them all, so a
+     * save whose fetch ran before another's push does not put back the other key's old value.
+     */
+    private final Map<String, Object> savedValues = new HashMap<String, Object>();
 
     private LyricSettings() {
         ApiServiceFactory factory = new ApiServiceFactory(AppComponents.getInstance().getApiClient());
@@ -90,6 +95,7 @@ public class LyricSettings
      */
     public void loadSettings()
     {
+        savedValues.clear();
         AppSettings appSettings = AppSettings.getInstance();
         JSONObject json = JsonHelper.create(appSettings.getAppId(), "appId");
         JsonHelper.put(json, UserSession.getInstance().getUserId(), "userId");
@@ -108,9 +114,12 @@ public class LyricSettings
                         } else if (value == 2) {
                             musicPlayingMode = LyricMode.LYRIC;
                         } else {
-                            musicPlayingMode = LyricMode.KARAOKE;
+                            musicPlayingMode = LyricMode.OFF;
                         }
-                        value = JsonHelper2.getInt(settings.values, "modeVideoPlayingLyric");
+                        // The video player's lyric button also saves this mode by its name.
+                        Object stored = settings.values.get("modeVideoPlayingLyric");
+                        value = "LINE".equals(stored) ? 1 : "LYRIC".equals(stored) ? 2
+                                : JsonHelper2.getInt(settings.values, "modeVideoPlayingLyric");
                         videoPlayingMode = value == 1 ? LyricMode.LINE : value == 2 ? LyricMode.LYRIC : LyricMode.OFF;
                     }
                 }
@@ -125,11 +134,13 @@ public class LyricSettings
     }
 
     /**
-     * Read-modify-write: the current record is fetched, this one key is merged into its values,
-     * and the whole map is pushed back. Other stored keys are therefore kept.
+     * Read-modify-write: the current record is fetched, this key and the others saved since the
+     * last load are merged into its values, and the whole map is pushed back. Other stored keys
+     * are therefore kept.
      */
     public void saveSetting(final String key, final Object value)
     {
+        savedValues.put(key, value);
         AppSettings appSettings = AppSettings.getInstance();
         JSONObject json = JsonHelper.create(appSettings.getAppId(), "appId");
         JsonHelper.put(json, UserSession.getInstance().getUserId(), "userId");
@@ -147,6 +158,7 @@ public class LyricSettings
                     }
                 }
                 JsonHelper2.put(settings, key, value);
+                settings.putAll(savedValues);
                 pushSettings(settingsId, settings);
             }
 

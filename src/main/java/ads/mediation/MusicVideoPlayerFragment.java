@@ -148,10 +148,12 @@ public class MusicVideoPlayerFragment extends BaseFragment implements VideoPlaye
 						newValue);
 				LyricSettings.getInstance().setVideoLyricEnabled(flag);
 				// Only LINE mode keeps highlighted lyrics, so moving to LYRIC or OFF clears them.
-				if (newValue == LyricMode.LYRIC || newValue == LyricMode.OFF)
+				// Before startPlayback there is no controller view to change.
+				if (controllerView != null && (newValue == LyricMode.LYRIC || newValue == LyricMode.OFF))
 					controllerView.clearHighlightLyrics();
 				updateLyricButton();
-				controllerView.showHideLyricView();
+				if (controllerView != null)
+					controllerView.showHideLyricView();
 			}
 
 		});

@@ -32,8 +32,11 @@ public class LyricSettingsTest {
 
         LyricSettings.getInstance().setMusicPlayingMode(LyricMode.LINE);
         BackendRule.await(() -> stored("modeMusicPlayingLyric") != null);
+        // As the video player's lyric button saves its mode: three saves at once.
         LyricSettings.getInstance().setVideoPlayingMode(LyricMode.LYRIC);
-        BackendRule.await(() -> stored("modeVideoPlayingLyric") != null);
+        LyricSettings.getInstance().saveSetting("modeVideoPlayingLyric", LyricMode.LYRIC);
+        LyricSettings.getInstance().setVideoLyricEnabled(true);
+        BackendRule.await(() -> stored("enabledMusicVideoLyric") != null);
         // The second save kept the first key in the user's one record.
         assertEquals(1, backend.server.rows("userSettings").size());
         assertEquals(1L, stored("modeMusicPlayingLyric"));
@@ -45,5 +48,13 @@ public class LyricSettingsTest {
         LyricSettings.getInstance().loadSettings();
         BackendRule.await(() -> LyricSettings.getInstance().getVideoPlayingMode() == LyricMode.LYRIC);
         assertEquals(LyricMode.LINE, LyricSettings.getInstance().getMusicPlayingMode());
+
+        // Music lyrics turned off are stored as 0 and come back off.
+        LyricSettings.getInstance().setMusicPlayingMode(LyricMode.OFF);
+        BackendRule.await(() -> Long.valueOf(0).equals(stored("modeMusicPlayingLyric")));
+        instance.set(null, null);
+        LyricSettings.getInstance().loadSettings();
+        BackendRule.await(() -> LyricSettings.getInstance().getVideoPlayingMode() == LyricMode.LYRIC);
+        assertEquals(LyricMode.OFF, LyricSettings.getInstance().getMusicPlayingMode());
     }
 }

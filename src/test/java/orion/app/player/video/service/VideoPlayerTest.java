@@ -203,9 +203,14 @@ public class VideoPlayerTest {
         System.setProperty("orion.trustedUser", "true");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        View lyricButton = activity.findViewById(R.id.lyricButton);
+        // Before any video plays there are no controls yet; a round of taps leaves the lyrics off.
+        lyricButton.performClick();
+        lyricButton.performClick();
+        lyricButton.performClick();
+        assertEquals(LyricMode.OFF, LyricSettings.getInstance().getVideoPlayingMode());
         open(video("43", "/sdcard/Movies/Song.mp4", null, "Song"));
         awaitPlaying("/sdcard/Movies/Song.mp4");
-        View lyricButton = activity.findViewById(R.id.lyricButton);
         View lyricLines = activity.findViewById(R.id.VideoController_LyricView);
         TextView state = (TextView) activity.findViewById(R.id.lyricButtonTextView);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lyricButtonView).getVisibility());
