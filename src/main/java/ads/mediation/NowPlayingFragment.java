@@ -734,7 +734,6 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
             } else {
                 equalizerButton.setImageDrawable(equalizerTintedDrawable);
             }
-            equalizerButton.setImageDrawable(equalizerTintedDrawable);
 
         } else {
             equalizerButton.setEnabled(false);
@@ -1544,7 +1543,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
                     "UpdateEQFragment"};
             // Each value pairs with the key at the same index.
             String[] values = new String[]{"0",
-                    playerManager.getService().getDuration() + "", "", "", "", ""};
+                    playerManager.getService().getDuration() / 1000 + "", "", "", "", ""};
             playerManager.sendUpdate(keys, values);
         }
     }
@@ -1552,6 +1551,8 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     @Override
     public void onStop() {
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(updateReceiver);
+        // The seek bar updater stops with the broadcasts; onResume posts it again.
+        uiHandler.removeCallbacks(seekBarUpdater);
         super.onStop();
     }
 

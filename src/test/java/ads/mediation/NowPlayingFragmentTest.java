@@ -2,6 +2,7 @@ package ads.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +114,20 @@ public class NowPlayingFragmentTest {
         assertEquals("0:00", text(R.id.trackCurrPosition));
         assertEquals("3:21", text(R.id.trackDuration));
         assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void thePositionShownStopsWithTheScreenAndGoesOnWhenItResumes() throws Exception {
+        player = new PlayerHarness(false);
+        AudioPlaybackService service = player.open(player.threeSongs(), 0);
+        player.main.pause().stop();
+        String shown = text(R.id.trackCurrPosition);
+        idleFor(3000);
+        assertTrue(service.isPlaying());
+        assertEquals(shown, text(R.id.trackCurrPosition));
+        player.main.restart().resume();
+        idleFor(600);
+        assertNotEquals(shown, text(R.id.trackCurrPosition));
     }
 
     @Test
