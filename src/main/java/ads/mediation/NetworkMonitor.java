@@ -52,6 +52,12 @@ public class NetworkMonitor {
         }
     }
 
+    public void removeListener(Listener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     /**
      * Reads the state again; when it has changed, each listener hears of it.
      */

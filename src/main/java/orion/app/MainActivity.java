@@ -96,6 +96,8 @@ public class MainActivity extends MainPlayerFragmentActivity {
 
     private PushActionHandler pushHandler;
 
+    private NetworkMonitor.Listener networkListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be applied before super.onCreate inflates any views. CoreContext.activity
@@ -110,9 +112,9 @@ public class MainActivity extends MainPlayerFragmentActivity {
 
         // have to keep this init call for refreshing network monitor
         NetworkMonitor.init(this).refresh();
-        // Every reconnect calls refreshData. The loading flags in the fetch methods keep repeated
-        // reconnects from starting overlapping requests.
-        NetworkMonitor.init(MainActivity.this).addListener(new NetworkMonitor.Listener() {
+        // Every reconnect calls refreshData until onDestroy removes the listener. The loading flags
+        // in the fetch methods keep repeated reconnects from starting overlapping requests.
+        networkListener = new NetworkMonitor.Listener() {
             @Override
             public void onConnected() {
                 refreshData();
@@ -121,10 +123,11 @@ public class MainActivity extends MainPlayerFragmentActivity {
             @Override
             public void onDisconnected() {
             }
-        });
+        };
+        NetworkMonitor.init(MainActivity.this).addListener(networkListener);
 
         // A missing extra still calls handleAccessLog with null, which starts a fetch of the
-        // access log.
+        // access log when online.
         if (getIntent() != null) {
             Bundle extra = getIntent().getExtras();
             AccessLogEntry data = null;
@@ -154,7 +157,7 @@ public class MainActivity extends MainPlayerFragmentActivity {
         toolbar.setNavigationIcon(navIcons.getIcon());
 
         boolean isNetworkConnected = (NetworkStateReceiver.getState(MainActivity.this) == NetworkStateReceiver.STATE_CONNECTED);
-        if (!isNetworkConnected) {
+        if (isNetworkConnected) {
             GcmRegistrar.getInstance().init(this, getResources().getString(R.string.google_app_id_key));
             handleIntent(getIntent());
             setupAnalytics();
@@ -268,6 +271,7 @@ public class MainActivity extends MainPlayerFragmentActivity {
         } catch (Exception ex) {
             // Ignored
         }
+        NetworkMonitor.init(this).removeListener(networkListener);
         NetworkMonitor.init(this).refresh();
     }
 
@@ -370,7 +374,7 @@ public class MainActivity extends MainPlayerFragmentActivity {
     private void fetchAccessLog() {
         boolean isNetworkConnected = (NetworkStateReceiver.getState(MainActivity.this) == NetworkStateReceiver.STATE_CONNECTED);
 
-        if (isNetworkConnected) {
+        if (!isNetworkConnected) {
             return;
         }
 
@@ -380,7 +384,7 @@ public class MainActivity extends MainPlayerFragmentActivity {
         isAccessLogLoading = true;
 
         // Failure means data is null. The fetch is then retried every 2000 ms with no retry limit
-        // until an entry arrives.
+        // until an entry arrives; offline the retry stops and the next reconnect fetches again.
         AppSettings.getInstance().sendAccessLog(new AppSettings.AccessLogCallback() {
 
             @Override

@@ -57,8 +57,14 @@ public class MainActivityBackendTest {
         return false;
     }
 
+    private void connect() {
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     @Test
-    public void anOfflineStartSendsTheAccessLogAndEachFlagOpensItsDialog() {
+    public void anOnlineStartSendsTheAccessLogAndEachFlagOpensItsDialog() {
+        connect();
         Map<String, Object> app = backend.server.find("apps", AppSettings.getInstance().getAppId());
         // favorite, explicitContent, downloadable -> the dialog's message
         Object[][] cases = {
@@ -83,17 +89,20 @@ public class MainActivityBackendTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void aReconnectFetchesTheConfigAndSignsIn() {
+    public void aReconnectFetchesTheConfigAndSignsIn() throws InterruptedException {
         Map<String, Object> config = (Map<String, Object>) backend.server.find("apps", AppSettings.getInstance().getAppId()).get("config");
         config.put("maxLimit", 7L);
         config.put("hasProVersion", true);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // Offline the access log waits for the network; a recreated screen leaves one listener.
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
 
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        connect();
         NetworkMonitor.init(RuntimeEnvironment.getApplication()).refresh();
 
-        BackendRule.await(() -> AppSettings.getInstance().getMaxLimit() == 7 && UserSession.getInstance().isLoggedIn());
+        BackendRule.await(() -> AppSettings.getInstance().getMaxLimit() == 7 && UserSession.getInstance().isLoggedIn()
+                && backend.server.rows("accessLogs").size() > 0);
+        Thread.sleep(500); // a second listener's request comes in as soon
+        assertEquals(1, backend.server.rows("accessLogs").size());
         assertTrue(backend.server.find("users", UserSession.getInstance().getUserId()) != null);
         // No config buys the Pro version.
         assertFalse(AppSettings.getInstance().hasProVersion());

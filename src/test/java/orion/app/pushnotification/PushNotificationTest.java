@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.widget.GridView;
@@ -87,11 +86,10 @@ public class PushNotificationTest {
 
     @Before
     public void startSignedIn() throws Exception {
-        // The monitor is one per process; this test's application gets its own, offline.
+        // The monitor is one per process; this test's application gets its own, online.
         Field instance = NetworkMonitor.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         boolean[] loggedIn = {false};
         LoginManager.getInstance().init((ok, th) -> loggedIn[0] = ok);
         BackendRule.await(() -> loggedIn[0]);

@@ -473,8 +473,8 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
 
     private void exitApp() {
         final boolean isNetworkConnected = NetworkStateReceiver.getState(this) == NetworkStateReceiver.STATE_CONNECTED;
-        // Offline, exit waits for the activity log callback; either result finishes the app.
-        if (!isNetworkConnected) {
+        // Online, exit waits for the activity log callback; either result finishes the app.
+        if (isNetworkConnected) {
             ActivityLogger.getInstance().logActivityCallback("YOUR_ACTIVITY_LOG_APP_ID", "App", "Exit", true, new ActivityLogger.ResultCallback() {
                 @Override
                 public void onResult(boolean success) {

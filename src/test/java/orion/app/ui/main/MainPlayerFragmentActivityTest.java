@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,13 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ads.mediation.AppSettings;
 import orion.app.MainActivity;
 import orion.app.R;
+import orion.stubs.BackendServer;
 
 /** The main screen's prompts (rate, share, exit, upgrade, options menu) and its banner and interstitial ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +107,15 @@ public class MainPlayerFragmentActivityTest {
             }
         }
         return null;
+    }
+
+    /** Whether the app has exited; an online exit first waits for the activity log's answer. */
+    private static boolean exited(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && !shadowOf(activity).isTaskMovedToBack(); i++) {
+            Thread.sleep(50);
+            idle(2);
+        }
+        return shadowOf(activity).isTaskMovedToBack();
     }
 
     private static void click(MaterialDialog dialog, DialogAction action) {
@@ -185,7 +193,7 @@ public class MainPlayerFragmentActivityTest {
     }
 
     @Test
-    public void theExitDialogExits() {
+    public void theExitDialogExits() throws InterruptedException {
         set("interstitialEnabled", false);
         MainActivity activity = launch();
         activity.onBackPressed();
@@ -196,11 +204,11 @@ public class MainPlayerFragmentActivityTest {
         activity.onBackPressed();
         click(dialog("Exit Orion"), DialogAction.POSITIVE);
         idle(2);
-        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertTrue(exited(activity));
     }
 
     @Test
-    public void aReadyInterstitialShowsAndClosesBeforeATrustedUserExits() {
+    public void aReadyInterstitialShowsAndClosesBeforeATrustedUserExits() throws InterruptedException {
         set("trustedUser", true);
         MainActivity activity = launch();
         activity.onBackPressed();
@@ -211,7 +219,7 @@ public class MainPlayerFragmentActivityTest {
         assertFalse(shadowOf(activity).isTaskMovedToBack());
         ad.dismiss();
         idle(2);
-        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertTrue(exited(activity));
     }
 
     @Test
@@ -257,10 +265,9 @@ public class MainPlayerFragmentActivityTest {
     }
 
     @Test
-    public void anOfflineStartIsTrackedAndAnOfflineExitFinishesOnceTheActivityLogAnswers() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+    public void anOnlineStartIsTrackedAndAnOnlineExitIsLoggedBeforeItFinishes() throws Exception {
+        BackendServer backend = BackendServer.start(0);
+        set("baseUrl", backend.getBaseUrl());
         set("interstitialEnabled", false);
         MainActivity activity = launch();
         List<Map<String, String>> hits = MainActivity.tracker.getHits();
@@ -271,10 +278,8 @@ public class MainPlayerFragmentActivityTest {
 
         activity.onBackPressed();
         click(dialog("Exit Orion"), DialogAction.POSITIVE);
-        for (int i = 0; i < 100 && !shadowOf(activity).isTaskMovedToBack(); i++) {
-            Thread.sleep(50);
-            idle(2);
-        }
-        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertTrue(exited(activity));
+        assertTrue(backend.rows("activities").stream().anyMatch(a -> "Exit".equals(a.get("action"))));
+        backend.stop();
     }
 }
