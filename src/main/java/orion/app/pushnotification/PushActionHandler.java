@@ -10,7 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -351,29 +350,36 @@ public class PushActionHandler {
                         Toast.makeText(activity, activity.getResources().getString(R.string.message_loading), Toast.LENGTH_LONG).show();
                     }
                 });
+                HttpURLConnection c = null;
                 try {
                     URL url1 = new URL(url);
-                    HttpURLConnection c = (HttpURLConnection) url1.openConnection();
+                    c = (HttpURLConnection) url1.openConnection();
                     c.setRequestMethod("GET");
-                    String PATH = Environment.getExternalStorageDirectory() + "/download/";
-                    File file = new File(PATH);
+                    // The app's own folder, where no other app can replace the file before it is
+                    // installed; the file keeps the URL's last name and stays in that folder.
+                    File file = activity.getCacheDir();
                     file.mkdirs();
 
                     String pathSegment = Uri.parse(url).getLastPathSegment();
 
-                    apkFile = new File(file, pathSegment);
+                    apkFile = new File(file, new File(pathSegment).getName());
                     if (apkFile.exists()) {
                         apkFile.delete();
                     }
-                    FileOutputStream fos = new FileOutputStream(apkFile);
                     InputStream is = c.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    int len1;
-                    while ((len1 = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len1);
+                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len1;
+                        while ((len1 = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len1);
+                        }
+                    } finally {
+                        fos.close();
+                        is.close();
                     }
-                    fos.close();
-                    is.close();
+                    // The package installer, another app, reads it from there.
+                    apkFile.setReadable(true, false);
                 } catch (final IOException e) {
                     // An incomplete download must not be offered for installation.
                     apkFile = null;
@@ -383,6 +389,10 @@ public class PushActionHandler {
                             Toast.makeText(activity, activity.getResources().getString(R.string.error_title), Toast.LENGTH_LONG).show();
                         }
                     });
+                } finally {
+                    if (c != null) {
+                        c.disconnect();
+                    }
                 }
                 return null;
             }

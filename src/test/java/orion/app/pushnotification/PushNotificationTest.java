@@ -18,6 +18,7 @@ import android.service.notification.StatusBarNotification;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -352,6 +353,18 @@ public class PushNotificationTest {
         Intent store = shadowOf(main.get()).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=orion.football", store.getDataString());
         BackendRule.await(() -> backend.server.rows("activities").stream().anyMatch(a -> "orion-football".equals(a.get("objectId"))));
+    }
+
+    @Test
+    public void anAppDownloadIsKeptInTheAppsOwnFolderAndInstalledFromThere() throws Exception {
+        new PushActionHandler(main.get()).downloadApk(backend.server.getBaseUrl() + "/apps");
+        BackendRule.await(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+
+        Intent install = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertEquals(main.get().getCacheDir().getPath(), apk.getParent());
+        assertTrue(apk.length() > 0);
     }
 
     @Test
