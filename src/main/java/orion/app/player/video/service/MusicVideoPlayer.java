@@ -47,7 +47,7 @@ public class MusicVideoPlayer implements VideoPlaybackService.VideoResolver {
 	@Override
 	public void resolve(final MusicVideoEntry entry) {
 		String url = entry.getVideoUrl();
-		if (!TextUtils.isEmpty(entry.detailKey) && !TextUtils.isEmpty(entry.detailKey)) {
+		if (!TextUtils.isEmpty(entry.detailKey) && !TextUtils.isEmpty(entry.refId)) {
 			// Load detail to get link
 			loadVideoDetail(entry);
 		} else if (!TextUtils.isEmpty(url)) {
