@@ -13,12 +13,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,11 +87,10 @@ public class PushNotificationTest {
 
     @Before
     public void startSignedIn() throws Exception {
-        // The monitor is one per process; this test's application gets its own, offline.
+        // The monitor is one per process; this test's application gets its own, online.
         Field instance = NetworkMonitor.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         boolean[] loggedIn = {false};
         LoginManager.getInstance().init((ok, th) -> loggedIn[0] = ok);
         BackendRule.await(() -> loggedIn[0]);
@@ -354,6 +353,18 @@ public class PushNotificationTest {
         Intent store = shadowOf(main.get()).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=orion.football", store.getDataString());
         BackendRule.await(() -> backend.server.rows("activities").stream().anyMatch(a -> "orion-football".equals(a.get("objectId"))));
+    }
+
+    @Test
+    public void anAppDownloadIsKeptInTheAppsOwnFolderAndInstalledFromThere() throws Exception {
+        new PushActionHandler(main.get()).downloadApk(backend.server.getBaseUrl() + "/apps");
+        BackendRule.await(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+
+        Intent install = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertEquals(main.get().getCacheDir().getPath(), apk.getParent());
+        assertTrue(apk.length() > 0);
     }
 
     @Test
