@@ -84,7 +84,7 @@ public abstract class BaseListFragment extends LikeableListFragment {
 
 
 		// The adapter is built once per fragment. A recreated view reattaches the existing
-		// adapter, or refreshes it if the list still holds one.
+		// adapter, in its ad wrapper if it has one, or refreshes it if the list still holds one.
 		if (adapter == null) {
 			adapter = createAdapter();
 			if (isAdsEnabled()){
@@ -112,7 +112,8 @@ public abstract class BaseListFragment extends LikeableListFragment {
 				listView.setAdapter(adapter);
 		} else {
 			if (listView.getAdapter() == null)
-				listView.setAdapter(adapter);
+				listView.setAdapter(avocarrotAdapter != null ? avocarrotAdapter
+						: sponsoredAdapter != null ? sponsoredAdapter : adapter);
 			else
 				refreshAdapter();
 		}

@@ -75,6 +75,17 @@ public class NativeListAdsTest {
     }
 
     @Test
+    public void aRecreatedListShowsTheAdsAgainSoItsRowsKeepTheirItems() throws Exception {
+        BaseListFragment fragment = openPlaylists();
+        android.support.v4.app.FragmentManager fm = controller.get().getSupportFragmentManager();
+        fm.beginTransaction().detach(fragment).commitNow();
+        fm.beginTransaction().attach(fragment).commitNow();
+        ListView list = fragment.listView;
+        int last = list.getCount() - list.getFooterViewsCount() - 1;
+        assertSame(list.getItemAtPosition(last), fragment.getListItem(last));
+    }
+
+    @Test
     public void avocarrotWrapsTheListWithoutPlacingAds() throws Exception {
         System.setProperty("orion.nativeAdvertiser", "2");
         BaseListFragment fragment = openPlaylists();
