@@ -64,7 +64,7 @@ public abstract class TabbedFragment extends BaseFragment implements RadioGroup.
                         }
                     }, 1000);
                 }
-            } else {
+            } else if (currentFragment != null) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -183,9 +183,7 @@ public abstract class TabbedFragment extends BaseFragment implements RadioGroup.
             if (!baseFragment.onBackPressed()) {
                 BaseFragment f = baseFragment.getTopFragment();
                 if (f != null && f.isVisible()) {
-                    if (!f.onBackPressed()) {
-                        f.onBackPressed();
-                    }
+                    f.onBackPressed();
                 }
             }
         } else if (fragment != null && fragment.isVisible()) {
