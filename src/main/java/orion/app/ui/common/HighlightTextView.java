@@ -115,7 +115,7 @@ public class HighlightTextView extends View {
             ViewGroup.LayoutParams lp = getLayoutParams();
             // With WRAP_CONTENT the width is the text width plus horizontal padding. The height is
             // size plus descent plus vertical padding, e.g. 16 + 4 + 8 = 28.
-            int width = widthMeasureSpec, height = heightMeasureSpec;
+            int width = MeasureSpec.getSize(widthMeasureSpec), height = MeasureSpec.getSize(heightMeasureSpec);
             if (lp.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 width = Math.round(mTextPaint.measureText(mText) + getPaddingLeft() + getPaddingRight());
             }

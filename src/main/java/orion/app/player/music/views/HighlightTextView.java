@@ -118,13 +118,13 @@ public class HighlightTextView extends View {
 			if (lp.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
 				w = (int) Math.round(mTextPaint.measureText(mText) + getPaddingLeft() + getPaddingRight());
 			} else {
-				w = widthMeasureSpec;
+				w = MeasureSpec.getSize(widthMeasureSpec);
 			}
 
 			if (lp.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
 				h = Math.round(mTextSize + mTextPaint.getFontMetricsInt().descent) + getPaddingTop() + getPaddingBottom();
 			} else {
-				h = heightMeasureSpec;
+				h = MeasureSpec.getSize(heightMeasureSpec);
 			}
 
 			setMeasuredDimension(w, h);
