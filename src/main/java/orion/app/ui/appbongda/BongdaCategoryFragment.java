@@ -144,10 +144,13 @@ public class BongdaCategoryFragment extends BongdaBaseFragment {
 
     @Override
     public void onDestroy() {
-        // Hands the toolbar back to the title once this fragment is gone.
+        // Hands the toolbar back to the title once this fragment is gone, and drops its listener
+        // from the spinner unless a newer category page has set its own.
         super.onDestroy();
         if (categorySpinner != null) {
             categorySpinner.setVisibility(View.GONE);
+            if (categorySpinner.getOnItemSelectedListener() == spinnerListener)
+                categorySpinner.setOnItemSelectedListener(null);
         }
         if (titleView != null) {
             titleView.setVisibility(View.VISIBLE);

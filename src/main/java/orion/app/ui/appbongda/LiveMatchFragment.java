@@ -71,6 +71,7 @@ public class LiveMatchFragment extends BaseLiveFragment {
 
             @Override
             public void onFailure(Throwable error) {
+                hideProgress();
                 // After a failure, a match from an earlier load still plays; otherwise the
                 // no-match dialog appears.
                 playLiveMatch();
@@ -94,7 +95,6 @@ public class LiveMatchFragment extends BaseLiveFragment {
     }
 
     private void showNoMatchDialog() {
-        // Hides the progress here as well, because the failure path does not hide it first.
         hideProgress();
 
         String content = getResources().getString(R.string.no_live_match);

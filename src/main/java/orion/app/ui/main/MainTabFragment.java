@@ -131,7 +131,8 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
 
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
-        return getCurrentFragment().onMenuItemSelected(item);
+        BaseFragment fragment = getCurrentFragment();
+        return (fragment != null) && fragment.onMenuItemSelected(item);
     }
 
     @Override
