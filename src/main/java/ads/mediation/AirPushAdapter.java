@@ -15,6 +15,10 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
 
     private static AirPushAdapter instance;
     private com.imkttb.nrfjzp212878.e listener;
+    private boolean initialized;
+    // The callback of the last showSmartWall; it hears failed until its ad is shown, then closed.
+    private AdConfig.AdCallback callback;
+    private boolean shown;
 
     /**
      * Lazy singleton with no locking; the first call builds the adapter and runs the SDK setup.
@@ -26,7 +30,7 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
 
     /**
      * Any exception is caught and only logged, so the adapter still exists when SDK setup stopped
-     * partway.
+     * partway; its config then counts as invalid.
      */
     AirPushAdapter(){
         try{
@@ -37,6 +41,7 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
             com.imkttb.nrfjzp212878.a.a(this);
             com.imkttb.nrfjzp212878.a.a(true);
             com.imkttb.nrfjzp212878.a.b(0);
+            initialized = true;
             AppLog.info(String.format("Init AirPush with appKey: %s - appId: %s", AdConfig.getInstance().airPushAppKey, AdConfig.getInstance().airPushAppId));;
         }catch (Exception ex){
             AppLog.error("Cannot init AirPush ads");
@@ -44,11 +49,11 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
     }
 
     /**
-     * Both appId and appKey must be non-empty, and null counts as empty; the result is logged on
-     * every call.
+     * The SDK setup must have run through, and both appId and appKey must be non-empty, and null
+     * counts as empty; the result is logged on every call.
      */
     private boolean isConfigValid(){
-        boolean valid = !TextUtils.isEmpty(AdConfig.getInstance().airPushAppId)
+        boolean valid = initialized && !TextUtils.isEmpty(AdConfig.getInstance().airPushAppId)
                 && !TextUtils.isEmpty(AdConfig.getInstance().airPushAppKey);
         AppLog.info("AirPush is " + (valid ? "valid" : "invalid"));
         return valid;
@@ -59,8 +64,8 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
         // An invalid config returns without reporting a banner failure.
         if(!isConfigValid()) return;
 
-        // The view and its listener are built once and reused. If getBannerView created the view
-        // first, this branch is skipped and no listener is attached.
+        // The view is built once and reused, also when getBannerView created it; the listener is
+        // attached on every call.
         if(bannerView == null){
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             AdView adView = new AdView(activity);
@@ -69,66 +74,66 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
             adView.setBannerAnimation("fade");
             adView.showMRinInApp(false);
             adView.setVisibility(View.VISIBLE);
-            // Only b(String) and e() reach the base adapter, as failed and loaded; the other
-            // callbacks are ignored.
-            adView.setNewAdListener(new com.imkttb.nrfjzp212878.b() {
-                @Override
-                public void a(com.imkttb.nrfjzp212878.a.a_2 type) {
-
-                }
-
-                @Override
-                public void a(String s) {
-
-                }
-
-                @Override
-                public void b(String s) {
-                    notifyBannerFailed(activity);
-                }
-
-                @Override
-                public void a() {
-
-                }
-
-                @Override
-                public void b() {
-
-                }
-
-                @Override
-                public void c() {
-
-                }
-
-                @Override
-                public void d() {
-
-                }
-
-                @Override
-                public void e() {
-                    notifyBannerLoaded();
-                }
-
-                @Override
-                public void f() {
-
-                }
-
-                @Override
-                public void g() {
-
-                }
-
-                @Override
-                public void h() {
-
-                }
-            });
             bannerView = adView;
         }
+        // Only b(String) and e() reach the base adapter, as failed and loaded; the other
+        // callbacks are ignored.
+        ((AdView)bannerView).setNewAdListener(new com.imkttb.nrfjzp212878.b() {
+            @Override
+            public void a(com.imkttb.nrfjzp212878.a.a_2 type) {
+
+            }
+
+            @Override
+            public void a(String s) {
+
+            }
+
+            @Override
+            public void b(String s) {
+                notifyBannerFailed(activity);
+            }
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void c() {
+
+            }
+
+            @Override
+            public void d() {
+
+            }
+
+            @Override
+            public void e() {
+                notifyBannerLoaded();
+            }
+
+            @Override
+            public void f() {
+
+            }
+
+            @Override
+            public void g() {
+
+            }
+
+            @Override
+            public void h() {
+
+            }
+        });
         ((AdView)bannerView).loadAd();
     }
 
@@ -137,7 +142,7 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
         // Returns null when the config is invalid, so callers must handle null.
         if(!isConfigValid()) return null;
 
-        // Created without a listener, so it is shown at once: nothing would show it once loaded.
+        // Created without a listener; loadBanner attaches it, which hides the view if no ad loads.
         if(bannerView == null){
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             AdView adView = new AdView(activity);
@@ -156,15 +161,20 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
     }
 
     /**
-     * Does nothing and never invokes callback when listener is null.
+     * The callback hears shown and closed, or failed, through the SDK's events; failed at once
+     * when listener is null.
      */
     public void showSmartWall(Activity activity, AdConfig.AdCallback callback) {
         if(listener != null){
+            this.callback = callback;
+            shown = false;
             try{
                 listener.b(com.imkttb.nrfjzp212878.a.a_2.smartwall);
             }catch(Exception ex){
                 listener.a(com.imkttb.nrfjzp212878.a.a_2.smartwall);
             }
+        }else if(callback != null){
+            callback.onAdFailed();
         }
     }
 
@@ -207,6 +217,7 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
 
     public void release() {
         listener = null;
+        callback = null;
     }
 
     /**
@@ -223,14 +234,21 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
         }
     }
 
+    /**
+     * A shown ad failed, as b(String) an ad failed to load: both fail the callback until its ad is
+     * shown.
+     */
     @Override
     public void a(String s) {
-
+        b(s);
     }
 
     @Override
     public void b(String s) {
-
+        if(callback != null && !shown){
+            callback.onAdFailed();
+            callback = null;
+        }
     }
 
     @Override
@@ -240,12 +258,14 @@ public class AirPushAdapter  extends BaseAdAdapter implements com.imkttb.nrfjzp2
 
     @Override
     public void b() {
-
+        shown = true;
+        if(callback != null) callback.onAdShown();
     }
 
     @Override
     public void c() {
-
+        if(callback != null) callback.onAdClosed();
+        callback = null;
     }
 
     @Override

@@ -107,16 +107,14 @@ public class MoPubAdapter extends BaseAdAdapter{
 
         //Check interstitial already ready and show it right away
         if(interstitial != null && interstitial.isReady()){
-            // No listener is attached on this path, so for an ad from preloadInterstitial the
-            // callback only ever sees onAdShown.
-            interstitial.show();
-            if(callback != null) callback.onAdShown();
+            // showInterstitialNow attaches the listener, so the callback also hears closed.
+            showInterstitialNow(activity, callback);
             return;
         }
 
         try{
-            // A pending, not-yet-ready interstitial is replaced, and only the new one is
-            // referenced afterwards.
+            // A pending, not-yet-ready interstitial is destroyed and replaced.
+            if(this.interstitial != null) this.interstitial.destroy();
             this.interstitial=new MoPubInterstitial(activity, AdConfig.getInstance().mopubInterstitialUnitId);
             this.interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                 @Override
@@ -189,9 +187,7 @@ public class MoPubAdapter extends BaseAdAdapter{
             interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                 @Override
                 public void onInterstitialLoaded(MoPubInterstitial interstitial) {
-                    // onAdShown is sent only from onInterstitialLoaded; onInterstitialShown does
-                    // nothing.
-                    if(callback != null) callback.onAdShown();
+                    // The ad has loaded already; onInterstitialShown reports it.
                 }
 
                 @Override
@@ -202,7 +198,7 @@ public class MoPubAdapter extends BaseAdAdapter{
 
                 @Override
                 public void onInterstitialShown(MoPubInterstitial interstitial) {
-
+                    if(callback != null) callback.onAdShown();
                 }
 
                 @Override

@@ -24,6 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import ads.mediation.AdConfig;
 import ads.mediation.AppSettings;
 import orion.app.MainActivity;
 import orion.app.R;
@@ -252,7 +254,35 @@ public class MainPlayerFragmentActivityTest {
             ad.dismiss();
             idle(0);
             assertNull(ad());
+
+            // A preloaded interstitial shown later tells its caller shown, then closed.
+            AdConfig.getInstance().loadAd(activity);
+            idle(0);
+            final List<String> heard = new ArrayList<>();
+            AdConfig.getInstance().showInterstitial(activity, new AdConfig.AdCallback() {
+                @Override public void onAdLoaded() { heard.add("shown"); }
+                @Override public void onAdClosed() { heard.add("closed"); }
+                @Override public void onAdFailed() { heard.add("failed"); }
+            });
+            ad().dismiss();
+            idle(0);
+            assertEquals("advertiser " + advertiser[0], Arrays.asList("shown", "closed"), heard);
             launched.remove(0).pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void anAirPushBannerThatLoadsNoAdTakesNoRoom() {
+        set("advertiser", 4);
+        MainActivity activity = launch();
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.AdViewContainer);
+        com.imkttb.nrfjzp212878.a.a(0); // the SDK serves no ad
+        try {
+            AdConfig.getInstance().releaseAd(activity);
+            idle(0);
+            assertEquals(View.GONE, container.getChildAt(container.getChildCount() - 1).getVisibility());
+        } finally {
+            com.imkttb.nrfjzp212878.a.a(Integer.parseInt(AppSettings.getInstance().getAirpushApiKey()));
         }
     }
 
