@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -28,6 +29,7 @@ import ads.mediation.AppSettings;
 import ads.mediation.NetworkMonitor;
 import ads.mediation.UserSession;
 import orion.app.testing.BackendRule;
+import orion.lib.services.installation.model.AccessLogEntry;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityBackendTest {
@@ -79,6 +81,21 @@ public class MainActivityBackendTest {
             BackendRule.await(() -> backend.server.rows("accessLogs").size() > logs && showing((Integer) flags[3]));
         }
         assertEquals(AppSettings.getInstance().getVendorId(), backend.server.rows("accessLogs").get(0).get("vendorId"));
+    }
+
+    /** An entry passed to MainActivity in its intent (ACCESS_LOG) comes back whole. */
+    @Test
+    public void anAccessLogEntryKeepsItsFieldsThroughAParcel() {
+        AccessLogEntry entry = new AccessLogEntry();
+        entry.id = "log1";
+        entry.userId = "user1";
+        entry.timestamp = "2024-05-06T07:08:09Z";
+        entry.explicitContent = true;
+        Parcel parcel = Parcel.obtain();
+        entry.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AccessLogEntry back = AccessLogEntry.CREATOR.createFromParcel(parcel);
+        assertEquals("log1 user1 2024-05-06T07:08:09Z true", back.id + " " + back.userId + " " + back.timestamp + " " + back.explicitContent);
     }
 
     @Test

@@ -88,9 +88,8 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
         actionBar = activity.getSupportActionBar();
         ensureViews();
 
-        // Starting at true means the first request that takes effect in applyProgressShown must be
-        // show == true. A hide request made before it is ignored.
-        progressVisible = true;
+        // The frame's progress view starts hidden.
+        progressVisible = false;
         try {
             contentView = contentViewResource;
             if (contentView != null) {
@@ -356,12 +355,12 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
     }
 
     private void applyProgressShown(boolean show, boolean animate) {
-        // Only a change of state is applied; the flag then expects the opposite request
-        if (progressVisible != show) {
+        // Only a change of state is applied.
+        if (progressVisible == show) {
             return;
         }
 
-        progressVisible = !show;
+        progressVisible = show;
         // Both branches set the same visibility and alpha. The animate flag changes nothing here.
         if (animate) {
             if (show) {

@@ -44,7 +44,7 @@ public class ProgressTypedFile extends TypedFile {
 	                out.write(buffer, 0, read);
             	} catch (Exception ex) {
             		AppLog.error("Write buffer has exception:" + ex);
-            		break;
+            		throw ex;
             	}
             }
         } finally {

@@ -27,6 +27,7 @@ public class StringConverter implements Converter {
 			resultString = readStream(body.in());
 		} catch (IOException ex) {
 			AppLog.error("IOException:" + ex);
+			throw new ConversionException(ex);
 		}
     	
         return resultString;

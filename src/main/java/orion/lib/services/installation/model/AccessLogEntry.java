@@ -35,9 +35,11 @@ public class AccessLogEntry extends BaseEntry implements Parcelable {
     }
 
     protected void readFields(Parcel in) {
-        // Must read in the same order writeFields writes. Only the three flags travel through the
-        // parcel, each stored as an int with 1 meaning true, so userId and timestamp come back
-        // null.
+        // Must read in the same order writeFields writes: the shared fields, userId and timestamp,
+        // then the three flags, each stored as an int with 1 meaning true.
+        readEntryFields(in);
+        this.userId = in.readString();
+        this.timestamp = in.readString();
         this.explicitContent = in.readInt() == 1;
         this.downloadable = in.readInt() == 1;
         this.favorite = in.readInt() == 1;
@@ -57,6 +59,9 @@ public class AccessLogEntry extends BaseEntry implements Parcelable {
     }
 
     protected void writeFields(Parcel dest, int flags) {
+        writeEntryFields(dest);
+        dest.writeString(userId);
+        dest.writeString(timestamp);
         dest.writeInt(explicitContent ? 1 : 0);
         dest.writeInt(downloadable ? 1 : 0);
         dest.writeInt(favorite ? 1 : 0);

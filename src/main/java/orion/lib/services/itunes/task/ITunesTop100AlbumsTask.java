@@ -46,8 +46,8 @@ public class ITunesTop100AlbumsTask extends AsyncTaskBase<Void, Void, List<Album
         // request.
         final String url = builder.format(AppSettings.getInstance().getITunesRssUrl() + "/%s/rss/topalbums/limit=100/explicit=true/xml", countryCode).toString();
 
+        final HttpClient client = new DefaultHttpClient();
         try {
-            final HttpClient client = new DefaultHttpClient();
             final HttpEntity entity = client.execute(new HttpGet(url)).getEntity();
             if (entity != null) {
                 final String content = EntityUtils.toString(entity, "UTF-8");
@@ -60,6 +60,8 @@ public class ITunesTop100AlbumsTask extends AsyncTaskBase<Void, Void, List<Album
             }
         } catch (Exception ex) {
             AppLog.log("Parser", "Exception:" + ex);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return null;
