@@ -20,7 +20,7 @@ import orion.lib.services.song.model.SongEntry;
  * Songs of one genre, or all songs when no genre argument is given. The list header has a count, a
  * layout toggle, play and shuffle.
  */
-public class GenreSongsFragment extends BaseListFragment2 {
+public class GenreSongsFragment extends SongsFragment {
     public static final String GENRE = "genre";
 
     private GenreEntry genre;

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import ads.mediation.AlbumDetailFragment;
-import ads.mediation.BaseListFragment2;
+import ads.mediation.SongsFragment;
 import ads.mediation.DialogHelper;
 import ads.mediation.EventBus;
 import ads.mediation.AppComponents;
@@ -162,7 +162,7 @@ public class PushActionHandler {
             loadMusicVideo(activity, id);
         } else if ("Song".equalsIgnoreCase(type)) {
             Intent intent = new Intent(activity, SimpleFragmentActivity.class);
-            intent.putExtra("frmtClzz", BaseListFragment2.class);
+            intent.putExtra("frmtClzz", SongsFragment.class);
             intent.putExtra("songId", id);
             activity.startActivity(intent);
         } else if ("PhotoAlbum".equalsIgnoreCase(type)) {

@@ -47,7 +47,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import ads.mediation.AlbumDetailFragment;
 import ads.mediation.AppSettings;
-import ads.mediation.BaseListFragment2;
+import ads.mediation.SongsFragment;
 import ads.mediation.EventBus;
 import ads.mediation.GroupDetailFragment;
 import ads.mediation.LoginManager;
@@ -265,7 +265,7 @@ public class PushNotificationTest {
         // type, id -> the fragment shown and the extra that carries the id
         Object[][] routes = {{"News", "n1", NewsDetailFragment.class, "newsId"}, {"Post", "po1", PostDetailFragment.class, "postId"},
                 {"Group", "gr1", GroupDetailFragment.class, "groupId"}, {"PhotoAlbum", "al1", PhotoAlbumFragment.class, "albumId"},
-                {"Song", "s1", BaseListFragment2.class, "songId"}};
+                {"Song", "s1", SongsFragment.class, "songId"}};
         for (Object[] route : routes) {
             deliver("t", (String) route[0], "id", (String) route[1], "a", "Show", "dt", token);
             openNotification();

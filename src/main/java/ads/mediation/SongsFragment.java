@@ -21,7 +21,7 @@ import orion.lib.services.song.model.SongEntry;
  * Subclasses may put a header above the list and load another selection. Registered on the EventBus while it exists, so subclasses' @Subscribe
  * methods get their events.
  */
-public class BaseListFragment2 extends BaseListFragment implements HeaderArrayAdapter.ItemClickListener {
+public class SongsFragment extends BaseListFragment implements HeaderArrayAdapter.ItemClickListener {
 
     /** The list's adapter, under the name the song screens use. */
     protected ArrayAdapter listAdapter;
