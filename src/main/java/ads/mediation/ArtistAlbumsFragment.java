@@ -19,7 +19,7 @@ import orion.lib.services.itunes.task.ITunesTop100AlbumsTask;
  * Lists albums for the artist passed under "artistEntry", or the top 100 albums for the device
  * country when there is none. A header above the list shows the album count once items arrive.
  */
-public class ArtistAlbumsFragment extends BaseListFragment3 {
+public class ArtistAlbumsFragment extends BaseHeaderListFragment {
 
     protected View headerView;
     protected TextView titleView;

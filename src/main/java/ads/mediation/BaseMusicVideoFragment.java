@@ -10,7 +10,7 @@ import orion.app.ui.common.HeaderArrayAdapter;
  * A list of music videos with a header row, loaded in one request; the rows' buttons come to the
  * ItemClickListener methods.
  */
-public abstract class BaseMusicVideoFragment extends BaseListFragment3 implements HeaderArrayAdapter.ItemClickListener {
+public abstract class BaseMusicVideoFragment extends BaseHeaderListFragment implements HeaderArrayAdapter.ItemClickListener {
 
     /** The adapter createAdapter made, kept under its own name by the subclasses. */
     protected ArrayAdapter listAdapter;

@@ -26,7 +26,7 @@ import orion.lib.services.song.model.SongEntry;
  * Top music videos in a list with a count header and play and shuffle buttons. All entries come
  * from one request.
  */
-public class TopVideosFragment extends BaseListFragment3
+public class TopVideosFragment extends BaseHeaderListFragment
         implements HeaderArrayAdapter.ItemClickListener {
 
     private View headerView;

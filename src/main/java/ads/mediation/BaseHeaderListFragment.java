@@ -15,7 +15,7 @@ import orion.lib.services.album.AlbumEntry;
  * shuffle and toggle buttons, built by setupHeader). A tap on an album row comes to
  * onAlbumClicked.
  */
-public abstract class BaseListFragment3 extends BaseListFragment {
+public abstract class BaseHeaderListFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
