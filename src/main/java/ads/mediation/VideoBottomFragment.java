@@ -22,15 +22,15 @@ import orion.lib.services.musicvideo.model.MusicVideoEntry;
  * and collapses it back to the top when the panel is maximized.
  */
 public class VideoBottomFragment extends BaseFragment implements DraggablePanelManager.FragmentCallback,
-		MusicVideoListAdapter2.MusicVideoActionListener {
+		VideoQueueAdapter.MusicVideoActionListener {
 	private ListView listView;
-	private MusicVideoListAdapter2 adapter;
+	private VideoQueueAdapter adapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.vp_bottom_fragment, container, false);
 		listView = (ListView) view.findViewById(R.id.VideoBottom_ListView);
-		adapter = new MusicVideoListAdapter2(inflater.getContext(), new ArrayList<MusicVideoEntry>());
+		adapter = new VideoQueueAdapter(inflater.getContext(), new ArrayList<MusicVideoEntry>());
 		adapter.listener = this;
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

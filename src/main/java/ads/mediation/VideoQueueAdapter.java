@@ -19,14 +19,14 @@ import orion.lib.services.musicvideo.model.MusicVideoEntry;
 /**
  * Row 0 is a header for the service's current entry. List items follow, shifted down by one.
  */
-public class MusicVideoListAdapter2 extends ArrayAdapter<MusicVideoEntry> {
+public class VideoQueueAdapter extends ArrayAdapter<MusicVideoEntry> {
 
     private final Context context;
 
     private final int headerViewType = 0;
     private final int itemViewType = 1;
 
-    public MusicVideoListAdapter2(Context context, List<MusicVideoEntry> list) {
+    public VideoQueueAdapter(Context context, List<MusicVideoEntry> list) {
         super(context, R.layout.music_video_view_item, list);
         this.context = context;
     }
