@@ -111,8 +111,8 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
             return listAdapter;
         } else {
             // Uses the footer-less adapter, so getVideos keeps the last row.
-            listAdapter = new MusicVideoListAdapter3(activity);
-            ((MusicVideoListAdapter3) listAdapter).listener = this;
+            listAdapter = new FooterlessMusicVideoListAdapter(activity);
+            ((FooterlessMusicVideoListAdapter) listAdapter).listener = this;
             return listAdapter;
         }
     }

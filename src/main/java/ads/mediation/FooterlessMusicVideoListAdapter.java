@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * List adapter variant that never shows a footer row.
  */
-public class MusicVideoListAdapter3 extends MusicVideoListAdapter {
+public class FooterlessMusicVideoListAdapter extends MusicVideoListAdapter {
 
-    public MusicVideoListAdapter3(Context context) {
+    public FooterlessMusicVideoListAdapter(Context context) {
         super(context);
     }
 
