@@ -89,9 +89,9 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
             return adapter;
         }
 
-        adapter = new PlaylistAdapter2(activity);
+        adapter = new OnlinePlaylistAdapter(activity);
         if (hasItemListener()) {
-            ((PlaylistAdapter2) adapter).itemClickListener = this;
+            ((OnlinePlaylistAdapter) adapter).itemClickListener = this;
         }
         return adapter;
     }

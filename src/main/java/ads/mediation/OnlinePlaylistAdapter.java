@@ -16,8 +16,8 @@ import orion.lib.services.playlist.model.PlaylistEntry;
  * Playlist list adapter with two row layouts, one for music video playlists and one for all other
  * playlists, plus a create row as its header.
  */
-public class PlaylistAdapter2 extends HeaderArrayAdapter<PlaylistEntry> {
-    public PlaylistAdapter2(Context context) {
+public class OnlinePlaylistAdapter extends HeaderArrayAdapter<PlaylistEntry> {
+    public OnlinePlaylistAdapter(Context context) {
         super(context);
     }
 
