@@ -19,7 +19,7 @@ import orion.lib.services.playlist.model.PlaylistItemEntry;
  * Chooses one playlist to add the passed baseEntry to. It reuses the playlist query but hides the
  * header segment.
  */
-public class PlaylistInviteFragment extends PlaylistFragment implements SelectablePlaylistAdapter2.SelectionListener {
+public class PlaylistInviteFragment extends PlaylistFragment implements SelectableOnlinePlaylistAdapter.SelectionListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         if (getArguments() != null) {
@@ -56,7 +56,7 @@ public class PlaylistInviteFragment extends PlaylistFragment implements Selectab
     protected void refresh() {
         // clear the selected item before reloading
         if (adapter != null) {
-            ((SelectablePlaylistAdapter2) adapter).clearSelection();
+            ((SelectableOnlinePlaylistAdapter) adapter).clearSelection();
         }
         super.refresh();
     }
@@ -67,11 +67,11 @@ public class PlaylistInviteFragment extends PlaylistFragment implements Selectab
             return adapter;
         }
 
-        adapter = new SelectablePlaylistAdapter2(activity);
+        adapter = new SelectableOnlinePlaylistAdapter(activity);
         if (hasItemListener()) {
-            ((SelectablePlaylistAdapter2) adapter).itemClickListener = this;
+            ((SelectableOnlinePlaylistAdapter) adapter).itemClickListener = this;
         }
-        ((SelectablePlaylistAdapter2) adapter).listener = this;
+        ((SelectableOnlinePlaylistAdapter) adapter).listener = this;
         return adapter;
     }
 
@@ -87,7 +87,7 @@ public class PlaylistInviteFragment extends PlaylistFragment implements Selectab
             inviteMenuItem.setTitle(getResources().getString(R.string.Commons_Update));
             // If the adapter does not exist yet, the item keeps its inflated enabled state.
             if (adapter != null) {
-                inviteMenuItem.setEnabled(((SelectablePlaylistAdapter2) adapter).hasSelection());
+                inviteMenuItem.setEnabled(((SelectableOnlinePlaylistAdapter) adapter).hasSelection());
             }
         }
         return true;
@@ -123,7 +123,7 @@ public class PlaylistInviteFragment extends PlaylistFragment implements Selectab
 
 
     private void inviteMembers() {
-        ArrayList<PlaylistEntry> entries = ((SelectablePlaylistAdapter2) adapter).getSelectedItems();
+        ArrayList<PlaylistEntry> entries = ((SelectableOnlinePlaylistAdapter) adapter).getSelectedItems();
         if (CollectionUtils.isEmpty(entries)) {
             return;
         }

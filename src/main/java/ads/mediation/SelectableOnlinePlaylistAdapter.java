@@ -13,10 +13,10 @@ import orion.lib.services.playlist.model.PlaylistEntry;
  * Single-selection variant. Tapping a row selects it, and the more button becomes a check mark
  * shown only on the selected row.
  */
-public class SelectablePlaylistAdapter2 extends OnlinePlaylistAdapter {
+public class SelectableOnlinePlaylistAdapter extends OnlinePlaylistAdapter {
     private ArrayList<PlaylistEntry> selectedItems = new ArrayList<PlaylistEntry>();
 
-    public SelectablePlaylistAdapter2(Context context) {
+    public SelectableOnlinePlaylistAdapter(Context context) {
         super(context);
     }
 
