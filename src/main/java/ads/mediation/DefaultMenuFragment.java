@@ -28,15 +28,15 @@ public class DefaultMenuFragment extends MenuFragment {
     }
 
     @Override
-    protected List<MenuItem2> createMenuItems() {
-        List<MenuItem2> items = new ArrayList<MenuItem2>();
-        items.add(new MenuItem2(1, getString(R.string.MainTabFragment_Songs), SongsSourceRedirectFragment.class));
-        items.add(new MenuItem2(2, getString(R.string.MainTabFragment_Albums), ArtistAlbumsHostFragment.class));
-        items.add(new MenuItem2(3, getString(R.string.MainTabFragment_Genres), GenresHostFragment.class));
-        items.add(new MenuItem2(4, getString(R.string.MainTabFragment_Video), ContentHostFragment.class));
-        items.add(new MenuItem2(5, getString(R.string.MainTabFragment_Playlists), PlaylistsFragment.class));
-        items.add(new MenuItem2(6, getString(R.string.MainTabFragment_Downloads), SongsRedirectFragment.class));
-        items.add(new MenuItem2(22, getString(R.string.MainTabFragment_Notifications), UserNotificationsFragment.class));
+    protected List<MenuListItem> createMenuItems() {
+        List<MenuListItem> items = new ArrayList<MenuListItem>();
+        items.add(new MenuListItem(1, getString(R.string.MainTabFragment_Songs), SongsSourceRedirectFragment.class));
+        items.add(new MenuListItem(2, getString(R.string.MainTabFragment_Albums), ArtistAlbumsHostFragment.class));
+        items.add(new MenuListItem(3, getString(R.string.MainTabFragment_Genres), GenresHostFragment.class));
+        items.add(new MenuListItem(4, getString(R.string.MainTabFragment_Video), ContentHostFragment.class));
+        items.add(new MenuListItem(5, getString(R.string.MainTabFragment_Playlists), PlaylistsFragment.class));
+        items.add(new MenuListItem(6, getString(R.string.MainTabFragment_Downloads), SongsRedirectFragment.class));
+        items.add(new MenuListItem(22, getString(R.string.MainTabFragment_Notifications), UserNotificationsFragment.class));
         return items;
     }
 

@@ -56,25 +56,25 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
         menuAdapter.notifyDataSetChanged();
     }
 
-    protected List<MenuItem2> createMenuItems() {
-        List<MenuItem2> items = new ArrayList<MenuItem2>();
-        items.add(new MenuItem2(1, getString(R.string.MainTabFragment_Playlists), PlaylistsFragment.class));
-        items.add(new MenuItem2(2, getString(R.string.MainTabFragment_Downloads), SongsRedirectFragment.class));
-        items.add(new MenuItem2(3, getString(R.string.MenuFragment_Folders), FolderSongsRedirectFragment.class));
-        items.add(new MenuItem2(4, getString(R.string.MainTabFragment_Video), VideoSwitcherFragment.class));
+    protected List<MenuListItem> createMenuItems() {
+        List<MenuListItem> items = new ArrayList<MenuListItem>();
+        items.add(new MenuListItem(1, getString(R.string.MainTabFragment_Playlists), PlaylistsFragment.class));
+        items.add(new MenuListItem(2, getString(R.string.MainTabFragment_Downloads), SongsRedirectFragment.class));
+        items.add(new MenuListItem(3, getString(R.string.MenuFragment_Folders), FolderSongsRedirectFragment.class));
+        items.add(new MenuListItem(4, getString(R.string.MainTabFragment_Video), VideoSwitcherFragment.class));
         return items;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MenuItem2 item = menuAdapter.getItem(position);
+        MenuListItem item = menuAdapter.getItem(position);
         // Section headers open nothing.
         if (item != null && item.menuId != 0 && item.fragmentClass != null) {
             openMenuItem(item);
         }
     }
 
-    protected void openMenuItem(MenuItem2 item) {
+    protected void openMenuItem(MenuListItem item) {
         Intent intent = new Intent(getActivity(), SimpleFragmentActivity.class);
         intent.putExtra("frmtClzz", item.fragmentClass);
         startActivity(intent);

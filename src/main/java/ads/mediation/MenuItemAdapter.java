@@ -14,7 +14,7 @@ import orion.app.R;
 /**
  * Menu list adapter. Items with menuId 0 are section headers, and all others are regular rows.
  */
-public class MenuItemAdapter extends ArrayAdapter<MenuItem2> {
+public class MenuItemAdapter extends ArrayAdapter<MenuListItem> {
 
     static class MenuItemViewHolder {
         ImageView thumbnailImage;
@@ -31,7 +31,7 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem2> {
     public View getView(int i, View convertView, ViewGroup parent) {
         MenuItemViewHolder menuHolder = null;
 
-        MenuItem2 item = this.getItem(i);
+        MenuListItem item = this.getItem(i);
 
         //NOTE: This is a section header. Need to return header view here.
         if (item.menuId == 0) {
@@ -97,7 +97,7 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem2> {
             int total = getCount();
 
             for (int i = 0; i < total; i++) {
-                MenuItem2 item = getItem(i);
+                MenuListItem item = getItem(i);
 
                 if (item != null && item.menuId == 22) {
 

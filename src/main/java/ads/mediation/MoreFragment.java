@@ -12,13 +12,13 @@ import orion.app.ui.photo.PhotoAlbumFragment;
 public class MoreFragment extends MenuFragment {
 
     @Override
-    protected List<MenuItem2> createMenuItems() {
-        List<MenuItem2> items = new ArrayList<MenuItem2>();
-        items.add(new MenuItem2(1, getString(R.string.MainTabFragment_Playlists), PlaylistFragment.class));
-        items.add(new MenuItem2(2, getString(R.string.MainTabFragment_Event), ArtistEventListFragment.class));
-        items.add(new MenuItem2(3, getString(R.string.Photos), PhotoAlbumFragment.class));
-        items.add(new MenuItem2(4, getString(R.string.share), SharePushFragment.class));
-        items.add(new MenuItem2(5, getString(R.string.MainTabFragment_Downloads), SongsRedirectFragment.class));
+    protected List<MenuListItem> createMenuItems() {
+        List<MenuListItem> items = new ArrayList<MenuListItem>();
+        items.add(new MenuListItem(1, getString(R.string.MainTabFragment_Playlists), PlaylistFragment.class));
+        items.add(new MenuListItem(2, getString(R.string.MainTabFragment_Event), ArtistEventListFragment.class));
+        items.add(new MenuListItem(3, getString(R.string.Photos), PhotoAlbumFragment.class));
+        items.add(new MenuListItem(4, getString(R.string.share), SharePushFragment.class));
+        items.add(new MenuListItem(5, getString(R.string.MainTabFragment_Downloads), SongsRedirectFragment.class));
         return items;
     }
 }

@@ -11,11 +11,11 @@ import orion.app.R;
 public class YouTubeDlMenuFragment extends MenuFragment {
 
     @Override
-    protected List<MenuItem2> createMenuItems() {
-        List<MenuItem2> items = new ArrayList<MenuItem2>();
-        items.add(new MenuItem2(1, getString(R.string.MainTabFragment_Video), ContentHostFragment.class));
-        items.add(new MenuItem2(2, getString(R.string.MainTabFragment_Downloads), SongsRedirectFragment.class));
-        items.add(new MenuItem2(3, getString(R.string.MainTabFragment_Playlists), PlaylistsFragment.class));
+    protected List<MenuListItem> createMenuItems() {
+        List<MenuListItem> items = new ArrayList<MenuListItem>();
+        items.add(new MenuListItem(1, getString(R.string.MainTabFragment_Video), ContentHostFragment.class));
+        items.add(new MenuListItem(2, getString(R.string.MainTabFragment_Downloads), SongsRedirectFragment.class));
+        items.add(new MenuListItem(3, getString(R.string.MainTabFragment_Playlists), PlaylistsFragment.class));
         return items;
     }
 }
