@@ -102,7 +102,7 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
                 // Only the liked-only list sends a filter; the plain list sends null params.
                 if (isLikedOnly()) {
                     queryParams = new HashMap<>();
-                    JsonHelper2.put(queryParams, "liked", "1");
+                    ParamMapHelper.put(queryParams, "liked", "1");
                 }
                 createDataProvider().query(offset, pageSize, "order", null, null,
                         null, queryParams, loadCallback);

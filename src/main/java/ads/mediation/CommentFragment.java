@@ -138,10 +138,10 @@ public class CommentFragment extends PagedListFragment<CommentEntry> implements 
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        JsonHelper2.put(params, "objectId", objectId);
-        JsonHelper2.put(params, "objectType", getObjectType());
-        JsonHelper2.put(params, "text", text);
-        JsonHelper2.put(params, "authorId", UserSession.getInstance().getUserId());
+        ParamMapHelper.put(params, "objectId", objectId);
+        ParamMapHelper.put(params, "objectType", getObjectType());
+        ParamMapHelper.put(params, "text", text);
+        ParamMapHelper.put(params, "authorId", UserSession.getInstance().getUserId());
         createDataProvider().create(params, new ResultCallback2<CommentEntry>() {
             @Override
             public void onSuccess(CommentEntry entry) {
@@ -180,8 +180,8 @@ public class CommentFragment extends PagedListFragment<CommentEntry> implements 
                     return;
                 }
                 HashMap<String, Object> params = new HashMap<>();
-                JsonHelper2.put(params, "id", comment.id);
-                JsonHelper2.put(params, "text", text.trim());
+                ParamMapHelper.put(params, "id", comment.id);
+                ParamMapHelper.put(params, "text", text.trim());
                 createDataProvider().update(params, new ResultCallback2<CommentEntry>() {
                     @Override
                     public void onSuccess(CommentEntry entry) {

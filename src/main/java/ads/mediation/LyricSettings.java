@@ -106,9 +106,9 @@ public class LyricSettings
                     // Only the first returned record is used.
                     UserSettings settings = items.get(0);
                     if (settings.values != null) {
-                        equalizerEnabled = JsonHelper2.getBoolean(settings.values, "enabledMusicEqualizer");
-                        videoLyricEnabled = JsonHelper2.getBoolean(settings.values, "enabledMusicVideoLyric");
-                        int value = JsonHelper2.getInt(settings.values, "modeMusicPlayingLyric");
+                        equalizerEnabled = ParamMapHelper.getBoolean(settings.values, "enabledMusicEqualizer");
+                        videoLyricEnabled = ParamMapHelper.getBoolean(settings.values, "enabledMusicVideoLyric");
+                        int value = ParamMapHelper.getInt(settings.values, "modeMusicPlayingLyric");
                         if (value == 1) {
                             musicPlayingMode = LyricMode.LINE;
                         } else if (value == 2) {
@@ -119,7 +119,7 @@ public class LyricSettings
                         // The video player's lyric button also saves this mode by its name.
                         Object stored = settings.values.get("modeVideoPlayingLyric");
                         value = "LINE".equals(stored) ? 1 : "LYRIC".equals(stored) ? 2
-                                : JsonHelper2.getInt(settings.values, "modeVideoPlayingLyric");
+                                : ParamMapHelper.getInt(settings.values, "modeVideoPlayingLyric");
                         videoPlayingMode = value == 1 ? LyricMode.LINE : value == 2 ? LyricMode.LYRIC : LyricMode.OFF;
                     }
                 }
@@ -157,7 +157,7 @@ public class LyricSettings
                         settings = temp.values;
                     }
                 }
-                JsonHelper2.put(settings, key, value);
+                ParamMapHelper.put(settings, key, value);
                 settings.putAll(savedValues);
                 pushSettings(settingsId, settings);
             }
@@ -177,10 +177,10 @@ public class LyricSettings
     private void pushSettings(String id, Map<String, Object> settings)
     {
         Map<String, Object> params = new HashMap<String, Object>();
-        JsonHelper2.put(params, "id", id);
-        JsonHelper2.put(params, "appId", AppSettings.getInstance().getAppId());
-        JsonHelper2.put(params, "userId", UserSession.getInstance().getUserId());
-        JsonHelper2.put(params, "values", settings);
+        ParamMapHelper.put(params, "id", id);
+        ParamMapHelper.put(params, "appId", AppSettings.getInstance().getAppId());
+        ParamMapHelper.put(params, "userId", UserSession.getInstance().getUserId());
+        ParamMapHelper.put(params, "values", settings);
 
         settingsApi.update(params, new ResultCallback2<UserSettings>() {
             @Override

@@ -205,10 +205,10 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
     private void createPlaylist(String title) {
         String userId = UserSession.getInstance().getUserId();
         HashMap<String, Object> params = new HashMap<>();
-        JsonHelper2.put(params, "title", title);
-        JsonHelper2.put(params, "userId", userId);
-        JsonHelper2.put(params, "appId", AppSettings.getInstance().getAppId());
-        JsonHelper2.put(params, "type", getItemType());
+        ParamMapHelper.put(params, "title", title);
+        ParamMapHelper.put(params, "userId", userId);
+        ParamMapHelper.put(params, "appId", AppSettings.getInstance().getAppId());
+        ParamMapHelper.put(params, "type", getItemType());
         createDataProvider().create(params, new ResultCallback2<PlaylistEntry>() {
             @Override
             public void onSuccess(PlaylistEntry entry) {
@@ -262,9 +262,9 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
 
     private void updatePlaylistTitle(final PlaylistEntry entry, String title) {
         HashMap<String, Object> params = new HashMap<>();
-        JsonHelper2.put(params, "title", title);
-        JsonHelper2.put(params, "id", entry.id);
-        JsonHelper2.put(params, "modified", entry.modified);
+        ParamMapHelper.put(params, "title", title);
+        ParamMapHelper.put(params, "id", entry.id);
+        ParamMapHelper.put(params, "modified", entry.modified);
 
         createDataProvider().update(params, new ResultCallback2<PlaylistEntry>() {
             @Override

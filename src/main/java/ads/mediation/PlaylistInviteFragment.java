@@ -148,11 +148,11 @@ public class PlaylistInviteFragment extends PlaylistFragment implements Selectab
         int order = entry.itemCount;
 
         HashMap<String, Object> params = new HashMap<>();
-        JsonHelper2.put(params, "playlistId", playlistId);
-        JsonHelper2.put(params, "objectType", objectType);
+        ParamMapHelper.put(params, "playlistId", playlistId);
+        ParamMapHelper.put(params, "objectType", objectType);
         // Only objectId is encoded. playlistId is sent as is.
-        JsonHelper2.put(params, "objectId", JsonValueUtils.encode(objectId));
-        JsonHelper2.put(params, "order", Integer.valueOf(order));
+        ParamMapHelper.put(params, "objectId", JsonValueUtils.encode(objectId));
+        ParamMapHelper.put(params, "order", Integer.valueOf(order));
 
         if (playlistService == null) {
             playlistService = new PlaylistMemberQueryBuilder(AppComponents.getInstance().getApiClient())

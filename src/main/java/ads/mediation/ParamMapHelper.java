@@ -6,9 +6,9 @@ import java.util.Map;
  * Reads and writes the parameter maps sent to the backend. The key comes first, the value
  * second.
  */
-public final class JsonHelper2 {
+public final class ParamMapHelper {
 
-    private JsonHelper2() {
+    private ParamMapHelper() {
     }
 
     public static void put(Map<String, Object> map, String key, Object value) {
