@@ -31,7 +31,7 @@ public class AccountManager {
         return instance;
     }
 
-    public void login(String username, String password, final ResultCallback2<UserSummary> callback) {
+    public void login(String username, String password, final EntryCallback<UserSummary> callback) {
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("username", username);
         values.put("password", password);
@@ -58,7 +58,7 @@ public class AccountManager {
         });
     }
 
-    public void register(String username, String password, String email, ResultCallback2<UserSummary> callback) {
+    public void register(String username, String password, String email, EntryCallback<UserSummary> callback) {
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("username", username);
         values.put("password", password);

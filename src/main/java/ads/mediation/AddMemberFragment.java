@@ -118,7 +118,7 @@ public class AddMemberFragment extends PagedListFragment<UserEntry> {
             values.put("userId", user.id);
             values.put("status", GroupMembership.STATUS_INVITED_TEXT);
             values.put("action", "invite");
-            memberships.create(values, new ResultCallback2<GroupMembership>() {
+            memberships.create(values, new EntryCallback<GroupMembership>() {
                 @Override
                 public void onSuccess(GroupMembership membership) {
                     onInviteDone();

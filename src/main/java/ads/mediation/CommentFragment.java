@@ -142,7 +142,7 @@ public class CommentFragment extends PagedListFragment<CommentEntry> implements 
         ParamMapHelper.put(params, "objectType", getObjectType());
         ParamMapHelper.put(params, "text", text);
         ParamMapHelper.put(params, "authorId", UserSession.getInstance().getUserId());
-        createDataProvider().create(params, new ResultCallback2<CommentEntry>() {
+        createDataProvider().create(params, new EntryCallback<CommentEntry>() {
             @Override
             public void onSuccess(CommentEntry entry) {
                 input.setText(null);
@@ -158,7 +158,7 @@ public class CommentFragment extends PagedListFragment<CommentEntry> implements 
     }
 
     private void delete(final CommentEntry comment) {
-        createDataProvider().delete(comment.id, new ResultCallback2() {
+        createDataProvider().delete(comment.id, new EntryCallback() {
             @Override
             public void onSuccess(BaseEntry obj) {
                 adapter.remove(comment);
@@ -182,7 +182,7 @@ public class CommentFragment extends PagedListFragment<CommentEntry> implements 
                 HashMap<String, Object> params = new HashMap<>();
                 ParamMapHelper.put(params, "id", comment.id);
                 ParamMapHelper.put(params, "text", text.trim());
-                createDataProvider().update(params, new ResultCallback2<CommentEntry>() {
+                createDataProvider().update(params, new EntryCallback<CommentEntry>() {
                     @Override
                     public void onSuccess(CommentEntry entry) {
                         refresh();

@@ -387,7 +387,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
     }
 
     private void removeUser(final GroupMembership member) {
-        this.memberLoader.remove(member.id, new ResultCallback2<GroupMembership>() {
+        this.memberLoader.remove(member.id, new EntryCallback<GroupMembership>() {
             @Override
             public void onSuccess(GroupMembership obj) {
                 reload();
@@ -411,7 +411,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
         changes.put("userId", member.userId);
         changes.put("modified", member.modified);
 
-        this.memberLoader.update(changes, new ResultCallback2<GroupMembership>() {
+        this.memberLoader.update(changes, new EntryCallback<GroupMembership>() {
             @Override
             public void onSuccess(GroupMembership obj) {
                 reload();
@@ -455,7 +455,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
         changes.put("userId", member.userId);
         changes.put("modified", member.modified);
 
-        this.memberLoader.update(changes,  new ResultCallback2<GroupMembership>() {
+        this.memberLoader.update(changes,  new EntryCallback<GroupMembership>() {
             @Override
             public void onSuccess(GroupMembership obj) {
                 reload();

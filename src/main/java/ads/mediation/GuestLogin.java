@@ -29,7 +29,7 @@ public class GuestLogin
         // context.
         AccountManager.initialize(config);
 
-        AccountManager.getInstance().login(deviceId, password, new ResultCallback2<UserSummary>() {
+        AccountManager.getInstance().login(deviceId, password, new EntryCallback<UserSummary>() {
             @Override
             public void onSuccess(UserSummary userSummary) {
                 AppLog.info("Login as Guest success");
@@ -59,7 +59,7 @@ public class GuestLogin
      */
     private void registerAutoGuest(String username, String password, String email, LoginCallback callback)
     {
-        AccountManager.getInstance().register(username, password, email, new ResultCallback2<UserSummary>() {
+        AccountManager.getInstance().register(username, password, email, new EntryCallback<UserSummary>() {
             @Override
             public void onSuccess(UserSummary userSummary) {
                 AppLog.info("Register as auto guest success");
@@ -77,7 +77,7 @@ public class GuestLogin
 
     private void loginAutoGuest(String username, String password, final LoginCallback callback)
     {
-        AccountManager.getInstance().login(username, password, new ResultCallback2<UserSummary>() {
+        AccountManager.getInstance().login(username, password, new EntryCallback<UserSummary>() {
             @Override
             public void onSuccess(UserSummary userSummary) {
                 AppLog.info("Login as auto guest success");

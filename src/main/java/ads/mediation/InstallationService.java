@@ -21,11 +21,11 @@ public abstract class InstallationService {
     /**
      * Creates or replaces the record for the values' appId and deviceToken.
      */
-    public abstract void updateInstallation(Map<String, Object> values, ResultCallback2<InstallationInfo> callback);
+    public abstract void updateInstallation(Map<String, Object> values, EntryCallback<InstallationInfo> callback);
 
     /**
      * Removes the records that hold the values' deviceToken, a token this device no longer owns;
      * callback may be null.
      */
-    public abstract void updateDeviceToken(Map<String, Object> values, ResultCallback2<InstallationInfo> callback);
+    public abstract void updateDeviceToken(Map<String, Object> values, EntryCallback<InstallationInfo> callback);
 }

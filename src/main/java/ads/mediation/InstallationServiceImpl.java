@@ -19,7 +19,7 @@ public class InstallationServiceImpl extends InstallationService {
     }
 
     @Override
-    public void updateInstallation(Map<String, Object> values, ResultCallback2<InstallationInfo> callback) {
+    public void updateInstallation(Map<String, Object> values, EntryCallback<InstallationInfo> callback) {
         installations.update(values, callback);
     }
 
@@ -28,7 +28,7 @@ public class InstallationServiceImpl extends InstallationService {
      * stale, and are removed so that the server sends no more to it.
      */
     @Override
-    public void updateDeviceToken(Map<String, Object> values, final ResultCallback2<InstallationInfo> callback) {
+    public void updateDeviceToken(Map<String, Object> values, final EntryCallback<InstallationInfo> callback) {
         JSONObject where = JsonHelper.create(values.get("deviceToken"), "deviceToken");
         installations.load(0, 0, (String) null, where, null, new ListCallback<InstallationInfo>() {
             @Override

@@ -182,7 +182,7 @@ public class LyricSettings
         ParamMapHelper.put(params, "userId", UserSession.getInstance().getUserId());
         ParamMapHelper.put(params, "values", settings);
 
-        settingsApi.update(params, new ResultCallback2<UserSettings>() {
+        settingsApi.update(params, new EntryCallback<UserSettings>() {
             @Override
             public void onSuccess(UserSettings obj) {
                 AppLog.info("Update current user settings has successful");

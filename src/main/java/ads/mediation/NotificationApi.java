@@ -14,7 +14,7 @@ public class NotificationApi {
         this.client = client;
     }
 
-    public void getUnreadCount(String appId, ResultCallback2<NotificationCountResult> callback) {
+    public void getUnreadCount(String appId, EntryCallback<NotificationCountResult> callback) {
         Map<String, String> query = new HashMap<String, String>();
         query.put("appId", appId);
         query.put("userId", UserSession.getInstance().getUserId());
@@ -24,7 +24,7 @@ public class NotificationApi {
     /**
      * Marks every notification of the user in the app as read; the reply holds the new count, 0.
      */
-    public void markAllRead(String appId, ResultCallback2<NotificationCountResult> callback) {
+    public void markAllRead(String appId, EntryCallback<NotificationCountResult> callback) {
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("appId", appId);
         values.put("userId", UserSession.getInstance().getUserId());

@@ -23,14 +23,14 @@ public class NotificationCenter {
         return instance;
     }
 
-    public void fetchUnreadCount(String appId, ResultCallback2<NotificationCountResult> callback) {
+    public void fetchUnreadCount(String appId, EntryCallback<NotificationCountResult> callback) {
         api.getUnreadCount(appId, callback);
     }
 
     /**
      * callback may be null.
      */
-    public void clearUnreadCount(ResultCallback2<NotificationCountResult> callback) {
+    public void clearUnreadCount(EntryCallback<NotificationCountResult> callback) {
         api.markAllRead(AppSettings.getInstance().getAppId(), callback);
     }
 }

@@ -209,7 +209,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
         ParamMapHelper.put(params, "userId", userId);
         ParamMapHelper.put(params, "appId", AppSettings.getInstance().getAppId());
         ParamMapHelper.put(params, "type", getItemType());
-        createDataProvider().create(params, new ResultCallback2<PlaylistEntry>() {
+        createDataProvider().create(params, new EntryCallback<PlaylistEntry>() {
             @Override
             public void onSuccess(PlaylistEntry entry) {
                 // The list is reloaded rather than patched, so the new entry appears in the
@@ -226,7 +226,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
 
 
     private void deletePlaylist(final PlaylistEntry entry) {
-        createDataProvider().delete(entry.id, new ResultCallback2() {
+        createDataProvider().delete(entry.id, new EntryCallback() {
             @Override
             public void onSuccess(BaseEntry obj) {
                 // Deletion removes only that entry locally, with no reload.
@@ -266,7 +266,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
         ParamMapHelper.put(params, "id", entry.id);
         ParamMapHelper.put(params, "modified", entry.modified);
 
-        createDataProvider().update(params, new ResultCallback2<PlaylistEntry>() {
+        createDataProvider().update(params, new EntryCallback<PlaylistEntry>() {
             @Override
             public void onSuccess(PlaylistEntry entry) {
                 refresh();

@@ -158,7 +158,7 @@ public class PlaylistInviteFragment extends PlaylistFragment implements Selectab
             playlistService = new PlaylistMemberQueryBuilder(AppComponents.getInstance().getApiClient())
                     .build();
         }
-        playlistService.create(params, new ResultCallback2<PlaylistItemEntry>() {
+        playlistService.create(params, new EntryCallback<PlaylistItemEntry>() {
             @Override
             public void onSuccess(PlaylistItemEntry entry) {
                 // Listeners such as PlaylistFragment reload before the activity closes.

@@ -67,7 +67,7 @@ public class PushToTimelineFragment extends BaseFragment {
             }
         }
         new ServiceQuery<PostEntry>(AppComponents.getInstance().getApiClient(), "posts", PostEntry.class)
-                .create(values, new ResultCallback2<PostEntry>() {
+                .create(values, new EntryCallback<PostEntry>() {
                     @Override
                     public void onSuccess(PostEntry post) {
                         Activity activity = getActivity();

@@ -145,7 +145,7 @@ public class ServiceQuery<T extends BaseEntry> {
     }
 
     @SuppressWarnings("unchecked")
-    public static ApiClient.Callback2 entryReply(final Class<?> cls, final ResultCallback2 callback) {
+    public static ApiClient.Callback2 entryReply(final Class<?> cls, final EntryCallback callback) {
         return new ApiClient.Callback2() {
             @Override
             public void onSuccess(String body) {
@@ -173,7 +173,7 @@ public class ServiceQuery<T extends BaseEntry> {
     // ///////////////////////////////////////
     // WRITE
 
-    public void create(Map<String, Object> values, ResultCallback2 callback) {
+    public void create(Map<String, Object> values, EntryCallback callback) {
         client.post(collection, values, entryReply(entryClass, callback));
     }
 
@@ -181,17 +181,17 @@ public class ServiceQuery<T extends BaseEntry> {
      * values carry the "id" of the row to change; without one the server creates or replaces by
      * the other values.
      */
-    public void update(Map<String, Object> values, ResultCallback2 callback) {
+    public void update(Map<String, Object> values, EntryCallback callback) {
         Object id = values.get("id");
         String path = id != null ? collection + "/" + id : collection;
         client.put(path, values, entryReply(entryClass, callback));
     }
 
-    public void delete(String id, ResultCallback2 callback) {
+    public void delete(String id, EntryCallback callback) {
         client.delete(collection + "/" + id, entryReply(entryClass, callback));
     }
 
-    public void remove(String id, ResultCallback2 callback) {
+    public void remove(String id, EntryCallback callback) {
         delete(id, callback);
     }
 }

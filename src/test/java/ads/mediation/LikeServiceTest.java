@@ -98,7 +98,7 @@ public class LikeServiceTest {
 
         backend.server.rows("userNotifications").get(0).put("userId", UserSession.getInstance().getUserId());
         int[] count = {-1};
-        NotificationCenter.getInstance().fetchUnreadCount(AppSettings.getInstance().getAppId(), new ResultCallback2<NotificationCountResult>() {
+        NotificationCenter.getInstance().fetchUnreadCount(AppSettings.getInstance().getAppId(), new EntryCallback<NotificationCountResult>() {
             @Override
             public void onSuccess(NotificationCountResult result) {
                 count[0] = result.count;

@@ -12,7 +12,7 @@ import ads.mediation.TaskCallback;
 import ads.mediation.AsyncRunner;
 import ads.mediation.UserSession;
 import ads.mediation.AppComponents;
-import ads.mediation.ResultCallback2;
+import ads.mediation.EntryCallback;
 import ads.mediation.InstallationServiceImpl;
 import ads.mediation.InstallationService;
 import ads.mediation.AppLog;
@@ -118,7 +118,7 @@ public class GcmRegistrar {
         }, 20000);
     }
 
-    private ResultCallback2<InstallationInfo> installationCallback = new ResultCallback2<InstallationInfo>() {
+    private EntryCallback<InstallationInfo> installationCallback = new EntryCallback<InstallationInfo>() {
         @Override
         public void onSuccess(InstallationInfo result) {
             AppLog.info("Installation updated success");

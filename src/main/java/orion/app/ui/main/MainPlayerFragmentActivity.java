@@ -25,7 +25,7 @@ import ads.mediation.DrawableHelper;
 import ads.mediation.InterstitialAdPresenter;
 import ads.mediation.NotificationCountResult;
 import ads.mediation.RateAppPrompt;
-import ads.mediation.ResultCallback2;
+import ads.mediation.EntryCallback;
 import ads.mediation.SharePrompt;
 import ads.mediation.UpgradeBox;
 
@@ -351,7 +351,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
             adTracker = new NotificationApi(AppComponents.getInstance().getApiClient());
             NotificationCenter.setup(adTracker);
         }
-        NotificationCenter.getInstance().fetchUnreadCount(AppSettings.getInstance().getAppId(), new ResultCallback2<NotificationCountResult>() {
+        NotificationCenter.getInstance().fetchUnreadCount(AppSettings.getInstance().getAppId(), new EntryCallback<NotificationCountResult>() {
             @Override
             public void onSuccess(final NotificationCountResult response) {
                 // The count is kept even when the badge does not exist yet, so it can be applied

@@ -22,7 +22,7 @@ import ads.mediation.UserSession;
 import ads.mediation.AppComponents;
 import ads.mediation.UserNotificationCountEvent;
 import ads.mediation.NotificationCountResult;
-import ads.mediation.ResultCallback2;
+import ads.mediation.EntryCallback;
 import ads.mediation.NotificationApi;
 import ads.mediation.NotificationCenter;
 import ads.mediation.DrawableHelper;
@@ -431,7 +431,7 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
                 NotificationCenter.setup(notificationRequest);
             }
 
-            NotificationCenter.getInstance().fetchUnreadCount(AppSettings.getInstance().getAppId(), new ResultCallback2<NotificationCountResult>() {
+            NotificationCenter.getInstance().fetchUnreadCount(AppSettings.getInstance().getAppId(), new EntryCallback<NotificationCountResult>() {
                 @Override
                 public void onSuccess(NotificationCountResult badgeCountResult) {
                     if (badgeCountResult != null) {

@@ -3,7 +3,7 @@ package ads.mediation;
 /**
  * Result of a backend call that gives back one entry.
  */
-public interface ResultCallback2<T extends BaseEntry> {
+public interface EntryCallback<T extends BaseEntry> {
 
     void onSuccess(T obj);
 
