@@ -14,7 +14,7 @@ import orion.lib.services.album.AlbumEntry;
  */
 public class AlbumsFragment extends ArtistAlbumsFragment {
 
-    protected ResultListener2<AlbumEntry> albumsCallback = new ResultListener2<AlbumEntry>() {
+    protected MediaLoadListener<AlbumEntry> albumsCallback = new MediaLoadListener<AlbumEntry>() {
         @Override
         public void onSuccess(List<AlbumEntry> items) {
             onItemsLoaded(items);

@@ -35,7 +35,7 @@ public class GenreSongsFragment extends SongsFragment {
      * A single callback carries the whole list, so success marks the end of paging. Both paths
      * refresh the header.
      */
-    protected ResultListener2<BaseEntry> loadCallback = new ResultListener2<BaseEntry>() {
+    protected MediaLoadListener<BaseEntry> loadCallback = new MediaLoadListener<BaseEntry>() {
         @Override
         public void onSuccess(List<BaseEntry> entries) {
             onItemsLoaded(entries);

@@ -22,7 +22,7 @@ import orion.lib.services.artist.ArtistEntry;
  */
 public class LocalArtistsFragment extends BaseListFragment {
 
-    protected ResultListener2<ArtistEntry> artistsCallback = new ResultListener2<ArtistEntry>() {
+    protected MediaLoadListener<ArtistEntry> artistsCallback = new MediaLoadListener<ArtistEntry>() {
         @Override
         public void onSuccess(List<ArtistEntry> result) {
             onItemsLoaded(result);

@@ -59,7 +59,7 @@ public class LocalSongsFragment extends BaseListFragment {
         }
     }
 
-    protected ResultListener2<MediaItem> songsCallback = new ResultListener2<MediaItem>() {
+    protected MediaLoadListener<MediaItem> songsCallback = new MediaLoadListener<MediaItem>() {
         @Override
         public void onSuccess(List<MediaItem> result) {
             // The rows are the folders under currentFolder that hold songs, then its own songs.

@@ -24,7 +24,7 @@ public class MusicVideoFragment extends BaseVideoGridFragment implements HeaderA
     /**
      * Both paths refresh the count, but only success marks the data as loaded.
      */
-    protected ResultListener2<BaseEntry> listCallback = new ResultListener2<BaseEntry>() {
+    protected MediaLoadListener<BaseEntry> listCallback = new MediaLoadListener<BaseEntry>() {
         @Override
         public void onSuccess(List result) {
             setItems(result);

@@ -32,7 +32,7 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
     /**
      * Both paths refresh the header count, but only success marks the data as loaded.
      */
-    protected ResultListener2<BaseEntry> listCallback = new ResultListener2<BaseEntry>() {
+    protected MediaLoadListener<BaseEntry> listCallback = new MediaLoadListener<BaseEntry>() {
         @Override
         public void onSuccess(List result) {
             setItems(result);

@@ -140,7 +140,7 @@ public class SearchFragment extends SearchListFragment implements HeaderArrayAda
             // The device's songs all come with the first page.
             onItemsLoaded(new ArrayList<SongEntry>());
         } else {
-            SongLoader.load(activity, MediaType.Song, 0, 0, new ResultListener2<MediaItem>() {
+            SongLoader.load(activity, MediaType.Song, 0, 0, new MediaLoadListener<MediaItem>() {
                 @Override
                 public void onSuccess(List<MediaItem> items) {
                     if (!isStale(text)) {

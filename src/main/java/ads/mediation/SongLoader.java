@@ -52,7 +52,7 @@ public class SongLoader {
      * itself, or 0.
      */
     public static <T> void load(final Context context, final MediaType type, final Object id, final Object entry,
-                                final ResultListener2<T> callback) {
+                                final MediaLoadListener<T> callback) {
         run(callback, new Loader() {
             @Override
             public List<?> load() {
@@ -81,7 +81,7 @@ public class SongLoader {
      * first song; sourceName names them in the player.
      */
     public static void playSongsOf(final Context context, MediaType type, String id, final String sourceName) {
-        load(context, type, id, 0, new ResultListener2<SongEntry>() {
+        load(context, type, id, 0, new MediaLoadListener<SongEntry>() {
             @Override
             public void onSuccess(List<SongEntry> songs) {
                 if (!CollectionUtils.isEmpty(songs)) {
@@ -100,7 +100,7 @@ public class SongLoader {
      * Loads the device's videos (MusicVideo), as MusicVideoEntry items.
      */
     public static <T> void loadMedia(final Context context, MediaType type, Object id, Object entry,
-                                     final ResultListener2<T> callback) {
+                                     final MediaLoadListener<T> callback) {
         run(callback, new Loader() {
             @Override
             public List<?> load() {
@@ -136,7 +136,7 @@ public class SongLoader {
         List<?> load();
     }
 
-    private static <T> void run(final ResultListener2<T> callback, final Loader loader) {
+    private static <T> void run(final MediaLoadListener<T> callback, final Loader loader) {
         AsyncRunner.execute(new AsyncTask<Void, Void, List<?>>() {
             private Exception error;
 

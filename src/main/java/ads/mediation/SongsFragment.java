@@ -26,7 +26,7 @@ public class SongsFragment extends BaseListFragment implements HeaderArrayAdapte
     /** The list's adapter, under the name the song screens use. */
     protected ArrayAdapter listAdapter;
 
-    protected ResultListener2<SongEntry> songsCallback = new ResultListener2<SongEntry>() {
+    protected MediaLoadListener<SongEntry> songsCallback = new MediaLoadListener<SongEntry>() {
         @Override
         public void onSuccess(List<SongEntry> items) {
             onItemsLoaded(items);

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Result of loading a list from the device's media library.
  */
-public interface ResultListener2<T> {
+public interface MediaLoadListener<T> {
 
     void onSuccess(List<T> items);
 
