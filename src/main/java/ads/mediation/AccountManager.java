@@ -36,7 +36,7 @@ public class AccountManager {
         values.put("username", username);
         values.put("password", password);
         values.put("appId", AppSettings.getInstance().getAppId());
-        config.getClient().post("users/login", values, new ApiClient.Callback2() {
+        config.getClient().post("users/login", values, new ApiClient.BodyCallback() {
             @Override
             public void onSuccess(String body) {
                 UserSummary summary;

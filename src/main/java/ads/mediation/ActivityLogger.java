@@ -37,7 +37,7 @@ public class ActivityLogger {
         Map<String, Object> values = ErrorReporter.base(objectId, objectType);
         values.put("action", action);
         values.put("success", success);
-        client.post("activities", values, new ApiClient.Callback2() {
+        client.post("activities", values, new ApiClient.BodyCallback() {
             @Override
             public void onSuccess(String body) {
                 if (callback != null) {

@@ -50,7 +50,7 @@ public class ApiClient {
 
     public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
-    public interface Callback2 {
+    public interface BodyCallback {
         void onSuccess(String body);
 
         void onFailure(Throwable error);
@@ -105,19 +105,19 @@ public class ApiClient {
         api = adapter.create(RestApi.class);
     }
 
-    public void get(String path, Map<String, String> query, Callback2 callback) {
+    public void get(String path, Map<String, String> query, BodyCallback callback) {
         api.get(path, query != null ? query : new HashMap<String, String>(), wrap(callback));
     }
 
-    public void post(String path, Object body, Callback2 callback) {
+    public void post(String path, Object body, BodyCallback callback) {
         api.post(path, jsonBody(body), wrap(callback));
     }
 
-    public void put(String path, Object body, Callback2 callback) {
+    public void put(String path, Object body, BodyCallback callback) {
         api.put(path, jsonBody(body), wrap(callback));
     }
 
-    public void delete(String path, Callback2 callback) {
+    public void delete(String path, BodyCallback callback) {
         api.delete(path, wrap(callback));
     }
 
@@ -127,7 +127,7 @@ public class ApiClient {
                 String.valueOf(json).getBytes(java.nio.charset.Charset.forName("UTF-8")));
     }
 
-    private static Callback<String> wrap(final Callback2 callback) {
+    private static Callback<String> wrap(final BodyCallback callback) {
         return new Callback<String>() {
             @Override
             public void success(String body, Response response) {

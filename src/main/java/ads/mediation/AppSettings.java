@@ -368,7 +368,7 @@ public class AppSettings {
      * sets; the callback gets the user record the config carries, if any.
      */
     public void fetchConfig(final ConfigCallback callback) {
-        requestConfig(getAppId(), new ApiClient.Callback2() {
+        requestConfig(getAppId(), new ApiClient.BodyCallback() {
             @Override
             public void onSuccess(String body) {
                 UserEntry user = null;
@@ -402,7 +402,7 @@ public class AppSettings {
      * Fetches another app's config; hasUpdated tells whether it carries that app's details.
      */
     public void fetchConfigFor(String appId, final ConfigCallback callback) {
-        requestConfig(appId, new ApiClient.Callback2() {
+        requestConfig(appId, new ApiClient.BodyCallback() {
             @Override
             public void onSuccess(String body) {
                 AppInfo appInfo = null;
@@ -437,7 +437,7 @@ public class AppSettings {
         params.put("appId", getAppId());
         params.put("vendorId", getVendorId());
         params.put("deviceToken", getDeviceToken());
-        AppComponents.getInstance().getApiClient().post("accessLogs", params, new ApiClient.Callback2() {
+        AppComponents.getInstance().getApiClient().post("accessLogs", params, new ApiClient.BodyCallback() {
             @Override
             public void onSuccess(String body) {
                 AccessLogEntry entry = null;
@@ -457,7 +457,7 @@ public class AppSettings {
         });
     }
 
-    private void requestConfig(String appId, ApiClient.Callback2 callback) {
+    private void requestConfig(String appId, ApiClient.BodyCallback callback) {
         Map<String, String> query = new HashMap<>();
         query.put("vendorId", getVendorId());
         AppComponents.getInstance().getApiClient().get("apps/" + appId + "/config", query, callback);

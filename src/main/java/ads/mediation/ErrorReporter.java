@@ -75,8 +75,8 @@ public class ErrorReporter {
         return values;
     }
 
-    private static ApiClient.Callback2 logged(final String what) {
-        return new ApiClient.Callback2() {
+    private static ApiClient.BodyCallback logged(final String what) {
+        return new ApiClient.BodyCallback() {
             @Override
             public void onSuccess(String body) {
                 AppLog.debug("Sent " + what);

@@ -63,7 +63,7 @@ public class LikeService extends LikeManager {
     public void like(BaseEntry entry, boolean liked, final LikeActionEvent.LikeCallback callback) {
         Map<String, Object> values = ErrorReporter.base(entry.id, entry.getType());
         values.put("liked", liked);
-        client.post("likes", values, new ApiClient.Callback2() {
+        client.post("likes", values, new ApiClient.BodyCallback() {
             @Override
             public void onSuccess(String body) {
                 if (callback != null) {

@@ -119,8 +119,8 @@ public class ServiceQuery<T extends BaseEntry> {
     }
 
     @SuppressWarnings("unchecked")
-    public static ApiClient.Callback2 listReply(final Class<?> cls, final ListCallback callback) {
-        return new ApiClient.Callback2() {
+    public static ApiClient.BodyCallback listReply(final Class<?> cls, final ListCallback callback) {
+        return new ApiClient.BodyCallback() {
             @Override
             public void onSuccess(String body) {
                 List items;
@@ -145,8 +145,8 @@ public class ServiceQuery<T extends BaseEntry> {
     }
 
     @SuppressWarnings("unchecked")
-    public static ApiClient.Callback2 entryReply(final Class<?> cls, final EntryCallback callback) {
-        return new ApiClient.Callback2() {
+    public static ApiClient.BodyCallback entryReply(final Class<?> cls, final EntryCallback callback) {
+        return new ApiClient.BodyCallback() {
             @Override
             public void onSuccess(String body) {
                 Object entry;
