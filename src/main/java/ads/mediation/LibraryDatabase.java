@@ -18,7 +18,7 @@ import orion.lib.services.song.model.SongEntry;
 public class LibraryDatabase
 {
     /**
-     * Shared by every accessor below. Created once by initialize2 and reused for the life of the
+     * Shared by every accessor below. Created once by initialize and reused for the life of the
      * process.
      */
     private static com.yahoo.squidb.data.b database = null;
@@ -26,7 +26,7 @@ public class LibraryDatabase
     /**
      * Later calls keep the first instance, so the Context passed on a repeat call is ignored.
      */
-    public static void initialize2(Context context)
+    public static void initialize(Context context)
     {
         if (database == null) {
             database = new com.yahoo.squidb.data.b(new AppDatabase(context));
@@ -34,7 +34,7 @@ public class LibraryDatabase
     }
 
     /**
-     * Every read and write goes through here, so any call made before initialize2 throws rather
+     * Every read and write goes through here, so any call made before initialize throws rather
      * than running against a missing database.
      */
     private static com.yahoo.squidb.data.b getDatabase()

@@ -26,7 +26,7 @@ public class Application extends MultiDexApplication {
 
         NetworkMonitor.init(this);
 
-        LibraryDatabase.initialize2(this);
+        LibraryDatabase.initialize(this);
 
         FacebookSdk.sdkInitialize(this);
 
