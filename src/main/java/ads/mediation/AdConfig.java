@@ -152,7 +152,7 @@ public class AdConfig {
         if (adType == AdType.ADMOD) {
             AdMobAdapter.getInstance().destroy();
         } else if (adType == AdType.MOPUB) {
-            MoPubAdapter.getInstance().destroy2();
+            MoPubAdapter.getInstance().destroy();
         } else if (adType == AdType.AIRPUSH) {
             AirPushAdapter.getInstance().release();
         }

@@ -222,7 +222,7 @@ public class MoPubAdapter extends BaseAdAdapter{
      * Detaches the listener before destroying the interstitial, then destroys a MoPub banner. Both
      * fields end up null, so the next load rebuilds them.
      */
-    public void destroy2(){
+    public void destroy(){
         if(interstitial != null){
             this.interstitial.setInterstitialAdListener(null);
             this.interstitial.destroy();
