@@ -57,7 +57,7 @@ import orion.lib.services.user.model.GroupMembership;
 import orion.lib.services.user.model.UserEntry;
 
 /**
- * J16-J20: the screens on the own backend, hosted as the app hosts them, against the replacement
+ * The screens on the own backend, hosted as the app hosts them, against the replacement
  * server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import orion.lib.core.SimpleFragmentActivity;
 import orion.lib.services.song.model.SongEntry;
 
 /**
- * The device library (J2-J6) over songs and videos put into the MediaStore's content provider.
+ * The device library over songs and videos put into the MediaStore's content provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLibraryTest {

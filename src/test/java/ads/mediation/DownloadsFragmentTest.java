@@ -51,7 +51,7 @@ import orion.lib.services.song.model.SongEntry;
 import orion.stubs.CatalogServers;
 
 /**
- * Downloads (J11) asked for with a DownloadEvent, over the catalog servers, while the drawer's
+ * Downloads asked for with a DownloadEvent, over the catalog servers, while the drawer's
  * downloads screen is open over the main screen (which hears the event too).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import orion.lib.core.ContainerFragment;
 import orion.lib.core.SimpleFragmentActivity;
 
 /**
- * The drawer menus (J25) of the layouts that have one, as MainActivity puts them in its drawer.
+ * The drawer menus of the layouts that have one, as MainActivity puts them in its drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerMenusTest {

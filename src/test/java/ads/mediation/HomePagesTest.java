@@ -27,7 +27,7 @@ import orion.app.ui.photo.PhotoAlbumViewActivity;
 import orion.lib.core.SimpleFragmentActivity;
 
 /**
- * The home tabs' pages (J25): a row opens the detail the page names.
+ * The home tabs' pages: a row opens the detail the page names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {

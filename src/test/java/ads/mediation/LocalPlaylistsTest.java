@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: local playlists, through PlaylistsFragment, AddToPlaylistFragment and PlaylistDetailFragment
+ * Local playlists, through PlaylistsFragment, AddToPlaylistFragment and PlaylistDetailFragment
  * hosted as the app hosts them, on the app's SQLite database.
  */
 @RunWith(RobolectricTestRunner.class)
