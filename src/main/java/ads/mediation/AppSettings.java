@@ -232,13 +232,6 @@ public class AppSettings {
         return isLayoutIn(R.array.settings_extended_layouts);
     }
 
-    /**
-     * The plain album header goes with the second layout, as in the other album headers.
-     */
-    public boolean useEmptyAlbumHeader() {
-        return isSecondLayout();
-    }
-
     private boolean isLayoutIn(int arrayRes) {
         String layoutId = getLayoutId();
         for (String id : context.getResources().getStringArray(arrayRes)) {

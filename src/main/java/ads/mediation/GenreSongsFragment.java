@@ -66,7 +66,7 @@ public class GenreSongsFragment extends SongsFragment {
 
     @Override
     protected int getHeaderLayoutId() {
-        return AppSettings.getInstance().useEmptyAlbumHeader() ? R.layout.album_header_item_empty : R.layout.album_header_item;
+        return AppSettings.getInstance().isSecondLayout() ? R.layout.album_header_item_empty : R.layout.album_header_item;
     }
 
     @Override
