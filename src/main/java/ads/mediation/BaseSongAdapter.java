@@ -42,11 +42,6 @@ public class BaseSongAdapter extends HeaderArrayAdapter<SongEntry> {
         return true;
     }
 
-    /** The songs in list order. */
-    public List<SongEntry> getSongEntries() {
-        return getAllItems();
-    }
-
     /** The items whose rows are of the given view type (TYPE_DATA for the songs). */
     public List<SongEntry> getItemsOfType(int type) {
         List<SongEntry> items = new ArrayList<SongEntry>();

@@ -165,7 +165,7 @@ public class GenreSongsFragment extends SongsFragment {
     }
 
     public List<SongEntry> getSongs() {
-        return ((BaseSongAdapter) this.adapter).getSongEntries();
+        return ((BaseSongAdapter) this.adapter).getAllItems();
     }
 
     /**

@@ -141,7 +141,7 @@ public class SongsFragment extends BaseListFragment implements HeaderArrayAdapte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int index = position - listView.getHeaderViewsCount();
-        List<SongEntry> songs = ((BaseSongAdapter) adapter).getSongEntries();
+        List<SongEntry> songs = ((BaseSongAdapter) adapter).getAllItems();
         if (index >= 0 && !CollectionUtils.isEmpty(songs)) {
             EventBus.getInstance().post(new OpenMusicPlayerEvent(activity, songs, index, false, getSourceName()));
         }
