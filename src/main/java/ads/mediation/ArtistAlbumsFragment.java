@@ -144,7 +144,7 @@ public class ArtistAlbumsFragment extends BaseHeaderListFragment {
                         });
             } else {
                 // The top 100 chart is requested per country code.
-                String country = DeviceCountry.getCountryCode(activity);
+                String country = DeviceCountry.getDeviceCountry(activity);
                 final ITunesTop100AlbumsTask task = new ITunesTop100AlbumsTask(country, new ResultCallback<ITunesTop100AlbumsTask>() {
                     @Override
                     public void onResult(ITunesTop100AlbumsTask task) {

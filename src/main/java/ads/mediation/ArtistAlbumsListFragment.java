@@ -133,7 +133,7 @@ public class ArtistAlbumsListFragment extends PagedListFragment<AlbumEntry> {
                         });
             } else {
                 // The top 100 chart is fetched for the device's country code.
-                String country = DeviceCountry.getCountryCode(activity);
+                String country = DeviceCountry.getDeviceCountry(activity);
                 final ITunesTop100AlbumsTask task = new ITunesTop100AlbumsTask(country, new ResultCallback<ITunesTop100AlbumsTask>() {
                     @Override
                     public void onResult(ITunesTop100AlbumsTask task) {

@@ -50,10 +50,6 @@ public final class DeviceCountry {
         return code;
     }
 
-    public static String getCountryCode(Context context) {
-        return getDeviceCountry(context);
-    }
-
     /**
      * Loads the store countries from the bundled list in the background.
      */
