@@ -109,7 +109,7 @@ public class ArtistAlbumsFragment extends BaseHeaderListFragment {
         // Skips the UI work when the fragment is no longer attached to an activity.
         if (getActivity() != null) {
             if (toggleImageView != null) {
-                DrawableHelper.setTintedImage(getActivity(), toggleImageView, R.drawable.ic_22_view_master1);
+                DrawableHelper.setIcon(getActivity(), toggleImageView, R.drawable.ic_22_view_master1);
             }
 
             // Brings the header in line with whatever the adapter holds right now.

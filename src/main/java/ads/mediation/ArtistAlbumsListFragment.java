@@ -102,7 +102,7 @@ public class ArtistAlbumsListFragment extends PagedListFragment<AlbumEntry> {
 
         if (getActivity() != null) {
             if (toggleImageView != null) {
-                DrawableHelper.setTintedImage(getActivity(), toggleImageView, R.drawable.ic_22_view_grid1);
+                DrawableHelper.setIcon(getActivity(), toggleImageView, R.drawable.ic_22_view_grid1);
             }
 
             updateHeader();

@@ -83,10 +83,10 @@ public class ArtistListAdapter extends HeaderArrayAdapter<ArtistEntry> {
             holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // A followed artist shows the unfollow icon, anyone else the follow icon.
             if (entry.liked) {
-                Drawable drawable = DrawableHelper.loadDrawable(getContext(), R.drawable.ic_22_unfollow);
+                Drawable drawable = DrawableHelper.getIcon(getContext(), R.drawable.ic_22_unfollow);
                 holder.moreButton.setImageDrawable(drawable);
             } else {
-                Drawable drawable = DrawableHelper.loadDrawable(getContext(), R.drawable.ic_22_follow);
+                Drawable drawable = DrawableHelper.getIcon(getContext(), R.drawable.ic_22_follow);
                 holder.moreButton.setImageDrawable(drawable);
             }
 

@@ -44,10 +44,6 @@ public final class DrawableHelper {
         return getTintedDrawable(context, drawableRes, R.color.colorAccent);
     }
 
-    public static Drawable createColoredDrawable(Context context, int drawableRes, int colorRes) {
-        return getTintedDrawable(context, drawableRes, colorRes);
-    }
-
     /**
      * A seek bar thumb in the colour resource, sized to its own picture.
      */
@@ -77,20 +73,8 @@ public final class DrawableHelper {
         return getIcon(context, drawableRes);
     }
 
-    public static Drawable loadDrawable(Context context, int drawableRes) {
-        return getIcon(context, drawableRes);
-    }
-
     public static void setIcon(Context context, ImageView imageView, int drawableRes) {
         imageView.setImageDrawable(getIcon(context, drawableRes));
-    }
-
-    public static void setTintedIcon(Context context, ImageView imageView, int drawableRes) {
-        setIcon(context, imageView, drawableRes);
-    }
-
-    public static void setTintedImage(Context context, ImageView imageView, int drawableRes) {
-        setIcon(context, imageView, drawableRes);
     }
 
     public static void tintImage(Context context, ImageView imageView, int drawableRes, int colorRes) {

@@ -64,9 +64,9 @@ public class MusicVideoFragment extends BaseVideoGridFragment implements HeaderA
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        DrawableHelper.setTintedIcon(getActivity(), toggleImage, R.drawable.ic_22_view_list1);
-        DrawableHelper.setTintedIcon(getActivity(), playImage, R.drawable.ic_22_play);
-        DrawableHelper.setTintedIcon(getActivity(), shuffleImage, R.drawable.ic_22_shuffle);
+        DrawableHelper.setIcon(getActivity(), toggleImage, R.drawable.ic_22_view_list1);
+        DrawableHelper.setIcon(getActivity(), playImage, R.drawable.ic_22_play);
+        DrawableHelper.setIcon(getActivity(), shuffleImage, R.drawable.ic_22_shuffle);
     }
 
     @Override

@@ -120,9 +120,9 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        DrawableHelper.setTintedIcon(getActivity(), toggleImage, R.drawable.ic_22_view_grid1);
-        DrawableHelper.setTintedIcon(getActivity(), playImage, R.drawable.ic_22_play);
-        DrawableHelper.setTintedIcon(getActivity(), shuffleImage, R.drawable.ic_22_shuffle);
+        DrawableHelper.setIcon(getActivity(), toggleImage, R.drawable.ic_22_view_grid1);
+        DrawableHelper.setIcon(getActivity(), playImage, R.drawable.ic_22_play);
+        DrawableHelper.setIcon(getActivity(), shuffleImage, R.drawable.ic_22_shuffle);
         // updateCount writes to headerView and titleText, which setupHeader creates.
         updateCount();
     }

@@ -237,7 +237,7 @@ public class MusicVideoPlayerFragment extends BaseFragment implements VideoPlaye
 
 		Drawable navIcon = toolbar.getNavigationIcon();
 		if (navIcon == null) {
-			Drawable d = DrawableHelper.createColoredDrawable(activity, R.drawable.ic_22_hide_tabbar, android.R.color.white);
+			Drawable d = DrawableHelper.getTintedDrawable(activity, R.drawable.ic_22_hide_tabbar, android.R.color.white);
 			toolbar.setNavigationIcon(d);
 		}
 		toolbar.setNavigationOnClickListener(playClickListener);
