@@ -83,10 +83,10 @@ public class AlbumListAdapter extends HeaderArrayAdapter<AlbumEntry> {
             // artworkUrl takes priority and thumbnailUrl is the fallback. When both are empty, the
             // placeholder replaces a recycled row's picture.
             if (!TextUtils.isEmpty(artworkUrl)) {
-                ImageLoader.getInstance().displayArtwork(holder.thumbnailView, artworkUrl, R.drawable.circle_default_drawable);
+                ImageLoader.getInstance().loadImage(holder.thumbnailView, artworkUrl, R.drawable.circle_default_drawable);
             } else {
                 artworkUrl = album.thumbnailUrl;
-                ImageLoader.getInstance().displayThumbnail(holder.thumbnailView, artworkUrl, R.drawable.circle_default_drawable);
+                ImageLoader.getInstance().loadImage(holder.thumbnailView, artworkUrl, R.drawable.circle_default_drawable);
             }
         }
 

@@ -57,7 +57,7 @@ public class AlbumTracksAdapter extends BaseSongAdapter {
         ((TextView) view.findViewById(R.id.ListItem_Subtitle)).setText(album.artistName);
         ImageView artwork = (ImageView) view.findViewById(R.id.ListItem_ThumbnailImageView);
         if (!TextUtils.isEmpty(album.artworkUrl)) {
-            ImageLoader.getInstance().displayArtwork(artwork, album.artworkUrl, R.drawable.circle_default_drawable);
+            ImageLoader.getInstance().loadImage(artwork, album.artworkUrl, R.drawable.circle_default_drawable);
         }
         return view;
     }

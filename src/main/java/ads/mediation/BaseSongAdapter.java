@@ -81,7 +81,7 @@ public class BaseSongAdapter extends HeaderArrayAdapter<SongEntry> {
         holder.thumbnail.setImageResource(R.drawable.circle_default_drawable);
         String artworkUrl = !TextUtils.isEmpty(song.coverArtUrl) ? song.coverArtUrl : song.artworkUrl;
         if (!TextUtils.isEmpty(artworkUrl)) {
-            ImageLoader.getInstance().display(holder.thumbnail, artworkUrl, R.drawable.circle_default_drawable);
+            ImageLoader.getInstance().loadImage(holder.thumbnail, artworkUrl, R.drawable.circle_default_drawable);
         }
 
         holder.moreButton.setOnClickListener(new View.OnClickListener() {

@@ -65,7 +65,7 @@ public class CountryAdapter extends ArrayAdapter<CountryEntry> {
 		holder.title.setText(item.name);
 		
 		if (item.imageUrl != null) {
-			ImageLoader.getInstance().load(holder.thumbnail, item.imageUrl,
+			ImageLoader.getInstance().loadImage(holder.thumbnail, item.imageUrl,
 					R.drawable.circle_default_drawable);
 		} else {
 			holder.thumbnail.setImageResource(R.drawable.circle_default_drawable);

@@ -130,7 +130,7 @@ public class DownloadAdapter extends HeaderArrayAdapter<DownloadEntity> {
 			imageUrl = entity.getOgImageUrl();
 		}
 		if (!TextUtils.isEmpty(imageUrl)) {
-			ImageLoader.getInstance().load(holder.thumbnail, imageUrl,
+			ImageLoader.getInstance().loadImage(holder.thumbnail, imageUrl,
 					R.drawable.circle_default_drawable);
 		} else {
 			holder.thumbnail.setImageResource(R.drawable.circle_default_drawable);

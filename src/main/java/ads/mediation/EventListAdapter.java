@@ -89,7 +89,7 @@ public class EventListAdapter extends HeaderArrayAdapter<EventEntry> {
         holder.thumbnail.setImageResource(R.drawable.circle_default_drawable);
         final String imageUrl = event.pictureUrl;
         if (!TextUtils.isEmpty(imageUrl)) {
-            ImageLoader.getInstance().display(holder.thumbnail, imageUrl, R.drawable.circle_default_drawable);
+            ImageLoader.getInstance().loadImage(holder.thumbnail, imageUrl, R.drawable.circle_default_drawable);
         }
         // The listener is rebound on every bind so it reports this row's event and position.
         // itemClickListener is read at click time.

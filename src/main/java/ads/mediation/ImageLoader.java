@@ -25,27 +25,7 @@ public class ImageLoader {
         show(view, url, options(placeholderRes).build());
     }
 
-    public void loadSmallImage(ImageView view, String url, int placeholderRes) {
-        loadImage(view, url, placeholderRes);
-    }
-
-    public void load(ImageView view, String url, int placeholderRes) {
-        loadImage(view, url, placeholderRes);
-    }
-
-    public void display(ImageView view, String url, int placeholderRes) {
-        loadImage(view, url, placeholderRes);
-    }
-
     public void displayImage(ImageView view, String url, int placeholderRes) {
-        loadImage(view, url, placeholderRes);
-    }
-
-    public void displayThumbnail(ImageView view, String url, int placeholderRes) {
-        loadImage(view, url, placeholderRes);
-    }
-
-    public void displayArtwork(ImageView view, String url, int placeholderRes) {
         loadImage(view, url, placeholderRes);
     }
 

@@ -87,7 +87,7 @@ public class LocalArtistsFragment extends BaseListFragment {
             ImageView thumbnail = (ImageView) convertView.findViewById(R.id.ListItem_ThumbnailImageView);
             thumbnail.setImageResource(R.drawable.circle_default_drawable);
             if (!TextUtils.isEmpty(artist.imageUrl)) {
-                ImageLoader.getInstance().display(thumbnail, artist.imageUrl, R.drawable.circle_default_drawable);
+                ImageLoader.getInstance().loadImage(thumbnail, artist.imageUrl, R.drawable.circle_default_drawable);
             }
             ((TextView) convertView.findViewById(R.id.ListItem_Title)).setText(artist.title);
             ((TextView) convertView.findViewById(R.id.ListItem_Subtitle)).setText(getContext().getResources()

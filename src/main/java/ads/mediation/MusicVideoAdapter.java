@@ -129,7 +129,7 @@ public class MusicVideoAdapter extends BaseListAdapter {
             } else {
                 String thumbnailUrlS = entry.smallThumbnailUrl;
                 if (!TextUtils.isEmpty(thumbnailUrlS)) {
-                    ImageLoader.getInstance().loadSmallImage(holder.thumbnailImage, thumbnailUrlS, R.drawable.circle_default_drawable);
+                    ImageLoader.getInstance().loadImage(holder.thumbnailImage, thumbnailUrlS, R.drawable.circle_default_drawable);
                 }
             }
 

@@ -94,7 +94,7 @@ public class MusicVideoGridAdapter extends BaseListAdapter {
                 else {
                     uri = item.imageUrl;
                     if (!TextUtils.isEmpty(uri))
-                        ImageLoader.getInstance().loadSmallImage(holder.thumbnailImage, uri, R.drawable.circle_default_drawable);
+                        ImageLoader.getInstance().loadImage(holder.thumbnailImage, uri, R.drawable.circle_default_drawable);
                 }
             }
             // Set on every bind so a recycled view reports the current item and position.

@@ -85,7 +85,7 @@ public class MusicVideoListAdapter extends BaseListAdapter {
         } else if (!TextUtils.isEmpty(entry.thumbnailUrl)) {
             ImageLoader.getInstance().loadImage(holder.thumbnail, entry.thumbnailUrl, R.drawable.circle_default_drawable);
         } else if (!TextUtils.isEmpty(entry.smallThumbnailUrl)) {
-            ImageLoader.getInstance().loadSmallImage(holder.thumbnail, entry.smallThumbnailUrl, R.drawable.circle_default_drawable);
+            ImageLoader.getInstance().loadImage(holder.thumbnail, entry.smallThumbnailUrl, R.drawable.circle_default_drawable);
         }
 
         holder.moreButton.setVisibility(listener != null || clickListener != null ? View.VISIBLE : View.GONE);

@@ -92,7 +92,7 @@ public class OnlinePlaylistAdapter extends HeaderArrayAdapter<PlaylistEntry> {
         // A null or empty URL keeps the placeholder.
         holder.thumbnail.setImageResource(R.drawable.circle_default_drawable);
         if (!TextUtils.isEmpty(entry.thumbnailUrl)) {
-            ImageLoader.getInstance().display(holder.thumbnail, entry.thumbnailUrl, R.drawable.circle_default_drawable);
+            ImageLoader.getInstance().loadImage(holder.thumbnail, entry.thumbnailUrl, R.drawable.circle_default_drawable);
         }
 
         if (itemClickListener == null) {

@@ -94,7 +94,7 @@ public class PlaylistAdapter extends HeaderArrayAdapter<PlaylistEntry> {
             String artworkUrl = entry.thumbnailUrl;
             if (!TextUtils.isEmpty(artworkUrl)) {
                 // load the artwork
-                ImageLoader.getInstance().display(holder.thumbnail, artworkUrl, R.drawable.circle_default_drawable);
+                ImageLoader.getInstance().loadImage(holder.thumbnail, artworkUrl, R.drawable.circle_default_drawable);
 
             } else {
                 if (TextUtils.isEmpty(artworkUrl)) {

@@ -118,7 +118,7 @@ public class SongAdapter extends BaseSongAdapter {
             // coverArtUrl is drawn as-is, otherwise artworkUrl is drawn as a circle.
             if (!TextUtils.isEmpty(artworkUrl)) {
                 // load the artwork
-                ImageLoader.getInstance().display(holder.thumbnail, artworkUrl, R.drawable.circle_default_drawable);
+                ImageLoader.getInstance().loadImage(holder.thumbnail, artworkUrl, R.drawable.circle_default_drawable);
 
             } else {
                 if (TextUtils.isEmpty(artworkUrl)) {

@@ -223,7 +223,7 @@ public class VideoQueueAdapter extends ArrayAdapter<MusicVideoEntry> {
             } else {
                 String thumbUrl = entry.thumbnailUrl;
                 if (!TextUtils.isEmpty(thumbUrl)) {
-                    ImageLoader.getInstance().displayThumbnail(viewHolder.thumbnailView, thumbUrl, R.drawable.circle_default_drawable);
+                    ImageLoader.getInstance().loadImage(viewHolder.thumbnailView, thumbUrl, R.drawable.circle_default_drawable);
                 }
             }
         }
