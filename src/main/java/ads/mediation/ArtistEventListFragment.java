@@ -120,7 +120,7 @@ public class ArtistEventListFragment extends PagedListFragment<EventEntry>
         // get ids from summaries
         JSONArray idsJson = new JSONArray();
         for (EventSummary summary : eventSummaries) {
-            idsJson.put(JsonValueUtils.toJsonRef(summary.id));
+            idsJson.put(JsonValueUtils.encode(summary.id));
         }
         JSONObject idsInq = JsonHelper.create(idsJson, "inq");
 

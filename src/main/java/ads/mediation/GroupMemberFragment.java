@@ -221,7 +221,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
             else {
                 // Filters on groupId and status. JsonHelper takes the value first and the key
                 // second.
-                JSONObject whereClause = JsonHelper.newObject(this.groupId, "groupId");
+                JSONObject whereClause = JsonHelper.create(this.groupId, "groupId");
                 JsonHelper.put(whereClause, this.filterType, "status");
 
                 JSONArray includes =  new JSONArray();
@@ -246,7 +246,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
         includes.put("owner");
 
         // Fetches at most one group whose id matches.
-        JSONObject where = JsonHelper.newObject(JsonValueUtils.toQueryValue(groupId), "id");
+        JSONObject where = JsonHelper.create(JsonValueUtils.encode(groupId), "id");
 
         this.groupLoader.find(0, 1, null, where, includes, new ListCallback<GroupEntry>() {
             @Override
@@ -427,7 +427,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
     private void changeUserRole(final GroupMembership member, final String role) {
         // The role is looked up by its name. If no role matches, nothing is updated and nothing is
         // logged.
-        JSONObject roleWhere = JsonHelper.newObject(role, "name");
+        JSONObject roleWhere = JsonHelper.create(role, "name");
 
         this.roleLoader.find(0, 1, null, roleWhere, null, new ListCallback<UserRole>() {
             @Override

@@ -18,10 +18,6 @@ public final class JsonHelper {
         return put(new JSONObject(), value, key);
     }
 
-    public static JSONObject newObject(Object value, String key) {
-        return create(value, key);
-    }
-
     public static JSONObject getObject(Object value, String key) {
         return create(value, key);
     }

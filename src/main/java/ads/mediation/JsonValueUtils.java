@@ -24,15 +24,7 @@ public final class JsonValueUtils {
         return encode(objectId);
     }
 
-    public static Object toQueryValue(String id) {
-        return encode(id);
-    }
-
     public static Object parse(String id) {
-        return encode(id);
-    }
-
-    public static Object toJsonRef(String id) {
         return encode(id);
     }
 
