@@ -40,10 +40,6 @@ public class MusicVideoListAdapter extends BaseListAdapter {
         return result;
     }
 
-    public ArrayList<MusicVideoEntry> getMusicVideos() {
-        return getVideos();
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (getItemViewType(position) == TYPE_FOOTER) {

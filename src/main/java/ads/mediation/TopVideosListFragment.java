@@ -196,11 +196,11 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        List<MusicVideoEntry> musicVideoEntries = ((MusicVideoListAdapter) adapter).getMusicVideos();
+        List<MusicVideoEntry> musicVideoEntries = ((MusicVideoListAdapter) adapter).getVideos();
         if (!CollectionUtils.isEmpty(musicVideoEntries)) {
             // position - 1 skips the list header
             MusicVideoEntry entry = (MusicVideoEntry) getItemAt(position - 1);
-            // Adapter position and list index can differ, because getMusicVideos skips items that
+            // Adapter position and list index can differ, because getVideos skips items that
             // are not entries. indexOf compares with equals and returns -1 if the entry is absent.
             int index = musicVideoEntries.indexOf(entry);
 
@@ -274,7 +274,7 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
 
     private void playAll(boolean random) {
         if (adapter != null) {
-            List<MusicVideoEntry> entries = ((MusicVideoListAdapter) adapter).getMusicVideos();
+            List<MusicVideoEntry> entries = ((MusicVideoListAdapter) adapter).getVideos();
             if (!CollectionUtils.isEmpty(entries)) {
                 int position = 0;
                 if (random) {
