@@ -232,7 +232,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
                 // 40. Pages 0 and 1 both give 0.
                 pageNumber = Math.max(pageNumber - 1, 0) * this.pageSize;
 
-                this.memberLoader.find(pageNumber, this.pageSize, null, whereClause, includes, this.memberListCallback);
+                this.memberLoader.load(pageNumber, this.pageSize, null, whereClause, includes, this.memberListCallback);
             }
         }
     }
@@ -248,7 +248,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
         // Fetches at most one group whose id matches.
         JSONObject where = JsonHelper.create(JsonValueUtils.encode(groupId), "id");
 
-        this.groupLoader.find(0, 1, null, where, includes, new ListCallback<GroupEntry>() {
+        this.groupLoader.load(0, 1, null, where, includes, new ListCallback<GroupEntry>() {
             @Override
             public void onLoaded(List<GroupEntry> items) {
                 if (!CollectionUtils.isEmpty(items)) {
@@ -387,7 +387,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
     }
 
     private void removeUser(final GroupMembership member) {
-        this.memberLoader.remove(member.id, new EntryCallback<GroupMembership>() {
+        this.memberLoader.delete(member.id, new EntryCallback<GroupMembership>() {
             @Override
             public void onSuccess(GroupMembership obj) {
                 reload();
@@ -429,7 +429,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
         // logged.
         JSONObject roleWhere = JsonHelper.create(role, "name");
 
-        this.roleLoader.find(0, 1, null, roleWhere, null, new ListCallback<UserRole>() {
+        this.roleLoader.load(0, 1, null, roleWhere, null, new ListCallback<UserRole>() {
             @Override
             public void onLoaded(List<UserRole> items) {
                 if (!CollectionUtils.isEmpty(items)) {

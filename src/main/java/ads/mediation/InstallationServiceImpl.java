@@ -34,7 +34,7 @@ public class InstallationServiceImpl extends InstallationService {
             @Override
             public void onLoaded(List<InstallationInfo> items) {
                 for (InstallationInfo stale : items) {
-                    installations.remove(stale.id, callback);
+                    installations.delete(stale.id, callback);
                 }
             }
 

@@ -99,7 +99,7 @@ public class LyricSettings
         AppSettings appSettings = AppSettings.getInstance();
         JSONObject json = JsonHelper.create(appSettings.getAppId(), "appId");
         JsonHelper.put(json, UserSession.getInstance().getUserId(), "userId");
-        settingsApi.find(0, 1, null, json, new ListCallback<UserSettings>() {
+        settingsApi.load(0, 1, null, json, new ListCallback<UserSettings>() {
             @Override
             public void onLoaded(List<UserSettings> items) {
                 if (!CollectionUtils.isEmpty(items)) {
@@ -144,7 +144,7 @@ public class LyricSettings
         AppSettings appSettings = AppSettings.getInstance();
         JSONObject json = JsonHelper.create(appSettings.getAppId(), "appId");
         JsonHelper.put(json, UserSession.getInstance().getUserId(), "userId");
-        settingsApi.find(0, 1, null, json, new ListCallback<UserSettings>() {
+        settingsApi.load(0, 1, null, json, new ListCallback<UserSettings>() {
             @Override
             public void onLoaded(List<UserSettings> items) {
                 Map<String, Object> settings = new HashMap<String, Object>();

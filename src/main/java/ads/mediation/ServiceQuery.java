@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Queries and changes one collection of the backend: GET {collection}?filter={where, order, skip,
  * limit, include}, POST {collection}, PUT {collection}/{id} (PUT {collection} without an id
  * creates or replaces), DELETE {collection}/{id}. Rows come back as entryClass.
- * load, query and find are one call under three names, as are delete and remove.
+ * load and query are one call under two names.
  */
 public class ServiceQuery<T extends BaseEntry> {
     protected final ApiClient client;
@@ -54,14 +54,6 @@ public class ServiceQuery<T extends BaseEntry> {
     public void query(int skip, int limit, String order, JSONObject where, JSONArray includes,
                       JSONArray fields, HashMap<String, Object> params, ListCallback callback) {
         request(skip, limit, order, where, includes, fields, params, callback);
-    }
-
-    public void find(int skip, int limit, List<String> order, JSONObject where, ListCallback callback) {
-        load(skip, limit, order, where, callback);
-    }
-
-    public void find(int skip, int limit, String order, JSONObject where, JSONArray includes, ListCallback callback) {
-        load(skip, limit, order, where, includes, callback);
     }
 
     /**
@@ -189,9 +181,5 @@ public class ServiceQuery<T extends BaseEntry> {
 
     public void delete(String id, EntryCallback callback) {
         client.delete(collection + "/" + id, entryReply(entryClass, callback));
-    }
-
-    public void remove(String id, EntryCallback callback) {
-        delete(id, callback);
     }
 }
