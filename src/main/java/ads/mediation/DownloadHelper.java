@@ -30,7 +30,7 @@ import orion.lib.services.youtube.YoutubeService;
  * startDownload reports progress through an optional callback.
  */
 public class DownloadHelper {
-    public String accountKey;
+    public String downloadDir;
     public Activity activity;
     public DownloadCallback callback;
 
@@ -39,7 +39,7 @@ public class DownloadHelper {
      * once, when the class is initialized.
      */
     private DownloadHelper() {
-        accountKey = AppSettings.getInstance().getDownloadDir();
+        downloadDir = AppSettings.getInstance().getDownloadDir();
     }
 
     public void setActivity(Activity activity) {
@@ -47,15 +47,15 @@ public class DownloadHelper {
     }
 
     /**
-     * The first string of each method is the str value passed to startDownload, so one listener
+     * The first string of each method is the songId passed to startDownload, so one listener
      * can tell several downloads apart.
      */
     public interface DownloadCallback {
-        void onProgress(String str, int i, int i2);
+        void onProgress(String songId, int fileSize, int percent);
 
-        void onFinished(String str, File file);
+        void onFinished(String songId, File file);
 
-        void onError(String str, String str2);
+        void onError(String songId, String message);
     }
 
     public static final DownloadHelper INSTANCE = new DownloadHelper();
@@ -64,33 +64,33 @@ public class DownloadHelper {
      * Each event reads callback when it fires. A callback set or cleared after the download starts
      * still takes effect, and with no callback the event is dropped.
      */
-    public void startDownload(Context context, String str, String str2, String str3, String str4) {
-        DownloadController.getInstance(context).download(str2, str3, str4, new DownloadListener() {
+    public void startDownload(Context context, String songId, String url, String fileName, String folder) {
+        DownloadController.getInstance(context).download(url, fileName, folder, new DownloadListener() {
             @Override
-            public void onProgress(int i, int i2) {
+            public void onProgress(int fileSize, int percent) {
                 if (callback != null) {
-                    callback.onProgress(str, i, i2);
+                    callback.onProgress(songId, fileSize, percent);
                 }
             }
 
             @Override
             public void onFinished(File file) {
                 if (callback != null) {
-                    callback.onFinished(str, file);
+                    callback.onFinished(songId, file);
                 }
             }
 
             @Override
             public void onError(String message) {
                 if (callback != null) {
-                    callback.onError(str, message);
+                    callback.onError(songId, message);
                 }
             }
         });
     }
 
-    public void cancelDownload(Context context, String str) {
-        DownloadController.getInstance(context).cancel(str);
+    public void cancelDownload(Context context, String url) {
+        DownloadController.getInstance(context).cancel(url);
     }
 
     /**
@@ -254,25 +254,25 @@ public class DownloadHelper {
     public void fetchVideoFormats(final MusicVideoEntry musicVideoEntry, final DownloadEntity downloadEntity) {
         YoutubeFormatTask youtubeFormatTask = new YoutubeFormatTask(activity) {
             @Override
-            public void onFormatsLoaded(String str, SparseArray<YoutubeFormat> sparseArray) {
-                final ArrayList arrayList;
-                AppLog.log("YouTube link for videoId:" + str);
-                if (sparseArray == null || sparseArray.size() == 0) {
+            public void onFormatsLoaded(String videoId, SparseArray<YoutubeFormat> formats) {
+                final ArrayList usableFormats;
+                AppLog.log("YouTube link for videoId:" + videoId);
+                if (formats == null || formats.size() == 0) {
                     AppLog.log("YouTube link: NOT FOUND");
-                    logDownloadError(str, "Could not found url for video");
+                    logDownloadError(videoId, "Could not found url for video");
                     return;
                 }
-                arrayList = new ArrayList();
-                for (int i = 0; i < sparseArray.size(); i++) {
-                    YoutubeFormat valueAt = sparseArray.valueAt(i);
+                usableFormats = new ArrayList();
+                for (int i = 0; i < formats.size(); i++) {
+                    YoutubeFormat format = formats.valueAt(i);
                     // A format is kept only if it has stream info, a non-empty extension and a
                     // height above 0. The sort and the dialog labels rely on all three.
-                    if (!(valueAt.getStreamInfo() == null || TextUtils.isEmpty(valueAt.getStreamInfo().getExtension()) || valueAt.getStreamInfo().getHeight() <= 0)) {
-                        arrayList.add(valueAt);
+                    if (!(format.getStreamInfo() == null || TextUtils.isEmpty(format.getStreamInfo().getExtension()) || format.getStreamInfo().getHeight() <= 0)) {
+                        usableFormats.add(format);
                     }
                 }
                 // Highest resolution first
-                Collections.sort(arrayList, new Comparator<YoutubeFormat>() {
+                Collections.sort(usableFormats, new Comparator<YoutubeFormat>() {
                     @Override
                     public int compare(YoutubeFormat youtubeFormat, YoutubeFormat youtubeFormat2) {
                         YoutubeStreamInfo streamInfo = youtubeFormat.getStreamInfo();
@@ -284,11 +284,11 @@ public class DownloadHelper {
                     }
                 });
                 // An empty list here means every format lacked a height or an extension.
-                if (arrayList.size() > 0) {
-                    showQualityDialog(musicVideoEntry, downloadEntity, arrayList);
+                if (usableFormats.size() > 0) {
+                    showQualityDialog(musicVideoEntry, downloadEntity, usableFormats);
                 } else {
                     AppLog.log("YouTube link: NOT FOUND");
-                    logDownloadError(str, "Could not found url for video");
+                    logDownloadError(videoId, "Could not found url for video");
                 }
             }
         };
@@ -299,14 +299,14 @@ public class DownloadHelper {
     }
 
     /**
-     * Labels read like "MP4 - 720p" and keep list order, so a clicked index i maps to arrayList
+     * Labels read like "MP4 - 720p" and keep list order, so a clicked index i maps to formats
      * entry i. The started event is posted when the dialog opens, before the user picks or
      * cancels.
      */
-    private void showQualityDialog(MusicVideoEntry musicVideoEntry, DownloadEntity downloadEntity, final ArrayList<YoutubeFormat> arrayList) {
-        CharSequence[] items = new CharSequence[arrayList.size()];
-        for (int i = 0; i < arrayList.size(); i += 1) {
-            YoutubeFormat format = (YoutubeFormat) arrayList.get(i);
+    private void showQualityDialog(MusicVideoEntry musicVideoEntry, final DownloadEntity downloadEntity, final ArrayList<YoutubeFormat> formats) {
+        CharSequence[] items = new CharSequence[formats.size()];
+        for (int i = 0; i < formats.size(); i += 1) {
+            YoutubeFormat format = formats.get(i);
             String extension = format.getStreamInfo().getExtension();
             int height = format.getStreamInfo().getHeight();
             items[i] = extension.toUpperCase() + " - " + height + "p";
@@ -318,22 +318,21 @@ public class DownloadHelper {
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        final DownloadEntity downloadEntity2 = downloadEntity;
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (i >= 0 && i < arrayList.size()) {
-                    YoutubeFormat format = (YoutubeFormat) arrayList.get(i);
+                if (i >= 0 && i < formats.size()) {
+                    YoutubeFormat format = formats.get(i);
                     // The title becomes the sanitized file name, which queueDownload then uses as
                     // the destination name.
-                    downloadEntity2.setTitle(buildFileName(format, downloadEntity2.getTitle()));
-                    queueDownload(downloadEntity2, format.getUrl());
+                    downloadEntity.setTitle(buildFileName(format, downloadEntity.getTitle()));
+                    queueDownload(downloadEntity, format.getUrl());
                 }
             }
         });
-        Dialog create = builder.create();
-        create.setCancelable(true);
-        create.show();
+        Dialog dialog = builder.create();
+        dialog.setCancelable(true);
+        dialog.show();
         EventBus.getInstance().post(new DownloadStartedEvent());
     }
 
@@ -342,8 +341,8 @@ public class DownloadHelper {
      * appended unless the name already ends with it. E.g. "My Song", 720, "webm" gives
      * "My_Song_720p.webm.mp4", while "mp4" gives "My_Song_720p.mp4".
      */
-    String buildFileName(YoutubeFormat youtubeFormat, String str) {
-        String name = (str + "_" + youtubeFormat.getStreamInfo().getHeight() + "p." + youtubeFormat.getStreamInfo().getExtension()).replaceAll("[^a-zA-Z0-9.-]", "_");
+    String buildFileName(YoutubeFormat youtubeFormat, String title) {
+        String name = (title + "_" + youtubeFormat.getStreamInfo().getHeight() + "p." + youtubeFormat.getStreamInfo().getExtension()).replaceAll("[^a-zA-Z0-9.-]", "_");
         if (!name.endsWith(".mp4")) {
             return name + ".mp4";
         }
@@ -354,8 +353,8 @@ public class DownloadHelper {
      * The file is enqueued before logging. A SoundCloud id takes precedence over a YouTube id, and
      * with neither id nothing is logged.
      */
-    public void queueDownload(DownloadEntity downloadEntity, String str) {
-        enqueueSystemDownload(str, downloadEntity.getTitle());
+    public void queueDownload(DownloadEntity downloadEntity, String url) {
+        enqueueSystemDownload(url, downloadEntity.getTitle());
         if (!TextUtils.isEmpty(downloadEntity.getSoundCloudId())) {
             ActivityLogger.getInstance().logActivity(downloadEntity.getSoundCloudId(), "SoundCloudTrack", "Download", true);
         } else if (!TextUtils.isEmpty(downloadEntity.getYoutubeId())) {
@@ -364,20 +363,19 @@ public class DownloadHelper {
     }
 
     /**
-     * Needs activity to be set. The file goes under the public Downloads directory with str2 as
+     * Needs activity to be set. The file goes under the public Downloads directory with fileName as
      * its name, each '/' or '\' made '_' (and a name of dots only made "_"), so it stays in that
-     * folder; str2 as given is the notification title and description.
+     * folder; fileName as given is the notification title and description.
      */
-    public void enqueueSystemDownload(String str, String str2) {
-        DownloadManager downloadManager = (DownloadManager) activity.getSystemService("download");
-        Uri parse = Uri.parse(str);
-        DownloadManager.Request request = new DownloadManager.Request(parse);
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, str2.replaceAll("[/\\\\]", "_").replaceAll("^\\.+$", "_"));
-        request.setDescription(str2);
-        request.setTitle(str2);
+    public void enqueueSystemDownload(String url, String fileName) {
+        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName.replaceAll("[/\\\\]", "_").replaceAll("^\\.+$", "_"));
+        request.setDescription(fileName);
+        request.setTitle(fileName);
         downloadManager.enqueue(request);
     }
 
-    public void logDownloadError(String str, String str2) {
+    public void logDownloadError(String videoId, String message) {
     }
 }
