@@ -32,7 +32,7 @@ import orion.lib.services.soundcloud.SoundcloudService;
 
 public class DownloadsFragment extends PagedListFragment {
 
-	private String downloadReferrer;
+	private String downloadDir;
 	/**
 	 * The download rows. Hides PagedListFragment's search data source, which this screen does not
 	 * use.
@@ -140,9 +140,9 @@ public class DownloadsFragment extends PagedListFragment {
     @Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		// The download folder is read once and passed as referrer to every
+		// The download folder is read once and passed as the folder to every
 		// DownloadHelper.startDownload.
-		downloadReferrer = AppSettings.getInstance().getDownloadDir();
+		downloadDir = AppSettings.getInstance().getDownloadDir();
 		EventBus.getInstance().register(this);
 		// DownloadHelper holds a single callback, so progress goes to the fragment that set it
 		// last.
@@ -405,15 +405,15 @@ public class DownloadsFragment extends PagedListFragment {
 					entity.setFileSize(selectedFormat.getStreamInfo().size);
 					entity.setDownloadPath(selectedFormat.getUrl());
 					
-					String fileExtension = "." + System.currentTimeMillis() 
+					String fileName = "." + System.currentTimeMillis() 
 							+ "_" + video.title
 							+ "_" + selectedFormat.getStreamInfo().getHeight()
 							+ "p_" + selectedFormat.getStreamInfo().getExtension();
 					// Every character other than letters, digits, dot or hyphen becomes "_", so
 					// spaces and slashes in the title never reach the file name. ".123_My
 					// Song_720p_mp4" becomes ".123_My_Song_720p_mp4".
-					fileExtension = fileExtension.replaceAll("[^a-zA-Z0-9.-]", "_");
-					startDownloadNamed(entity, selectedFormat.getUrl(), fileExtension);
+					fileName = fileName.replaceAll("[^a-zA-Z0-9.-]", "_");
+					startDownloadNamed(entity, selectedFormat.getUrl(), fileName);
 				}else{
 					AppLog.log("Already exited a song in queue:[id:"+downloadPath+"] - [title:"+video.title+"]");
 					return;
@@ -570,11 +570,11 @@ public class DownloadsFragment extends PagedListFragment {
 		// The current time in milliseconds is placed before the title, so repeated downloads of
 		// one title usually get different names. A '/' or '\' of the title becomes '_', so the
 		// file stays in the download folder.
-		String fileExtension = "." + System.currentTimeMillis() + "_" + entity.getTitle().replaceAll("[/\\\\]", "_");
-		startDownloadNamed(entity, downloadPath, fileExtension);
+		String fileName = "." + System.currentTimeMillis() + "_" + entity.getTitle().replaceAll("[/\\\\]", "_");
+		startDownloadNamed(entity, downloadPath, fileName);
 	}
 
-	public void startDownloadNamed(final DownloadEntity entity, final String downloadPath, final String fileExtension){
+	public void startDownloadNamed(final DownloadEntity entity, final String downloadPath, final String fileName){
         if (getView() != null) {
             Snackbar.make(getView(), "Added to download queue",
                     Snackbar.LENGTH_SHORT).show();
@@ -583,7 +583,7 @@ public class DownloadsFragment extends PagedListFragment {
         // Counted before handing off, so the total includes this download at once.
         pendingDownloadCount++;
         updateDownloadCount();
-        DownloadHelper.INSTANCE.startDownload(activity, songId, downloadPath, fileExtension, downloadReferrer);
+        DownloadHelper.INSTANCE.startDownload(activity, songId, downloadPath, fileName, downloadDir);
 	}
 
 	DownloadHelper.DownloadCallback downloadListener = new DownloadHelper.DownloadCallback() {
