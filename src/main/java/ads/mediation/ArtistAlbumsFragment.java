@@ -33,7 +33,7 @@ public class ArtistAlbumsFragment extends BaseHeaderListFragment {
     }
 
     @Override
-    protected int getHeaderLayoutId() {
+    protected int getHeaderLayout() {
         if (AppSettings.getInstance().isSecondLayout()) {
             return R.layout.album_header_item_empty;
         } else {
@@ -52,7 +52,7 @@ public class ArtistAlbumsFragment extends BaseHeaderListFragment {
 
     @Override
     protected void setupHeader() {
-        int resId = getHeaderLayoutId();
+        int resId = getHeaderLayout();
         // The third argument false makes the header non-selectable, so it is not treated as a
         // clickable list item.
         headerView = inflater.inflate(resId, null, false);

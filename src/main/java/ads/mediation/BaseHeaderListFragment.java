@@ -32,12 +32,8 @@ public abstract class BaseHeaderListFragment extends BaseListFragment {
         return hasHeader();
     }
 
-    protected int getHeaderLayoutId() {
-        return R.layout.album_header_item;
-    }
-
     protected int getHeaderLayout() {
-        return getHeaderLayoutId();
+        return R.layout.album_header_item;
     }
 
     /** Adds the header row to the list; called when hasHeaderRow() is true. */
