@@ -108,8 +108,8 @@ public class PlaylistDetailFragment extends GenreSongsFragment {
                                 // The row is removed from the adapter only when the database
                                 // reports success.
                                 if (LibraryDatabase.removeSongFromPlaylist(playlist, (SongEntry) item)) {
-                                    listAdapter.remove(item);
-                                    listAdapter.notifyDataSetChanged();
+                                    adapter.remove(item);
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         });

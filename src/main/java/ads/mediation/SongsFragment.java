@@ -23,9 +23,6 @@ import orion.lib.services.song.model.SongEntry;
  */
 public class SongsFragment extends BaseListFragment implements HeaderArrayAdapter.ItemClickListener {
 
-    /** The list's adapter, under the name the song screens use. */
-    protected ArrayAdapter listAdapter;
-
     protected MediaLoadListener<SongEntry> songsCallback = new MediaLoadListener<SongEntry>() {
         @Override
         public void onSuccess(List<SongEntry> items) {
@@ -51,12 +48,6 @@ public class SongsFragment extends BaseListFragment implements HeaderArrayAdapte
     public void onDestroy() {
         super.onDestroy();
         EventBus.getInstance().unregister(this);
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        listAdapter = adapter;
     }
 
     @Override
