@@ -4,13 +4,11 @@ import orion.lib.services.musicvideo.model.MusicVideoEntry;
 import orion.lib.services.song.model.SongEntry;
 
 /**
- * Asks for a song or a video to be downloaded. video and musicVideo are the same entry; format
- * is the picked quality of a video, if any.
+ * Asks for a song or a video to be downloaded; format is the picked quality of a video, if any.
  */
 public class DownloadEvent {
 
     public SongEntry song;
-    public MusicVideoEntry musicVideo;
     public MusicVideoEntry video;
     public YoutubeFormat format;
 
@@ -20,6 +18,5 @@ public class DownloadEvent {
 
     public DownloadEvent(MusicVideoEntry video) {
         this.video = video;
-        this.musicVideo = video;
     }
 }

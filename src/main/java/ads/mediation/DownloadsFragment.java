@@ -265,7 +265,7 @@ public class DownloadsFragment extends PagedListFragment {
         // A song takes precedence over a video. An event carrying neither only refreshes the UI.
         if (event.song != null) {
             downloadSong(event.song);
-        } else if (event.musicVideo != null) {
+        } else if (event.video != null) {
             queueVideoDownload(event);
         }
         if (activity != null) {
@@ -385,7 +385,7 @@ public class DownloadsFragment extends PagedListFragment {
 	}
 	
 	public void queueVideoDownload(DownloadEvent event) {
-		final MusicVideoEntry video = event.musicVideo;
+		final MusicVideoEntry video = event.video;
 		final DownloadEntity entity = EntityConverter.toDownloadFromVideo(video);
 		if (!TextUtils.isEmpty(entity.getYoutubeId())) { //youtube video
 			
