@@ -23,7 +23,7 @@ import orion.lib.services.itunes.task.ITunesTop100AlbumsTask;
  */
 public class ArtistAlbumsListFragment extends PagedListFragment<AlbumEntry> {
 
-    protected View headerView2;
+    protected View albumHeaderView;
     protected TextView titleView;
     protected ImageView toggleImageView;
 
@@ -53,19 +53,19 @@ public class ArtistAlbumsListFragment extends PagedListFragment<AlbumEntry> {
         int resId = getHeaderLayout();
         // Inflated with no parent and added as a non-selectable header, with the header divider
         // turned off.
-        headerView2 = inflater.inflate(resId, null, false);
-        listView.addHeaderView(headerView2, null, false);
+        albumHeaderView = inflater.inflate(resId, null, false);
+        listView.addHeaderView(albumHeaderView, null, false);
         listView.setHeaderDividersEnabled(false);
         // Stays hidden until updateHeader finds at least one album.
-        headerView2.setVisibility(View.GONE);
+        albumHeaderView.setVisibility(View.GONE);
 
-        titleView = (TextView) headerView2.findViewById(R.id.ListItem_Title);
-        ImageView playImageView = (ImageView) headerView2.findViewById(R.id.ListItem_PlayImageView);
+        titleView = (TextView) albumHeaderView.findViewById(R.id.ListItem_Title);
+        ImageView playImageView = (ImageView) albumHeaderView.findViewById(R.id.ListItem_PlayImageView);
         playImageView.setVisibility(View.GONE);
 
-        ImageView shuffleImageView = (ImageView) headerView2.findViewById(R.id.ListItem_ShuffleImageView);
+        ImageView shuffleImageView = (ImageView) albumHeaderView.findViewById(R.id.ListItem_ShuffleImageView);
         shuffleImageView.setVisibility(View.GONE);
-        toggleImageView = (ImageView) headerView2.findViewById(R.id.ListItem_ToggleImageView);
+        toggleImageView = (ImageView) albumHeaderView.findViewById(R.id.ListItem_ToggleImageView);
         toggleImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,20 +179,20 @@ public class ArtistAlbumsListFragment extends PagedListFragment<AlbumEntry> {
      */
     protected void updateHeader() {
         if (isAdded()) {
-            if (headerView2 != null) {
+            if (albumHeaderView != null) {
                 if (adapter != null) {
                     int count = adapter.getCount();
                     if (count > 0) {
-                        headerView2.setVisibility(View.VISIBLE);
+                        albumHeaderView.setVisibility(View.VISIBLE);
 
                         titleView.setText(getResources().getQuantityString(R.plurals.AlbumFragment_TotalAlbum,
                                 count, count));
 
                     } else {
-                        headerView2.setVisibility(View.GONE);
+                        albumHeaderView.setVisibility(View.GONE);
                     }
                 } else {
-                    headerView2.setVisibility(View.GONE);
+                    albumHeaderView.setVisibility(View.GONE);
                 }
             }
         }
