@@ -696,7 +696,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     }
 
     /**
-     * Mode 0 shows the plain tinted icon, 1 the primary-colored repeat icon and 2 the repeat-one
+     * OFF shows the plain tinted icon, ALL the primary-colored repeat icon and ONE the repeat-one
      * icon. Any other value leaves the current icon, and without a bound service the plain icon is
      * shown.
      */
@@ -707,11 +707,11 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
         }
 
         int repeat = playerManager.getService().getRepeatMode();
-        if (repeat == 0) {
+        if (repeat == AudioPlaybackService.REPEAT_OFF) {
             repeatButton.setImageDrawable(repeatTintedDrawable);
-        } else if (repeat == 1) {
+        } else if (repeat == AudioPlaybackService.REPEAT_ALL) {
             repeatButton.setImageDrawable(repeatDrawable);
-        } else if (repeat == 2) {
+        } else if (repeat == AudioPlaybackService.REPEAT_ONE) {
             repeatButton.setImageDrawable(repeatOneDrawable);
         }
     }
@@ -1021,15 +1021,15 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
         @Override
         public void onClick(View v) {
             if (playerManager.getService() != null) {
-                if (playerManager.getService().getRepeatMode() == 0) {
+                if (playerManager.getService().getRepeatMode() == AudioPlaybackService.REPEAT_OFF) {
                     repeatButton.setImageDrawable(repeatTintedDrawable);
-                    playerManager.getService().setRepeatMode(1);
-                } else if (playerManager.getService().getRepeatMode() == 1) {
+                    playerManager.getService().setRepeatMode(AudioPlaybackService.REPEAT_ALL);
+                } else if (playerManager.getService().getRepeatMode() == AudioPlaybackService.REPEAT_ALL) {
                     repeatButton.setImageDrawable(repeatDrawable);
-                    playerManager.getService().setRepeatMode(2);
+                    playerManager.getService().setRepeatMode(AudioPlaybackService.REPEAT_ONE);
                 } else {
                     repeatButton.setImageDrawable(repeatOneDrawable);
-                    playerManager.getService().setRepeatMode(0);
+                    playerManager.getService().setRepeatMode(AudioPlaybackService.REPEAT_OFF);
                 }
             }
             updateRepeatIcon();
