@@ -55,7 +55,7 @@ public class MusicVideoAdapter extends BaseListAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v;
         // view type 1 is the footer row
-        if ( hasFooter() && getItemViewType(position) == 1) {
+        if ( hasFooter() && getItemViewType(position) == TYPE_FOOTER) {
             v = createFooterView(parent);
 
         } else {

@@ -58,7 +58,7 @@ public class MusicVideoGridAdapter extends BaseListAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (hasFooter() && getItemViewType(position) == 1) {
+        if (hasFooter() && getItemViewType(position) == TYPE_FOOTER) {
             return getFooterView(parent);
         } else {
             ViewHolder holder = null;
