@@ -77,7 +77,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
         // With no filter argument the list opens on joined members.
         if (this.filterType == null) {
-            this.filterType = "joined";
+            this.filterType = GroupMembership.STATUS_JOINED_TEXT;
         }
 
         // Runs before super, so the header view and filter are in place before the base class does
@@ -104,13 +104,13 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
             // Button mapping here must match onCheckedChanged: button1 joined, button2 invited,
             // button3 requested, button4 blocked. Any other filter value selects button1.
             if (this.filterType != null) {
-                if (this.filterType.equalsIgnoreCase("blocked")) {
+                if (this.filterType.equalsIgnoreCase(GroupMembership.STATUS_BLOCKED_TEXT)) {
                     joined = (RadioButton)this.roleSegment.findViewById(R.id.button4);
                 }
-                else if (this.filterType.equalsIgnoreCase("requested")) {
+                else if (this.filterType.equalsIgnoreCase(GroupMembership.STATUS_REQUESTED_TEXT)) {
                     joined = (RadioButton)this.roleSegment.findViewById(R.id.button3);
                 }
-                else if (this.filterType.equalsIgnoreCase("invited")) {
+                else if (this.filterType.equalsIgnoreCase(GroupMembership.STATUS_INVITED_TEXT)) {
                     joined = (RadioButton)this.roleSegment.findViewById(R.id.button2);
                 }
                 else {
@@ -307,7 +307,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
         if (status != null) {
             // Promote and demote are offered only for joined members, and only when the current
             // user owns or administers the group.
-            if (status.equalsIgnoreCase("joined") && (this.group.isOwner || this.group.isAdmin)) {
+            if (status.equalsIgnoreCase(GroupMembership.STATUS_JOINED_TEXT) && (this.group.isOwner || this.group.isAdmin)) {
                 if (UserRole.isGroupAdmin(userRole)) {
                     if (!owner) {
                         more.add(getString(R.string.Menu_Option_Action_Demote_To_User));
@@ -320,13 +320,13 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
             // Exactly one status action is added. Any status other than blocked, requested or
             // invited is treated as joined and gets Block.
-            if (status.equalsIgnoreCase("blocked")) {
+            if (status.equalsIgnoreCase(GroupMembership.STATUS_BLOCKED_TEXT)) {
                 more.add(getString(R.string.Menu_Option_Action_Unblock));
             }
-            else if (status.equalsIgnoreCase("requested")) {
+            else if (status.equalsIgnoreCase(GroupMembership.STATUS_REQUESTED_TEXT)) {
                 more.add(getString(R.string.Menu_Option_Action_Approve));
             }
-            else if (status.equalsIgnoreCase("invited")) {
+            else if (status.equalsIgnoreCase(GroupMembership.STATUS_INVITED_TEXT)) {
                 more.add(getString(R.string.Menu_Option_Action_UnInvite));
             }
             else {
@@ -358,11 +358,11 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
                     }
                     else if (item.equalsIgnoreCase(getString(R.string.Menu_Option_Action_Unblock))) {
                         GroupMemberFragment.this.pendingAction = "unblock";
-                        updateUserStatus(member, "joined");
+                        updateUserStatus(member, GroupMembership.STATUS_JOINED_TEXT);
                     }
                     else if (item.equalsIgnoreCase(getString(R.string.Menu_Option_Action_Approve))) {
                         GroupMemberFragment.this.pendingAction = "approve";
-                        updateUserStatus(member, "joined");
+                        updateUserStatus(member, GroupMembership.STATUS_JOINED_TEXT);
                     }
                     else if (item.equalsIgnoreCase(getString(R.string.Menu_Option_Action_UnInvite))) {
                         // Un-invite removes the membership without confirmation. Delete asks
@@ -371,7 +371,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
                     }
                     else if (item.equalsIgnoreCase(getString(R.string.Menu_Option_Action_Block))) {
                         GroupMemberFragment.this.pendingAction = "block";
-                        updateUserStatus(member, "blocked");
+                        updateUserStatus(member, GroupMembership.STATUS_BLOCKED_TEXT);
                     }
                     else if (item.equalsIgnoreCase(getString(R.string.Delete))) {
                         DialogUtils.showRequireConfirmDeleteMenu(GroupMemberFragment.this.activity, new DialogUtils.ConfirmListener() {
@@ -475,19 +475,19 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
         // Ids mirror the mapping in configureAds. Every switch reloads from the first page.
         switch (checkedId) {
             case R.id.button1: {
-                this.filterType = "joined";
+                this.filterType = GroupMembership.STATUS_JOINED_TEXT;
                 reload();
             }break;
             case R.id.button2: {
-                this.filterType = "invited";
+                this.filterType = GroupMembership.STATUS_INVITED_TEXT;
                 reload();
             }break;
             case R.id.button3: {
-                this.filterType = "requested";
+                this.filterType = GroupMembership.STATUS_REQUESTED_TEXT;
                 reload();
             }break;
             case R.id.button4: {
-                this.filterType = "blocked";
+                this.filterType = GroupMembership.STATUS_BLOCKED_TEXT;
                 reload();
             }break;
 
