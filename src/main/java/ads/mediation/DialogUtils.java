@@ -41,17 +41,17 @@ public class DialogUtils {
         items.add(activity.getResources().getString(R.string.Menu_Option_Action_Cancel));
         showListMenu(activity, items, new ItemSelectListener() {
             @Override
-            public void onItemSelected(String item2) {
+            public void onItemSelected(String option) {
                 // Download appears in the list only when AppSettings allows it, so with downloads
                 // disabled only Cancel can be picked here.
-                if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.download_dialog_download))) {
+                if (option.equalsIgnoreCase(activity.getResources().getString(R.string.download_dialog_download))) {
                     if (item instanceof SongEntry) {
                         EventBus.getInstance().post(new DownloadEvent(((SongEntry) item)));
                     } else if (item instanceof MusicVideoEntry) {
                         ((MusicVideoEntry) item).downloadRequested = true;
                         EventBus.getInstance().post(new DownloadEvent(((MusicVideoEntry) item)));
                     }
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.add_to_playlist))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.add_to_playlist))) {
                     if (item instanceof SongEntry) {
                         Intent intent = new Intent(activity, SimpleFragmentActivity.class);
                         intent.putExtra("frmtClzz", PlaylistInviteFragment.class);
@@ -87,21 +87,21 @@ public class DialogUtils {
         items.add(activity.getResources().getString(R.string.Menu_Option_Action_Cancel));
         showListMenu(activity, items, new ItemSelectListener() {
             @Override
-            public void onItemSelected(String item2) {
+            public void onItemSelected(String option) {
                 // Every branch compares the tapped label with a freshly loaded resource string,
                 // ignoring case. Two options whose strings match would always resolve to the first
                 // branch that tests them.
-                if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Push))) {
+                if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Push))) {
                     ShareHelper.share(activity, item);
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.share))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.share))) {
                     ShareHelper.showShareMenu(activity, item);
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Comment))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Comment))) {
                     CommentRequest request = new CommentRequest(activity, item.type, item.getId(), false);
                     EventBus.getInstance().post(request);
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.add_to_playlist))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.add_to_playlist))) {
                     AddToPlaylistRequest request = new AddToPlaylistRequest(activity, item);
                     EventBus.getInstance().post(request);
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_ReportAsBrokenLink))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_ReportAsBrokenLink))) {
                     String link = null;
                     // The song's link takes precedence. A music video's link is used only when the
                     // item is not a song with a non-empty link. Any other type reports a null
@@ -115,7 +115,7 @@ public class DialogUtils {
                         link = songLink;
                     }
                     reportBrokenLink(item.type, item.getId(), link);
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.download_dialog_download))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.download_dialog_download))) {
                     if (item instanceof SongEntry) {
                         EventBus.getInstance().post(new DownloadEvent(((SongEntry) item)));
                     }
@@ -135,12 +135,12 @@ public class DialogUtils {
         items.add(activity.getResources().getString(R.string.Menu_Option_Action_Cancel));
         showListMenu(activity, items, new ItemSelectListener() {
             @Override
-            public void onItemSelected(String item2) {
-                if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Push))) {
+            public void onItemSelected(String option) {
+                if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Push))) {
                     ShareHelper.share(activity, item);
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.share))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.share))) {
                     ShareHelper.showShareMenu(activity, item);
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_ReportAsBrokenLink))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_ReportAsBrokenLink))) {
                     String link = null;
                     // Only albums contribute a link to the report. For every other type the detail
                     // sent is null.
@@ -173,20 +173,20 @@ public class DialogUtils {
         items.add(activity.getResources().getString(R.string.Menu_Option_Action_Cancel));
         showListMenu(activity, items, new ItemSelectListener() {
             @Override
-            public void onItemSelected(String item2) {
-                if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Comment))) {
+            public void onItemSelected(String option) {
+                if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Comment))) {
                     CommentRequest request = new CommentRequest(activity, item.type, item.getId(), false);
                     EventBus.getInstance().post(request);
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Like))
-                        || item2.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Unlike))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Like))
+                        || option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Unlike))) {
                     if (listener != null) {
-                        listener.onItemSelected(item2);
+                        listener.onItemSelected(option);
                     }
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Push))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Push))) {
                     ShareHelper.share(activity, item);
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.share))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.share))) {
                     ShareHelper.showShareMenu(activity, item);
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_ReportAsBrokenLink))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_ReportAsBrokenLink))) {
                     String link = null;
                     // Only news entries add a link to the report. Other types report with a null
                     // detail.
@@ -221,31 +221,31 @@ public class DialogUtils {
         items.add(activity.getResources().getString(R.string.Menu_Option_Action_Cancel));
         showListMenu(activity, items, new ItemSelectListener() {
             @Override
-            public void onItemSelected(String item2) {
+            public void onItemSelected(String option) {
                 // Delete, Edit and Pin are not handled here. The listener receives the label and
                 // does the work, and nothing happens if the listener is null.
-                if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Delete))) {
+                if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Delete))) {
                     if (listener != null) {
-                        listener.onItemSelected(item2);
+                        listener.onItemSelected(option);
                     }
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Edit))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Edit))) {
                     if (listener != null) {
-                        listener.onItemSelected(item2);
+                        listener.onItemSelected(option);
                     }
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Pin))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Pin))) {
                     if (listener != null) {
-                        listener.onItemSelected(item2);
+                        listener.onItemSelected(option);
                     }
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.share))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.share))) {
                     ShareHelper.showShareMenu(activity, item);
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Push))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Push))) {
                     // An empty or null message falls back to a plain share.
                     if (!TextUtils.isEmpty(message)) {
                         ShareHelper.shareWithMessage(activity, item, message);
                     } else {
                         ShareHelper.share(activity, item);
                     }
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_ReportAsSpam))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_ReportAsSpam))) {
                     String link = null;
                     if (item instanceof PostEntry) {
                         // For spam reports the post's caption travels as the detail. Non-post
@@ -266,14 +266,14 @@ public class DialogUtils {
 
         showListMenu(activity, items, new ItemSelectListener() {
             @Override
-            public void onItemSelected(String item2) {
-                if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Delete))) {
+            public void onItemSelected(String option) {
+                if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Delete))) {
                     if (listener != null) {
-                        listener.onItemSelected(item2);
+                        listener.onItemSelected(option);
                     }
-                } else if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Rename))) {
+                } else if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Menu_Option_Action_Rename))) {
                     if (listener != null) {
-                        listener.onItemSelected(item2);
+                        listener.onItemSelected(option);
                     }
                 }
             }
@@ -287,10 +287,10 @@ public class DialogUtils {
 
         showListMenu(activity, items, new ItemSelectListener() {
             @Override
-            public void onItemSelected(String item2) {
-                if (item2.equalsIgnoreCase(activity.getResources().getString(R.string.Delete))) {
+            public void onItemSelected(String option) {
+                if (option.equalsIgnoreCase(activity.getResources().getString(R.string.Delete))) {
                     if (listener != null) {
-                        listener.onItemSelected(item2);
+                        listener.onItemSelected(option);
                     }
                 }
             }
@@ -314,11 +314,11 @@ public class DialogUtils {
         if (items.size() > 0) {
             showListMenu(activity, items, new ItemSelectListener() {
                 @Override
-                public void onItemSelected(String item2) {
+                public void onItemSelected(String option) {
                     // Every label, Cancel included, is forwarded unfiltered. The listener must
                     // ignore Cancel itself.
                     if (listener != null) {
-                        listener.onItemSelected(item2);
+                        listener.onItemSelected(option);
                     }
                 }
             });
