@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,9 +17,6 @@ import orion.app.ui.common.StaggeredGridFragment;
  * shuffle buttons. The videos come in one request from loadData.
  */
 public abstract class BaseVideoGridFragment extends StaggeredGridFragment {
-
-    /** The adapter createAdapter made, kept under its own name by the subclasses. */
-    protected ArrayAdapter listAdapter;
 
     protected View countView;
     protected TextView countText;

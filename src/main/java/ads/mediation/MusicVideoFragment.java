@@ -52,12 +52,12 @@ public class MusicVideoFragment extends BaseVideoGridFragment implements HeaderA
     @Override
     protected ArrayAdapter createAdapter() {
         // Repeat calls return the same adapter, so the listener is attached only once.
-        if (listAdapter != null) {
-            return listAdapter;
+        if (adapter != null) {
+            return adapter;
         } else {
-            listAdapter = new MusicVideoGridAdapter(getActivity());
-            ((MusicVideoGridAdapter) listAdapter).listener = this;
-            return listAdapter;
+            adapter = new MusicVideoGridAdapter(getActivity());
+            ((MusicVideoGridAdapter) adapter).listener = this;
+            return adapter;
         }
     }
 
@@ -80,7 +80,7 @@ public class MusicVideoFragment extends BaseVideoGridFragment implements HeaderA
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        ArrayList<MusicVideoEntry> list = ((MusicVideoGridAdapter) listAdapter).getVideos();
+        ArrayList<MusicVideoEntry> list = ((MusicVideoGridAdapter) adapter).getVideos();
         if (!CollectionUtils.isEmpty(list)) {
             // The position is shifted down by one and clamped at zero. For example, i = 3 starts
             // at video 2, and i = 0 starts at video 0.
@@ -91,8 +91,7 @@ public class MusicVideoFragment extends BaseVideoGridFragment implements HeaderA
 
     @Override
     protected void playVideos(boolean playMix) {
-        MusicVideoGridAdapter adapter = ((MusicVideoGridAdapter) listAdapter);
-        List<MusicVideoEntry> list = adapter.getVideos();
+        List<MusicVideoEntry> list = ((MusicVideoGridAdapter) adapter).getVideos();
         if (!CollectionUtils.isEmpty(list)) {
             // nextInt needs a positive size. It returns 0 to size - 1, so with 5 videos the start
             // is 0 to 4.
@@ -105,8 +104,8 @@ public class MusicVideoFragment extends BaseVideoGridFragment implements HeaderA
     protected void updateCount() {
         // getResources needs the fragment attached, so the update is skipped while detached.
         if (isAdded()) {
-            if (listAdapter != null) {
-                int count = listAdapter.getCount();
+            if (adapter != null) {
+                int count = adapter.getCount();
                 //hide the count view if there are no videos
                 if (count > 0) {
                     countView.setVisibility(View.VISIBLE);
@@ -159,9 +158,9 @@ public class MusicVideoFragment extends BaseVideoGridFragment implements HeaderA
                                         // result leaves the list unchanged and shows an error.
                                         int res = SongLoader.deleteMedia(activity, ((MusicVideoEntry) item).localId);
                                         if (res > 0) {
-                                            if (listAdapter != null) {
-                                                listAdapter.remove(item);
-                                                listAdapter.notifyDataSetChanged();
+                                            if (adapter != null) {
+                                                adapter.remove(item);
+                                                adapter.notifyDataSetChanged();
                                                 updateCount();
                                             }
                                             // The confirmation can arrive after the view is gone,
