@@ -1,7 +1,5 @@
 package ads.mediation;
 
-import android.widget.ArrayAdapter;
-
 import java.util.List;
 
 import orion.app.ui.common.HeaderArrayAdapter;
@@ -11,9 +9,6 @@ import orion.app.ui.common.HeaderArrayAdapter;
  * ItemClickListener methods.
  */
 public abstract class BaseMusicVideoFragment extends BaseHeaderListFragment implements HeaderArrayAdapter.ItemClickListener {
-
-    /** The adapter createAdapter made, kept under its own name by the subclasses. */
-    protected ArrayAdapter listAdapter;
 
     @Override
     protected void loadPage(int page) {

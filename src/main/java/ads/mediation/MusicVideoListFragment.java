@@ -107,13 +107,13 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
 
     @Override
     protected ArrayAdapter createAdapter() {
-        if (listAdapter != null) {
-            return listAdapter;
+        if (adapter != null) {
+            return adapter;
         } else {
             // Uses the footer-less adapter, so getVideos keeps the last row.
-            listAdapter = new FooterlessMusicVideoListAdapter(activity);
-            ((FooterlessMusicVideoListAdapter) listAdapter).listener = this;
-            return listAdapter;
+            adapter = new FooterlessMusicVideoListAdapter(activity);
+            ((FooterlessMusicVideoListAdapter) adapter).listener = this;
+            return adapter;
         }
     }
 
@@ -138,7 +138,7 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        ArrayList<MusicVideoEntry> list = ((MusicVideoListAdapter) listAdapter).getVideos();
+        ArrayList<MusicVideoEntry> list = ((MusicVideoListAdapter) adapter).getVideos();
         if (!CollectionUtils.isEmpty(list)) {
             // The list's own rows map position i to its video (past the spacer, the count header
             // and any ad row). The clamp keeps a header position at 0.
@@ -160,8 +160,8 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
                                     public void onConfirm() {
                                         int res = SongLoader.deleteMedia(activity, ((MusicVideoEntry) item).localId);
                                         if (res > 0) {
-                                            if (listAdapter != null) {
-                                                listAdapter.remove(item);
+                                            if (adapter != null) {
+                                                adapter.remove(item);
                                                 refreshList();
                                                 updateCount();
                                             }
@@ -182,8 +182,7 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
     }
 
     private void playVideos(boolean playMix) {
-        MusicVideoListAdapter adapter = ((MusicVideoListAdapter) listAdapter);
-        List<MusicVideoEntry> list = adapter.getVideos();
+        List<MusicVideoEntry> list = ((MusicVideoListAdapter) adapter).getVideos();
         if (!CollectionUtils.isEmpty(list)) {
             // nextInt needs a positive size. With 5 videos the start is 0 to 4.
             int startPos = playMix ? new Random().nextInt(list.size()) : 0;
@@ -194,8 +193,8 @@ public class MusicVideoListFragment extends BaseMusicVideoFragment {
     private void updateCount() {
         // getResources needs the fragment attached, so the update is skipped while detached.
         if (isAdded()) {
-            if (listAdapter != null) {
-                int count = listAdapter.getCount();
+            if (adapter != null) {
+                int count = adapter.getCount();
                 //hide the header if there are no videos
                 if (count > 0) {
                     headerView.setVisibility(View.VISIBLE);
