@@ -463,18 +463,18 @@ public class DownloadsFragment extends PagedListFragment {
                                    final DownloadEntity entity) {
 		YoutubeFormatTask youtubeTask = new YoutubeFormatTask(activity){
 			@Override
-			public void onFormatsLoaded(String videoId, SparseArray<YoutubeFormat> videos) {
+			public void onFormatsLoaded(String videoId, SparseArray<YoutubeFormat> allFormats) {
 				AppLog.log("YouTube link for videoId:"+ videoId);
 				// Formats lacking stream info, an extension or a positive height are dropped. The
 				// rest are sorted tallest first so the best quality heads the dialog, and an empty
 				// result marks the download failed.
-				if (videos == null || videos.size() == 0) {
+				if (allFormats == null || allFormats.size() == 0) {
 					AppLog.log("YouTube link: NOT FOUND");
                     markDownloadFailed(videoId, "Could not found url for video");
 				} else {
 					ArrayList<YoutubeFormat> formats = new ArrayList<YoutubeFormat>();
-				    for (int i = 0; i < videos.size(); i++) {
-						YoutubeFormat yf = videos.valueAt(i);
+				    for (int i = 0; i < allFormats.size(); i++) {
+						YoutubeFormat yf = allFormats.valueAt(i);
 						if (yf.getStreamInfo() == null) {
 							continue;
 						}
