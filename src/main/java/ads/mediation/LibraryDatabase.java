@@ -21,7 +21,7 @@ public class LibraryDatabase
      * Shared by every accessor below. Created once by initialize2 and reused for the life of the
      * process.
      */
-    private static com.yahoo.squidb.data.b database = null;
+    private static com.yahoo.squidb.data.DatabaseDao database = null;
 
     /**
      * Later calls keep the first instance, so the Context passed on a repeat call is ignored.
@@ -29,7 +29,7 @@ public class LibraryDatabase
     public static void initialize2(Context context)
     {
         if (database == null) {
-            database = new com.yahoo.squidb.data.b(new AppDatabase(context));
+            database = new com.yahoo.squidb.data.DatabaseDao(new AppDatabase(context));
         }
     }
 
@@ -37,7 +37,7 @@ public class LibraryDatabase
      * Every read and write goes through here, so any call made before initialize2 throws rather
      * than running against a missing database.
      */
-    private static com.yahoo.squidb.data.b getDatabase()
+    private static com.yahoo.squidb.data.DatabaseDao getDatabase()
     {
         if (database == null) {
             throw new NullPointerException("initialize() must be called in the Application class");
@@ -57,7 +57,7 @@ public class LibraryDatabase
             temp = new DownloadEntity();
         }
         EntityCopier.copy(temp, entry);
-        return getDatabase().a(temp);
+        return getDatabase().persist(temp);
     }
 
     /**
@@ -68,12 +68,12 @@ public class LibraryDatabase
     {
         Query2 query = Query2.select();
         query = query.where(DownloadEntity.songIdProperty.eq(songId));
-        return getDatabase().b(DownloadEntity.class, query);
+        return getDatabase().fetchByQuery(DownloadEntity.class, query);
     }
 
     public static int deleteDownload(String songId)
     {
-        return getDatabase().a(DownloadEntity.class, DownloadEntity.songIdProperty.eq(songId));
+        return getDatabase().deleteWhere(DownloadEntity.class, DownloadEntity.songIdProperty.eq(songId));
     }
 
     /**
@@ -85,7 +85,7 @@ public class LibraryDatabase
         ArrayList<DownloadEntity> downloads = new ArrayList<DownloadEntity>();
         Query2 query = Query2.select();
         query.orderBy(new OrderClause[] {OrderClause.desc("createdAt")});
-        com.yahoo.squidb.data.c cursor = getDatabase().a(DownloadEntity.class, query);
+        com.yahoo.squidb.data.SquidCursor cursor = getDatabase().query(DownloadEntity.class, query);
         // The cursor is closed in finally, so a ClassCastException from a column holding an
         // unexpected type still releases it.
         try
@@ -201,7 +201,7 @@ public class LibraryDatabase
 
         Query2 query = Query2.select();
         query.orderBy(new OrderClause[] {OrderClause.asc(PlaylistEntity.titleProperty)});
-        com.yahoo.squidb.data.c cursor = getDatabase().a(PlaylistEntity.class, query);
+        com.yahoo.squidb.data.SquidCursor cursor = getDatabase().query(PlaylistEntity.class, query);
         try
         {
             while (cursor.moveToNext()) {
@@ -251,7 +251,7 @@ public class LibraryDatabase
         // millisecond.
         playlist.setCreatedAt(Long.valueOf(new Date().getTime()));
         playlist.setUpdatedAt(Long.valueOf(new Date().getTime()));
-        return getDatabase().a(playlist);
+        return getDatabase().persist(playlist);
     }
 
     /**
@@ -264,11 +264,11 @@ public class LibraryDatabase
             return result;
         }
         long playlistId = playlist.localId;
-        result = getDatabase().a(PlaylistEntity.class, PlaylistEntity.idProperty.eq(Long.valueOf(playlist.localId)));
+        result = getDatabase().deleteWhere(PlaylistEntity.class, PlaylistEntity.idProperty.eq(Long.valueOf(playlist.localId)));
         // Items are removed only when the playlist row itself was deleted. An id with no stored
         // playlist leaves its items untouched.
         if (result > 0) {
-            getDatabase().a(PlaylistItemEntity.class, PlaylistItemEntity.playlistIdProperty.eq(Long.valueOf(playlistId)));
+            getDatabase().deleteWhere(PlaylistItemEntity.class, PlaylistItemEntity.playlistIdProperty.eq(Long.valueOf(playlistId)));
         }
         return result;
     }
@@ -281,10 +281,10 @@ public class LibraryDatabase
     {
         Query2 query = Query2.select();
         query = query.where(PlaylistEntity.idProperty.eq(Long.valueOf(playlist.localId)));
-        PlaylistEntity entity = getDatabase().b(PlaylistEntity.class, query);
+        PlaylistEntity entity = getDatabase().fetchByQuery(PlaylistEntity.class, query);
         if (entity != null) {
             entity.setTitle(newName);
-            return getDatabase().a(entity);
+            return getDatabase().persist(entity);
         }
         return false;
     }
@@ -300,7 +300,7 @@ public class LibraryDatabase
         Query2 query = Query2.select();
         query = query.where(PlaylistEntity.titleProperty.eq((Object) title));
         query.orderBy(new OrderClause[] { OrderClause.desc("createdAt") });
-        com.yahoo.squidb.data.c cursor = getDatabase().a(PlaylistEntity.class, query);
+        com.yahoo.squidb.data.SquidCursor cursor = getDatabase().query(PlaylistEntity.class, query);
         try
         {
             if (cursor.moveToNext()) {
@@ -341,7 +341,7 @@ public class LibraryDatabase
         Query2 query = Query2.select();
         query = query.where(PlaylistItemEntity.playlistIdProperty.eq(Long.valueOf(entry.localId)));
         query.orderBy(new OrderClause[] { OrderClause.desc(PlaylistItemEntity.orderIndexProperty) });
-        com.yahoo.squidb.data.c cursor = getDatabase().a(PlaylistItemEntity.class, query);
+        com.yahoo.squidb.data.SquidCursor cursor = getDatabase().query(PlaylistItemEntity.class, query);
         try
         {
             while (cursor.moveToNext()) {
@@ -402,11 +402,11 @@ public class LibraryDatabase
     {
         Query2 query = Query2.select();
         query = query.where(PlaylistEntity.idProperty.eq(Long.valueOf(entry.localId)));
-        PlaylistEntity playlist = getDatabase().b(PlaylistEntity.class, query);
+        PlaylistEntity playlist = getDatabase().fetchByQuery(PlaylistEntity.class, query);
         if (playlist == null) {
             return false;
         }
-        int temp = getDatabase().a(PlaylistItemEntity.class, PlaylistItemEntity.idProperty.eq(Long.valueOf(song.localId)));
+        int temp = getDatabase().deleteWhere(PlaylistItemEntity.class, PlaylistItemEntity.idProperty.eq(Long.valueOf(song.localId)));
         if (temp > 0)
         {
             int numberOfItems = playlist.getNumberOfItems();
@@ -415,7 +415,7 @@ public class LibraryDatabase
                 playlist.setNumberOfItems(Integer.valueOf(numberOfItems - 1));
             }
             // The return value reflects the item delete only, not this playlist save.
-            getDatabase().a(playlist);
+            getDatabase().persist(playlist);
         } else {
             return false;
         }
@@ -447,20 +447,20 @@ public class LibraryDatabase
         item.setPlaylistId(Long.valueOf(entry.localId));
         item.setCreatedAt(Long.valueOf(new Date().getTime()));
         item.setUpdatedAt(Long.valueOf(new Date().getTime()));
-        boolean result = getDatabase().a(item);
+        boolean result = getDatabase().persist(item);
         if (result)
         {
             // The new song's images become the playlist cover and the item count grows by one
             Query2 query = Query2.select();
             query = query.where(PlaylistEntity.idProperty.eq(Long.valueOf(entry.localId)));
-            PlaylistEntity playlist = getDatabase().b(PlaylistEntity.class, query);
+            PlaylistEntity playlist = getDatabase().fetchByQuery(PlaylistEntity.class, query);
 
             playlist.setThumbnailUrl(song.thumbnailOgUrl);
             playlist.setThumbnailPath(song.thumbnail);
             // Relies on the count being non-null, as createPlaylist guarantees by starting it at
             // 0.
             playlist.setNumberOfItems(Integer.valueOf(playlist.getNumberOfItems().intValue() + 1));
-            getDatabase().a(playlist);
+            getDatabase().persist(playlist);
         }
         return result;
     }
@@ -475,7 +475,7 @@ public class LibraryDatabase
         Query2 query = Query2.select();
         query.orderBy(new OrderClause[] { OrderClause.desc(KeywordHistoryEntity.createdAtProperty) });
         query.limit(10);
-        com.yahoo.squidb.data.c cursor = getDatabase().a(KeywordHistoryEntity.class, query);
+        com.yahoo.squidb.data.SquidCursor cursor = getDatabase().query(KeywordHistoryEntity.class, query);
         try
         {
             while (cursor.moveToNext()) {
@@ -503,7 +503,7 @@ public class LibraryDatabase
             KeywordHistoryEntity entry = new KeywordHistoryEntity();
             entry.setTitle(keyword);
             entry.setCreatedAt(Long.valueOf(new Date().getTime()));
-            return getDatabase().a(entry);
+            return getDatabase().persist(entry);
         }
         return false;
     }
@@ -515,7 +515,7 @@ public class LibraryDatabase
     {
         try {
             DeleteQuery query = DeleteQuery.from(KeywordHistoryEntity.table);
-            getDatabase().a(query);
+            getDatabase().delete(query);
         } catch (Exception e) {
             AppLog.error("Cannot clear search history:" + e.getMessage());
         }
@@ -530,7 +530,7 @@ public class LibraryDatabase
     {
         try {
             QueryCondition criterion = KeywordHistoryEntity.titleProperty.eq((Object) keword);
-            getDatabase().a(KeywordHistoryEntity.class, criterion);
+            getDatabase().deleteWhere(KeywordHistoryEntity.class, criterion);
         } catch (Exception e) {
             AppLog.error("Cannot clear search history:" + e.getMessage());
         }

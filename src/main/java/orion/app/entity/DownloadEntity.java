@@ -106,18 +106,8 @@ public class DownloadEntity extends TableModel {
      * Returns idProperty, the same object registered with setRowIdProperty above.
      */
     @Override
-    public Property.LongProperty i() {
+    public Property.LongProperty getIdProperty() {
         return idProperty;
-    }
-
-    /**
-     * Goes through setId, which calls super.a(id). Calling a(id) here instead would call this
-     * method again without end.
-     */
-    @Override
-    public TableModel a(long id) {
-        setId(id);
-        return this;
     }
 
     static {
@@ -169,11 +159,11 @@ public class DownloadEntity extends TableModel {
     }
 
     /**
-     * Calls super.e() explicitly. e() below is overridden to call copy(), so calling e() here
-     * would recurse until StackOverflowError.
+     * Calls super.clone() explicitly. clone() below is overridden to call copy(), so calling
+     * clone() here would recurse until StackOverflowError.
      */
     public DownloadEntity copy() {
-        return (DownloadEntity) super.e();
+        return (DownloadEntity) super.clone();
     }
 
     /**
@@ -182,21 +172,12 @@ public class DownloadEntity extends TableModel {
      */
     @SuppressWarnings("CloneDoesntCallSuperClone")
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public DownloadEntity clone() {
         return copy();
     }
 
     /**
-     * Routes the base method to copy() so its callers get a DownloadEntity. copy() must keep
-     * calling super.e() to avoid mutual recursion.
-     */
-    @Override
-    public AbstractModel e() {
-        return copy();
-    }
-
-    /**
-     * One instance shared by every DownloadEntity. a() returns it without copying, so writing to
+     * Shared by every DownloadEntity. getDefaultValues() returns it without copying, so writing to
      * the returned ContentValues changes the defaults for all instances.
      */
     protected static final ContentValues defaultValues;
@@ -254,7 +235,7 @@ public class DownloadEntity extends TableModel {
      * Returns the shared defaultValues itself, not a copy.
      */
     @Override
-    public ContentValues a() {
+    public ContentValues getDefaultValues() {
         return defaultValues;
     }
 
@@ -264,387 +245,388 @@ public class DownloadEntity extends TableModel {
      * modifiers must stay.
      */
     @SuppressWarnings("unused")
-    public static final Parcelable.Creator<DownloadEntity> CREATOR = new AbstractModel.b<>(DownloadEntity.class);
+    public static final Parcelable.Creator<DownloadEntity> CREATOR = new AbstractModel.ModelCreator<>(DownloadEntity.class);
 
     /**
      * Each setter returns this so calls chain, for example new
      * DownloadEntity().setTitle(t).setDuration(d).
      */
     public String getSongId() {
-        return a(songIdProperty);
+        return get(songIdProperty);
     }
 
     public DownloadEntity setSongId(String songId) {
-        b(songIdProperty, songId);
+        set(songIdProperty, songId);
         return this;
     }
 
     public String getTitle() {
-        return a(titleProperty);
+        return get(titleProperty);
     }
 
     public DownloadEntity setTitle(String title) {
-        b(titleProperty, title);
+        set(titleProperty, title);
         return this;
     }
 
     public String getThumbnail() {
-        return a(thumbnailProperty);
+        return get(thumbnailProperty);
     }
 
     public DownloadEntity setThumbnail(String thumbnail) {
-        b(thumbnailProperty, thumbnail);
+        set(thumbnailProperty, thumbnail);
         return this;
     }
 
     public String getRootObjectType() {
-        return a(rootObjectTypeProperty);
+        return get(rootObjectTypeProperty);
     }
 
     public DownloadEntity setRootObjectType(String rootObjectType) {
-        b(rootObjectTypeProperty, rootObjectType);
+        set(rootObjectTypeProperty, rootObjectType);
         return this;
     }
 
     public String getRootObjectId() {
-        return a(rootObjectIdProperty);
+        return get(rootObjectIdProperty);
     }
 
     public DownloadEntity setRootObjectId(String rootObjectId) {
-        b(rootObjectIdProperty, rootObjectId);
+        set(rootObjectIdProperty, rootObjectId);
         return this;
     }
 
     public String getUserId() {
-        return a(userIdProperty);
+        return get(userIdProperty);
     }
 
     public DownloadEntity setUserId(String userId) {
-        b(userIdProperty, userId);
+        set(userIdProperty, userId);
         return this;
     }
 
     public String getGroupId() {
-        return a(groupIdProperty);
+        return get(groupIdProperty);
     }
 
     public DownloadEntity setGroupId(String groupId) {
-        b(groupIdProperty, groupId);
+        set(groupIdProperty, groupId);
         return this;
     }
 
     public String getAlbumId() {
-        return a(albumIdProperty);
+        return get(albumIdProperty);
     }
 
     public DownloadEntity setAlbumId(String albumId) {
-        b(albumIdProperty, albumId);
+        set(albumIdProperty, albumId);
         return this;
     }
 
     public String getAlbumTitle() {
-        return a(albumTitleProperty);
+        return get(albumTitleProperty);
     }
 
     public DownloadEntity setAlbumTitle(String albumTitle) {
-        b(albumTitleProperty, albumTitle);
+        set(albumTitleProperty, albumTitle);
         return this;
     }
 
     public Long getOrderIndex() {
-        return a(orderIndexProperty);
+        return get(orderIndexProperty);
     }
 
     public DownloadEntity setOrderIndex(Long orderIndex) {
-        b(orderIndexProperty, orderIndex);
+        set(orderIndexProperty, orderIndex);
         return this;
     }
 
     public Integer getDuration() {
-        return a(durationProperty);
+        return get(durationProperty);
     }
 
     public DownloadEntity setDuration(Integer duration) {
-        b(durationProperty, duration);
+        set(durationProperty, duration);
         return this;
     }
 
     public String getLyric() {
-        return a(lyricProperty);
+        return get(lyricProperty);
     }
 
     public DownloadEntity setLyric(String lyric) {
-        b(lyricProperty, lyric);
+        set(lyricProperty, lyric);
         return this;
     }
 
     public Boolean getGotLyric() {
-        return a(gotLyricProperty);
+        return get(gotLyricProperty);
     }
 
     public DownloadEntity setGotLyric(Boolean gotLyric) {
-        b(gotLyricProperty, gotLyric);
+        set(gotLyricProperty, gotLyric);
         return this;
     }
 
     public String getBeatUrl() {
-        return a(beatUrlProperty);
+        return get(beatUrlProperty);
     }
 
     public DownloadEntity setBeatUrl(String beatUrl) {
-        b(beatUrlProperty, beatUrl);
+        set(beatUrlProperty, beatUrl);
         return this;
     }
 
     public Boolean getGotBeat() {
-        return a(gotBeatProperty);
+        return get(gotBeatProperty);
     }
 
     public DownloadEntity setGotBeat(Boolean gotBeat) {
-        b(gotBeatProperty, gotBeat);
+        set(gotBeatProperty, gotBeat);
         return this;
     }
 
     public Boolean getEnabledYoutube() {
-        return a(enabledYoutubeProperty);
+        return get(enabledYoutubeProperty);
     }
 
     public DownloadEntity setEnabledYoutube(Boolean enabledYoutube) {
-        b(enabledYoutubeProperty, enabledYoutube);
+        set(enabledYoutubeProperty, enabledYoutube);
         return this;
     }
 
     public String getYoutubeId() {
-        return a(youtubeIdProperty);
+        return get(youtubeIdProperty);
     }
 
     public DownloadEntity setYoutubeId(String youtubeId) {
-        b(youtubeIdProperty, youtubeId);
+        set(youtubeIdProperty, youtubeId);
         return this;
     }
 
     public Boolean getEnabledSoundCloud() {
-        return a(enabledSoundCloudProperty);
+        return get(enabledSoundCloudProperty);
     }
 
     public DownloadEntity setEnabledSoundCloud(Boolean enabledSoundCloud) {
-        b(enabledSoundCloudProperty, enabledSoundCloud);
+        set(enabledSoundCloudProperty, enabledSoundCloud);
         return this;
     }
 
     public String getSoundCloudId() {
-        return a(soundCloudIdProperty);
+        return get(soundCloudIdProperty);
     }
 
     public DownloadEntity setSoundCloudId(String soundCloudId) {
-        b(soundCloudIdProperty, soundCloudId);
+        set(soundCloudIdProperty, soundCloudId);
         return this;
     }
 
     public String getStreamUrl() {
-        return a(streamUrlProperty);
+        return get(streamUrlProperty);
     }
 
     public DownloadEntity setStreamUrl(String streamUrl) {
-        b(streamUrlProperty, streamUrl);
+        set(streamUrlProperty, streamUrl);
         return this;
     }
 
     public String getMusic128Url() {
-        return a(music128UrlProperty);
+        return get(music128UrlProperty);
     }
 
     public DownloadEntity setMusic128Url(String music128Url) {
-        b(music128UrlProperty, music128Url);
+        set(music128UrlProperty, music128Url);
         return this;
     }
 
     public String getMusic320Url() {
-        return a(music320UrlProperty);
+        return get(music320UrlProperty);
     }
 
     public DownloadEntity setMusic320Url(String music320Url) {
-        b(music320UrlProperty, music320Url);
+        set(music320UrlProperty, music320Url);
         return this;
     }
 
     public String getMusicLosslessUrl() {
-        return a(musicLosslessUrlProperty);
+        return get(musicLosslessUrlProperty);
     }
 
     public DownloadEntity setMusicLosslessUrl(String musicLosslessUrl) {
-        b(musicLosslessUrlProperty, musicLosslessUrl);
+        set(musicLosslessUrlProperty, musicLosslessUrl);
         return this;
     }
 
     public String getDownloadPath() {
-        return a(downloadPathProperty);
+        return get(downloadPathProperty);
     }
 
     public DownloadEntity setDownloadPath(String downloadPath) {
-        b(downloadPathProperty, downloadPath);
+        set(downloadPathProperty, downloadPath);
         return this;
     }
 
     public String getFilePath() {
-        return a(filePathProperty);
+        return get(filePathProperty);
     }
 
     public DownloadEntity setFilePath(String filePath) {
-        b(filePathProperty, filePath);
+        set(filePathProperty, filePath);
         return this;
     }
 
     public String getArtistName() {
-        return a(artistNameProperty);
+        return get(artistNameProperty);
     }
 
     public DownloadEntity setArtistName(String artistName) {
-        b(artistNameProperty, artistName);
+        set(artistNameProperty, artistName);
         return this;
     }
 
     public String getUpdatedDateString() {
-        return a(updatedDateStringProperty);
+        return get(updatedDateStringProperty);
     }
 
     public DownloadEntity setUpdatedDateString(String updatedDateString) {
-        b(updatedDateStringProperty, updatedDateString);
+        set(updatedDateStringProperty, updatedDateString);
         return this;
     }
 
     public Integer getLikeCount() {
-        return a(likeCountProperty);
+        return get(likeCountProperty);
     }
 
     public DownloadEntity setLikeCount(Integer likeCount) {
-        b(likeCountProperty, likeCount);
+        set(likeCountProperty, likeCount);
         return this;
     }
 
     public Integer getCommentCount() {
-        return a(commentCountProperty);
+        return get(commentCountProperty);
     }
 
     public DownloadEntity setCommentCount(Integer commentCount) {
-        b(commentCountProperty, commentCount);
+        set(commentCountProperty, commentCount);
         return this;
     }
 
     public Integer getViewsCount() {
-        return a(viewsCountProperty);
+        return get(viewsCountProperty);
     }
 
     public DownloadEntity setViewsCount(Integer viewsCount) {
-        b(viewsCountProperty, viewsCount);
+        set(viewsCountProperty, viewsCount);
         return this;
     }
 
     public Boolean getIsLiked() {
-        return a(isLikedProperty);
+        return get(isLikedProperty);
     }
 
     public DownloadEntity setIsLiked(Boolean isLiked) {
-        b(isLikedProperty, isLiked);
+        set(isLikedProperty, isLiked);
         return this;
     }
 
     public String getOgImageUrl() {
-        return a(ogImageUrlProperty);
+        return get(ogImageUrlProperty);
     }
 
     public DownloadEntity setOgImageUrl(String ogImageUrl) {
-        b(ogImageUrlProperty, ogImageUrl);
+        set(ogImageUrlProperty, ogImageUrl);
         return this;
     }
 
     public Boolean getExternalLinkEnabled() {
-        return a(externalLinkEnabledProperty);
+        return get(externalLinkEnabledProperty);
     }
 
     public DownloadEntity setExternalLinkEnabled(Boolean externalLinkEnabled) {
-        b(externalLinkEnabledProperty, externalLinkEnabled);
+        set(externalLinkEnabledProperty, externalLinkEnabled);
         return this;
     }
 
     public String getExternalLink() {
-        return a(externalLinkProperty);
+        return get(externalLinkProperty);
     }
 
     public DownloadEntity setExternalLink(String externalLink) {
-        b(externalLinkProperty, externalLink);
+        set(externalLinkProperty, externalLink);
         return this;
     }
 
     public Integer getPercentCompleted() {
-        return a(percentCompletedProperty);
+        return get(percentCompletedProperty);
     }
 
     public DownloadEntity setPercentCompleted(Integer percentCompleted) {
-        b(percentCompletedProperty, percentCompleted);
+        set(percentCompletedProperty, percentCompleted);
         return this;
     }
 
     public Boolean getIsCompleted() {
-        return a(isCompletedProperty);
+        return get(isCompletedProperty);
     }
 
     public DownloadEntity setIsCompleted(Boolean isCompleted) {
-        b(isCompletedProperty, isCompleted);
+        set(isCompletedProperty, isCompleted);
         return this;
     }
 
     public Boolean getIsError() {
-        return a(isErrorProperty);
+        return get(isErrorProperty);
     }
 
     public DownloadEntity setIsError(Boolean isError) {
-        b(isErrorProperty, isError);
+        set(isErrorProperty, isError);
         return this;
     }
 
     public String getErrorMsg() {
-        return a(errorMsgProperty);
+        return get(errorMsgProperty);
     }
 
     public DownloadEntity setErrorMsg(String errorMsg) {
-        b(errorMsgProperty, errorMsg);
+        set(errorMsgProperty, errorMsg);
         return this;
     }
 
     public Long getFileSize() {
-        return a(fileSizeProperty);
+        return get(fileSizeProperty);
     }
 
     public DownloadEntity setFileSize(Long fileSize) {
-        b(fileSizeProperty, fileSize);
+        set(fileSizeProperty, fileSize);
         return this;
     }
 
     public Long getCreatedAt() {
-        return a(createdAtProperty);
+        return get(createdAtProperty);
     }
 
     public DownloadEntity setCreatedAt(Long createdAt) {
-        b(createdAtProperty, createdAt);
+        set(createdAtProperty, createdAt);
         return this;
     }
 
     public Long getUpdatedAt() {
-        return a(updatedAtProperty);
+        return get(updatedAtProperty);
     }
 
     public DownloadEntity setUpdatedAt(Long updatedAt) {
-        b(updatedAtProperty, updatedAt);
+        set(updatedAtProperty, updatedAt);
         return this;
     }
 
     /**
-     * Calls super.a(id), not a(id), because the override of a(long) above calls setId. The two
-     * would otherwise call each other forever.
+     * Calls super.setId(id), not setId(id): this override would otherwise call itself
+     * forever.
      */
+    @Override
     public DownloadEntity setId(long id) {
-        super.a(id);
+        super.setId(id);
         return this;
     }
 }

@@ -19,6 +19,6 @@ public class EntityCopier {
     }
 
     private static <T> void copyValue(TableModel target, TableModel source, Property<T> property) {
-        target.b(property, source.a(property));
+        target.set(property, source.get(property));
     }
 }

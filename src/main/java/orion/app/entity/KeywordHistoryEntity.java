@@ -30,14 +30,8 @@ public class KeywordHistoryEntity extends TableModel {
     public static final Property.LongProperty updatedAtProperty = new Property.LongProperty(table, "updatedAt", "DEFAULT 0");
 
     @Override
-    public Property.LongProperty i() {
+    public Property.LongProperty getIdProperty() {
         return idProperty;
-    }
-
-    @Override
-    public TableModel a(long id) {
-        setId(id);
-        return this;
     }
 
     static {
@@ -51,22 +45,17 @@ public class KeywordHistoryEntity extends TableModel {
     }
 
     public KeywordHistoryEntity copy() {
-        return (KeywordHistoryEntity) super.e();
+        return (KeywordHistoryEntity) super.clone();
     }
 
     @SuppressWarnings("CloneDoesntCallSuperClone")
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copy();
-    }
-
-    @Override
-    public AbstractModel e() {
+    public KeywordHistoryEntity clone() {
         return copy();
     }
 
     /**
-     * Shared by all instances and returned uncopied by a(). Entries mirror the SQL defaults, with
+     * Shared by all, returned uncopied by getDefaultValues(). Entries mirror the SQL defaults, with
      * 0L for the long timestamp columns.
      */
     protected static final ContentValues defaultValues;
@@ -79,32 +68,33 @@ public class KeywordHistoryEntity extends TableModel {
     }
 
     @Override
-    public ContentValues a() {
+    public ContentValues getDefaultValues() {
         return defaultValues;
     }
 
     @SuppressWarnings("unused")
-    public static final Parcelable.Creator<KeywordHistoryEntity> CREATOR = new AbstractModel.b<>(KeywordHistoryEntity.class);
+    public static final Parcelable.Creator<KeywordHistoryEntity> CREATOR = new AbstractModel.ModelCreator<>(KeywordHistoryEntity.class);
 
     public String getTitle() {
-        return a(titleProperty);
+        return get(titleProperty);
     }
 
     public KeywordHistoryEntity setTitle(String title) {
-        b(titleProperty, title);
+        set(titleProperty, title);
         return this;
     }
 
     public KeywordHistoryEntity setCreatedAt(Long createdAt) {
-        b(createdAtProperty, createdAt);
+        set(createdAtProperty, createdAt);
         return this;
     }
 
     /**
-     * Calls super.a(id) because a(long) above calls setId. Calling a(id) here would recurse.
+     * Calls super.setId(id); calling setId(id) here would recurse.
      */
+    @Override
     public KeywordHistoryEntity setId(long id) {
-        super.a(id);
+        super.setId(id);
         return this;
     }
 }

@@ -37,14 +37,8 @@ public class PlaylistEntity extends TableModel {
     public static final Property.LongProperty updatedAtProperty = new Property.LongProperty(table, "updatedAt", "DEFAULT 0");
 
     @Override
-    public Property.LongProperty i() {
+    public Property.LongProperty getIdProperty() {
         return idProperty;
-    }
-
-    @Override
-    public TableModel a(long id) {
-        setId(id);
-        return this;
     }
 
     static {
@@ -61,25 +55,20 @@ public class PlaylistEntity extends TableModel {
     }
 
     /**
-     * Uses super.e(), not e(). e() below calls copy(), and the two would recurse.
+     * Uses super.clone(), not clone(). clone() below calls copy(), and the two would recurse.
      */
     public PlaylistEntity copy() {
-        return (PlaylistEntity) super.e();
+        return (PlaylistEntity) super.clone();
     }
 
     @SuppressWarnings("CloneDoesntCallSuperClone")
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copy();
-    }
-
-    @Override
-    public AbstractModel e() {
+    public PlaylistEntity clone() {
         return copy();
     }
 
     /**
-     * Shared by every instance and returned uncopied by a(). 0 (Integer) for numberOfItems and 0L
+     * Shared, returned uncopied by getDefaultValues(). 0 (Integer) for numberOfItems and 0L
      * for the long timestamps match the column types.
      */
     protected static final ContentValues defaultValues;
@@ -95,7 +84,7 @@ public class PlaylistEntity extends TableModel {
     }
 
     @Override
-    public ContentValues a() {
+    public ContentValues getDefaultValues() {
         return defaultValues;
     }
 
@@ -104,44 +93,45 @@ public class PlaylistEntity extends TableModel {
      * although nothing here reads it.
      */
     @SuppressWarnings("unused")
-    public static final Parcelable.Creator<PlaylistEntity> CREATOR = new AbstractModel.b<>(PlaylistEntity.class);
+    public static final Parcelable.Creator<PlaylistEntity> CREATOR = new AbstractModel.ModelCreator<>(PlaylistEntity.class);
 
     public PlaylistEntity setTitle(String title) {
-        b(titleProperty, title);
+        set(titleProperty, title);
         return this;
     }
 
     public PlaylistEntity setThumbnailPath(String thumbnailPath) {
-        b(thumbnailPathProperty, thumbnailPath);
+        set(thumbnailPathProperty, thumbnailPath);
         return this;
     }
 
     public PlaylistEntity setThumbnailUrl(String thumbnailUrl) {
-        b(thumbnailUrlProperty, thumbnailUrl);
+        set(thumbnailUrlProperty, thumbnailUrl);
         return this;
     }
 
     public Integer getNumberOfItems() {
-        return a(numberOfItemsProperty);
+        return get(numberOfItemsProperty);
     }
 
     public PlaylistEntity setNumberOfItems(Integer numberOfItems) {
-        b(numberOfItemsProperty, numberOfItems);
+        set(numberOfItemsProperty, numberOfItems);
         return this;
     }
 
     public PlaylistEntity setCreatedAt(Long createdAt) {
-        b(createdAtProperty, createdAt);
+        set(createdAtProperty, createdAt);
         return this;
     }
 
     public PlaylistEntity setUpdatedAt(Long updatedAt) {
-        b(PlaylistEntity.updatedAtProperty, updatedAt);
+        set(PlaylistEntity.updatedAtProperty, updatedAt);
         return this;
     }
 
+    @Override
     public PlaylistEntity setId(long id) {
-        super.a(id);
+        super.setId(id);
         return this;
     }
 }

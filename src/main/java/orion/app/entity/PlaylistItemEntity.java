@@ -55,14 +55,8 @@ public class PlaylistItemEntity extends TableModel {
     public static final Property.LongProperty updatedAtProperty = new Property.LongProperty(table, "updatedAt", "DEFAULT 0");
 
     @Override
-    public Property.LongProperty i() {
+    public Property.LongProperty getIdProperty() {
         return idProperty;
-    }
-
-    @Override
-    public TableModel a(long id) {
-        setId(id);
-        return this;
     }
 
     static {
@@ -88,25 +82,20 @@ public class PlaylistItemEntity extends TableModel {
     }
 
     /**
-     * Uses super.e(), because e() below calls copy().
+     * Uses super.clone(), because clone() below calls copy().
      */
     public PlaylistItemEntity copy() {
-        return (PlaylistItemEntity) super.e();
+        return (PlaylistItemEntity) super.clone();
     }
 
     @SuppressWarnings("CloneDoesntCallSuperClone")
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copy();
-    }
-
-    @Override
-    public AbstractModel e() {
+    public PlaylistItemEntity clone() {
         return copy();
     }
 
     /**
-     * Shared by every instance and returned uncopied by a(). There are seven long columns, so
+     * Shared by every instance, returned uncopied by getDefaultValues(). Seven long columns, so
      * seven 0L entries. duration is the only Integer 0.
      */
     protected static final ContentValues defaultValues;
@@ -132,7 +121,7 @@ public class PlaylistItemEntity extends TableModel {
     }
 
     @Override
-    public ContentValues a() {
+    public ContentValues getDefaultValues() {
         return defaultValues;
     }
 
@@ -140,96 +129,97 @@ public class PlaylistItemEntity extends TableModel {
      * Parcel finds this by the exact name CREATOR through reflection.
      */
     @SuppressWarnings("unused")
-    public static final Parcelable.Creator<PlaylistItemEntity> CREATOR = new AbstractModel.b<>(PlaylistItemEntity.class);
+    public static final Parcelable.Creator<PlaylistItemEntity> CREATOR = new AbstractModel.ModelCreator<>(PlaylistItemEntity.class);
 
     /**
      * Setters return this so calls chain.
      */
     public PlaylistItemEntity setOrderIndex(Long orderIndex) {
-        b(orderIndexProperty, orderIndex);
+        set(orderIndexProperty, orderIndex);
         return this;
     }
 
     public PlaylistItemEntity setTitle(String title) {
-        b(titleProperty, title);
+        set(titleProperty, title);
         return this;
     }
 
     public PlaylistItemEntity setDuration(Integer duration) {
-        b(durationProperty, duration);
+        set(durationProperty, duration);
         return this;
     }
 
     public PlaylistItemEntity setStreamUrl(String streamUrl) {
-        b(streamUrlProperty, streamUrl);
+        set(streamUrlProperty, streamUrl);
         return this;
     }
 
     public PlaylistItemEntity setFilePath(String filePath) {
-        b(filePathProperty, filePath);
+        set(filePathProperty, filePath);
         return this;
     }
 
     public PlaylistItemEntity setThumbnail(String thumbnail) {
-        b(thumbnailProperty, thumbnail);
+        set(thumbnailProperty, thumbnail);
         return this;
     }
 
     public PlaylistItemEntity setThumbnailOgUrl(String thumbnailOgUrl) {
-        b(thumbnailOgUrlProperty, thumbnailOgUrl);
+        set(thumbnailOgUrlProperty, thumbnailOgUrl);
         return this;
     }
 
     public PlaylistItemEntity setArtistName(String artistName) {
-        b(artistNameProperty, artistName);
+        set(artistNameProperty, artistName);
         return this;
     }
 
     public PlaylistItemEntity setYoutubeId(String youtubeId) {
-        b(youtubeIdProperty, youtubeId);
+        set(youtubeIdProperty, youtubeId);
         return this;
     }
 
     public PlaylistItemEntity setSoundCloudId(String soundCloudId) {
-        b(soundCloudIdProperty, soundCloudId);
+        set(soundCloudIdProperty, soundCloudId);
         return this;
     }
 
     public PlaylistItemEntity setMsAlbumId(Long msAlbumId) {
-        b(msAlbumIdProperty, msAlbumId);
+        set(msAlbumIdProperty, msAlbumId);
         return this;
     }
 
     public PlaylistItemEntity setMsArtistId(Long msArtistId) {
-        b(msArtistIdProperty, msArtistId);
+        set(msArtistIdProperty, msArtistId);
         return this;
     }
 
     public PlaylistItemEntity setMsSongId(Long msSongId) {
-        b(msSongIdProperty, msSongId);
+        set(msSongIdProperty, msSongId);
         return this;
     }
 
     public PlaylistItemEntity setPlaylistId(Long playlistId) {
-        b(playlistIdProperty, playlistId);
+        set(playlistIdProperty, playlistId);
         return this;
     }
 
     public PlaylistItemEntity setCreatedAt(Long createdAt) {
-        b(createdAtProperty, createdAt);
+        set(createdAtProperty, createdAt);
         return this;
     }
 
     public PlaylistItemEntity setUpdatedAt(Long updatedAt) {
-        b(PlaylistItemEntity.updatedAtProperty, updatedAt);
+        set(PlaylistItemEntity.updatedAtProperty, updatedAt);
         return this;
     }
 
     /**
-     * Calls super.a(id) because a(long) above calls setId. Calling a(id) here would loop.
+     * Calls super.setId(id); calling setId(id) here would loop.
      */
+    @Override
     public PlaylistItemEntity setId(long id) {
-        super.a(id);
+        super.setId(id);
         return this;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for squidb's AbstractModel (com.yahoo.squidb.data), which no registry serves: only the
- * members the app's entities call, under the names they call. Values live in ContentValues: those
- * read from the database, those set since, and the defaults the model gives in a().
+ * members the app's entities call. Values live in ContentValues: those read from the database,
+ * those set since, and the defaults the model gives in getDefaultValues().
  */
 package com.yahoo.squidb.data;
 
@@ -21,14 +21,14 @@ public abstract class AbstractModel implements Parcelable {
     /**
      * The default values of the model's columns.
      */
-    public abstract ContentValues a();
+    public abstract ContentValues getDefaultValues();
 
     /**
      * Returns the value of the property: the one set last, else the stored one, else the default;
      * null when none of them holds the column.
      */
     @SuppressWarnings("unchecked")
-    public <T> T a(Property<T> property) {
+    public <T> T get(Property<T> property) {
         String key = property.getName();
         if (setValues != null && setValues.containsKey(key)) {
             return (T) setValues.get(key);
@@ -36,7 +36,7 @@ public abstract class AbstractModel implements Parcelable {
         if (values != null && values.containsKey(key)) {
             return (T) values.get(key);
         }
-        ContentValues defaults = a();
+        ContentValues defaults = getDefaultValues();
         if (defaults != null && defaults.containsKey(key)) {
             return (T) defaults.get(key);
         }
@@ -46,7 +46,7 @@ public abstract class AbstractModel implements Parcelable {
     /**
      * Sets the value of the property; it is written by the next save.
      */
-    public <T> void b(Property<T> property, T value) {
+    public <T> void set(Property<T> property, T value) {
         if (setValues == null) {
             setValues = new ContentValues();
         }
@@ -56,7 +56,7 @@ public abstract class AbstractModel implements Parcelable {
     /**
      * Returns a new model of the same class holding copies of this one's values.
      */
-    public AbstractModel e() {
+    public AbstractModel clone() {
         AbstractModel copy = newInstance(getClass());
         copy.values = values == null ? null : new ContentValues(values);
         copy.setValues = setValues == null ? null : new ContentValues(setValues);
@@ -129,10 +129,10 @@ public abstract class AbstractModel implements Parcelable {
     /**
      * Creates models of one class from a Parcel written by writeToParcel.
      */
-    public static class b<T extends AbstractModel> implements Parcelable.Creator<T> {
+    public static class ModelCreator<T extends AbstractModel> implements Parcelable.Creator<T> {
         private final Class<T> modelClass;
 
-        public b(Class<T> modelClass) {
+        public ModelCreator(Class<T> modelClass) {
             this.modelClass = modelClass;
         }
 

@@ -14,19 +14,19 @@ public abstract class TableModel extends AbstractModel {
     /**
      * The row id property of the model's table.
      */
-    public abstract Property.LongProperty i();
+    public abstract Property.LongProperty getIdProperty();
 
     /**
      * Sets the row id.
      */
-    public TableModel a(long id) {
-        b(i(), Long.valueOf(id));
+    public TableModel setId(long id) {
+        set(getIdProperty(), Long.valueOf(id));
         return this;
     }
 
     /** The row id, or NO_ID when the model has none. */
     long getRowId() {
-        Long id = a(i());
+        Long id = get(getIdProperty());
         return id == null ? NO_ID : id.longValue();
     }
 }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for squidb's SquidCursor (com.yahoo.squidb.data.c), which no registry serves: a cursor
- * over the rows of one table that reads a column by its property.
+ * Stand-in for squidb's SquidCursor (com.yahoo.squidb.data), which no registry serves: a cursor
+ * over the rows of one table that reads a column by its property: a(Property), squidb's
+ * get(Property), under the name LibraryDatabase calls.
  */
 package com.yahoo.squidb.data;
 
@@ -9,9 +10,9 @@ import android.database.CursorWrapper;
 
 import ads.mediation.Property;
 
-public class c extends CursorWrapper {
+public class SquidCursor extends CursorWrapper {
 
-    public c(Cursor cursor) {
+    public SquidCursor(Cursor cursor) {
         super(cursor);
     }
 

@@ -1,7 +1,6 @@
 /*
- * Stand-in for squidb's DatabaseDao (com.yahoo.squidb.data.b), which no registry serves: only the
- * members LibraryDatabase calls, under the names it calls, doing the work on SQLite through
- * android.database.sqlite. A model class finds its table in its public static field "table".
+ * Stand-in for squidb's DatabaseDao (com.yahoo.squidb.data), which no registry serves: only the
+ * members LibraryDatabase calls, doing the work on SQLite through android.database.sqlite. A model class finds its table in its public static field "table".
  */
 package com.yahoo.squidb.data;
 
@@ -18,10 +17,10 @@ import ads.mediation.Property;
 import ads.mediation.Query2;
 import ads.mediation.QueryCondition;
 
-public class b {
+public class DatabaseDao {
     private final SQLiteOpenHelper helper;
 
-    public b(SQLiteOpenHelper helper) {
+    public DatabaseDao(SQLiteOpenHelper helper) {
         this.helper = helper;
     }
 
@@ -33,7 +32,7 @@ public class b {
      * Persists the model: a model without a row id is inserted and gets the new id, any other has
      * the values set since it was read written to its row. Returns whether a row was written.
      */
-    public boolean a(TableModel model) {
+    public boolean persist(TableModel model) {
         EntityTable table = tableOf(model.getClass());
         ContentValues changes = model.getSetValues();
         long id = model.getRowId();
@@ -44,7 +43,7 @@ public class b {
             if (newId == -1) {
                 return false;
             }
-            model.a(newId);
+            model.setId(newId);
             model.markSaved();
             return true;
         }
@@ -62,8 +61,8 @@ public class b {
     /**
      * The first row that the query selects, as a model of the class, or null.
      */
-    public <T extends TableModel> T b(Class<T> modelClass, Query2 query) {
-        c cursor = a(modelClass, query);
+    public <T extends TableModel> T fetchByQuery(Class<T> modelClass, Query2 query) {
+        SquidCursor cursor = query(modelClass, query);
         try {
             if (!cursor.moveToFirst()) {
                 return null;
@@ -83,21 +82,21 @@ public class b {
     /**
      * Deletes the rows of the class' table that match the condition; returns their count.
      */
-    public int a(Class<? extends TableModel> modelClass, QueryCondition where) {
+    public int deleteWhere(Class<? extends TableModel> modelClass, QueryCondition where) {
         return getDatabase().delete(tableOf(modelClass).getName(), where.getSql(), where.getArgs());
     }
 
     /**
      * The rows of the class' table that the query selects. The caller closes the cursor.
      */
-    public c a(Class<? extends TableModel> modelClass, Query2 query) {
-        return new c(rawQuery(tableOf(modelClass), query));
+    public SquidCursor query(Class<? extends TableModel> modelClass, Query2 query) {
+        return new SquidCursor(rawQuery(tableOf(modelClass), query));
     }
 
     /**
      * Runs the delete statement; returns the count of deleted rows.
      */
-    public int a(DeleteQuery delete) {
+    public int delete(DeleteQuery delete) {
         return getDatabase().delete(delete.getTable().getName(), null, null);
     }
 
