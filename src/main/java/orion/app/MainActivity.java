@@ -677,11 +677,11 @@ public class MainActivity extends MainPlayerFragmentActivity {
 
         AppLog.info("Google Analytics tracker ID:" + trackerId);
 
-        analytics = GoogleAnalytics.a(this);
-        analytics.a(30 * 60);
-        tracker = analytics.a(trackerId);
-        tracker.a(true);
-        tracker.b(true);
+        analytics = GoogleAnalytics.getInstance(this);
+        analytics.setLocalDispatchPeriod(30 * 60);
+        tracker = analytics.newTracker(trackerId);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAutoActivityTracking(true);
 
         AnalyticsTracker.getInstance().init(analytics, tracker);
     }

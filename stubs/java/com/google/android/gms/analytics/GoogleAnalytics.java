@@ -1,7 +1,6 @@
 // Stand-in for Google Analytics (com.google.android.gms.analytics.GoogleAnalytics), which no
-// registry serves. Members under the names the app calls them: a(Context) the instance, a(int) the
-// local dispatch period in seconds (nothing is dispatched, so it changes nothing), a(String) a
-// tracker for a tracking id. Nothing is sent anywhere.
+// registry serves. setLocalDispatchPeriod changes nothing, as nothing is dispatched; newTracker
+// gives one tracker for each tracking id. Nothing is sent anywhere.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -17,17 +16,17 @@ public class GoogleAnalytics {
     private GoogleAnalytics() {
     }
 
-    public static synchronized GoogleAnalytics a(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
             instance = new GoogleAnalytics();
         }
         return instance;
     }
 
-    public void a(int dispatchPeriodSeconds) {
+    public void setLocalDispatchPeriod(int dispatchPeriodSeconds) {
     }
 
-    public synchronized Tracker a(String trackingId) {
+    public synchronized Tracker newTracker(String trackingId) {
         Tracker tracker = trackers.get(trackingId);
         if (tracker == null) {
             tracker = new Tracker(trackingId);

@@ -1,7 +1,6 @@
 // Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics.Tracker), which no
-// registry serves. a(boolean) (exception reporting) and b(boolean) (automatic activity tracking),
-// under the names the app calls, change nothing here. send keeps each hit, with the tracking id,
-// in a local queue.
+// registry serves. enableExceptionReporting and enableAutoActivityTracking change nothing here.
+// send keeps each hit, with the tracking id, in a local queue.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -18,10 +17,10 @@ public class Tracker {
         this.trackingId = trackingId;
     }
 
-    public void a(boolean enableExceptionReporting) {
+    public void enableExceptionReporting(boolean enable) {
     }
 
-    public void b(boolean enableAutoActivityTracking) {
+    public void enableAutoActivityTracking(boolean enable) {
     }
 
     public synchronized void send(Map<String, String> params) {
