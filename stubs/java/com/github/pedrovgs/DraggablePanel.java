@@ -164,13 +164,13 @@ public class DraggablePanel extends FrameLayout {
 	/**
 	 * Maximizes the panel, then runs the callback once the pending fragment changes are done.
 	 */
-	public void maximize(final a callback) {
+	public void maximize(final MaximizeCallback callback) {
 		maximize();
 		if (callback != null) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					callback.a();
+					callback.onMaximized();
 				}
 			});
 		}
@@ -223,15 +223,15 @@ public class DraggablePanel extends FrameLayout {
 			return;
 		}
 		if (newState == STATE_MAXIMIZED) {
-			listener.a(0f);
-			listener.a();
+			listener.onSlide(0f);
+			listener.onMaximized();
 		} else if (newState == STATE_MINIMIZED) {
-			listener.a(1f);
-			listener.b();
+			listener.onSlide(1f);
+			listener.onMinimized();
 		} else if (toRight) {
-			listener.d();
+			listener.onClosedToRight();
 		} else {
-			listener.c();
+			listener.onClosedToLeft();
 		}
 	}
 

@@ -47,7 +47,7 @@ public class DraggablePanelManager {
 	private final DraggableListener videoListener = new DraggableListener() {
 
 		@Override
-		public void a() {
+		public void onMaximized() {
 
 			if (videoFragment != null) {
 				videoFragment.onDraggablePlayerMaximized();
@@ -59,12 +59,12 @@ public class DraggablePanelManager {
 		}
 
 		@Override
-		public void a(float v) {
+		public void onSlide(float v) {
 
 		}
 
 		@Override
-		public void b() {
+		public void onMinimized() {
 			if (videoFragment != null) {
 				videoFragment.onDraggablePlayerMinimized();
 			}
@@ -73,7 +73,7 @@ public class DraggablePanelManager {
 		}
 
 		@Override
-		public void c() {
+		public void onClosedToLeft() {
 			if (videoFragment != null) {
 				videoFragment.onDraggablePlayerClosedLeft();
 			}
@@ -83,7 +83,7 @@ public class DraggablePanelManager {
 		}
 
 		@Override
-		public void d() {
+		public void onClosedToRight() {
 			if (videoFragment != null) {
 				videoFragment.onDraggablePlayerClosedRight();
 			}
@@ -100,7 +100,7 @@ public class DraggablePanelManager {
 	private final DraggableListener musicListener = new DraggableListener() {
 
 		@Override
-		public void a() {
+		public void onMaximized() {
 			if (musicBottomFragment != null) {
 				musicBottomFragment.onDraggablePlayerMaximized();
 			}
@@ -116,7 +116,7 @@ public class DraggablePanelManager {
 		}
 
 		@Override
-		public void a(float v) {
+		public void onSlide(float v) {
 			// Every slide offset goes to both fragments.
 			if (musicBottomFragment != null) {
 				musicBottomFragment.onDraggablePlayerSlide(v);
@@ -128,7 +128,7 @@ public class DraggablePanelManager {
 		}
 
 		@Override
-		public void b() {
+		public void onMinimized() {
 			if (musicBottomFragment != null) {
 				musicBottomFragment.onDraggablePlayerMinimized();
 			}
@@ -141,7 +141,7 @@ public class DraggablePanelManager {
 		}
 
 		@Override
-		public void c() {
+		public void onClosedToLeft() {
 			if (musicBottomFragment != null) {
 				musicBottomFragment.onDraggablePlayerClosedLeft();
 			}
@@ -154,7 +154,7 @@ public class DraggablePanelManager {
 		}
 
 		@Override
-		public void d() {
+		public void onClosedToRight() {
 			if (musicBottomFragment != null) {
 				musicBottomFragment.onDraggablePlayerClosedRight();
 			}
@@ -283,9 +283,9 @@ public class DraggablePanelManager {
 		// minimized and only the service step runs.
 		if(isClosed || !isMinimized) {
 
-			this.musicPanel.maximize(new com.github.pedrovgs.a() {
+			this.musicPanel.maximize(new com.github.pedrovgs.MaximizeCallback() {
 				@Override
-				public void a() {
+				public void onMaximized() {
 					// Start the playback service if needed, otherwise notify the running one
 					if(!autoPlay) {
 						// A service that is already running is not started again; its listener
@@ -333,9 +333,9 @@ public class DraggablePanelManager {
 		if(this.musicPanel != null) {
 			showMusicPanel(true);
 
-			this.musicPanel.maximize(new com.github.pedrovgs.a() {
+			this.musicPanel.maximize(new com.github.pedrovgs.MaximizeCallback() {
 				@Override
-				public void a() {
+				public void onMaximized() {
 					if(musicBottomFragment != null) {
 						musicBottomFragment.showAd();
 					}
@@ -397,9 +397,9 @@ public class DraggablePanelManager {
 
 		// The same closed/minimized rule as in showMusicPanel decides whether to maximize.
 		if(isClosed || !isMinimized) {
-			this.videoPanel.maximize(new com.github.pedrovgs.a() {
+			this.videoPanel.maximize(new com.github.pedrovgs.MaximizeCallback() {
 				@Override
-				public void a() {
+				public void onMaximized() {
 					// Playback calls are skipped unless the fragment is attached.
 					if(videoFragment != null && videoFragment.isAdded()) {
 						if(autoPlay) {
