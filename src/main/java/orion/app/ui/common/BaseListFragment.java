@@ -92,11 +92,11 @@ public abstract class BaseListFragment extends LikeableListFragment {
 				// Advertiser 2 wraps the adapter with the avocarrot wrapper, 1 with
 				// SponsoredListAdapter, and any other value leaves it unwrapped.
 				if (AppSettings.getInstance().getNativeAdvertiser() == 2){
-					avocarrotAdapter = new com.avocarrot.androidsdk.d(adapter, activity,
+					avocarrotAdapter = new com.avocarrot.androidsdk.AvocarrotInstreamAdapter(adapter, activity,
 							AppSettings.getInstance().getAvocarrotApiKey(), AppSettings.getInstance().getAvocarrotListPlacementKey());
 
-					avocarrotAdapter.a(true, "ALL");
-					avocarrotAdapter.a(false);
+					avocarrotAdapter.setLogger(true, "ALL");
+					avocarrotAdapter.setSandbox(false);
 					listView.setAdapter(avocarrotAdapter);
 				} else if (AppSettings.getInstance().getNativeAdvertiser() == 1){
 					sponsoredAdapter = new SponsoredListAdapter(activity);
@@ -176,7 +176,7 @@ public abstract class BaseListFragment extends LikeableListFragment {
      * ----------------------------------
      */
 
-	com.avocarrot.androidsdk.d avocarrotAdapter;
+	com.avocarrot.androidsdk.AvocarrotInstreamAdapter avocarrotAdapter;
 	SponsoredListAdapter sponsoredAdapter;
 
 	Timer refreshTimer;

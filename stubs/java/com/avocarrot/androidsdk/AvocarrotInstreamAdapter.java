@@ -1,8 +1,8 @@
-// Stand-in for Avocarrot's native list-ad adapter (com.avocarrot.androidsdk.d; the Avocarrot SDK is
-// not served by any registry), under the names the app calls: the constructor takes the list's own
-// adapter, the screen, the api key and the placement key; a(boolean, String) (logging and its
-// level) and a(boolean) (sandbox mode) change nothing here. No ad server, so no native ad is ever
-// placed: the list shows its own rows, and changes of the wrapped adapter reach the list.
+// Stand-in for Avocarrot's native list-ad adapter (com.avocarrot.androidsdk; the Avocarrot SDK is
+// not served by any registry): the constructor takes the list's own adapter, the screen, the api
+// key and the placement key; setLogger and setSandbox change nothing here. No ad server, so no
+// native ad is ever placed: the list shows its own rows, and changes of the wrapped adapter reach
+// the list.
 package com.avocarrot.androidsdk;
 
 import android.content.Context;
@@ -12,10 +12,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
-public class d extends BaseAdapter {
+public class AvocarrotInstreamAdapter extends BaseAdapter {
     private final ListAdapter adapter;
 
-    public d(ListAdapter adapter, Context context, String apiKey, String placementKey) {
+    public AvocarrotInstreamAdapter(ListAdapter adapter, Context context, String apiKey,
+            String placementKey) {
         this.adapter = adapter;
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -30,10 +31,10 @@ public class d extends BaseAdapter {
         });
     }
 
-    public void a(boolean logging, String level) {
+    public void setLogger(boolean enabled, String level) {
     }
 
-    public void a(boolean sandbox) {
+    public void setSandbox(boolean sandbox) {
     }
 
     @Override
