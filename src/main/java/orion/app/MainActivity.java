@@ -158,7 +158,7 @@ public class MainActivity extends MainPlayerFragmentActivity {
 
         boolean isNetworkConnected = (NetworkStateReceiver.getState(MainActivity.this) == NetworkStateReceiver.STATE_CONNECTED);
         if (isNetworkConnected) {
-            GcmRegistrar.getInstance().init(this, getResources().getString(R.string.google_app_id_key));
+            GcmRegistrar.getInstance().init(this, getResources().getString(R.string.gcm_sender_id));
             handleIntent(getIntent());
             setupAnalytics();
             AnalyticsTracker.getInstance().trackOpenEvent(MainActivity.class.getName());

@@ -181,7 +181,7 @@ public class PushNotificationTest {
     @Test
     public void registrationStoresTheTokenAndUpdatesTheInstallation() throws Exception {
         assertNotNull(token);
-        assertEquals(GoogleCloudMessaging.getInstance(app).register(app.getString(R.string.google_app_id_key)), token);
+        assertEquals(GoogleCloudMessaging.getInstance(app).register(app.getString(R.string.gcm_sender_id)), token);
         Map<String, Object> row = installation();
         assertEquals(token, row.get("deviceToken"));
         assertEquals(AppSettings.getInstance().getAppId(), row.get("appId"));
