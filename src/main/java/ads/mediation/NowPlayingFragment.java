@@ -135,9 +135,9 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout choice and getIconColor both follow isSecondLayout.
         if (AppSettings.getInstance().isSecondLayout())
-            return inflater.inflate(R.layout.mp_activity_now_playing_3, container, false);
+            return inflater.inflate(R.layout.mp_activity_now_playing_light, container, false);
         else
-            return inflater.inflate(R.layout.mp_activity_now_playing_2, container, false);
+            return inflater.inflate(R.layout.mp_activity_now_playing_dark, container, false);
 
     }
 
