@@ -158,7 +158,7 @@ public class MainActivity extends MainPlayerFragmentActivity {
 
         boolean isNetworkConnected = (NetworkStateReceiver.getState(MainActivity.this) == NetworkStateReceiver.STATE_CONNECTED);
         if (isNetworkConnected) {
-            GcmRegistrar.getInstance().init(this, getResources().getString(R.string.google_app_id_key));
+            GcmRegistrar.getInstance().init(this, getResources().getString(R.string.gcm_sender_id));
             handleIntent(getIntent());
             setupAnalytics();
             AnalyticsTracker.getInstance().trackOpenEvent(MainActivity.class.getName());
@@ -677,11 +677,11 @@ public class MainActivity extends MainPlayerFragmentActivity {
 
         AppLog.info("Google Analytics tracker ID:" + trackerId);
 
-        analytics = GoogleAnalytics.a(this);
-        analytics.a(30 * 60);
-        tracker = analytics.a(trackerId);
-        tracker.a(true);
-        tracker.b(true);
+        analytics = GoogleAnalytics.getInstance(this);
+        analytics.setLocalDispatchPeriod(30 * 60);
+        tracker = analytics.newTracker(trackerId);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAutoActivityTracking(true);
 
         AnalyticsTracker.getInstance().init(analytics, tracker);
     }
