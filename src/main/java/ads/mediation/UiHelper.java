@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import orion.app.ui.common.PagedListFragment2;
+import orion.app.ui.common.PagingFragment;
 
 /**
  * Small steps on the current screen: the keyboard, open dialogs, the options menu.
@@ -48,8 +48,8 @@ public final class UiHelper {
         for (Fragment fragment : manager.getFragments()) {
             if (fragment instanceof DialogFragment) {
                 ((DialogFragment) fragment).dismissAllowingStateLoss();
-            } else if (fragment instanceof PagedListFragment2) {
-                ((PagedListFragment2) fragment).hideLoading();
+            } else if (fragment instanceof PagingFragment) {
+                ((PagingFragment) fragment).hideLoading();
             }
             if (fragment.isAdded()) {
                 dismissDialogs(fragment.getChildFragmentManager());

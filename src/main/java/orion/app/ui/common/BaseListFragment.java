@@ -139,7 +139,7 @@ public abstract class BaseListFragment extends LikeableListFragment {
 		} else if (adapter != null && adapter.getCount() == 0)
 			setContentShown(true);
 		refreshAdapter();
-		// Scroll events drive paging in PagedListFragment2.onScroll and onScrollStateChanged.
+		// Scroll events drive paging in PagingFragment.onScroll and onScrollStateChanged.
 		listView.setOnScrollListener(this);
 		listView.setOnItemClickListener(this);
 

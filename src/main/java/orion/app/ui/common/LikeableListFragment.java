@@ -15,7 +15,7 @@ import org.apache.http.client.HttpResponseException;
 /**
  * Adds loading of like state and handling of failed like actions to paged lists.
  */
-public abstract class LikeableListFragment extends PagedListFragment2 {
+public abstract class LikeableListFragment extends PagingFragment {
 
 	// ///////////////////////////////////////
 	// LIKE SUPPORT

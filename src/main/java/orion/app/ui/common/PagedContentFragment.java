@@ -7,7 +7,7 @@ import android.os.Bundle;
  * tells whether this is the fragment's first creation or its view was made again, so the content
  * loads once.
  */
-public abstract class PagedContentFragment extends PagedListFragment2 {
+public abstract class PagedContentFragment extends PagingFragment {
 
     private boolean created;
     private boolean firstCreation;

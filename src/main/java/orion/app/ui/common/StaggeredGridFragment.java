@@ -12,7 +12,7 @@ import orion.app.R;
 
 /**
  * Paged list shown as a staggered grid, which unlike GridView takes header views. The grid scrolls
- * the paging of PagedListFragment2 and its taps come to onItemClick.
+ * the paging of PagingFragment and its taps come to onItemClick.
  */
 public abstract class StaggeredGridFragment extends LikeableListFragment {
 

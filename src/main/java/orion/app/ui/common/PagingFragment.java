@@ -21,7 +21,7 @@ import orion.lib.core.util.EmptyTextSource;
  * Base for page-based lists. Pages start at START_PAGE, pageNumber holds the next page to request,
  * and reachedEnd and loading gate scroll paging.
  */
-public abstract class PagedListFragment2 extends ProgressFragment implements AbsListView.OnScrollListener,
+public abstract class PagingFragment extends ProgressFragment implements AbsListView.OnScrollListener,
         AdapterView.OnItemClickListener {
 
     protected static final int START_PAGE = 1;
