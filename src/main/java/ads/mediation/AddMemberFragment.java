@@ -48,7 +48,7 @@ public class AddMemberFragment extends PagedListFragment<UserEntry> {
     }
 
     @Override
-    protected String configureAds() {
+    protected String getEntryType() {
         return "User";
     }
 

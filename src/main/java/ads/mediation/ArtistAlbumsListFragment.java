@@ -169,7 +169,7 @@ public class ArtistAlbumsListFragment extends PagedListFragment<AlbumEntry> {
     }
 
     @Override
-    protected String configureAds() {
+    protected String getEntryType() {
         return "Album";
     }
 

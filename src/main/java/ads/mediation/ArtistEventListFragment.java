@@ -62,7 +62,7 @@ public class ArtistEventListFragment extends PagedListFragment<EventEntry>
     }
 
     @Override
-    protected String configureAds() {
+    protected String getEntryType() {
         return "ArtistEvent";
     }
 
@@ -142,7 +142,7 @@ public class ArtistEventListFragment extends PagedListFragment<EventEntry>
             @Override
             public void onLoaded(List<EventEntry> result) {
                 ArtistEventListFragment.this.onItemsLoaded(result);
-                loadLikedEntries(result, configureAds());
+                loadLikedEntries(result, getEntryType());
             }
 
             @Override

@@ -46,7 +46,7 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
     }
 
     @Override
-    protected String configureAds() {
+    protected String getEntryType() {
         return "Artist";
     }
 
@@ -95,7 +95,7 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
             int offset = Math.max(page - 1, 0) * pageSize;
 
             if (!TextUtils.isEmpty(query)) {
-                obtainDataSource().search(configureAds(), query, offset, pageSize, null, loadCallback);
+                obtainDataSource().search(getEntryType(), query, offset, pageSize, null, loadCallback);
             } else {
 
                 HashMap<String, Object> queryParams = null;

@@ -41,7 +41,7 @@ public class ArtistTimelineFragment extends PagedListFragment<PostEntry> {
     }
 
     @Override
-    protected String configureAds() {
+    protected String getEntryType() {
         return "Post";
     }
 

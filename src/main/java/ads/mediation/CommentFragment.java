@@ -88,7 +88,7 @@ public class CommentFragment extends PagedListFragment<CommentEntry> implements 
     }
 
     @Override
-    protected String configureAds() {
+    protected String getEntryType() {
         return "Comment";
     }
 

@@ -96,7 +96,7 @@ public class DownloadsFragment extends PagedListFragment {
 	}
 
 	@Override
-	protected String configureAds() {
+	protected String getEntryType() {
 		return null;
 	}
 

@@ -33,7 +33,7 @@ public class FeedFragment extends PagedListFragment<PostEntry> {
     }
 
     @Override
-    protected String configureAds() {
+    protected String getEntryType() {
         return "Post";
     }
 

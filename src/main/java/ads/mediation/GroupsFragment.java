@@ -30,7 +30,7 @@ public class GroupsFragment extends PagedListFragment<GroupEntry> {
     }
 
     @Override
-    protected String configureAds() {
+    protected String getEntryType() {
         return "Group";
     }
 

@@ -72,7 +72,7 @@ public class PlaylistDetailFactory {
         }
 
         @Override
-        protected String configureAds() {
+        protected String getEntryType() {
             return isVideo() ? "MusicVideo" : "Song";
         }
 

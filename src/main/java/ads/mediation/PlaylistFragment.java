@@ -55,7 +55,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
     }
 
     @Override
-    protected String configureAds() {
+    protected String getEntryType() {
         return ("Playlist");
     }
 

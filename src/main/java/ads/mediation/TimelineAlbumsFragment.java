@@ -41,7 +41,7 @@ public class TimelineAlbumsFragment extends PagedListFragment<AlbumEntry> {
     }
 
     @Override
-    protected String configureAds() {
+    protected String getEntryType() {
         return "Album";
     }
 

@@ -55,7 +55,7 @@ public class UserNotificationsFragment extends PagedListFragment<PostEntry> {
     }
 
     @Override
-    protected String configureAds() {
+    protected String getEntryType() {
         return "Notification";
     }
 

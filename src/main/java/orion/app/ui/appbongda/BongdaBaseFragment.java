@@ -54,7 +54,7 @@ public abstract class BongdaBaseFragment extends PagedListFragment<GenreEntry> i
     }
 
     @Override
-    protected String configureAds() {
+    protected String getEntryType() {
         return "Genre";
     }
 

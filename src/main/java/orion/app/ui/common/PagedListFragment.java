@@ -34,7 +34,7 @@ public abstract class PagedListFragment<T extends BaseEntry> extends SearchListF
             // Entries reach loadLikedEntries only while applyListPadding() is true. Subclasses
             // returning false only get onItemsLoaded.
             if (applyListPadding()) {
-                loadLikedEntries(data, configureAds());
+                loadLikedEntries(data, getEntryType());
             }
         }
 
@@ -88,7 +88,11 @@ public abstract class PagedListFragment<T extends BaseEntry> extends SearchListF
         return true;
     }
 
-    protected abstract String configureAds();
+    /**
+     * The type of the listed entries ("Genre", say), by which they are searched and their likes
+     * are loaded.
+     */
+    protected abstract String getEntryType();
 
     @Override
     protected void loadPage(final int page) {
@@ -99,7 +103,7 @@ public abstract class PagedListFragment<T extends BaseEntry> extends SearchListF
             int offset = Math.max(page - 1, 0) * pageSize;
             if (!TextUtils.isEmpty(query)) {
                 String fromObjectType = JsonValueUtils.encode(objectId);
-                obtainDataSource().search(configureAds(), query, offset, pageSize, fromObjectType, listCallback);
+                obtainDataSource().search(getEntryType(), query, offset, pageSize, fromObjectType, listCallback);
             } else {
                 JSONObject json = null;
                 // Without objectId the provider gets a null filter and loads unscoped.

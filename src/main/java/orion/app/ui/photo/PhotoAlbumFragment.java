@@ -46,7 +46,7 @@ public class PhotoAlbumFragment extends PagedListFragment<PhotoEntry> {
     }
 
     @Override
-    protected String configureAds() {
+    protected String getEntryType() {
         return "Photo";
     }
 
