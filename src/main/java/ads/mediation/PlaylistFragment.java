@@ -65,7 +65,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
     }
 
     @Override
-    protected boolean isRefreshable() {
+    protected boolean isSwipeRefreshEnabled() {
         return false;
     }
 

@@ -59,7 +59,7 @@ public abstract class BongdaBaseFragment extends PagedListFragment<GenreEntry> i
     }
 
     @Override
-    protected boolean isPullToRefreshEnabled() {
+    protected boolean isSwipeRefreshEnabled() {
         return false;
     }
 

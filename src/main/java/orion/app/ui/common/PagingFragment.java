@@ -265,18 +265,4 @@ public abstract class PagingFragment extends ProgressFragment implements AbsList
     public void reloadData() {
         reload();
     }
-
-    // Pull to refresh is on unless a subclass turns it off under one of these names.
-    @Override
-    protected boolean isSwipeRefreshEnabled() {
-        return isPullToRefreshEnabled();
-    }
-
-    protected boolean isPullToRefreshEnabled() {
-        return isRefreshable();
-    }
-
-    protected boolean isRefreshable() {
-        return true;
-    }
 }
