@@ -63,7 +63,7 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
     }
 
     @Override
-    protected int getHeaderLayoutId() {
+    protected int getHeaderLayout() {
         return R.layout.artist_filter_list_view_header;
     }
 

@@ -60,7 +60,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
     }
 
     @Override
-    protected boolean hasHeaderSegment() {
+    protected boolean hasSegmentControl() {
         return true;
     }
 
@@ -70,12 +70,12 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
     }
 
     @Override
-    protected int getHeaderLayoutId() {
+    protected int getHeaderLayout() {
         return R.layout.artist_event_list_view_header;
     }
 
     @Override
-    protected void bindSegmentedGroup(SegmentedGroup segment) {
+    protected void onSegmentAttached(SegmentedGroup segment) {
         RadioButton button1 = (RadioButton) segment.findViewById(R.id.button1);
         RadioButton button2 = (RadioButton) segment.findViewById(R.id.button2);
         button1.setText(getString(R.string.MainTabFragment_Songs));

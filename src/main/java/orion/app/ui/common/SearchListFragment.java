@@ -107,10 +107,6 @@ public abstract class SearchListFragment extends BaseListFragment implements Tex
     }
 
     protected int getHeaderLayout() {
-        return getHeaderLayoutId();
-    }
-
-    protected int getHeaderLayoutId() {
         return R.layout.search_filter_list_view_header;
     }
 
@@ -123,18 +119,10 @@ public abstract class SearchListFragment extends BaseListFragment implements Tex
     }
 
     protected boolean hasSegmentControl() {
-        return hasHeaderSegment();
-    }
-
-    protected boolean hasHeaderSegment() {
         return true;
     }
 
     protected void onSegmentAttached(SegmentedGroup segmentedGroup) {
-        bindSegmentedGroup(segmentedGroup);
-    }
-
-    protected void bindSegmentedGroup(SegmentedGroup segmentedGroup) {
     }
 
     @Override
