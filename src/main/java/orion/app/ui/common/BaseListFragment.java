@@ -246,10 +246,6 @@ public abstract class BaseListFragment extends LikeableListFragment {
 	// ////////////////////////////////////////////////////////////////////////////////////
 
 	protected void configureListView(ListView listView) {
-		setupListView(listView);
-	}
-
-	protected void setupListView(ListView listView) {
 		listView.setDivider(getDividerDrawable());
 		listView.setDividerHeight(getDividerHeight());
 		addHeaderView(listView);
