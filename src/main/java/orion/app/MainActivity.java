@@ -447,20 +447,20 @@ public class MainActivity extends MainPlayerFragmentActivity {
         // Codes 1, 2 and 3 show update dialogs, 4 dismisses them, and 5 stores the new session
         // before refetching settings. Code 8 opens the blocking screen and finishes this activity
         // so back does not return here. Any other code is ignored.
-        if (actionEvent.code == 1) {
+        if (actionEvent.code == AppStatusInfo.ST_SHOULD_UPDATE) {
             showOptionalUpdate();
-        } else if (actionEvent.code == 2) {
+        } else if (actionEvent.code == AppStatusInfo.ST_REQUIRED_UPDATE) {
             showForcedUpdate();
-        } else if (actionEvent.code == 3) {
+        } else if (actionEvent.code == AppStatusInfo.ST_REQUIRED_DOWNLOAD) {
             showDownloadRequired();
-        } else if (actionEvent.code == 5) {
+        } else if (actionEvent.code == AppStatusInfo.ST_USER_ROLE) {
             String session = actionEvent.message;
 
             LoginManager.getInstance().updateSession(session);
             fetchRemoteSettings();
-        } else if (actionEvent.code == 4){
+        } else if (actionEvent.code == AppStatusInfo.ST_CLOSE_DOWNLOAD_REQUIRED){
             dismissUpdates();
-        } else if (actionEvent.code == 8) {
+        } else if (actionEvent.code == AppStatusInfo.ST_BLOCKED_USER) {
             Intent blockedIntent = new Intent(this, UserBlockingActivity.class);
             blockedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(blockedIntent);

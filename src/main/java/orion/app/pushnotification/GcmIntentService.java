@@ -181,7 +181,7 @@ public class GcmIntentService extends IntentService {
                         // An update prompt needs a numeric version above 10. For example, "11"
                         // gives status 1, "10" leaves 0, and a non-number is logged and leaves 0.
                         if (10 < Integer.parseInt(response.version)) {
-                            status = 1;
+                            status = AppStatusInfo.ST_SHOULD_UPDATE;
                         }
                     } catch (NumberFormatException e) {
                         AppLog.logError(e.getMessage());
@@ -192,7 +192,7 @@ public class GcmIntentService extends IntentService {
                     try {
                         // Same threshold as the plain update, giving status 2.
                         if (10 < Integer.parseInt(response.version)) {
-                            status = 2;
+                            status = AppStatusInfo.ST_REQUIRED_UPDATE;
                         }
                     } catch (NumberFormatException e) {
                         AppLog.logError(e.getMessage());
@@ -201,21 +201,21 @@ public class GcmIntentService extends IntentService {
                 } else if (notificationType.equalsIgnoreCase("d")) {
                     AppLog.log("User is forced download app");
                     message = null;
-                    status = 3;
+                    status = AppStatusInfo.ST_REQUIRED_DOWNLOAD;
                 } else if (notificationType.equalsIgnoreCase("c")) {
                     AppLog.log("Close Force download box if showing");
                     message = null;
-                    status = 4;
+                    status = AppStatusInfo.ST_CLOSE_DOWNLOAD_REQUIRED;
                 } else {
                     // Unknown version commands post status 0 with no message.
                     message = null;
                 }
             } else if (updateType.equalsIgnoreCase("r")) {
                 AppLog.log("Update new role for current user:" + response.version);
-                status = 5;
+                status = AppStatusInfo.ST_USER_ROLE;
             } else if (updateType.equalsIgnoreCase("quc")) {
                 AppLog.log("Update queued users count");
-                status = 6;
+                status = AppStatusInfo.ST_QUEUE_USERS_COUNT;
                 message = null;
                 try {
                     // A count that fails to parse stays 0, but status 6 is still posted.
@@ -225,7 +225,7 @@ public class GcmIntentService extends IntentService {
                 }
             } else if (updateType.equalsIgnoreCase("bul")) {
                 AppLog.log("Update beta users limit");
-                status = 7;
+                status = AppStatusInfo.ST_BETA_USERS_LIMIT;
                 message = null;
                 try {
                     // The beta limit reuses the queued-count slot of the event.
@@ -236,11 +236,11 @@ public class GcmIntentService extends IntentService {
             } else if (updateType.equalsIgnoreCase("rs")) {
                 if ("blocked".equalsIgnoreCase(response.version)) {
                     AppLog.log("User is blocked");
-                    status = 8;
+                    status = AppStatusInfo.ST_BLOCKED_USER;
                     message = null;
                 } else if ("joined".equalsIgnoreCase(response.version)) {
                     AppLog.log("User is unblocked");
-                    status = 9;
+                    status = AppStatusInfo.ST_JOINED;
                     message = null;
                 } else {
                     // "queued" and any other status need no change

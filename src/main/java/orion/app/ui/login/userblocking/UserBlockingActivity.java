@@ -54,7 +54,7 @@ public class UserBlockingActivity extends BaseLoginActivity {
     @Subscribe
     public void gcmSystemNotificationActionEvent(AppStatusInfo appStatusInfo) {
         // Only code 9 leaves this screen; every other status code is ignored.
-        if (appStatusInfo.code == 9) {
+        if (appStatusInfo.code == AppStatusInfo.ST_JOINED) {
             goToIntro();
         }
     }
