@@ -122,14 +122,14 @@ public class PushActionHandler {
         }
 
         // Open the referenced content
-        if ((!TextUtils.isEmpty(type) && !TextUtils.isEmpty(id) && action == 2)
-                || (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(id) && action == 1)) {
+        if ((!TextUtils.isEmpty(type) && !TextUtils.isEmpty(id) && action == PushActionType.PLAY)
+                || (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(id) && action == PushActionType.SHOW)) {
             routeContent(type, id, action, response.message);
-        } else if (action == 3) {
+        } else if (action == PushActionType.POPUP) {
             if (!TextUtils.isEmpty(mes)) {
                 showMessage(mes);
             }
-        } else if (action == 4) {
+        } else if (action == PushActionType.LINK) {
             if (!TextUtils.isEmpty(url)) {
                 showNotice(url);
             }
@@ -156,7 +156,7 @@ public class PushActionHandler {
             AlbumEntry album = new AlbumEntry();
             album.id = id;
             intent.putExtra("mAlbum", album);
-            intent.putExtra("playAfterLoad", action == 2);
+            intent.putExtra("playAfterLoad", action == PushActionType.PLAY);
             activity.startActivity(intent);
         } else if ("MusicVideo".equalsIgnoreCase(type)) {
             loadMusicVideo(activity, id);
