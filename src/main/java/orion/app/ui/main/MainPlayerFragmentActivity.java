@@ -46,7 +46,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
     public Spinner navSpinner;
     protected NotificationActionView notificationBadge;
     protected int notificationCount;
-    private NotificationApi adTracker;
+    private NotificationApi notificationApi;
     protected boolean interstitialShown;
     protected Handler adHandler = new Handler();
     protected Timer adTimer;
@@ -346,10 +346,10 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
     }
 
     protected void fetchNotificationCount() {
-        // The tracker is created once and registered globally for later calls.
-        if (adTracker == null) {
-            adTracker = new NotificationApi(AppComponents.getInstance().getApiClient());
-            NotificationCenter.setup(adTracker);
+        // The API client is created once and registered globally for later calls.
+        if (notificationApi == null) {
+            notificationApi = new NotificationApi(AppComponents.getInstance().getApiClient());
+            NotificationCenter.setup(notificationApi);
         }
         NotificationCenter.getInstance().fetchUnreadCount(AppSettings.getInstance().getAppId(), new ResultCallback2<NotificationCountResult>() {
             @Override
