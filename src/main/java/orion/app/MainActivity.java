@@ -264,10 +264,10 @@ public class MainActivity extends MainPlayerFragmentActivity {
 
         EventBus.getInstance().unregister(this);
 
-        // This runs after super.onDestroy. Any failure while refreshing the video fragment is
+        // This runs after super.onDestroy. Any failure while stopping the video is
         // ignored so teardown continues.
         try {
-            DraggablePanelManager.getInstance().refreshVideoFragment();
+            DraggablePanelManager.getInstance().stopVideoPlayback();
         } catch (Exception ex) {
             // Ignored
         }
@@ -317,7 +317,7 @@ public class MainActivity extends MainPlayerFragmentActivity {
         boolean handled = true;
 
         if (DraggablePanelManager.getInstance().isFullscreen()) {
-            DraggablePanelManager.getInstance().resumeVideo();
+            DraggablePanelManager.getInstance().toggleFullscreen();
 
             if (AppSettings.getInstance().isTrustedUser()) {
                 showCachedInterstitial();

@@ -445,7 +445,7 @@ public class DraggablePanelManager {
 		return this.musicMode ? false : fullscreen;
 	}
 
-	public void resumeVideo() {
+	public void toggleFullscreen() {
 		// Does nothing in music mode.
 		if(!this.musicMode && this.videoFragment != null) {
 			this.videoFragment.toggleFullscreen();
@@ -484,7 +484,7 @@ public class DraggablePanelManager {
 		}
 	}
 
-	public void refreshVideoFragment() {
+	public void stopVideoPlayback() {
 		if(videoFragment != null) {
 			videoFragment.stopPlayback();
 		}
