@@ -157,14 +157,14 @@ public class OfflineMainFragment extends MainTabFragment {
     }
 
     /**
-     * artistListMode drives the video tab (page 3). It starts false, so the first
+     * videoGridMode drives the video tab (page 3). It starts false, so the first
      * toggleVideoListMode call shows MusicVideoFragment and the next shows MusicVideoListFragment.
      */
-    private boolean artistListMode = false;
+    private boolean videoGridMode = false;
 
     public void toggleVideoListMode() {
         if (tabAdapter != null) {
-            artistListMode = !artistListMode;
+            videoGridMode = !videoGridMode;
 
             BaseFragment fragment = tabAdapter.getPage(3);
             if (fragment != null && fragment instanceof LocalVideosHostFragment) {
@@ -175,7 +175,7 @@ public class OfflineMainFragment extends MainTabFragment {
                     nav.removePage(current);
                 }
 
-                nav.showPage(artistListMode ? MusicVideoFragment.class : MusicVideoListFragment.class);
+                nav.showPage(videoGridMode ? MusicVideoFragment.class : MusicVideoListFragment.class);
             }
         }
     }
