@@ -63,8 +63,7 @@ public class BongdaVideoGridFragment extends orion.app.ui.common.PagedContentFra
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View output = inflateView(inflater, container, getLayoutId(), false);
 
-        LayoutInflater infla = inflater;
-        View view = infla.inflate(R.layout.cc_list_view_loading_more_item, null, false);
+        View view = inflater.inflate(R.layout.cc_list_view_loading_more_item, null, false);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The loading-more row is added to toolbarView and fills it.
@@ -186,14 +185,14 @@ public class BongdaVideoGridFragment extends orion.app.ui.common.PagedContentFra
         int offset = this.pageSize * page;
         // Restricts results to entries whose genreId equals contentId.
         JSONObject filter = JsonHelper.singleEntry(contentId, "genreId");
-        getGenreService().query(offset, pageSize, createLoadingDialog(), filter, loadCallback);
+        getGenreService().query(offset, pageSize, getSortOrders(), filter, loadCallback);
 
     }
 
     /**
      * Returns the sort list for the query: ascending by order.
      */
-    protected ArrayList<String> createLoadingDialog() {
+    protected ArrayList<String> getSortOrders() {
         ArrayList<String> sorting = new ArrayList<>();
         sorting.add("order ASC");
         return sorting;
