@@ -131,7 +131,7 @@ public class PushActionHandler {
             }
         } else if (action == PushActionType.LINK) {
             if (!TextUtils.isEmpty(url)) {
-                showNotice(url);
+                openLink(url);
             }
         }
     }
@@ -140,7 +140,7 @@ public class PushActionHandler {
         DialogHelper.showConfirmDialog(activity, null, mes, -1, R.string.Commons_Ok, null);
     }
 
-    private void showNotice(String url) {
+    private void openLink(String url) {
         EventBus.getInstance().post(new OpenUrlEvent(activity, url, url));
     }
 
