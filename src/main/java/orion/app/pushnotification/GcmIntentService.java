@@ -162,8 +162,8 @@ public class GcmIntentService extends IntentService {
      * category and version the payload. Nothing is posted unless both action and type are set.
      */
     private void handleCommand(GcmResponse response) {
-        String notificationType = response.action;
-        String updateType = response.type;
+        String command = response.action;
+        String category = response.type;
         // Only the role update keeps version as the message; every other branch clears it.
         String message = response.version;
 
@@ -172,9 +172,9 @@ public class GcmIntentService extends IntentService {
         int status = 0;
         int queuedUsersCount = 0;
 
-        if (notificationType != null && updateType != null) {
-            if (updateType.equalsIgnoreCase("v")) {
-                if (notificationType.equalsIgnoreCase("s")) {
+        if (command != null && category != null) {
+            if (category.equalsIgnoreCase("v")) {
+                if (command.equalsIgnoreCase("s")) {
                     AppLog.log("User should update app");
                     message = null;
                     try {
@@ -186,7 +186,7 @@ public class GcmIntentService extends IntentService {
                     } catch (NumberFormatException e) {
                         AppLog.logError(e.getMessage());
                     }
-                } else if (notificationType.equalsIgnoreCase("u")) {
+                } else if (command.equalsIgnoreCase("u")) {
                     AppLog.log("User is forced update app");
                     message = null;
                     try {
@@ -198,11 +198,11 @@ public class GcmIntentService extends IntentService {
                         AppLog.logError(e.getMessage());
                     }
 
-                } else if (notificationType.equalsIgnoreCase("d")) {
+                } else if (command.equalsIgnoreCase("d")) {
                     AppLog.log("User is forced download app");
                     message = null;
                     status = AppStatusInfo.ST_REQUIRED_DOWNLOAD;
-                } else if (notificationType.equalsIgnoreCase("c")) {
+                } else if (command.equalsIgnoreCase("c")) {
                     AppLog.log("Close Force download box if showing");
                     message = null;
                     status = AppStatusInfo.ST_CLOSE_DOWNLOAD_REQUIRED;
@@ -210,10 +210,10 @@ public class GcmIntentService extends IntentService {
                     // Unknown version commands post status 0 with no message.
                     message = null;
                 }
-            } else if (updateType.equalsIgnoreCase("r")) {
+            } else if (category.equalsIgnoreCase("r")) {
                 AppLog.log("Update new role for current user:" + response.version);
                 status = AppStatusInfo.ST_USER_ROLE;
-            } else if (updateType.equalsIgnoreCase("quc")) {
+            } else if (category.equalsIgnoreCase("quc")) {
                 AppLog.log("Update queued users count");
                 status = AppStatusInfo.ST_QUEUE_USERS_COUNT;
                 message = null;
@@ -223,7 +223,7 @@ public class GcmIntentService extends IntentService {
                 } catch (NumberFormatException e) {
                     AppLog.logError(e.getMessage());
                 }
-            } else if (updateType.equalsIgnoreCase("bul")) {
+            } else if (category.equalsIgnoreCase("bul")) {
                 AppLog.log("Update beta users limit");
                 status = AppStatusInfo.ST_BETA_USERS_LIMIT;
                 message = null;
@@ -233,7 +233,7 @@ public class GcmIntentService extends IntentService {
                 } catch (NumberFormatException e) {
                     AppLog.logError(e.getMessage());
                 }
-            } else if (updateType.equalsIgnoreCase("rs")) {
+            } else if (category.equalsIgnoreCase("rs")) {
                 if ("blocked".equalsIgnoreCase(response.version)) {
                     AppLog.log("User is blocked");
                     status = AppStatusInfo.ST_BLOCKED_USER;
