@@ -47,7 +47,7 @@ import orion.app.ui.main.YouTubeDownloadFragment;
 import orion.lib.services.musicvideo.model.MusicVideoEntry;
 
 /**
- * J1: the start as README runs it (StartApp, whose start() runs here too with the shipped layout)
+ * The start as README runs it (StartApp, whose start() runs here too with the shipped layout)
  * for each layout id, with its drawer; back and the two player panels as MainActivity drives them.
  */
 public class StartAppTest extends StartApp {

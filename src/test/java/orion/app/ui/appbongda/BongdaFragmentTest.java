@@ -44,7 +44,7 @@ import orion.lib.services.genre.GenreEntry;
 import orion.lib.services.musicvideo.model.MusicVideoEntry;
 
 /**
- * The football section (J28) of the football layout, against the replacement backend.
+ * The football section of the football layout, against the replacement backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BongdaFragmentTest {

@@ -35,7 +35,7 @@ import orion.lib.core.ContainerFragment;
 import orion.lib.core.widget.SlidingTabLayout;
 
 /**
- * The home tabs (J25) of the default layout against the replacement backend.
+ * The home tabs of the default layout against the replacement backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabFragmentTest {

@@ -28,7 +28,7 @@ import orion.app.R;
 import orion.lib.core.ContainerFragment;
 
 /**
- * The offline main screen (J27): its five device tabs, reloaded when the MediaStore changes.
+ * The offline main screen: its five device tabs, reloaded when the MediaStore changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMainFragmentTest {
