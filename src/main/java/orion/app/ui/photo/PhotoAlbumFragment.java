@@ -67,7 +67,7 @@ public class PhotoAlbumFragment extends PagedListFragment<PhotoEntry> {
             }
             int skip = Math.max(page - 1, 0) * pageSize;
             JSONObject where = TextUtils.isEmpty(albumId) ? null : JsonHelper.create(albumId, "albumId");
-            createDataProvider().load(skip, pageSize, (String) null, where, null, listCallback);
+            createDataProvider().load(skip, pageSize, null, where, null, listCallback);
         }
     }
 

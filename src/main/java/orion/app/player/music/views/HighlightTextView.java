@@ -86,8 +86,8 @@ public class HighlightTextView extends View {
 			mTextPaint.setColor(mTextColor);
 			mTextPaint.setTextSize(mTextSize);
 
-			int top = (int)(getPaddingTop());
-			int left = (int)getPaddingLeft();
+			int top = getPaddingTop();
+			int left = getPaddingLeft();
 
 			// The baseline sits mTextSize below the top padding. For example, 10px padding and
 			// 16px text draws at y = 26.
@@ -116,7 +116,7 @@ public class HighlightTextView extends View {
 			ViewGroup.LayoutParams lp = getLayoutParams();
 
 			if (lp.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
-				w = (int) Math.round(mTextPaint.measureText(mText) + getPaddingLeft() + getPaddingRight());
+				w = Math.round(mTextPaint.measureText(mText) + getPaddingLeft() + getPaddingRight());
 			} else {
 				w = MeasureSpec.getSize(widthMeasureSpec);
 			}
