@@ -76,7 +76,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
         public void onAdFailed() {
             AppLog.log("Interstitial Ad failed");
             // A failed load is retried after 5 seconds, and keeps retrying while loads fail.
-            showInterstitialDelayed(5); // 5 sec
+            scheduleInterstitial(5); // 5 sec
         }
     };
 
@@ -170,10 +170,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
         }
     }
     public void showInterstitialAd() {
-        showInterstitialDelayed(AppSettings.getInstance().getNextInterstitialTime());
-    }
-    public void showInterstitialDelayed(int delaySeconds) {
-        scheduleInterstitial(delaySeconds);
+        scheduleInterstitial(AppSettings.getInstance().getNextInterstitialTime());
     }
     public void loadInterstitialAd() {
         // Nothing is loaded if no advertiser branch matches, and nothing is logged.
