@@ -61,7 +61,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
         @Override
         public void onAdLoaded() {
             AppLog.log("Interstitial Ad loaded");
-            showInterstitialAd();
+            scheduleNextInterstitial();
         }
 
         @Override
@@ -95,7 +95,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
         // Trusted users wait for the configured interval before the first load; others load at
         // once.
         if (AppSettings.getInstance().isTrustedUser()) {
-            showInterstitialAd();
+            scheduleNextInterstitial();
         } else {
             loadInterstitialAd();
         }
@@ -169,7 +169,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
             }
         }
     }
-    public void showInterstitialAd() {
+    public void scheduleNextInterstitial() {
         scheduleInterstitial(AppSettings.getInstance().getNextInterstitialTime());
     }
     public void loadInterstitialAd() {
