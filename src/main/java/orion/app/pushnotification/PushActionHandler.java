@@ -352,17 +352,16 @@ public class PushActionHandler {
                 });
                 HttpURLConnection c = null;
                 try {
-                    URL url1 = new URL(url);
-                    c = (HttpURLConnection) url1.openConnection();
+                    c = (HttpURLConnection) new URL(url).openConnection();
                     c.setRequestMethod("GET");
                     // The app's own folder, where no other app can replace the file before it is
                     // installed; the file keeps the URL's last name and stays in that folder.
-                    File file = activity.getCacheDir();
-                    file.mkdirs();
+                    File cacheDir = activity.getCacheDir();
+                    cacheDir.mkdirs();
 
                     String pathSegment = Uri.parse(url).getLastPathSegment();
 
-                    apkFile = new File(file, new File(pathSegment).getName());
+                    apkFile = new File(cacheDir, new File(pathSegment).getName());
                     if (apkFile.exists()) {
                         apkFile.delete();
                     }
@@ -370,9 +369,9 @@ public class PushActionHandler {
                     FileOutputStream fos = new FileOutputStream(apkFile);
                     try {
                         byte[] buffer = new byte[1024];
-                        int len1;
-                        while ((len1 = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len1);
+                        int count;
+                        while ((count = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, count);
                         }
                     } finally {
                         fos.close();
