@@ -74,19 +74,18 @@ public class GcmRegistrar {
     }
 
     private void registerInstallation() {
-        final String deviceId = token;
         final String userId = UserSession.getInstance().getUserId();
 
-        if (!TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(userId)) {
-            AppLog.info("Will update installation with device token:" + deviceId);
+        if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userId)) {
+            AppLog.info("Will update installation with device token:" + token);
 
             // Remember the device token.
-            AppSettings.getInstance().setDeviceToken(deviceId);
+            AppSettings.getInstance().setDeviceToken(token);
 
             // Create installation record and invoke service method
             Map<String, Object> ins = new HashMap<>();
             ins.put("appId", AppSettings.getInstance().getAppId());
-            ins.put("deviceToken", deviceId);
+            ins.put("deviceToken", token);
             ins.put("userId", userId);
             ins.put("deviceType", DEVICE_TYPE_ANDROID);
 
