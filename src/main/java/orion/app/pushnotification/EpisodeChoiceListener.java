@@ -19,9 +19,9 @@ class EpisodeChoiceListener implements DialogUtils.ItemSelectListener {
 
     @Override
     public void onItemSelected(String value) {
-        int it = list.indexOf(value);
-        if (it < entry.episodes.size()) {
-            owner.showEntry(entry, it);
+        int index = list.indexOf(value);
+        if (index < entry.episodes.size()) {
+            owner.showEntry(entry, index);
         }
     }
 }
