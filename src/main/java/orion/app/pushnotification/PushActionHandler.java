@@ -122,16 +122,16 @@ public class PushActionHandler {
         }
 
         // Open the referenced content
-        if ((!TextUtils.isEmpty(type) && !TextUtils.isEmpty(id) && action == 2)
-                || (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(id) && action == 1)) {
+        if ((!TextUtils.isEmpty(type) && !TextUtils.isEmpty(id) && action == PushActionType.PLAY)
+                || (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(id) && action == PushActionType.SHOW)) {
             routeContent(type, id, action, response.message);
-        } else if (action == 3) {
+        } else if (action == PushActionType.POPUP) {
             if (!TextUtils.isEmpty(mes)) {
                 showMessage(mes);
             }
-        } else if (action == 4) {
+        } else if (action == PushActionType.LINK) {
             if (!TextUtils.isEmpty(url)) {
-                showNotice(url);
+                openLink(url);
             }
         }
     }
@@ -140,7 +140,7 @@ public class PushActionHandler {
         DialogHelper.showConfirmDialog(activity, null, mes, -1, R.string.Commons_Ok, null);
     }
 
-    private void showNotice(String url) {
+    private void openLink(String url) {
         EventBus.getInstance().post(new OpenUrlEvent(activity, url, url));
     }
 
@@ -156,7 +156,7 @@ public class PushActionHandler {
             AlbumEntry album = new AlbumEntry();
             album.id = id;
             intent.putExtra("mAlbum", album);
-            intent.putExtra("playAfterLoad", action == 2);
+            intent.putExtra("playAfterLoad", action == PushActionType.PLAY);
             activity.startActivity(intent);
         } else if ("MusicVideo".equalsIgnoreCase(type)) {
             loadMusicVideo(activity, id);
@@ -352,17 +352,16 @@ public class PushActionHandler {
                 });
                 HttpURLConnection c = null;
                 try {
-                    URL url1 = new URL(url);
-                    c = (HttpURLConnection) url1.openConnection();
+                    c = (HttpURLConnection) new URL(url).openConnection();
                     c.setRequestMethod("GET");
                     // The app's own folder, where no other app can replace the file before it is
                     // installed; the file keeps the URL's last name and stays in that folder.
-                    File file = activity.getCacheDir();
-                    file.mkdirs();
+                    File cacheDir = activity.getCacheDir();
+                    cacheDir.mkdirs();
 
                     String pathSegment = Uri.parse(url).getLastPathSegment();
 
-                    apkFile = new File(file, new File(pathSegment).getName());
+                    apkFile = new File(cacheDir, new File(pathSegment).getName());
                     if (apkFile.exists()) {
                         apkFile.delete();
                     }
@@ -370,9 +369,9 @@ public class PushActionHandler {
                     FileOutputStream fos = new FileOutputStream(apkFile);
                     try {
                         byte[] buffer = new byte[1024];
-                        int len1;
-                        while ((len1 = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len1);
+                        int count;
+                        while ((count = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, count);
                         }
                     } finally {
                         fos.close();

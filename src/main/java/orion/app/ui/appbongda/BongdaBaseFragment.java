@@ -54,12 +54,12 @@ public abstract class BongdaBaseFragment extends PagedListFragment<GenreEntry> i
     }
 
     @Override
-    protected String configureAds() {
+    protected String getEntryType() {
         return "Genre";
     }
 
     @Override
-    protected boolean isPullToRefreshEnabled() {
+    protected boolean isSwipeRefreshEnabled() {
         return false;
     }
 
