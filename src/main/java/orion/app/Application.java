@@ -16,7 +16,7 @@ import orion.app.player.video.service.VideoPlaybackService;
  */
 public class Application extends MultiDexApplication {
 
-    protected OrionBootstrap bootstrap;
+    protected OrionApplication bootstrap;
 
     @Override
     public void onCreate() {
@@ -38,12 +38,12 @@ public class Application extends MultiDexApplication {
     }
 
     /**
-     * Creates an OrionBootstrap only when none is assigned yet, so a subclass can supply its
+     * Creates an OrionApplication only when none is assigned yet, so a subclass can supply its
      * own; start(this) runs either way.
      */
     protected void initBootstrap() {
         if (bootstrap == null) {
-            bootstrap = new OrionBootstrap();
+            bootstrap = new OrionApplication();
         }
 
         bootstrap.start(this);

@@ -4,7 +4,7 @@ import android.app.Service;
 
 /**
  * The app's own classes that the core parts start; set by the app's start
- * (orion.app.OrionBootstrap).
+ * (orion.app.OrionApplication).
  */
 public class CoreConfig {
 

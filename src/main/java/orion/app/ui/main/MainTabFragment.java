@@ -34,7 +34,7 @@ import ads.mediation.EventBus;
 import ads.mediation.Subscribe;
 
 import orion.app.R;
-import orion.app.pushnotification.PushRefreshEvent;
+import orion.app.pushnotification.PushPlaceholder;
 import orion.lib.core.BaseFragment;
 import orion.lib.core.TabbedFragment;
 import orion.lib.core.WrapperFragment;
@@ -457,7 +457,7 @@ public class MainTabFragment extends TabbedFragment implements ImageDataSource, 
     }
 
     private void sendPushRefresh() {
-        EventBus.getInstance().post(new PushRefreshEvent());
+        EventBus.getInstance().post(new PushPlaceholder());
     }
 
     private void clearNotificationCount() {

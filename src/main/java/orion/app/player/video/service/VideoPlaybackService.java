@@ -22,7 +22,7 @@ import orion.lib.services.musicvideo.model.MusicVideoEntry;
 
 /**
  * Plays the video queue with one MediaPlayer on the player screen's surface. The current entry
- * is resolved to a stream URL by the VideoResolver (MusicVideoResolver) unless it is a device file,
+ * is resolved to a stream URL by the VideoResolver (MusicVideoPlayer) unless it is a device file,
  * and each step is reported to the registered callbacks on the main thread.
  */
 public class VideoPlaybackService implements MediaPlayer.OnPreparedListener,
@@ -83,7 +83,7 @@ public class VideoPlaybackService implements MediaPlayer.OnPreparedListener,
 
 	private VideoResolver getResolver() {
 		if (resolver == null) {
-			resolver = new MusicVideoResolver(getContext());
+			resolver = new MusicVideoPlayer(getContext());
 		}
 		return resolver;
 	}

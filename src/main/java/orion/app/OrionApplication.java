@@ -14,7 +14,7 @@ import orion.lib.core.util.EmptyTextSource;
  * Starts the app's own parts once the settings are ready: the music service the players start,
  * and errors shown to the user.
  */
-public class OrionBootstrap {
+public class OrionApplication {
 
     public void start(final Context context) {
         final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;

@@ -1,4 +1,4 @@
 package orion.app.pushnotification;
 
-public class PushRefreshEvent {
+public class PushPlaceholder {
 }

@@ -35,12 +35,12 @@ import orion.lib.services.youtube.YoutubeService;
  * Resolves an entry by exactly one path: detail lookup, its own URL, its YouTube id, or a title
  * search. Every path ends in playUrl or showError.
  */
-public class MusicVideoResolver implements VideoPlaybackService.VideoResolver {
+public class MusicVideoPlayer implements VideoPlaybackService.VideoResolver {
 	private ServiceQuery apiService;
 
 	private Context context;
 
-	public MusicVideoResolver(Context context) {
+	public MusicVideoPlayer(Context context) {
 		this.context = context;
 	}
 
