@@ -55,27 +55,27 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
     }
 
     @Override
-    protected String configureAds() {
+    protected String getEntryType() {
         return ("Playlist");
     }
 
     @Override
-    protected boolean hasHeaderSegment() {
+    protected boolean hasSegmentControl() {
         return true;
     }
 
     @Override
-    protected boolean isRefreshable() {
+    protected boolean isSwipeRefreshEnabled() {
         return false;
     }
 
     @Override
-    protected int getHeaderLayoutId() {
+    protected int getHeaderLayout() {
         return R.layout.artist_event_list_view_header;
     }
 
     @Override
-    protected void bindSegmentedGroup(SegmentedGroup segment) {
+    protected void onSegmentAttached(SegmentedGroup segment) {
         RadioButton button1 = (RadioButton) segment.findViewById(R.id.button1);
         RadioButton button2 = (RadioButton) segment.findViewById(R.id.button2);
         button1.setText(getString(R.string.MainTabFragment_Songs));

@@ -162,8 +162,8 @@ public class GcmIntentService extends IntentService {
      * category and version the payload. Nothing is posted unless both action and type are set.
      */
     private void handleCommand(GcmResponse response) {
-        String notificationType = response.action;
-        String updateType = response.type;
+        String command = response.action;
+        String category = response.type;
         // Only the role update keeps version as the message; every other branch clears it.
         String message = response.version;
 
@@ -172,50 +172,50 @@ public class GcmIntentService extends IntentService {
         int status = 0;
         int queuedUsersCount = 0;
 
-        if (notificationType != null && updateType != null) {
-            if (updateType.equalsIgnoreCase("v")) {
-                if (notificationType.equalsIgnoreCase("s")) {
+        if (command != null && category != null) {
+            if (category.equalsIgnoreCase("v")) {
+                if (command.equalsIgnoreCase("s")) {
                     AppLog.log("User should update app");
                     message = null;
                     try {
                         // An update prompt needs a numeric version above 10. For example, "11"
                         // gives status 1, "10" leaves 0, and a non-number is logged and leaves 0.
                         if (10 < Integer.parseInt(response.version)) {
-                            status = 1;
+                            status = AppStatusInfo.ST_SHOULD_UPDATE;
                         }
                     } catch (NumberFormatException e) {
                         AppLog.logError(e.getMessage());
                     }
-                } else if (notificationType.equalsIgnoreCase("u")) {
+                } else if (command.equalsIgnoreCase("u")) {
                     AppLog.log("User is forced update app");
                     message = null;
                     try {
                         // Same threshold as the plain update, giving status 2.
                         if (10 < Integer.parseInt(response.version)) {
-                            status = 2;
+                            status = AppStatusInfo.ST_REQUIRED_UPDATE;
                         }
                     } catch (NumberFormatException e) {
                         AppLog.logError(e.getMessage());
                     }
 
-                } else if (notificationType.equalsIgnoreCase("d")) {
+                } else if (command.equalsIgnoreCase("d")) {
                     AppLog.log("User is forced download app");
                     message = null;
-                    status = 3;
-                } else if (notificationType.equalsIgnoreCase("c")) {
+                    status = AppStatusInfo.ST_REQUIRED_DOWNLOAD;
+                } else if (command.equalsIgnoreCase("c")) {
                     AppLog.log("Close Force download box if showing");
                     message = null;
-                    status = 4;
+                    status = AppStatusInfo.ST_CLOSE_DOWNLOAD_REQUIRED;
                 } else {
                     // Unknown version commands post status 0 with no message.
                     message = null;
                 }
-            } else if (updateType.equalsIgnoreCase("r")) {
+            } else if (category.equalsIgnoreCase("r")) {
                 AppLog.log("Update new role for current user:" + response.version);
-                status = 5;
-            } else if (updateType.equalsIgnoreCase("quc")) {
+                status = AppStatusInfo.ST_USER_ROLE;
+            } else if (category.equalsIgnoreCase("quc")) {
                 AppLog.log("Update queued users count");
-                status = 6;
+                status = AppStatusInfo.ST_QUEUE_USERS_COUNT;
                 message = null;
                 try {
                     // A count that fails to parse stays 0, but status 6 is still posted.
@@ -223,9 +223,9 @@ public class GcmIntentService extends IntentService {
                 } catch (NumberFormatException e) {
                     AppLog.logError(e.getMessage());
                 }
-            } else if (updateType.equalsIgnoreCase("bul")) {
+            } else if (category.equalsIgnoreCase("bul")) {
                 AppLog.log("Update beta users limit");
-                status = 7;
+                status = AppStatusInfo.ST_BETA_USERS_LIMIT;
                 message = null;
                 try {
                     // The beta limit reuses the queued-count slot of the event.
@@ -233,14 +233,14 @@ public class GcmIntentService extends IntentService {
                 } catch (NumberFormatException e) {
                     AppLog.logError(e.getMessage());
                 }
-            } else if (updateType.equalsIgnoreCase("rs")) {
+            } else if (category.equalsIgnoreCase("rs")) {
                 if ("blocked".equalsIgnoreCase(response.version)) {
                     AppLog.log("User is blocked");
-                    status = 8;
+                    status = AppStatusInfo.ST_BLOCKED_USER;
                     message = null;
                 } else if ("joined".equalsIgnoreCase(response.version)) {
                     AppLog.log("User is unblocked");
-                    status = 9;
+                    status = AppStatusInfo.ST_JOINED;
                     message = null;
                 } else {
                     // "queued" and any other status need no change

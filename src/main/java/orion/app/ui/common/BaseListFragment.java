@@ -92,11 +92,11 @@ public abstract class BaseListFragment extends LikeableListFragment {
 				// Advertiser 2 wraps the adapter with the avocarrot wrapper, 1 with
 				// SponsoredListAdapter, and any other value leaves it unwrapped.
 				if (AppSettings.getInstance().getNativeAdvertiser() == 2){
-					avocarrotAdapter = new com.avocarrot.androidsdk.d(adapter, activity,
+					avocarrotAdapter = new com.avocarrot.androidsdk.AvocarrotInstreamAdapter(adapter, activity,
 							AppSettings.getInstance().getAvocarrotApiKey(), AppSettings.getInstance().getAvocarrotListPlacementKey());
 
-					avocarrotAdapter.a(true, "ALL");
-					avocarrotAdapter.a(false);
+					avocarrotAdapter.setLogger(true, "ALL");
+					avocarrotAdapter.setSandbox(false);
 					listView.setAdapter(avocarrotAdapter);
 				} else if (AppSettings.getInstance().getNativeAdvertiser() == 1){
 					sponsoredAdapter = new SponsoredListAdapter(activity);
@@ -139,7 +139,7 @@ public abstract class BaseListFragment extends LikeableListFragment {
 		} else if (adapter != null && adapter.getCount() == 0)
 			setContentShown(true);
 		refreshAdapter();
-		// Scroll events drive paging in PagedListFragment2.onScroll and onScrollStateChanged.
+		// Scroll events drive paging in PagingFragment.onScroll and onScrollStateChanged.
 		listView.setOnScrollListener(this);
 		listView.setOnItemClickListener(this);
 
@@ -176,7 +176,7 @@ public abstract class BaseListFragment extends LikeableListFragment {
      * ----------------------------------
      */
 
-	com.avocarrot.androidsdk.d avocarrotAdapter;
+	com.avocarrot.androidsdk.AvocarrotInstreamAdapter avocarrotAdapter;
 	SponsoredListAdapter sponsoredAdapter;
 
 	Timer refreshTimer;
@@ -246,10 +246,6 @@ public abstract class BaseListFragment extends LikeableListFragment {
 	// ////////////////////////////////////////////////////////////////////////////////////
 
 	protected void configureListView(ListView listView) {
-		setupListView(listView);
-	}
-
-	protected void setupListView(ListView listView) {
 		listView.setDivider(getDividerDrawable());
 		listView.setDividerHeight(getDividerHeight());
 		addHeaderView(listView);

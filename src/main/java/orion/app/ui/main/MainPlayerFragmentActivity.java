@@ -46,7 +46,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
     public Spinner navSpinner;
     protected NotificationActionView notificationBadge;
     protected int notificationCount;
-    private NotificationApi adTracker;
+    private NotificationApi notificationApi;
     protected boolean interstitialShown;
     protected Handler adHandler = new Handler();
     protected Timer adTimer;
@@ -61,7 +61,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
         @Override
         public void onAdLoaded() {
             AppLog.log("Interstitial Ad loaded");
-            showInterstitialAd();
+            scheduleNextInterstitial();
         }
 
         @Override
@@ -76,7 +76,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
         public void onAdFailed() {
             AppLog.log("Interstitial Ad failed");
             // A failed load is retried after 5 seconds, and keeps retrying while loads fail.
-            showInterstitialDelayed(5); // 5 sec
+            scheduleInterstitial(5); // 5 sec
         }
     };
 
@@ -95,7 +95,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
         // Trusted users wait for the configured interval before the first load; others load at
         // once.
         if (AppSettings.getInstance().isTrustedUser()) {
-            showInterstitialAd();
+            scheduleNextInterstitial();
         } else {
             loadInterstitialAd();
         }
@@ -169,11 +169,8 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
             }
         }
     }
-    public void showInterstitialAd() {
-        showInterstitialDelayed(AppSettings.getInstance().getNextInterstitialTime());
-    }
-    public void showInterstitialDelayed(int delaySeconds) {
-        scheduleInterstitial(delaySeconds);
+    public void scheduleNextInterstitial() {
+        scheduleInterstitial(AppSettings.getInstance().getNextInterstitialTime());
     }
     public void loadInterstitialAd() {
         // Nothing is loaded if no advertiser branch matches, and nothing is logged.
@@ -346,10 +343,10 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
     }
 
     protected void fetchNotificationCount() {
-        // The tracker is created once and registered globally for later calls.
-        if (adTracker == null) {
-            adTracker = new NotificationApi(AppComponents.getInstance().getApiClient());
-            NotificationCenter.setup(adTracker);
+        // The API client is created once and registered globally for later calls.
+        if (notificationApi == null) {
+            notificationApi = new NotificationApi(AppComponents.getInstance().getApiClient());
+            NotificationCenter.setup(notificationApi);
         }
         NotificationCenter.getInstance().fetchUnreadCount(AppSettings.getInstance().getAppId(), new EntryCallback<NotificationCountResult>() {
             @Override

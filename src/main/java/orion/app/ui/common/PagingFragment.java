@@ -21,7 +21,7 @@ import orion.lib.core.util.EmptyTextSource;
  * Base for page-based lists. Pages start at START_PAGE, pageNumber holds the next page to request,
  * and reachedEnd and loading gate scroll paging.
  */
-public abstract class PagedListFragment2 extends ProgressFragment implements AbsListView.OnScrollListener,
+public abstract class PagingFragment extends ProgressFragment implements AbsListView.OnScrollListener,
         AdapterView.OnItemClickListener {
 
     protected static final int START_PAGE = 1;
@@ -264,19 +264,5 @@ public abstract class PagedListFragment2 extends ProgressFragment implements Abs
     @Override
     public void reloadData() {
         reload();
-    }
-
-    // Pull to refresh is on unless a subclass turns it off under one of these names.
-    @Override
-    protected boolean isSwipeRefreshEnabled() {
-        return isPullToRefreshEnabled();
-    }
-
-    protected boolean isPullToRefreshEnabled() {
-        return isRefreshable();
-    }
-
-    protected boolean isRefreshable() {
-        return true;
     }
 }
