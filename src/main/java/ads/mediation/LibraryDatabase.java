@@ -66,7 +66,7 @@ public class LibraryDatabase
      */
     public static DownloadEntity findDownload(String songId)
     {
-        Query2 query = Query2.select();
+        SelectQuery query = SelectQuery.select();
         query = query.where(DownloadEntity.songIdProperty.eq(songId));
         return getDatabase().fetchByQuery(DownloadEntity.class, query);
     }
@@ -83,7 +83,7 @@ public class LibraryDatabase
     public static ArrayList<DownloadEntity> getAllDownloads()
     {
         ArrayList<DownloadEntity> downloads = new ArrayList<DownloadEntity>();
-        Query2 query = Query2.select();
+        SelectQuery query = SelectQuery.select();
         query.orderBy(new OrderClause[] {OrderClause.desc("createdAt")});
         com.yahoo.squidb.data.SquidCursor cursor = getDatabase().query(DownloadEntity.class, query);
         // The cursor is closed in finally, so a ClassCastException from a column holding an
@@ -199,7 +199,7 @@ public class LibraryDatabase
     {
         List<PlaylistEntry> playlists = new ArrayList<PlaylistEntry>();
 
-        Query2 query = Query2.select();
+        SelectQuery query = SelectQuery.select();
         query.orderBy(new OrderClause[] {OrderClause.asc(PlaylistEntity.titleProperty)});
         com.yahoo.squidb.data.SquidCursor cursor = getDatabase().query(PlaylistEntity.class, query);
         try
@@ -279,7 +279,7 @@ public class LibraryDatabase
      */
     public static boolean renamePlaylist(PlaylistEntry playlist, String newName)
     {
-        Query2 query = Query2.select();
+        SelectQuery query = SelectQuery.select();
         query = query.where(PlaylistEntity.idProperty.eq(Long.valueOf(playlist.localId)));
         PlaylistEntity entity = getDatabase().fetchByQuery(PlaylistEntity.class, query);
         if (entity != null) {
@@ -297,7 +297,7 @@ public class LibraryDatabase
     {
         PlaylistEntry playlist = null;
 
-        Query2 query = Query2.select();
+        SelectQuery query = SelectQuery.select();
         query = query.where(PlaylistEntity.titleProperty.eq((Object) title));
         query.orderBy(new OrderClause[] { OrderClause.desc("createdAt") });
         com.yahoo.squidb.data.SquidCursor cursor = getDatabase().query(PlaylistEntity.class, query);
@@ -338,7 +338,7 @@ public class LibraryDatabase
     {
         List<SongEntry> songs = new ArrayList<SongEntry>();
 
-        Query2 query = Query2.select();
+        SelectQuery query = SelectQuery.select();
         query = query.where(PlaylistItemEntity.playlistIdProperty.eq(Long.valueOf(entry.localId)));
         query.orderBy(new OrderClause[] { OrderClause.desc(PlaylistItemEntity.orderIndexProperty) });
         com.yahoo.squidb.data.SquidCursor cursor = getDatabase().query(PlaylistItemEntity.class, query);
@@ -400,7 +400,7 @@ public class LibraryDatabase
      */
     public static boolean removeSongFromPlaylist(PlaylistEntry entry, SongEntry song)
     {
-        Query2 query = Query2.select();
+        SelectQuery query = SelectQuery.select();
         query = query.where(PlaylistEntity.idProperty.eq(Long.valueOf(entry.localId)));
         PlaylistEntity playlist = getDatabase().fetchByQuery(PlaylistEntity.class, query);
         if (playlist == null) {
@@ -451,7 +451,7 @@ public class LibraryDatabase
         if (result)
         {
             // The new song's images become the playlist cover and the item count grows by one
-            Query2 query = Query2.select();
+            SelectQuery query = SelectQuery.select();
             query = query.where(PlaylistEntity.idProperty.eq(Long.valueOf(entry.localId)));
             PlaylistEntity playlist = getDatabase().fetchByQuery(PlaylistEntity.class, query);
 
@@ -472,7 +472,7 @@ public class LibraryDatabase
     {
         List<KeywordHistoryEntity> results = new ArrayList<KeywordHistoryEntity>();
 
-        Query2 query = Query2.select();
+        SelectQuery query = SelectQuery.select();
         query.orderBy(new OrderClause[] { OrderClause.desc(KeywordHistoryEntity.createdAtProperty) });
         query.limit(10);
         com.yahoo.squidb.data.SquidCursor cursor = getDatabase().query(KeywordHistoryEntity.class, query);

@@ -14,7 +14,7 @@ import java.util.List;
 import ads.mediation.DeleteQuery;
 import ads.mediation.EntityTable;
 import ads.mediation.Property;
-import ads.mediation.Query2;
+import ads.mediation.SelectQuery;
 import ads.mediation.QueryCondition;
 
 public class DatabaseDao {
@@ -61,7 +61,7 @@ public class DatabaseDao {
     /**
      * The first row that the query selects, as a model of the class, or null.
      */
-    public <T extends TableModel> T fetchByQuery(Class<T> modelClass, Query2 query) {
+    public <T extends TableModel> T fetchByQuery(Class<T> modelClass, SelectQuery query) {
         SquidCursor cursor = query(modelClass, query);
         try {
             if (!cursor.moveToFirst()) {
@@ -89,7 +89,7 @@ public class DatabaseDao {
     /**
      * The rows of the class' table that the query selects. The caller closes the cursor.
      */
-    public SquidCursor query(Class<? extends TableModel> modelClass, Query2 query) {
+    public SquidCursor query(Class<? extends TableModel> modelClass, SelectQuery query) {
         return new SquidCursor(rawQuery(tableOf(modelClass), query));
     }
 
@@ -100,7 +100,7 @@ public class DatabaseDao {
         return getDatabase().delete(delete.getTable().getName(), null, null);
     }
 
-    private Cursor rawQuery(EntityTable table, Query2 query) {
+    private Cursor rawQuery(EntityTable table, SelectQuery query) {
         List<String> args = query.getArgs();
         return getDatabase().rawQuery(query.toSql(table), args.toArray(new String[args.size()]));
     }

@@ -8,26 +8,26 @@ import java.util.List;
  * A SELECT of all columns of an entity table, with an optional condition, order and limit. The
  * table is given when the query runs.
  */
-public class Query2 {
+public class SelectQuery {
     private QueryCondition where;
     private final List<OrderClause> orders = new ArrayList<OrderClause>();
     private int limit = -1;
 
-    public static Query2 select() {
-        return new Query2();
+    public static SelectQuery select() {
+        return new SelectQuery();
     }
 
-    public Query2 where(QueryCondition condition) {
+    public SelectQuery where(QueryCondition condition) {
         this.where = condition;
         return this;
     }
 
-    public Query2 orderBy(OrderClause... clauses) {
+    public SelectQuery orderBy(OrderClause... clauses) {
         orders.addAll(Arrays.asList(clauses));
         return this;
     }
 
-    public Query2 limit(int limit) {
+    public SelectQuery limit(int limit) {
         this.limit = limit;
         return this;
     }
