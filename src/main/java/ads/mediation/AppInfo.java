@@ -47,7 +47,7 @@ public final class AppInfo {
             ai = pm.getApplicationInfo(context.getApplicationInfo().packageName, 0);
             pi = pm.getPackageInfo(context.getApplicationInfo().packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            AppLog.d("NameNotFoundException:" + e.getMessage());
+            AppLog.debug("NameNotFoundException:" + e.getMessage());
         }
         AppInfo appInfo = null;
         if (pi != null) {

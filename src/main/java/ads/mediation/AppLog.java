@@ -39,8 +39,4 @@ public final class AppLog {
     public static void debug(String msg, Throwable t) {
         Log.d(TAG, String.valueOf(msg), t);
     }
-
-    public static void d(String msg) {
-        debug(msg);
-    }
 }

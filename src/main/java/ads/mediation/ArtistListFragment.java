@@ -118,7 +118,7 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
 
     @Override
     protected void onLoadError(Throwable error) {
-        AppLog.d(error.getMessage());
+        AppLog.debug(error.getMessage());
     }
 
 

@@ -268,7 +268,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
             @Override
             public void onFailure(Throwable error) {
-                AppLog.d("Load group detail has error:" + error);
+                AppLog.debug("Load group detail has error:" + error);
             }
         });
     }
@@ -395,7 +395,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
             @Override
             public void onError(Throwable error) {
-                AppLog.d("Remove user in group has error:"+ error);
+                AppLog.debug("Remove user in group has error:"+ error);
             }
 		});
     }
@@ -419,7 +419,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
             @Override
             public void onError(Throwable error) {
-                AppLog.d("Update user's status has error:"+ error);
+                AppLog.debug("Update user's status has error:"+ error);
             }
         });
     }
@@ -439,7 +439,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
             @Override
             public void onFailure(Throwable error) {
-                AppLog.d("Update user's status in group has error:"+ error);
+                AppLog.debug("Update user's status in group has error:"+ error);
             }
         });
     }
@@ -463,7 +463,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
             @Override
             public void onError(Throwable error) {
-                AppLog.d("Upgrade role of user in group has error:"+ error);
+                AppLog.debug("Upgrade role of user in group has error:"+ error);
             }
         });
     }

@@ -117,7 +117,7 @@ public class MenuItemAdapter extends ArrayAdapter<MenuListItem> {
             }
         }
         catch (Exception x) {
-            AppLog.d("Cannot update notification count:"+ x.getMessage());
+            AppLog.debug("Cannot update notification count:"+ x.getMessage());
         }
     }
 

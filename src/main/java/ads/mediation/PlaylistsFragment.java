@@ -188,7 +188,7 @@ public class PlaylistsFragment extends BaseListFragment implements HeaderArrayAd
     private void createPlaylist(String name) {
         // Empty names are logged and ignored.
         if (TextUtils.isEmpty(name)) {
-            AppLog.d("Could not create playlist with empty name");
+            AppLog.debug("Could not create playlist with empty name");
             return;
         }
 

@@ -143,7 +143,7 @@ public class RateAppPrompt {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
                     storeUrlProvider.getMarketUri(context)));
         } catch (ActivityNotFoundException e) {
-            AppLog.d("Market Intent not found");
+            AppLog.debug("Market Intent not found");
         }
         ActivityLogger.getInstance().logActivity(
                 "YOUR_ANALYTICS_APP_KEY", "App", "Rate", true);

@@ -144,7 +144,7 @@ public class SharePrompt {
             context.startActivity(Intent.createChooser(sendIntent,
                     context.getString(R.string.share_app_yes_short)));
         } catch (Exception ex) {
-            AppLog.d("No app handle action share:" + ex);
+            AppLog.debug("No app handle action share:" + ex);
         }
         ActivityLogger.getInstance().logActivity(
                 "YOUR_ANALYTICS_APP_KEY", "App", "Share", true);
