@@ -315,9 +315,9 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
 
                     if (AppSettings.getInstance().getAdvertiser() == 4 && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushAppId()) && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushApiKey())) {
                         AdConfig.getInstance().init(AdType.AIRPUSH, AppSettings.getInstance().getAirpushApiKey(), AppSettings.getInstance().getAirpushAppId());
-                        View adView1 = AdConfig.getInstance().createAdView(activity);
-                        if (adView1 != null) {
-                            ad_container.addView(adView1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        View adView = AdConfig.getInstance().createAdView(activity);
+                        if (adView != null) {
+                            ad_container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             // load ad
                             AdConfig.getInstance().loadAd(activity);
                         }
@@ -325,9 +325,9 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
                     } else if (AppSettings.getInstance().getAdvertiser() == 1 && !TextUtils.isEmpty(AppSettings.getInstance().getAdmobBannerId())) {
                         // initialize ads
                         AdConfig.getInstance().init(AdType.ADMOD, AppSettings.getInstance().getAdmobBannerId(), AppSettings.getInstance().getAdmobInterstitialId());
-                        View adView2 = AdConfig.getInstance().createAdView(activity);
-                        if (adView2 != null) {
-                            ad_container.addView(adView2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        View adView = AdConfig.getInstance().createAdView(activity);
+                        if (adView != null) {
+                            ad_container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             // load ad
                             AdConfig.getInstance().loadAd(activity);
                         }
@@ -335,9 +335,9 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
                     } else if (AppSettings.getInstance().getAdvertiser() == 5 && !TextUtils.isEmpty(AppSettings.getInstance().getMopubBannerAdUnitId())) {
                         // initialize ads
                         AdConfig.getInstance().init(AdType.MOPUB, AppSettings.getInstance().getMopubBannerAdUnitId(), AppSettings.getInstance().getMopubInterstitialAdUnitId());
-                        View adView3 = AdConfig.getInstance().createAdView(activity);
-                        if (adView3 != null) {
-                            ad_container.addView(adView3, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        View adView = AdConfig.getInstance().createAdView(activity);
+                        if (adView != null) {
+                            ad_container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             // load ad
                             AdConfig.getInstance().loadAd(activity);
                         }
@@ -1193,10 +1193,10 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     private OnClickListener equalizerClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent1 = new Intent(activity, SimpleFragmentActivity.class);
-            intent1.putExtra("frmtClzz", EqualizerFragment.class);
-            intent1.putExtra("titleRsId", R.string.equalizer);
-            startActivityForResult(intent1, EQUALIZER_ACTIVITY_REQUEST_CODE);
+            Intent intent = new Intent(activity, SimpleFragmentActivity.class);
+            intent.putExtra("frmtClzz", EqualizerFragment.class);
+            intent.putExtra("titleRsId", R.string.equalizer);
+            startActivityForResult(intent, EQUALIZER_ACTIVITY_REQUEST_CODE);
         }
     };
     private OnClickListener nowPlayingListClickListener = new OnClickListener() {
