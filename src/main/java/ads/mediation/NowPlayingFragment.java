@@ -965,8 +965,8 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
                 if (playerManager.getService() != null) {
-                    int totalDuration = (int) (playerManager.isServiceBound() ? playerManager.getService().getDuration()
-                            : 0);
+                    int totalDuration = playerManager.isServiceBound() ? playerManager.getService().getDuration()
+                            : 0;
                     // Refreshes the max from the service on every change, in seconds. For example,
                     // 215000 ms gives a max of 215; when the service is not bound, the max becomes
                     // 0.
