@@ -75,7 +75,7 @@ public class AddMemberFragment extends PagedListFragment<UserEntry> {
     }
 
     @Override
-    public boolean createOptionsMenu(Menu menu) {
+    public boolean onCreateMenu(Menu menu) {
         if (menu != null) {
             menu.clear();
             getActivity().getMenuInflater().inflate(R.menu.group_invite_member_option_menu, menu);
@@ -86,7 +86,7 @@ public class AddMemberFragment extends PagedListFragment<UserEntry> {
     }
 
     @Override
-    public boolean optionsItemSelected(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.GroupMember_Invite) {
             inviteSelected();
         }

@@ -72,7 +72,7 @@ public class AddToPlaylistFragment extends PlaylistsFragment implements Selectab
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
+    public boolean onCreateMenu(Menu menu) {
         if (menu != null) {
             menu.clear();
             getActivity().getMenuInflater().inflate(R.menu.playlist_item_editing_option_menu, menu);
@@ -90,7 +90,7 @@ public class AddToPlaylistFragment extends PlaylistsFragment implements Selectab
     }
 
     @Override
-    public boolean onOptionsItemClicked(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.PlaylistItem_Editing_menu) {
             // The menu item shares its id with the parent's edit toggle, so here it triggers the
             // add.

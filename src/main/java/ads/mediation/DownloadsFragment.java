@@ -46,8 +46,8 @@ public class DownloadsFragment extends PagedListFragment {
     private int pendingDownloadCount = 0;
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		super.onCreateOptionsMenu(menu);
+	public boolean onCreateMenu(Menu menu) {
+		super.onCreateMenu(menu);
 		updateTitle();
 		return true;
 	}

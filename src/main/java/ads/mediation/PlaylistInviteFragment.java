@@ -78,7 +78,7 @@ public class PlaylistInviteFragment extends PlaylistFragment implements Selectab
 
     // MENU
     @Override
-    public boolean createOptionsMenu(Menu menu) {
+    public boolean onCreateMenu(Menu menu) {
         if (menu != null) {
             menu.clear();
             getActivity().getMenuInflater().inflate(R.menu.group_invite_member_option_menu, menu);
@@ -94,7 +94,7 @@ public class PlaylistInviteFragment extends PlaylistFragment implements Selectab
     }
 
     @Override
-    public boolean optionsItemSelected(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
 
         int id = item.getItemId();
         switch (id) {
@@ -117,7 +117,7 @@ public class PlaylistInviteFragment extends PlaylistFragment implements Selectab
     // SelectionListener override
     @Override
     public void onSelectionChanged(boolean hasSelection) {
-        // This relies on createOptionsMenu having set inviteMenuItem already.
+        // This relies on onCreateMenu having set inviteMenuItem already.
         inviteMenuItem.setEnabled(hasSelection);
     }
 

@@ -55,7 +55,7 @@ public class PlaylistsFragment extends BaseListFragment implements HeaderArrayAd
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
+    public boolean onCreateMenu(Menu menu) {
         if (menu != null) {
             menu.clear();
             getActivity().getMenuInflater().inflate(R.menu.playlist_item_editing_option_menu, menu);
@@ -87,7 +87,7 @@ public class PlaylistsFragment extends BaseListFragment implements HeaderArrayAd
     }
 
     @Override
-    public boolean onOptionsItemClicked(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
         boolean processed = true;
         if (item.getItemId() == R.id.PlaylistItem_Editing_menu) {
             boolean editing = ((PlaylistAdapter) this.adapter).isEditing();

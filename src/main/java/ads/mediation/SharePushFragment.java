@@ -39,7 +39,7 @@ public class SharePushFragment extends ShareBaseFragment {
 
 
     @Override
-    public boolean createOptionsMenu(Menu menu) {
+    public boolean onCreateMenu(Menu menu) {
 
         if (menu != null) {
             MenuInflater menuInflater = getActivity().getMenuInflater();
@@ -54,7 +54,7 @@ public class SharePushFragment extends ShareBaseFragment {
     }
 
     @Override
-    public boolean optionsItemSelected(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
 
         int id = item.getItemId();
         switch (id) {

@@ -145,19 +145,8 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    // The screens add their items and handle their taps under several names; each name comes
-    // to the next, so overriding any one of them is enough.
-
     /** Adds this screen's items to the activity's options menu; true if any were added. */
     public boolean onCreateMenu(Menu menu) {
-        return onCreateOptionsMenu(menu);
-    }
-
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return createOptionsMenu(menu);
-    }
-
-    public boolean createOptionsMenu(Menu menu) {
         return false;
     }
 
@@ -166,14 +155,6 @@ public class BaseFragment extends Fragment {
     }
 
     public boolean onMenuItemSelected(MenuItem item) {
-        return optionsItemSelected(item);
-    }
-
-    public boolean optionsItemSelected(MenuItem item) {
-        return onOptionsItemClicked(item);
-    }
-
-    public boolean onOptionsItemClicked(MenuItem item) {
         return false;
     }
 

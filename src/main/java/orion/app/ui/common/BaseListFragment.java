@@ -73,7 +73,7 @@ public abstract class BaseListFragment extends LikeableListFragment {
 
 	@Override
 	public boolean ensureActionBar() {
-		onCreateOptionsMenu(getMenu());
+		onCreateMenu(getMenu());
 		refreshMenu();
 		return true;
 	}
