@@ -13,7 +13,7 @@ public class AlbumsHostFragment extends TabContainerFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (needsRootFragment()) {
-            openFragment(AlbumsListFragment.class, getArguments(), false);
+            showFragment(AlbumsListFragment.class, getArguments(), false);
         }
     }
 }

@@ -15,7 +15,7 @@ public class ArtistAlbumsHostFragment extends BackHandlingFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (needsRootFragment()) {
-            openFragment(ArtistAlbumsListTabFragment.class, getArguments(), false);
+            showFragment(ArtistAlbumsListTabFragment.class, getArguments(), false);
         }
     }
 

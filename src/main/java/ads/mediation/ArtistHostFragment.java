@@ -9,9 +9,9 @@ public class ArtistHostFragment extends BackHandlingFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Only adds the artist list when needsInitialFragment reports it is needed.
-        if (needsInitialFragment()) {
-            openChildFragment(ArtistListFragment.class, getArguments(), false);
+        // Only adds the artist list when needsRootFragment reports it is needed.
+        if (needsRootFragment()) {
+            showFragment(ArtistListFragment.class, getArguments(), false);
         }
     }
 }

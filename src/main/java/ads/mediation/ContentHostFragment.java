@@ -15,7 +15,7 @@ public class ContentHostFragment extends BackHandlingFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (needsRootFragment()) {
-            openFragment(TopVideosListFragment.class, getArguments(), false);
+            showFragment(TopVideosListFragment.class, getArguments(), false);
         }
     }
 

@@ -9,10 +9,10 @@ public   class FolderSongsRedirectFragment extends BackHandlingFragment
     public void onActivityCreated(Bundle bundle)
     {
         super.onActivityCreated(bundle);
-        if (shouldRedirect())
+        if (needsRootFragment())
         {
             // Forwards this fragment's arguments unchanged to LocalSongsFragment.
-            startFragment(LocalSongsFragment.class, getArguments(), false);
+            showFragment(LocalSongsFragment.class, getArguments(), false);
         }
     }
 

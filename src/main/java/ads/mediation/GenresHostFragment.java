@@ -15,7 +15,7 @@ public class GenresHostFragment extends BackHandlingFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (needsRootFragment()) {
-            openFragment(GenresFragment.class, getArguments(), false);
+            showFragment(GenresFragment.class, getArguments(), false);
         }
     }
 

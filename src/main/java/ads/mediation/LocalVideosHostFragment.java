@@ -13,7 +13,7 @@ public class LocalVideosHostFragment extends TabContainerFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (needsRootFragment()) {
-            openFragment(MusicVideoListFragment.class, getArguments(), false);
+            showFragment(MusicVideoListFragment.class, getArguments(), false);
         }
     }
 }

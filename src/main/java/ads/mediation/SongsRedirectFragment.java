@@ -8,8 +8,8 @@ public class SongsRedirectFragment  extends BackHandlingFragment {
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         // Forwards this fragment's arguments unchanged to DownloadsFragment.
-        if (shouldRedirect()) {
-            startFragment(DownloadsFragment.class, getArguments(), false);
+        if (needsRootFragment()) {
+            showFragment(DownloadsFragment.class, getArguments(), false);
         }
     }
 }

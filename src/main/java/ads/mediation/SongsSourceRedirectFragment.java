@@ -8,17 +8,17 @@ public class SongsSourceRedirectFragment extends BackHandlingFragment {
     public void onActivityCreated(Bundle bundle)
     {
         super.onActivityCreated(bundle);
-        if (shouldRedirect())
+        if (needsRootFragment())
         {
             // Restricted mode opens SoundcloudFragment instead of ArtistSelectFragment. Both
             // receive this fragment's arguments unchanged.
             if(AppSettings.getInstance().isRestrictedMode())
             {
-                startFragment(SoundcloudFragment.class, getArguments(), false);
+                showFragment(SoundcloudFragment.class, getArguments(), false);
             }
             else
             {
-                startFragment(ArtistSelectFragment.class, getArguments(), false);
+                showFragment(ArtistSelectFragment.class, getArguments(), false);
             }
         }
     }

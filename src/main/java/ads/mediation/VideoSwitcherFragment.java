@@ -17,7 +17,7 @@ public class VideoSwitcherFragment extends BackHandlingFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (needsRootFragment()) {
-            openFragment(MusicVideoListFragment.class, getArguments(), false);
+            showFragment(MusicVideoListFragment.class, getArguments(), false);
         }
     }
 

@@ -11,12 +11,9 @@ import ads.mediation.AppLog;
 import orion.app.R;
 
 /**
- * Keeps a stack of child screens in its own view: the root child is shown once on first creation,
- * and screens opened from the children are pushed on top, back popping them again.
- * <p>
- * The pairs "is the root still to be shown" / "show it" stand under several names in the screens
- * (isFirstCreation/showFragment, needsRootFragment/openFragment, shouldRedirect/startFragment,
- * canAddFragment/replaceFragment, needsInitialFragment/openChildFragment); they are one pair here.
+ * Keeps a stack of child screens in its own view: the root child is shown once on first creation
+ * (needsRootFragment, then showFragment), and screens opened from the children are pushed on top,
+ * back popping them again.
  */
 public class ContainerFragment extends WrapperFragment {
 
@@ -36,45 +33,13 @@ public class ContainerFragment extends WrapperFragment {
     }
 
     /** True until a child has been shown, so the root is added once and not again when recreated. */
-    public boolean isFirstCreation() {
-        return isAdded() && getCurrentChild() == null;
-    }
-
     public boolean needsRootFragment() {
-        return isFirstCreation();
-    }
-
-    public boolean shouldRedirect() {
-        return isFirstCreation();
-    }
-
-    public boolean canAddFragment() {
-        return isFirstCreation();
-    }
-
-    public boolean needsInitialFragment() {
-        return isFirstCreation();
+        return isAdded() && getCurrentChild() == null;
     }
 
     /** Shows a new child of the class with the arguments, on the back stack when asked. */
     public void showFragment(Class<? extends BaseFragment> clazz, Bundle args, boolean addToBackStack) {
         pushFragment(instantiate(clazz, args), addToBackStack);
-    }
-
-    public void openFragment(Class<? extends BaseFragment> clazz, Bundle args, boolean addToBackStack) {
-        showFragment(clazz, args, addToBackStack);
-    }
-
-    public void startFragment(Class<? extends BaseFragment> clazz, Bundle args, boolean addToBackStack) {
-        showFragment(clazz, args, addToBackStack);
-    }
-
-    public void replaceFragment(Class<? extends BaseFragment> clazz, Bundle args, boolean addToBackStack) {
-        showFragment(clazz, args, addToBackStack);
-    }
-
-    public void openChildFragment(Class<? extends BaseFragment> clazz, Bundle args, boolean addToBackStack) {
-        showFragment(clazz, args, addToBackStack);
     }
 
     /**

@@ -11,7 +11,7 @@ public class BongdaHostFragment extends BackHandlingFragment {
         super.onActivityCreated(savedInstanceState);
         // Shows the main fragment only on first creation, so a recreated host does not add it a
         // second time.
-        if (isFirstCreation()) {
+        if (needsRootFragment()) {
             showFragment(BongdaMainFragment.class, getArguments(), false);
         }
     }

@@ -17,7 +17,7 @@ public class MainLayoutFragment extends ContainerFragment {
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Nothing is added when the container refuses; no fallback is shown.
-        if (!canAddFragment()) {
+        if (!needsRootFragment()) {
             return;
         }
         // load view based on layout id
@@ -43,13 +43,13 @@ public class MainLayoutFragment extends ContainerFragment {
             }
         } else if(AppSettings.getInstance().getLayoutId().equalsIgnoreCase("BongDaLayout1")) {
             AppLog.log("build layout for app Bongda");
-            replaceFragment(BongdaFragment.class, getArguments(), false);
+            showFragment(BongdaFragment.class, getArguments(), false);
         } else if(AppSettings.getInstance().getLayoutId().equalsIgnoreCase("YouTubeDLLayout1")) {
             AppLog.log("build layout for app YouTube downloader");
-            replaceFragment(YouTubeDownloadFragment.class, getArguments(), false);
+            showFragment(YouTubeDownloadFragment.class, getArguments(), false);
         } else {
             AppLog.log("build MainTabFragmentLayout0");
-            replaceFragment(MainTabFragment.class, getArguments(), false);
+            showFragment(MainTabFragment.class, getArguments(), false);
         }
     }
 
@@ -59,10 +59,10 @@ public class MainLayoutFragment extends ContainerFragment {
         if (mode == 55) {
             // The toolbar is hidden in both modes.
             setToolbarShown(false);
-            replaceFragment(OfflineMainFragment.class, getArguments(), false);
+            showFragment(OfflineMainFragment.class, getArguments(), false);
         } else if (mode == 56) {
             setToolbarShown(false);
-            replaceFragment(OnlineMainFragment.class, getArguments(), false);
+            showFragment(OnlineMainFragment.class, getArguments(), false);
         }
     }
 }
