@@ -85,7 +85,7 @@ public class AlbumDetailFragment extends BaseAlbumSongsFragment {
             final Object item = getListItem(position);
             if (item instanceof SongEntry) {
                 final SongEntry song = (SongEntry) item;
-                showFragment(SongDetailFragment.newInstance(song));
+                openFragment(SongDetailFragment.newInstance(song));
             }
         }
     }

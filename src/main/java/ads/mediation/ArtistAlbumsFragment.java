@@ -197,6 +197,6 @@ public class ArtistAlbumsFragment extends BaseListFragment3 {
     @Override
     protected void onAlbumClicked(AlbumEntry album) {
         final AlbumDetailFragment fragment = AlbumDetailFragment.newInstance(album);
-        showFragment(fragment);
+        openFragment(fragment);
     }
 }

@@ -216,7 +216,7 @@ public class ArtistAlbumsListFragment extends PagedListFragment<AlbumEntry> {
             if (adapterPosition < adapter.getCount()) {
                 final AlbumEntry album = (AlbumEntry) getItemAt(adapterPosition);
                 final AlbumDetailFragment fragment = AlbumDetailFragment.newInstance(album);
-                showFragment(fragment);
+                openFragment(fragment);
             }
         }
     }

@@ -109,7 +109,7 @@ public class LocalSongsFragment extends BaseListFragment {
             File folder = (File)getListItem(position);
             Bundle args = new Bundle();
             args.putSerializable(PARENT_FOLDER, folder);
-            startFragment(LocalSongsFragment.class, args);
+            openFragment(LocalSongsFragment.class, args);
         }
     }
 }

@@ -148,7 +148,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
     }
 
     protected void openEntry(PlaylistEntry entry) {
-        pushFragment(PlaylistDetailFactory.create(entry));
+        openFragment(PlaylistDetailFactory.create(entry));
     }
 
     @Override

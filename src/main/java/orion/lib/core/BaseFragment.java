@@ -271,22 +271,6 @@ public class BaseFragment extends Fragment {
         addFragment(ContainerFragment.instantiate(clazz, args), true);
     }
 
-    public void startFragment(Class<? extends BaseFragment> clazz, Bundle args) {
-        openFragment(clazz, args);
-    }
-
-    public void showFragment(Class<? extends BaseFragment> clazz, Bundle args) {
-        openFragment(clazz, args);
-    }
-
-    public void showFragment(BaseFragment fragment) {
-        openFragment(fragment);
-    }
-
-    public void pushFragment(BaseFragment fragment) {
-        openFragment(fragment);
-    }
-
     /**
      * Puts the fragment on the nearest parent container, kept on its back stack when
      * addToBackStack is set. Without a container the fragment gets its own SimpleFragmentActivity,

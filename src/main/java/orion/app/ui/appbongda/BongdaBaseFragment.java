@@ -115,7 +115,7 @@ public abstract class BongdaBaseFragment extends PagedListFragment<GenreEntry> i
             Bundle data = new Bundle();
             data.putString(BongdaVideoGridFragment.CONTENT_ID, item.id);
             data.putString(BongdaVideoGridFragment.CONTENT_TITLE, item.title);
-            showFragment(BongdaVideoGridFragment.class, data);
+            openFragment(BongdaVideoGridFragment.class, data);
         }
     }
 
