@@ -24,7 +24,7 @@ public class VideoSwitcherFragment extends BackHandlingFragment {
     public void toggleViewMode() {
         gridMode = !gridMode;
 
-        BaseFragment current = getCurrentPage();
+        BaseFragment current = getCurrentChild();
         if (current != null) {
             removePage(current);
         }

@@ -120,7 +120,7 @@ public class BackendScreensTest {
         waitForTitles(list, "Mai Linh", "The Night Owls");
         list.performItemClick(null, 2, 0);
         idle();
-        BaseFragment timeline = ((ContainerFragment) screen.getActiveFragment()).getCurrentPage();
+        BaseFragment timeline = ((ContainerFragment) screen.getActiveFragment()).getCurrentChild();
         assertTrue(timeline instanceof ArtistTimelineFragment);
         waitForTitles((ListView) timeline.getView().findViewById(R.id.ListViewFragment_ListView), "See you in Hanoi!");
         MainLooper.runUntil(() -> !backend.server.rows("views").isEmpty());

@@ -75,7 +75,7 @@ public class DrawerMenusTest {
         start("YouTubeDLLayout1", "Video", "Downloads", "Playlists");
         tap(1, SongsRedirectFragment.class);
         // Its main screen: the downloader's three tabs.
-        Fragment main = ((ContainerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).getCurrentPage();
+        Fragment main = ((ContainerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).getCurrentChild();
         assertEquals(Arrays.asList("Video", "Search", "Downloads"), MainTabFragmentTest.tabs(main));
 
         // The device library's menu: a trusted user offline.

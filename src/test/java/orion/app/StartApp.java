@@ -121,7 +121,7 @@ public class StartApp {
     public static String describe(MainActivity activity) {
         MainLayoutFragment layout = (MainLayoutFragment) activity.getCurrentFragment();
         StringBuilder text = new StringBuilder("Layout " + AppSettings.getInstance().getLayoutId() + ": "
-                + layout.getCurrentPage().getClass().getSimpleName() + "\n");
+                + layout.getCurrentChild().getClass().getSimpleName() + "\n");
         texts(activity.getWindow().getDecorView(), text);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {

@@ -95,7 +95,7 @@ public class StartAppTest extends StartApp {
             started.add(controller);
             MainActivity activity = controller.get();
 
-            assertEquals(id, layout[2], ((MainLayoutFragment) activity.getCurrentFragment()).getCurrentPage().getClass());
+            assertEquals(id, layout[2], ((MainLayoutFragment) activity.getCurrentFragment()).getCurrentChild().getClass());
             assertTrue(id, draw(activity).length() > 0);
             Fragment menu = activity.getSupportFragmentManager().findFragmentById(R.id.left_menu_drawer);
             assertEquals(id, layout[3], menu != null ? menu.getClass() : null);

@@ -27,11 +27,6 @@ public class ContainerFragment extends WrapperFragment {
         return R.id.ContainerFragment_Content;
     }
 
-    /** The child on top of the stack. */
-    public BaseFragment getTopFragment() {
-        return getCurrentChild();
-    }
-
     /** True until a child has been shown, so the root is added once and not again when recreated. */
     public boolean needsRootFragment() {
         return isAdded() && getCurrentChild() == null;
@@ -62,11 +57,6 @@ public class ContainerFragment extends WrapperFragment {
             transaction.addToBackStack(fragment.getClass().getName());
         }
         transaction.commitAllowingStateLoss();
-    }
-
-    /** The page shown now. */
-    public BaseFragment getCurrentPage() {
-        return getCurrentChild();
     }
 
     /** The page pushed above the root, or null while the root is shown. */
@@ -122,14 +112,14 @@ public class ContainerFragment extends WrapperFragment {
         if (!isAdded()) {
             return false;
         }
-        BaseFragment top = getTopFragment();
+        BaseFragment top = getCurrentChild();
         return getChildFragmentManager().getBackStackEntryCount() > 0 || (top != null && top.canHandleBack());
     }
 
     /** The top child goes back inside itself first, else the stack pops. */
     @Override
     public boolean onBackPressed() {
-        BaseFragment top = getTopFragment();
+        BaseFragment top = getCurrentChild();
         if (top != null && top.handleBack()) {
             return true;
         }

@@ -29,27 +29,27 @@ public class ContainerFragmentTest {
         SimpleFragmentActivity activity = Robolectric.buildActivity(SimpleFragmentActivity.class, intent).setup().get();
         ContainerFragment host = (ContainerFragment) activity.getCurrentFragment();
         shadowOf(getMainLooper()).idle();
-        assertTrue(host.getCurrentPage() instanceof AlbumsListFragment);
+        assertTrue(host.getCurrentChild() instanceof AlbumsListFragment);
 
         // As OfflineMainFragment.toggleAlbumListMode does.
-        host.removePage(host.getCurrentPage());
+        host.removePage(host.getCurrentChild());
         host.showPage(AlbumsFragment.class);
         shadowOf(getMainLooper()).idle();
-        BaseFragment grid = host.getCurrentPage();
+        BaseFragment grid = host.getCurrentChild();
         assertTrue(grid instanceof AlbumsFragment);
 
         grid.openFragment(AlbumsListFragment.class, null);
         shadowOf(getMainLooper()).idle();
-        assertTrue(host.getCurrentPage() instanceof AlbumsListFragment);
+        assertTrue(host.getCurrentChild() instanceof AlbumsListFragment);
 
         activity.onBackPressed();
         shadowOf(getMainLooper()).idle();
-        assertSame(grid, host.getCurrentPage());
+        assertSame(grid, host.getCurrentChild());
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
         shadowOf(getMainLooper()).idle();
-        assertSame(grid, host.getCurrentPage());
+        assertSame(grid, host.getCurrentChild());
         assertTrue(activity.isFinishing());
     }
 }

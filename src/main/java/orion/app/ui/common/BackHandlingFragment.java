@@ -11,7 +11,7 @@ public class BackHandlingFragment extends ContainerFragment {
      */
     @Override
     public boolean onBackPressed() {
-        BaseFragment currentFragment = getTopFragment();
+        BaseFragment currentFragment = getCurrentChild();
         if (currentFragment != null) {
             currentFragment.onBackPressed();
         }

@@ -55,7 +55,7 @@ public abstract class TabbedFragment extends BaseFragment implements RadioGroup.
             // notify the newly shown page after a short delay
             final BaseFragment currentFragment = getCurrentFragment();
             if (currentFragment instanceof ContainerFragment) {
-                final BaseFragment child = ((ContainerFragment) currentFragment).getTopFragment();
+                final BaseFragment child = ((ContainerFragment) currentFragment).getCurrentChild();
                 if (child != null) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -181,7 +181,7 @@ public abstract class TabbedFragment extends BaseFragment implements RadioGroup.
         if (fragment instanceof ContainerFragment) {
             ContainerFragment baseFragment = (ContainerFragment) fragment;
             if (!baseFragment.onBackPressed()) {
-                BaseFragment f = baseFragment.getTopFragment();
+                BaseFragment f = baseFragment.getCurrentChild();
                 if (f != null && f.isVisible()) {
                     f.onBackPressed();
                 }

@@ -146,7 +146,7 @@ public class OfflineMainFragment extends MainTabFragment {
                 AlbumsHostFragment nav = (AlbumsHostFragment) fragment;
 
                 // The current page is removed before the page for the other mode is shown.
-                BaseFragment current = nav.getCurrentPage();
+                BaseFragment current = nav.getCurrentChild();
                 if (current != null) {
                     nav.removePage(current);
                 }
@@ -170,7 +170,7 @@ public class OfflineMainFragment extends MainTabFragment {
             if (fragment != null && fragment instanceof LocalVideosHostFragment) {
                 LocalVideosHostFragment nav = (LocalVideosHostFragment) fragment;
 
-                BaseFragment current = nav.getCurrentPage();
+                BaseFragment current = nav.getCurrentChild();
                 if (current != null) {
                     nav.removePage(current);
                 }

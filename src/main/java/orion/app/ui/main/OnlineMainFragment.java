@@ -153,7 +153,7 @@ public class OnlineMainFragment extends MainTabFragment {
             if (fragment != null && fragment instanceof BackHandlingFragment) {
                 BackHandlingFragment nav = (BackHandlingFragment) fragment;
 
-                BaseFragment current = nav.getCurrentPage();
+                BaseFragment current = nav.getCurrentChild();
                 if (artistEntry != null) {
                     current = nav.getSecondaryPage();
                 }
@@ -186,7 +186,7 @@ public class OnlineMainFragment extends MainTabFragment {
             if (fragment != null && fragment instanceof BackHandlingFragment) {
                 BackHandlingFragment nav = (BackHandlingFragment) fragment;
 
-                BaseFragment current = nav.getCurrentPage();
+                BaseFragment current = nav.getCurrentChild();
                 if (current != null) {
                     nav.removePage(current);
                 }

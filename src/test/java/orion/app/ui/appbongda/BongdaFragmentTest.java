@@ -68,7 +68,7 @@ public class BongdaFragmentTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         settle();
-        main = (BongdaFragment) ((ContainerFragment) activity.getCurrentFragment()).getCurrentPage();
+        main = (BongdaFragment) ((ContainerFragment) activity.getCurrentFragment()).getCurrentChild();
     }
 
     @After
@@ -83,7 +83,7 @@ public class BongdaFragmentTest {
     }
 
     private BongdaMainFragment category() {
-        return (BongdaMainFragment) ((BongdaHostFragment) main.createAdapter().getPage(0)).getCurrentPage();
+        return (BongdaMainFragment) ((BongdaHostFragment) main.createAdapter().getPage(0)).getCurrentChild();
     }
 
     private ListView genreList() {
@@ -161,7 +161,7 @@ public class BongdaFragmentTest {
     private GridView openGenre(int row) {
         genreRow(row).findViewById(R.id.GenreItem_Title).performClick();
         settle();
-        BongdaVideoGridFragment grid = (BongdaVideoGridFragment) ((BongdaHostFragment) main.createAdapter().getPage(0)).getCurrentPage();
+        BongdaVideoGridFragment grid = (BongdaVideoGridFragment) ((BongdaHostFragment) main.createAdapter().getPage(0)).getCurrentChild();
         assertEquals("V-League", grid.getTitle());
         assertEquals("V-League", activity.titleView.getText().toString());
         assertEquals(View.GONE, activity.navSpinner.getVisibility());
@@ -181,7 +181,7 @@ public class BongdaFragmentTest {
         // Back shows the category's genres under the spinner again.
         activity.onBackPressed();
         settle();
-        assertTrue(((BongdaHostFragment) main.createAdapter().getPage(0)).getCurrentPage() instanceof BongdaMainFragment);
+        assertTrue(((BongdaHostFragment) main.createAdapter().getPage(0)).getCurrentChild() instanceof BongdaMainFragment);
         assertEquals(View.VISIBLE, activity.navSpinner.getVisibility());
         assertEquals(Arrays.asList("Highlights", "V-League"), genreTitles());
 

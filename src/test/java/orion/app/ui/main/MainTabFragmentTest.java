@@ -57,7 +57,7 @@ public class MainTabFragmentTest {
         // Past the pages' delayed first loads.
         settle();
         settle();
-        main = (MainTabFragment) ((ContainerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).getCurrentPage();
+        main = (MainTabFragment) ((ContainerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).getCurrentChild();
     }
 
     public static void settle() {
@@ -88,7 +88,7 @@ public class MainTabFragmentTest {
 
     private Fragment page(int position) {
         Fragment page = main.tabAdapter.getPage(position);
-        return page instanceof ContainerFragment ? ((ContainerFragment) page).getCurrentPage() : page;
+        return page instanceof ContainerFragment ? ((ContainerFragment) page).getCurrentChild() : page;
     }
 
     /** The titles of a page's rows, as its list shows them. */

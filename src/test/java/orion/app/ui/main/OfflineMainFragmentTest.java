@@ -55,7 +55,7 @@ public class OfflineMainFragmentTest {
 
     private Fragment page(int position) {
         Fragment page = main.tabAdapter.getPage(position);
-        return page instanceof ContainerFragment ? ((ContainerFragment) page).getCurrentPage() : page;
+        return page instanceof ContainerFragment ? ((ContainerFragment) page).getCurrentChild() : page;
     }
 
     private int artistCount() {

@@ -106,7 +106,7 @@ public class OnlineMainFragmentTest {
         BaseFragment page = tab;
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            page = tab instanceof ContainerFragment ? ((ContainerFragment) tab).getCurrentPage() : tab;
+            page = tab instanceof ContainerFragment ? ((ContainerFragment) tab).getCurrentChild() : tab;
             if (page != null && page.getView() != null && items(page).size() > 0) {
                 return page;
             }
