@@ -219,9 +219,9 @@ public class DownloadsFragment extends PagedListFragment {
                 @Override
                 public void run() {
                     if (dataSource != null && ((DownloadAdapter) dataSource).getDataCount() == 0) {
-                        setContentShown(true);
+                        setEmptyShown(true);
                     } else {
-                        setContentShown(false);
+                        setEmptyShown(false);
                     }
                 }
             });

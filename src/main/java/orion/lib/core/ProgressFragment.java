@@ -69,7 +69,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
      * ensureViews throws if the progress container, the progress text or the content container is
      * missing.
      */
-    protected View inflateContainer(final LayoutInflater inflater, final ViewGroup parent, View contentViewResource, boolean attachToRoot) {
+    protected View inflateContainer(final LayoutInflater inflater, final ViewGroup parent, View content, boolean attachToRoot) {
         AppLog.info("inflate view to container with progressView and emptyView.");
 
         final ViewGroup root = (ViewGroup) inflater.inflate(getLayoutResource(), parent, attachToRoot);
@@ -91,7 +91,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
         // The frame's progress view starts hidden.
         progressVisible = false;
         try {
-            contentView = contentViewResource;
+            contentView = content;
             if (contentView != null) {
                 // Index 0 puts the content beneath any children the content container already has.
                 contentContainer.addView(contentView, 0);
@@ -303,15 +303,15 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
                 @Override
                 public void run() {
 
-                    onSelectionChanged(show);
+                    setProgressContainerShown(show);
                 }
             });
         } else {
-            onSelectionChanged(show);
+            setProgressContainerShown(show);
         }
     }
 
-    private void onSelectionChanged(boolean show) {
+    private void setProgressContainerShown(boolean show) {
         if (show) {
             progressContainer.setVisibility(View.VISIBLE);
             progressContainer.setAlpha(1);
@@ -385,7 +385,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
      * true shows the empty refresh view and hides contentView; false does the reverse. Returns
      * early, leaving emptyShown unchanged, if no content view was set.
      */
-    public void setContentShown(boolean shown) {
+    public void setEmptyShown(boolean shown) {
         validateViews();
         if (contentView == null) {
             AppLog.info("Content view must be initialized before");
@@ -454,7 +454,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
             throw new RuntimeException("Your content must have a ViewGroup whose id attribute is 'R.id.BaseFragment_ContentContainer'");
         }
 
-        // The empty view starts hidden. Only setContentShown(true) brings it back.
+        // The empty view starts hidden. Only setEmptyShown(true) brings it back.
         if (emptyRefreshView != null) {
             emptyRefreshView.setVisibility(View.GONE);
         }

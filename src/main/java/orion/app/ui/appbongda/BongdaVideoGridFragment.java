@@ -75,7 +75,7 @@ public class BongdaVideoGridFragment extends orion.app.ui.common.PagedContentFra
 
 
         gridView.setEmptyView(emptyViewContainer);
-        setContentShown(false);
+        setEmptyShown(false);
 
         // Assumes the host is MainPlayerFragmentActivity. It hides the category spinner and shows
         // the plain title, the reverse of what BongdaCategoryFragment does.
@@ -138,7 +138,7 @@ public class BongdaVideoGridFragment extends orion.app.ui.common.PagedContentFra
                 }
             }, 1000);
         } else if (adapter != null && adapter.getCount() == 0) {
-            setContentShown(true);
+            setEmptyShown(true);
         }
 
         adapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ public abstract class BaseListFragment extends LikeableListFragment {
 		// Header and footer views are added here, before onActivityCreated sets the adapter.
 		// Before API 19, ListView rejects headers added after setAdapter.
 		configureListView(listView);
-		this.setContentShown(false);
+		this.setEmptyShown(false);
 
 		// Kept for subclasses that inflate header views after this returns, such as
 		// SearchListFragment.addSearchHeader.
@@ -137,7 +137,7 @@ public abstract class BaseListFragment extends LikeableListFragment {
 				loading = false;
 			}
 		} else if (adapter != null && adapter.getCount() == 0)
-			setContentShown(true);
+			setEmptyShown(true);
 		refreshAdapter();
 		// Scroll events drive paging in PagedListFragment2.onScroll and onScrollStateChanged.
 		listView.setOnScrollListener(this);

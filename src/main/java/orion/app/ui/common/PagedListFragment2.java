@@ -177,7 +177,7 @@ public abstract class PagedListFragment2 extends ProgressFragment implements Abs
                     }
                     ++pageNumber;
 
-                    setContentShown(adapter == null || adapter.getCount() == 0);
+                    setEmptyShown(adapter == null || adapter.getCount() == 0);
                     loading = false;
                 }
             });
@@ -194,7 +194,7 @@ public abstract class PagedListFragment2 extends ProgressFragment implements Abs
         reachedEnd = true;
         loading = false;
 
-        setContentShown(adapter == null || adapter.getCount() == 0);
+        setEmptyShown(adapter == null || adapter.getCount() == 0);
 
         String message = EmptyTextSource.fromError(x);
         // The empty text changes only when the error maps to a non-empty message.
@@ -213,7 +213,7 @@ public abstract class PagedListFragment2 extends ProgressFragment implements Abs
         // on loading ignore this while a request is in flight.
         pageNumber = START_PAGE;
 
-        setContentShown(false);
+        setEmptyShown(false);
 
         loadPage(pageNumber);
     }

@@ -280,7 +280,7 @@ public abstract class SearchFilterFragment<T extends BaseEntry> extends Staggere
 
         // Only headerless grids update the shown state here.
         if (!hasHeader())
-            setContentShown(adapter == null || adapter.getCount() == 0);
+            setEmptyShown(adapter == null || adapter.getCount() == 0);
 
         // Cleared last, so a new load cannot start while the adapter is being updated.
         loading = false;

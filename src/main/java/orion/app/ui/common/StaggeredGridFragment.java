@@ -24,7 +24,7 @@ public abstract class StaggeredGridFragment extends LikeableListFragment {
         View root = inflateView(inflater, container, getLayoutId(), false);
         gridView = createGridView(root);
         gridView.setColumnCount(getColumnCount());
-        setContentShown(false);
+        setEmptyShown(false);
         // Kept for the header views subclasses add after this returns.
         this.inflater = inflater;
         return root;
@@ -68,7 +68,7 @@ public abstract class StaggeredGridFragment extends LikeableListFragment {
                 reload();
             }
         } else if (adapter.getCount() == 0) {
-            setContentShown(true);
+            setEmptyShown(true);
         }
     }
 
