@@ -554,7 +554,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
 
     private void updatePlayPauseIcon() {
         // Without a bound service, the icon is left as it is.
-        if (!playerManager.isServiceBound() || playerManager.getService() == null) {
+        if (!playerManager.isServiceStarted() || playerManager.getService() == null) {
             return;
         }
         if (playerManager.getService().isPlaying()) {
@@ -701,7 +701,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
      * shown.
      */
     private void updateRepeatIcon() {
-        if (!playerManager.isServiceBound() || playerManager.getService() == null) {
+        if (!playerManager.isServiceStarted() || playerManager.getService() == null) {
             repeatButton.setImageDrawable(repeatTintedDrawable);
             return;
         }
@@ -721,7 +721,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
      * follows isAvailable, and a missing controller counts as unavailable.
      */
     private void updateEqualizerState() {
-        if (playerManager.isServiceBound()) {
+        if (playerManager.isServiceStarted()) {
             boolean enabled = false;
             EqualizerController equalizerManager = playerManager.getEqualizer();
             if (equalizerManager != null) {
@@ -789,7 +789,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     }
 
     private void updateShuffleIcon() {
-        if (!playerManager.isServiceBound() || playerManager.getService() == null) {
+        if (!playerManager.isServiceStarted() || playerManager.getService() == null) {
             shuffleButton.setImageDrawable(shuffleTintedDrawable);
             return;
         }
@@ -965,7 +965,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
                 if (playerManager.getService() != null) {
-                    int totalDuration = (int) (playerManager.isServiceBound() ? playerManager.getService().getDuration()
+                    int totalDuration = (int) (playerManager.isServiceStarted() ? playerManager.getService().getDuration()
                             : 0);
                     // Refreshes the max from the service on every change, in seconds. For example,
                     // 215000 ms gives a max of 215; when the service is not bound, the max becomes
@@ -1214,7 +1214,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     public OnClickListener downloadClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!playerManager.isServiceBound())
+            if (!playerManager.isServiceStarted())
                 return;
             if (playerManager.getService() == null)
                 return;
@@ -1231,7 +1231,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     public OnClickListener reportBrokenClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (playerManager == null || !playerManager.isServiceBound())
+            if (playerManager == null || !playerManager.isServiceStarted())
                 return;
             if (playerManager.getService() == null)
                 return;
@@ -1285,7 +1285,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
                     || action == MotionEvent.ACTION_POINTER_DOWN) {
                 // While pressed and bound, the primary-colored icon shows; release hands back to
                 // updateEqualizerState.
-                if (playerManager.isServiceBound()) {
+                if (playerManager.isServiceStarted()) {
                     equalizerButton.setImageDrawable(equalizerDrawable);
                 } else {
                     equalizerButton.setImageDrawable(equalizerTintedDrawable);
@@ -1535,7 +1535,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
         // the fragment was stopped. This is skipped until the service is bound and has a queue.
         // The keys, including the spelling of "UpdatePlabackControls", must match what the
         // receiver checks.
-        if (playerManager.isServiceBound() && playerManager.getService() != null && playerManager.getService().getCurrentQueue() != null) {
+        if (playerManager.isServiceStarted() && playerManager.getService() != null && playerManager.getService().getCurrentQueue() != null) {
             // Update controls
             String[] keys = new String[]{"UpdatePagerPosition",
                     "UpdateSeekbarDuration", "HideStreamingBar",

@@ -51,10 +51,6 @@ public class PlayerManager implements AudioPlaybackService.ServiceListener {
 		return service != null;
 	}
 
-	public boolean isServiceBound() {
-		return service != null;
-	}
-
 	public EqualizerController getEqualizer() {
 		return service != null ? service.getEqualizer() : null;
 	}
