@@ -322,7 +322,7 @@ public class DownloadsFragment extends PagedListFragment {
 
 	public void downloadSong(final SongEntry song) {
 		showLoading();
-		final String url = song.getSoundcloudUrl();
+		final String url = song.getPermalink();
 		if (url != null) {
 			resolveAndDownload(url, song);
 		} else {
@@ -343,7 +343,7 @@ public class DownloadsFragment extends PagedListFragment {
                     // Only the first result is tried. If it has no SoundCloud url, loading is
                     // hidden and nothing is downloaded.
                     SongEntry suitableSong = results.get(0);
-                    String url = suitableSong.getSoundcloudUrl();
+                    String url = suitableSong.getPermalink();
                     if (url != null) {
                         resolveAndDownload(url, suitableSong);
                         // Loading stays shown here, because resolveAndDownload hides it when the

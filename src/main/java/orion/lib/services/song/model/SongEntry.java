@@ -70,10 +70,6 @@ public class SongEntry extends MediaItem implements Parcelable {
         return AppSettings.getInstance().getSoundCloudApiUrl() + "/tracks/" + soundCloudId;
     }
 
-    public String getSoundcloudUrl() {
-        return getPermalink();
-    }
-
     @Override
     public String getTypeName() {
         return "Song";
