@@ -65,7 +65,6 @@ public class YoutubeService {
 	private YoutubeService() {
 	}
 
-	@SuppressWarnings("unchecked")
 	public void searchVideos(String query, String pageToken, final ResultCallback<YoutubeLinkItem> callback) {    
 		// Search items carry id as an object holding videoId, while the videos endpoint gives id
 		// as a plain string. For that reason this loop does not use parseVideos.
@@ -116,7 +115,7 @@ public class YoutubeService {
 						}
 					}  
 					if (callback != null) {
-			            callback.onResult((List<YoutubeLinkItem>) videos, nextPageToken);           
+			            callback.onResult(videos, nextPageToken);           
 					}
 				} catch (Exception e) {
 					AppLog.error("Exception:" + e);
@@ -157,7 +156,7 @@ public class YoutubeService {
                         videos = parseVideos(jVideos);
                     }
                     if (callback != null) {
-                        callback.onResult((List<YoutubeLinkItem>) videos, nextPageToken);
+                        callback.onResult(videos, nextPageToken);
                     }
                 } catch (Exception e) {
                     AppLog.error("Exception:" + e);
@@ -267,7 +266,7 @@ public class YoutubeService {
                         YoutubeService.this.loadVideoDetails(sb.toString(), snippetCallback);
                     } else {
                         if (callback != null) {
-                            callback.onResult((List<YoutubeLinkItem>) videos, nextPageToken);
+                            callback.onResult(videos, nextPageToken);
                         }
                     }                    
                 } catch (Exception e) {
@@ -280,7 +279,6 @@ public class YoutubeService {
         });
     }
     
-	@SuppressWarnings("unchecked")
 	public void loadVideoDetails(String videoIds, final ResultCallback<YoutubeLinkItem> callback) {
 		api.getVideoDetails("snippet,statistics,contentDetails", videoIds, "items(contentDetails,id,snippet,statistics),nextPageToken", YOUTUBE_KEY, new Callback<String>() {
 	        
@@ -308,7 +306,7 @@ public class YoutubeService {
 						videos = parseVideos(jVideos);
 					} 
 					if (callback != null) {
-			            callback.onResult((List<YoutubeLinkItem>) videos, nextPageToken);
+			            callback.onResult(videos, nextPageToken);
 					}
 				} catch (Exception e) {
 					AppLog.error("Exception:" + e);
