@@ -76,7 +76,7 @@ public class ITunesTop100SongsTask extends AsyncTaskBase<Void, Void, List<SongEn
     }
 
     @Override
-    protected void onPostExecute(List<SongEntry> albumEntries) {
+    protected void onPostExecute(List<SongEntry> songEntries) {
         if (mCallback != null) {
             // Once the callback fires, getResult never returns null; a failed load yields an empty
             // list.

@@ -70,7 +70,7 @@ public class ITunesTop100VideosTask extends AsyncTaskBase<Void, Void, List<Music
     }
 
     @Override
-    protected void onPostExecute(List<MusicVideoEntry> albumEntries) {
+    protected void onPostExecute(List<MusicVideoEntry> videoEntries) {
         if (mCallback != null) {
             // Once the callback fires, getResult never returns null; a failed load yields an empty
             // list.

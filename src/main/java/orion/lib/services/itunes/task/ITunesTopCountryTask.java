@@ -71,7 +71,7 @@ public class ITunesTopCountryTask extends AsyncTaskBase<Void, Void, List<Country
     }
 
     @Override
-    protected void onPostExecute(List<CountryEntry> albumEntries) {
+    protected void onPostExecute(List<CountryEntry> countryEntries) {
         if (mCallback != null) {
             // mResults is normally already set by doInBackground. This keeps getResult non-null in
             // every case.
