@@ -54,14 +54,13 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
      * Any Throwable during inflation is logged and null is returned.
      */
     protected View inflateView(final LayoutInflater inflater, final ViewGroup parent, final int layoutResource, boolean attachToRoot) {
-        View view = null;
         try {
             View inflated = inflater.inflate(layoutResource, null, false);
             return inflateContainer(inflater, parent, inflated, attachToRoot);
         } catch (Throwable e) {
             AppLog.debug("Exception", e);
         }
-        return view;
+        return null;
     }
 
     /**
