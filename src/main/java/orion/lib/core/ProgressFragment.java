@@ -269,7 +269,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
         if (activity.getIntent() != null) {
             Bundle b = activity.getIntent().getExtras();
             if (b != null) {
-                result = !TextUtils.isEmpty(b.getString("parentContextClzz")) || parentContexts.size() > 1;
+                result = !TextUtils.isEmpty(b.getString(EXTRA_PARENT_CONTEXT)) || parentContexts.size() > 1;
             }
         }
         return result;

@@ -25,7 +25,7 @@ public class ContainerFragmentTest {
     @Test
     public void backPopsPagesOpenedAboveButNotASwappedPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleFragmentActivity.class)
-                .putExtra("frmtClzz", AlbumsHostFragment.class);
+                .putExtra(SimpleFragmentActivity.EXTRA_FRAGMENT_CLASS, AlbumsHostFragment.class);
         SimpleFragmentActivity activity = Robolectric.buildActivity(SimpleFragmentActivity.class, intent).setup().get();
         ContainerFragment host = (ContainerFragment) activity.getCurrentFragment();
         shadowOf(getMainLooper()).idle();
