@@ -105,13 +105,13 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
                 R.color.RefreshView_Color2, R.color.RefreshView_Color3,
                 R.color.RefreshView_Color4);
         emptyRefreshView.setOnRefreshListener(this);
-        emptyRefreshView.setSize(1);
+        emptyRefreshView.setSize(SwipeRefreshLayout.DEFAULT);
 
         contentContainer.setColorSchemeResources(R.color.RefreshView_Color1,
                 R.color.RefreshView_Color2, R.color.RefreshView_Color3,
                 R.color.RefreshView_Color4);
         contentContainer.setOnRefreshListener(this);
-        contentContainer.setSize(1);
+        contentContainer.setSize(SwipeRefreshLayout.DEFAULT);
 
         emptyTextView.setText(getEmptyText());
         int emptyImageResource = getEmptyImageResource();
