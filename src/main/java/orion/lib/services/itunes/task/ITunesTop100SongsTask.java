@@ -46,8 +46,7 @@ public class ITunesTop100SongsTask extends AsyncTaskBase<Void, Void, List<SongEn
         final Formatter builder = new Formatter();
         // With a genre, an extra genre segment is added. The limit stays 100 either way.
         if (!TextUtils.isEmpty(genreId)) {
-            // %d needs a number, hence Integer.valueOf(100).
-            url = builder.format(AppSettings.getInstance().getITunesRssUrl() + "/%s/rss/topsongs/limit=%d/genre=%s/xml", countryCode, Integer.valueOf(100), genreId).toString();
+            url = builder.format(AppSettings.getInstance().getITunesRssUrl() + "/%s/rss/topsongs/limit=%d/genre=%s/xml", countryCode, 100, genreId).toString();
         } else {
             url = builder.format(AppSettings.getInstance().getITunesRssUrl() + "/%s/rss/topsongs/limit=100/xml", countryCode).toString();
         }
