@@ -17,7 +17,7 @@ public interface YoutubeApiService {
     @GET("/youtube/v3/videos")
     void getVideoForCategoryId(
     	@Query("part") String part,
-        @Query("chart") String filters,
+        @Query("chart") String chart,
         @Query("regionCode") String regionCode,
         @Query("pageToken") String pageToken,
         @Query("videoCategoryId") String categoryId,
@@ -49,7 +49,7 @@ public interface YoutubeApiService {
     @GET("/youtube/v3/videos")
     void getPopularVideos(
     	@Query("part") String part,
-        @Query("chart") String filters,
+        @Query("chart") String chart,
         @Query("regionCode") String regionCode,
         @Query("pageToken") String pageToken,
     	@Query("maxResults") int maxResults,
