@@ -146,12 +146,12 @@ public class SoundcloudService {
 	public void getCategories(String clientId, final ITunesServiceCallback<Category> callback){
 		service2.getCategories(clientId, new Callback<CategoryResponse>() {
 			@Override
-			public void success(CategoryResponse categoryResponse, Response arg1) {
+			public void success(CategoryResponse categoryResponse, Response response) {
 				// A null response or a missing music list yields an empty list, not a failure.
 				// Categories come from music only.
 				if(categoryResponse != null && categoryResponse.music != null){
 					List<String> categoryNameToDecode = categoryResponse.music;
-					List<Category> categiries = new ArrayList<Category>();
+					List<Category> categories = new ArrayList<Category>();
 					for(String name : categoryNameToDecode){
 						Category category = new Category();
 						String decodeName;
@@ -166,12 +166,12 @@ public class SoundcloudService {
 						}
 						category.name = decodeName;
 						category.key = name;
-						categiries.add(category);
+						categories.add(category);
 					}
-					callback.loadedItems(categiries);
+					callback.loadedItems(categories);
 				}else{
-					List<Category> categiries = new ArrayList<Category>();
-					callback.loadedItems(categiries);
+					List<Category> categories = new ArrayList<Category>();
+					callback.loadedItems(categories);
 				}
 			}
 			

@@ -32,7 +32,7 @@ public class SoundcloudGenreTask extends
 	}
 
 	@Override
-	protected List<GenreEntry> doInBackground(Void... pm) {
+	protected List<GenreEntry> doInBackground(Void... params) {
 
 		mResults = new ArrayList<GenreEntry>();
 
