@@ -80,7 +80,7 @@ public class AccessLogEntry extends BaseEntry implements Parcelable {
          */
         @Override
         public AccessLogEntry createFromParcel(Parcel source) {
-            return createEntry(source);
+            return new AccessLogEntry(source);
         }
 
         /**
@@ -91,16 +91,6 @@ public class AccessLogEntry extends BaseEntry implements Parcelable {
          */
         @Override
         public AccessLogEntry[] newArray(int size) {
-            return createEntryArray(size);
-        }
-
-        // createEntry and createEntryArray hold the actual construction that the two overrides
-        // delegate to.
-        public AccessLogEntry createEntry(Parcel source) {
-            return new AccessLogEntry(source);
-        }
-
-        public AccessLogEntry[] createEntryArray(int size) {
             return new AccessLogEntry[size];
         }
     };

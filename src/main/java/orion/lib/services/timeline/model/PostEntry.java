@@ -158,23 +158,14 @@ public class PostEntry extends BaseEntry implements Parcelable {
 	}
 
 	public static final Parcelable.Creator<PostEntry> CREATOR = new Parcelable.Creator<PostEntry>() {
-		// The required Creator methods below delegate to these two helpers.
-		public PostEntry parseFromParcel(Parcel source) {
-			return new PostEntry(source);
-		}
-
-		public PostEntry[] newEntryArray(int size) {
-			return new PostEntry[size];
-		}
-
 		@Override
 		public PostEntry createFromParcel(Parcel source) {
-			return parseFromParcel(source);
+			return new PostEntry(source);
 		}
 
 		@Override
 		public PostEntry[] newArray(int size) {
-			return newEntryArray(size);
+			return new PostEntry[size];
 		}
 
 	};
