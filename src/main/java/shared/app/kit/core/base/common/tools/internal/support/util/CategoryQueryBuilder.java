@@ -1,7 +1,6 @@
 package shared.app.kit.core.base.common.tools.internal.support.util;
 
 import ads.mediation.ApiClient;
-import ads.mediation.ServiceQuery;
 
 /**
  * Builds the query of the football categories; the result is a CategoryServiceQuery.
