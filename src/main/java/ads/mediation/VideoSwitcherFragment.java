@@ -17,14 +17,14 @@ public class VideoSwitcherFragment extends BackHandlingFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (needsRootFragment()) {
-            openFragment(MusicVideoListFragment.class, getArguments(), false);
+            showFragment(MusicVideoListFragment.class, getArguments(), false);
         }
     }
 
     public void toggleViewMode() {
         gridMode = !gridMode;
 
-        BaseFragment current = getCurrentPage();
+        BaseFragment current = getCurrentChild();
         if (current != null) {
             removePage(current);
         }

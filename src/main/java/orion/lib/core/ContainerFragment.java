@@ -11,12 +11,9 @@ import ads.mediation.AppLog;
 import orion.app.R;
 
 /**
- * Keeps a stack of child screens in its own view: the root child is shown once on first creation,
- * and screens opened from the children are pushed on top, back popping them again.
- * <p>
- * The pairs "is the root still to be shown" / "show it" stand under several names in the screens
- * (isFirstCreation/showFragment, needsRootFragment/openFragment, shouldRedirect/startFragment,
- * canAddFragment/replaceFragment, needsInitialFragment/openChildFragment); they are one pair here.
+ * Keeps a stack of child screens in its own view: the root child is shown once on first creation
+ * (needsRootFragment, then showFragment), and screens opened from the children are pushed on top,
+ * back popping them again.
  */
 public class ContainerFragment extends WrapperFragment {
 
@@ -30,51 +27,14 @@ public class ContainerFragment extends WrapperFragment {
         return R.id.ContainerFragment_Content;
     }
 
-    /** The child on top of the stack. */
-    public BaseFragment getTopFragment() {
-        return getCurrentChild();
-    }
-
     /** True until a child has been shown, so the root is added once and not again when recreated. */
-    public boolean isFirstCreation() {
-        return isAdded() && getCurrentChild() == null;
-    }
-
     public boolean needsRootFragment() {
-        return isFirstCreation();
-    }
-
-    public boolean shouldRedirect() {
-        return isFirstCreation();
-    }
-
-    public boolean canAddFragment() {
-        return isFirstCreation();
-    }
-
-    public boolean needsInitialFragment() {
-        return isFirstCreation();
+        return isAdded() && getCurrentChild() == null;
     }
 
     /** Shows a new child of the class with the arguments, on the back stack when asked. */
     public void showFragment(Class<? extends BaseFragment> clazz, Bundle args, boolean addToBackStack) {
         pushFragment(instantiate(clazz, args), addToBackStack);
-    }
-
-    public void openFragment(Class<? extends BaseFragment> clazz, Bundle args, boolean addToBackStack) {
-        showFragment(clazz, args, addToBackStack);
-    }
-
-    public void startFragment(Class<? extends BaseFragment> clazz, Bundle args, boolean addToBackStack) {
-        showFragment(clazz, args, addToBackStack);
-    }
-
-    public void replaceFragment(Class<? extends BaseFragment> clazz, Bundle args, boolean addToBackStack) {
-        showFragment(clazz, args, addToBackStack);
-    }
-
-    public void openChildFragment(Class<? extends BaseFragment> clazz, Bundle args, boolean addToBackStack) {
-        showFragment(clazz, args, addToBackStack);
     }
 
     /**
@@ -97,11 +57,6 @@ public class ContainerFragment extends WrapperFragment {
             transaction.addToBackStack(fragment.getClass().getName());
         }
         transaction.commitAllowingStateLoss();
-    }
-
-    /** The page shown now. */
-    public BaseFragment getCurrentPage() {
-        return getCurrentChild();
     }
 
     /** The page pushed above the root, or null while the root is shown. */
@@ -157,14 +112,14 @@ public class ContainerFragment extends WrapperFragment {
         if (!isAdded()) {
             return false;
         }
-        BaseFragment top = getTopFragment();
+        BaseFragment top = getCurrentChild();
         return getChildFragmentManager().getBackStackEntryCount() > 0 || (top != null && top.canHandleBack());
     }
 
     /** The top child goes back inside itself first, else the stack pops. */
     @Override
     public boolean onBackPressed() {
-        BaseFragment top = getTopFragment();
+        BaseFragment top = getCurrentChild();
         if (top != null && top.handleBack()) {
             return true;
         }

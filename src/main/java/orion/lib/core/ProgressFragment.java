@@ -54,14 +54,13 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
      * Any Throwable during inflation is logged and null is returned.
      */
     protected View inflateView(final LayoutInflater inflater, final ViewGroup parent, final int layoutResource, boolean attachToRoot) {
-        View view = null;
         try {
             View inflated = inflater.inflate(layoutResource, null, false);
             return inflateContainer(inflater, parent, inflated, attachToRoot);
         } catch (Throwable e) {
             AppLog.debug("Exception", e);
         }
-        return view;
+        return null;
     }
 
     /**
@@ -69,7 +68,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
      * ensureViews throws if the progress container, the progress text or the content container is
      * missing.
      */
-    protected View inflateContainer(final LayoutInflater inflater, final ViewGroup parent, View contentViewResource, boolean attachToRoot) {
+    protected View inflateContainer(final LayoutInflater inflater, final ViewGroup parent, View content, boolean attachToRoot) {
         AppLog.info("inflate view to container with progressView and emptyView.");
 
         final ViewGroup root = (ViewGroup) inflater.inflate(getLayoutResource(), parent, attachToRoot);
@@ -91,7 +90,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
         // The frame's progress view starts hidden.
         progressVisible = false;
         try {
-            contentView = contentViewResource;
+            contentView = content;
             if (contentView != null) {
                 // Index 0 puts the content beneath any children the content container already has.
                 contentContainer.addView(contentView, 0);
@@ -106,13 +105,13 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
                 R.color.RefreshView_Color2, R.color.RefreshView_Color3,
                 R.color.RefreshView_Color4);
         emptyRefreshView.setOnRefreshListener(this);
-        emptyRefreshView.setSize(1);
+        emptyRefreshView.setSize(SwipeRefreshLayout.DEFAULT);
 
         contentContainer.setColorSchemeResources(R.color.RefreshView_Color1,
                 R.color.RefreshView_Color2, R.color.RefreshView_Color3,
                 R.color.RefreshView_Color4);
         contentContainer.setOnRefreshListener(this);
-        contentContainer.setSize(1);
+        contentContainer.setSize(SwipeRefreshLayout.DEFAULT);
 
         emptyTextView.setText(getEmptyText());
         int emptyImageResource = getEmptyImageResource();
@@ -270,7 +269,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
         if (activity.getIntent() != null) {
             Bundle b = activity.getIntent().getExtras();
             if (b != null) {
-                result = !TextUtils.isEmpty(b.getString("parentContextClzz")) || parentContexts.size() > 1;
+                result = !TextUtils.isEmpty(b.getString(EXTRA_PARENT_CONTEXT)) || parentContexts.size() > 1;
             }
         }
         return result;
@@ -303,15 +302,15 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
                 @Override
                 public void run() {
 
-                    onSelectionChanged(show);
+                    setProgressContainerShown(show);
                 }
             });
         } else {
-            onSelectionChanged(show);
+            setProgressContainerShown(show);
         }
     }
 
-    private void onSelectionChanged(boolean show) {
+    private void setProgressContainerShown(boolean show) {
         if (show) {
             progressContainer.setVisibility(View.VISIBLE);
             progressContainer.setAlpha(1);
@@ -385,7 +384,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
      * true shows the empty refresh view and hides contentView; false does the reverse. Returns
      * early, leaving emptyShown unchanged, if no content view was set.
      */
-    public void setContentShown(boolean shown) {
+    public void setEmptyShown(boolean shown) {
         validateViews();
         if (contentView == null) {
             AppLog.info("Content view must be initialized before");
@@ -454,7 +453,7 @@ public abstract class ProgressFragment extends BaseFragment implements SwipeRefr
             throw new RuntimeException("Your content must have a ViewGroup whose id attribute is 'R.id.BaseFragment_ContentContainer'");
         }
 
-        // The empty view starts hidden. Only setContentShown(true) brings it back.
+        // The empty view starts hidden. Only setEmptyShown(true) brings it back.
         if (emptyRefreshView != null) {
             emptyRefreshView.setVisibility(View.GONE);
         }
