@@ -19,7 +19,7 @@ import orion.lib.services.itunes.task.ITunesTop100AlbumsTask;
  * Lists albums for the artist passed under "artistEntry", or the top 100 albums for the device
  * country when there is none. A header above the list shows the album count once items arrive.
  */
-public class ArtistAlbumsFragment extends BaseListFragment3 {
+public class ArtistAlbumsFragment extends BaseHeaderListFragment {
 
     protected View headerView;
     protected TextView titleView;
@@ -33,7 +33,7 @@ public class ArtistAlbumsFragment extends BaseListFragment3 {
     }
 
     @Override
-    protected int getHeaderLayoutId() {
+    protected int getHeaderLayout() {
         if (AppSettings.getInstance().isSecondLayout()) {
             return R.layout.album_header_item_empty;
         } else {
@@ -52,7 +52,7 @@ public class ArtistAlbumsFragment extends BaseListFragment3 {
 
     @Override
     protected void setupHeader() {
-        int resId = getHeaderLayoutId();
+        int resId = getHeaderLayout();
         // The third argument false makes the header non-selectable, so it is not treated as a
         // clickable list item.
         headerView = inflater.inflate(resId, null, false);
@@ -109,7 +109,7 @@ public class ArtistAlbumsFragment extends BaseListFragment3 {
         // Skips the UI work when the fragment is no longer attached to an activity.
         if (getActivity() != null) {
             if (toggleImageView != null) {
-                DrawableHelper.setTintedImage(getActivity(), toggleImageView, R.drawable.ic_22_view_master1);
+                DrawableHelper.setIcon(getActivity(), toggleImageView, R.drawable.ic_22_view_master1);
             }
 
             // Brings the header in line with whatever the adapter holds right now.
@@ -144,7 +144,7 @@ public class ArtistAlbumsFragment extends BaseListFragment3 {
                         });
             } else {
                 // The top 100 chart is requested per country code.
-                String country = DeviceCountry.getCountryCode(activity);
+                String country = DeviceCountry.getDeviceCountry(activity);
                 final ITunesTop100AlbumsTask task = new ITunesTop100AlbumsTask(country, new ResultCallback<ITunesTop100AlbumsTask>() {
                     @Override
                     public void onResult(ITunesTop100AlbumsTask task) {

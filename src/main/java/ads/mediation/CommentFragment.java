@@ -138,11 +138,11 @@ public class CommentFragment extends PagedListFragment<CommentEntry> implements 
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        JsonHelper2.put(params, "objectId", objectId);
-        JsonHelper2.put(params, "objectType", getObjectType());
-        JsonHelper2.put(params, "text", text);
-        JsonHelper2.put(params, "authorId", UserSession.getInstance().getUserId());
-        createDataProvider().create(params, new ResultCallback2<CommentEntry>() {
+        ParamMapHelper.put(params, "objectId", objectId);
+        ParamMapHelper.put(params, "objectType", getObjectType());
+        ParamMapHelper.put(params, "text", text);
+        ParamMapHelper.put(params, "authorId", UserSession.getInstance().getUserId());
+        createDataProvider().create(params, new EntryCallback<CommentEntry>() {
             @Override
             public void onSuccess(CommentEntry entry) {
                 input.setText(null);
@@ -158,7 +158,7 @@ public class CommentFragment extends PagedListFragment<CommentEntry> implements 
     }
 
     private void delete(final CommentEntry comment) {
-        createDataProvider().delete(comment.id, new ResultCallback2() {
+        createDataProvider().delete(comment.id, new EntryCallback() {
             @Override
             public void onSuccess(BaseEntry obj) {
                 adapter.remove(comment);
@@ -180,9 +180,9 @@ public class CommentFragment extends PagedListFragment<CommentEntry> implements 
                     return;
                 }
                 HashMap<String, Object> params = new HashMap<>();
-                JsonHelper2.put(params, "id", comment.id);
-                JsonHelper2.put(params, "text", text.trim());
-                createDataProvider().update(params, new ResultCallback2<CommentEntry>() {
+                ParamMapHelper.put(params, "id", comment.id);
+                ParamMapHelper.put(params, "text", text.trim());
+                createDataProvider().update(params, new EntryCallback<CommentEntry>() {
                     @Override
                     public void onSuccess(CommentEntry entry) {
                         refresh();

@@ -32,7 +32,7 @@ import orion.lib.services.soundcloud.SoundcloudService;
 
 public class DownloadsFragment extends PagedListFragment {
 
-	private String downloadReferrer;
+	private String downloadDir;
 	/**
 	 * The download rows. Hides PagedListFragment's search data source, which this screen does not
 	 * use.
@@ -140,9 +140,9 @@ public class DownloadsFragment extends PagedListFragment {
     @Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		// The download folder is read once and passed as referrer to every
+		// The download folder is read once and passed as the folder to every
 		// DownloadHelper.startDownload.
-		downloadReferrer = AppSettings.getInstance().getDownloadDir();
+		downloadDir = AppSettings.getInstance().getDownloadDir();
 		EventBus.getInstance().register(this);
 		// DownloadHelper holds a single callback, so progress goes to the fragment that set it
 		// last.
@@ -265,7 +265,7 @@ public class DownloadsFragment extends PagedListFragment {
         // A song takes precedence over a video. An event carrying neither only refreshes the UI.
         if (event.song != null) {
             downloadSong(event.song);
-        } else if (event.musicVideo != null) {
+        } else if (event.video != null) {
             queueVideoDownload(event);
         }
         if (activity != null) {
@@ -385,7 +385,7 @@ public class DownloadsFragment extends PagedListFragment {
 	}
 	
 	public void queueVideoDownload(DownloadEvent event) {
-		final MusicVideoEntry video = event.musicVideo;
+		final MusicVideoEntry video = event.video;
 		final DownloadEntity entity = EntityConverter.toDownloadFromVideo(video);
 		if (!TextUtils.isEmpty(entity.getYoutubeId())) { //youtube video
 			
@@ -405,15 +405,15 @@ public class DownloadsFragment extends PagedListFragment {
 					entity.setFileSize(selectedFormat.getStreamInfo().size);
 					entity.setDownloadPath(selectedFormat.getUrl());
 					
-					String fileExtension = "." + System.currentTimeMillis() 
+					String fileName = "." + System.currentTimeMillis() 
 							+ "_" + video.title
 							+ "_" + selectedFormat.getStreamInfo().getHeight()
 							+ "p_" + selectedFormat.getStreamInfo().getExtension();
 					// Every character other than letters, digits, dot or hyphen becomes "_", so
 					// spaces and slashes in the title never reach the file name. ".123_My
 					// Song_720p_mp4" becomes ".123_My_Song_720p_mp4".
-					fileExtension = fileExtension.replaceAll("[^a-zA-Z0-9.-]", "_");
-					startDownloadNamed(entity, selectedFormat.getUrl(), fileExtension);
+					fileName = fileName.replaceAll("[^a-zA-Z0-9.-]", "_");
+					startDownloadNamed(entity, selectedFormat.getUrl(), fileName);
 				}else{
 					AppLog.log("Already exited a song in queue:[id:"+downloadPath+"] - [title:"+video.title+"]");
 					return;
@@ -463,18 +463,18 @@ public class DownloadsFragment extends PagedListFragment {
                                    final DownloadEntity entity) {
 		YoutubeFormatTask youtubeTask = new YoutubeFormatTask(activity){
 			@Override
-			public void onFormatsLoaded(String videoId, SparseArray<YoutubeFormat> videos) {
+			public void onFormatsLoaded(String videoId, SparseArray<YoutubeFormat> allFormats) {
 				AppLog.log("YouTube link for videoId:"+ videoId);
 				// Formats lacking stream info, an extension or a positive height are dropped. The
 				// rest are sorted tallest first so the best quality heads the dialog, and an empty
 				// result marks the download failed.
-				if (videos == null || videos.size() == 0) {
+				if (allFormats == null || allFormats.size() == 0) {
 					AppLog.log("YouTube link: NOT FOUND");
                     markDownloadFailed(videoId, "Could not found url for video");
 				} else {
 					ArrayList<YoutubeFormat> formats = new ArrayList<YoutubeFormat>();
-				    for (int i = 0; i < videos.size(); i++) {
-						YoutubeFormat yf = videos.valueAt(i);
+				    for (int i = 0; i < allFormats.size(); i++) {
+						YoutubeFormat yf = allFormats.valueAt(i);
 						if (yf.getStreamInfo() == null) {
 							continue;
 						}
@@ -570,11 +570,11 @@ public class DownloadsFragment extends PagedListFragment {
 		// The current time in milliseconds is placed before the title, so repeated downloads of
 		// one title usually get different names. A '/' or '\' of the title becomes '_', so the
 		// file stays in the download folder.
-		String fileExtension = "." + System.currentTimeMillis() + "_" + entity.getTitle().replaceAll("[/\\\\]", "_");
-		startDownloadNamed(entity, downloadPath, fileExtension);
+		String fileName = "." + System.currentTimeMillis() + "_" + entity.getTitle().replaceAll("[/\\\\]", "_");
+		startDownloadNamed(entity, downloadPath, fileName);
 	}
 
-	public void startDownloadNamed(final DownloadEntity entity, final String downloadPath, final String fileExtension){
+	public void startDownloadNamed(final DownloadEntity entity, final String downloadPath, final String fileName){
         if (getView() != null) {
             Snackbar.make(getView(), "Added to download queue",
                     Snackbar.LENGTH_SHORT).show();
@@ -583,7 +583,7 @@ public class DownloadsFragment extends PagedListFragment {
         // Counted before handing off, so the total includes this download at once.
         pendingDownloadCount++;
         updateDownloadCount();
-        DownloadHelper.INSTANCE.startDownload(activity, songId, downloadPath, fileExtension, downloadReferrer);
+        DownloadHelper.INSTANCE.startDownload(activity, songId, downloadPath, fileName, downloadDir);
 	}
 
 	DownloadHelper.DownloadCallback downloadListener = new DownloadHelper.DownloadCallback() {

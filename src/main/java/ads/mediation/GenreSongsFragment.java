@@ -20,7 +20,7 @@ import orion.lib.services.song.model.SongEntry;
  * Songs of one genre, or all songs when no genre argument is given. The list header has a count, a
  * layout toggle, play and shuffle.
  */
-public class GenreSongsFragment extends BaseListFragment2 {
+public class GenreSongsFragment extends SongsFragment {
     public static final String GENRE = "genre";
 
     private GenreEntry genre;
@@ -35,7 +35,7 @@ public class GenreSongsFragment extends BaseListFragment2 {
      * A single callback carries the whole list, so success marks the end of paging. Both paths
      * refresh the header.
      */
-    protected ResultListener2<BaseEntry> loadCallback = new ResultListener2<BaseEntry>() {
+    protected MediaLoadListener<BaseEntry> loadCallback = new MediaLoadListener<BaseEntry>() {
         @Override
         public void onSuccess(List<BaseEntry> entries) {
             onItemsLoaded(entries);
@@ -66,7 +66,7 @@ public class GenreSongsFragment extends BaseListFragment2 {
 
     @Override
     protected int getHeaderLayoutId() {
-        return AppSettings.getInstance().useEmptyAlbumHeader() ? R.layout.album_header_item_empty : R.layout.album_header_item;
+        return AppSettings.getInstance().isSecondLayout() ? R.layout.album_header_item_empty : R.layout.album_header_item;
     }
 
     @Override
@@ -165,7 +165,7 @@ public class GenreSongsFragment extends BaseListFragment2 {
     }
 
     public List<SongEntry> getSongs() {
-        return ((BaseSongAdapter) this.adapter).getSongEntries();
+        return ((BaseSongAdapter) this.adapter).getAllItems();
     }
 
     /**

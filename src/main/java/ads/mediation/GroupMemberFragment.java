@@ -77,7 +77,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
         // With no filter argument the list opens on joined members.
         if (this.filterType == null) {
-            this.filterType = "joined";
+            this.filterType = GroupMembership.STATUS_JOINED_TEXT;
         }
 
         // Runs before super, so the header view and filter are in place before the base class does
@@ -104,13 +104,13 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
             // Button mapping here must match onCheckedChanged: button1 joined, button2 invited,
             // button3 requested, button4 blocked. Any other filter value selects button1.
             if (this.filterType != null) {
-                if (this.filterType.equalsIgnoreCase("blocked")) {
+                if (this.filterType.equalsIgnoreCase(GroupMembership.STATUS_BLOCKED_TEXT)) {
                     joined = (RadioButton)this.roleSegment.findViewById(R.id.button4);
                 }
-                else if (this.filterType.equalsIgnoreCase("requested")) {
+                else if (this.filterType.equalsIgnoreCase(GroupMembership.STATUS_REQUESTED_TEXT)) {
                     joined = (RadioButton)this.roleSegment.findViewById(R.id.button3);
                 }
-                else if (this.filterType.equalsIgnoreCase("invited")) {
+                else if (this.filterType.equalsIgnoreCase(GroupMembership.STATUS_INVITED_TEXT)) {
                     joined = (RadioButton)this.roleSegment.findViewById(R.id.button2);
                 }
                 else {
@@ -221,7 +221,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
             else {
                 // Filters on groupId and status. JsonHelper takes the value first and the key
                 // second.
-                JSONObject whereClause = JsonHelper.newObject(this.groupId, "groupId");
+                JSONObject whereClause = JsonHelper.create(this.groupId, "groupId");
                 JsonHelper.put(whereClause, this.filterType, "status");
 
                 JSONArray includes =  new JSONArray();
@@ -232,7 +232,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
                 // 40. Pages 0 and 1 both give 0.
                 pageNumber = Math.max(pageNumber - 1, 0) * this.pageSize;
 
-                this.memberLoader.find(pageNumber, this.pageSize, null, whereClause, includes, this.memberListCallback);
+                this.memberLoader.load(pageNumber, this.pageSize, null, whereClause, includes, this.memberListCallback);
             }
         }
     }
@@ -246,9 +246,9 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
         includes.put("owner");
 
         // Fetches at most one group whose id matches.
-        JSONObject where = JsonHelper.newObject(JsonValueUtils.toQueryValue(groupId), "id");
+        JSONObject where = JsonHelper.create(JsonValueUtils.encode(groupId), "id");
 
-        this.groupLoader.find(0, 1, null, where, includes, new ListCallback<GroupEntry>() {
+        this.groupLoader.load(0, 1, null, where, includes, new ListCallback<GroupEntry>() {
             @Override
             public void onLoaded(List<GroupEntry> items) {
                 if (!CollectionUtils.isEmpty(items)) {
@@ -268,7 +268,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
             @Override
             public void onFailure(Throwable error) {
-                AppLog.d("Load group detail has error:" + error);
+                AppLog.debug("Load group detail has error:" + error);
             }
         });
     }
@@ -307,7 +307,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
         if (status != null) {
             // Promote and demote are offered only for joined members, and only when the current
             // user owns or administers the group.
-            if (status.equalsIgnoreCase("joined") && (this.group.isOwner || this.group.isAdmin)) {
+            if (status.equalsIgnoreCase(GroupMembership.STATUS_JOINED_TEXT) && (this.group.isOwner || this.group.isAdmin)) {
                 if (UserRole.isGroupAdmin(userRole)) {
                     if (!owner) {
                         more.add(getString(R.string.Menu_Option_Action_Demote_To_User));
@@ -320,13 +320,13 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
             // Exactly one status action is added. Any status other than blocked, requested or
             // invited is treated as joined and gets Block.
-            if (status.equalsIgnoreCase("blocked")) {
+            if (status.equalsIgnoreCase(GroupMembership.STATUS_BLOCKED_TEXT)) {
                 more.add(getString(R.string.Menu_Option_Action_Unblock));
             }
-            else if (status.equalsIgnoreCase("requested")) {
+            else if (status.equalsIgnoreCase(GroupMembership.STATUS_REQUESTED_TEXT)) {
                 more.add(getString(R.string.Menu_Option_Action_Approve));
             }
-            else if (status.equalsIgnoreCase("invited")) {
+            else if (status.equalsIgnoreCase(GroupMembership.STATUS_INVITED_TEXT)) {
                 more.add(getString(R.string.Menu_Option_Action_UnInvite));
             }
             else {
@@ -358,11 +358,11 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
                     }
                     else if (item.equalsIgnoreCase(getString(R.string.Menu_Option_Action_Unblock))) {
                         GroupMemberFragment.this.pendingAction = "unblock";
-                        updateUserStatus(member, "joined");
+                        updateUserStatus(member, GroupMembership.STATUS_JOINED_TEXT);
                     }
                     else if (item.equalsIgnoreCase(getString(R.string.Menu_Option_Action_Approve))) {
                         GroupMemberFragment.this.pendingAction = "approve";
-                        updateUserStatus(member, "joined");
+                        updateUserStatus(member, GroupMembership.STATUS_JOINED_TEXT);
                     }
                     else if (item.equalsIgnoreCase(getString(R.string.Menu_Option_Action_UnInvite))) {
                         // Un-invite removes the membership without confirmation. Delete asks
@@ -371,7 +371,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
                     }
                     else if (item.equalsIgnoreCase(getString(R.string.Menu_Option_Action_Block))) {
                         GroupMemberFragment.this.pendingAction = "block";
-                        updateUserStatus(member, "blocked");
+                        updateUserStatus(member, GroupMembership.STATUS_BLOCKED_TEXT);
                     }
                     else if (item.equalsIgnoreCase(getString(R.string.Delete))) {
                         DialogUtils.showRequireConfirmDeleteMenu(GroupMemberFragment.this.activity, new DialogUtils.ConfirmListener() {
@@ -387,7 +387,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
     }
 
     private void removeUser(final GroupMembership member) {
-        this.memberLoader.remove(member.id, new ResultCallback2<GroupMembership>() {
+        this.memberLoader.delete(member.id, new EntryCallback<GroupMembership>() {
             @Override
             public void onSuccess(GroupMembership obj) {
                 reload();
@@ -395,7 +395,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
             @Override
             public void onError(Throwable error) {
-                AppLog.d("Remove user in group has error:"+ error);
+                AppLog.debug("Remove user in group has error:"+ error);
             }
 		});
     }
@@ -411,7 +411,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
         changes.put("userId", member.userId);
         changes.put("modified", member.modified);
 
-        this.memberLoader.update(changes, new ResultCallback2<GroupMembership>() {
+        this.memberLoader.update(changes, new EntryCallback<GroupMembership>() {
             @Override
             public void onSuccess(GroupMembership obj) {
                 reload();
@@ -419,7 +419,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
             @Override
             public void onError(Throwable error) {
-                AppLog.d("Update user's status has error:"+ error);
+                AppLog.debug("Update user's status has error:"+ error);
             }
         });
     }
@@ -427,9 +427,9 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
     private void changeUserRole(final GroupMembership member, final String role) {
         // The role is looked up by its name. If no role matches, nothing is updated and nothing is
         // logged.
-        JSONObject roleWhere = JsonHelper.newObject(role, "name");
+        JSONObject roleWhere = JsonHelper.create(role, "name");
 
-        this.roleLoader.find(0, 1, null, roleWhere, null, new ListCallback<UserRole>() {
+        this.roleLoader.load(0, 1, null, roleWhere, null, new ListCallback<UserRole>() {
             @Override
             public void onLoaded(List<UserRole> items) {
                 if (!CollectionUtils.isEmpty(items)) {
@@ -439,7 +439,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
             @Override
             public void onFailure(Throwable error) {
-                AppLog.d("Update user's status in group has error:"+ error);
+                AppLog.debug("Update user's status in group has error:"+ error);
             }
         });
     }
@@ -455,7 +455,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
         changes.put("userId", member.userId);
         changes.put("modified", member.modified);
 
-        this.memberLoader.update(changes,  new ResultCallback2<GroupMembership>() {
+        this.memberLoader.update(changes,  new EntryCallback<GroupMembership>() {
             @Override
             public void onSuccess(GroupMembership obj) {
                 reload();
@@ -463,7 +463,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
             @Override
             public void onError(Throwable error) {
-                AppLog.d("Upgrade role of user in group has error:"+ error);
+                AppLog.debug("Upgrade role of user in group has error:"+ error);
             }
         });
     }
@@ -475,19 +475,19 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
         // Ids mirror the mapping in configureAds. Every switch reloads from the first page.
         switch (checkedId) {
             case R.id.button1: {
-                this.filterType = "joined";
+                this.filterType = GroupMembership.STATUS_JOINED_TEXT;
                 reload();
             }break;
             case R.id.button2: {
-                this.filterType = "invited";
+                this.filterType = GroupMembership.STATUS_INVITED_TEXT;
                 reload();
             }break;
             case R.id.button3: {
-                this.filterType = "requested";
+                this.filterType = GroupMembership.STATUS_REQUESTED_TEXT;
                 reload();
             }break;
             case R.id.button4: {
-                this.filterType = "blocked";
+                this.filterType = GroupMembership.STATUS_BLOCKED_TEXT;
                 reload();
             }break;
 

@@ -55,7 +55,7 @@ public class MusicVideoAdapter extends BaseListAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v;
         // view type 1 is the footer row
-        if ( hasFooter() && getItemViewType(position) == 1) {
+        if ( hasFooter() && getItemViewType(position) == TYPE_FOOTER) {
             v = createFooterView(parent);
 
         } else {
@@ -129,7 +129,7 @@ public class MusicVideoAdapter extends BaseListAdapter {
             } else {
                 String thumbnailUrlS = entry.smallThumbnailUrl;
                 if (!TextUtils.isEmpty(thumbnailUrlS)) {
-                    ImageLoader.getInstance().loadSmallImage(holder.thumbnailImage, thumbnailUrlS, R.drawable.circle_default_drawable);
+                    ImageLoader.getInstance().loadImage(holder.thumbnailImage, thumbnailUrlS, R.drawable.circle_default_drawable);
                 }
             }
 

@@ -58,7 +58,7 @@ public class MusicVideoGridAdapter extends BaseListAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (hasFooter() && getItemViewType(position) == 1) {
+        if (hasFooter() && getItemViewType(position) == TYPE_FOOTER) {
             return getFooterView(parent);
         } else {
             ViewHolder holder = null;
@@ -94,7 +94,7 @@ public class MusicVideoGridAdapter extends BaseListAdapter {
                 else {
                     uri = item.imageUrl;
                     if (!TextUtils.isEmpty(uri))
-                        ImageLoader.getInstance().loadSmallImage(holder.thumbnailImage, uri, R.drawable.circle_default_drawable);
+                        ImageLoader.getInstance().loadImage(holder.thumbnailImage, uri, R.drawable.circle_default_drawable);
                 }
             }
             // Set on every bind so a recycled view reports the current item and position.

@@ -315,9 +315,9 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
 
                     if (AppSettings.getInstance().getAdvertiser() == 4 && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushAppId()) && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushApiKey())) {
                         AdConfig.getInstance().init(AdType.AIRPUSH, AppSettings.getInstance().getAirpushApiKey(), AppSettings.getInstance().getAirpushAppId());
-                        View adView1 = AdConfig.getInstance().createAdView(activity);
-                        if (adView1 != null) {
-                            ad_container.addView(adView1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        View adView = AdConfig.getInstance().createAdView(activity);
+                        if (adView != null) {
+                            ad_container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             // load ad
                             AdConfig.getInstance().loadAd(activity);
                         }
@@ -325,9 +325,9 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
                     } else if (AppSettings.getInstance().getAdvertiser() == 1 && !TextUtils.isEmpty(AppSettings.getInstance().getAdmobBannerId())) {
                         // initialize ads
                         AdConfig.getInstance().init(AdType.ADMOD, AppSettings.getInstance().getAdmobBannerId(), AppSettings.getInstance().getAdmobInterstitialId());
-                        View adView2 = AdConfig.getInstance().createAdView(activity);
-                        if (adView2 != null) {
-                            ad_container.addView(adView2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        View adView = AdConfig.getInstance().createAdView(activity);
+                        if (adView != null) {
+                            ad_container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             // load ad
                             AdConfig.getInstance().loadAd(activity);
                         }
@@ -335,9 +335,9 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
                     } else if (AppSettings.getInstance().getAdvertiser() == 5 && !TextUtils.isEmpty(AppSettings.getInstance().getMopubBannerAdUnitId())) {
                         // initialize ads
                         AdConfig.getInstance().init(AdType.MOPUB, AppSettings.getInstance().getMopubBannerAdUnitId(), AppSettings.getInstance().getMopubInterstitialAdUnitId());
-                        View adView3 = AdConfig.getInstance().createAdView(activity);
-                        if (adView3 != null) {
-                            ad_container.addView(adView3, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        View adView = AdConfig.getInstance().createAdView(activity);
+                        if (adView != null) {
+                            ad_container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             // load ad
                             AdConfig.getInstance().loadAd(activity);
                         }
@@ -696,7 +696,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     }
 
     /**
-     * Mode 0 shows the plain tinted icon, 1 the primary-colored repeat icon and 2 the repeat-one
+     * OFF shows the plain tinted icon, ALL the primary-colored repeat icon and ONE the repeat-one
      * icon. Any other value leaves the current icon, and without a bound service the plain icon is
      * shown.
      */
@@ -707,11 +707,11 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
         }
 
         int repeat = playerManager.getService().getRepeatMode();
-        if (repeat == 0) {
+        if (repeat == AudioPlaybackService.REPEAT_OFF) {
             repeatButton.setImageDrawable(repeatTintedDrawable);
-        } else if (repeat == 1) {
+        } else if (repeat == AudioPlaybackService.REPEAT_ALL) {
             repeatButton.setImageDrawable(repeatDrawable);
-        } else if (repeat == 2) {
+        } else if (repeat == AudioPlaybackService.REPEAT_ONE) {
             repeatButton.setImageDrawable(repeatOneDrawable);
         }
     }
@@ -965,8 +965,8 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
                 if (playerManager.getService() != null) {
-                    int totalDuration = (int) (playerManager.isServiceStarted() ? playerManager.getService().getDuration()
-                            : 0);
+                    int totalDuration = playerManager.isServiceStarted() ? playerManager.getService().getDuration()
+                            : 0;
                     // Refreshes the max from the service on every change, in seconds. For example,
                     // 215000 ms gives a max of 215; when the service is not bound, the max becomes
                     // 0.
@@ -1021,15 +1021,15 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
         @Override
         public void onClick(View v) {
             if (playerManager.getService() != null) {
-                if (playerManager.getService().getRepeatMode() == 0) {
+                if (playerManager.getService().getRepeatMode() == AudioPlaybackService.REPEAT_OFF) {
                     repeatButton.setImageDrawable(repeatTintedDrawable);
-                    playerManager.getService().setRepeatMode(1);
-                } else if (playerManager.getService().getRepeatMode() == 1) {
+                    playerManager.getService().setRepeatMode(AudioPlaybackService.REPEAT_ALL);
+                } else if (playerManager.getService().getRepeatMode() == AudioPlaybackService.REPEAT_ALL) {
                     repeatButton.setImageDrawable(repeatDrawable);
-                    playerManager.getService().setRepeatMode(2);
+                    playerManager.getService().setRepeatMode(AudioPlaybackService.REPEAT_ONE);
                 } else {
                     repeatButton.setImageDrawable(repeatOneDrawable);
-                    playerManager.getService().setRepeatMode(0);
+                    playerManager.getService().setRepeatMode(AudioPlaybackService.REPEAT_OFF);
                 }
             }
             updateRepeatIcon();
@@ -1193,10 +1193,10 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
     private OnClickListener equalizerClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent1 = new Intent(activity, SimpleFragmentActivity.class);
-            intent1.putExtra("frmtClzz", EqualizerFragment.class);
-            intent1.putExtra("titleRsId", R.string.equalizer);
-            startActivityForResult(intent1, EQUALIZER_ACTIVITY_REQUEST_CODE);
+            Intent intent = new Intent(activity, SimpleFragmentActivity.class);
+            intent.putExtra("frmtClzz", EqualizerFragment.class);
+            intent.putExtra("titleRsId", R.string.equalizer);
+            startActivityForResult(intent, EQUALIZER_ACTIVITY_REQUEST_CODE);
         }
     };
     private OnClickListener nowPlayingListClickListener = new OnClickListener() {

@@ -89,9 +89,9 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
             return adapter;
         }
 
-        adapter = new PlaylistAdapter2(activity);
+        adapter = new OnlinePlaylistAdapter(activity);
         if (hasItemListener()) {
-            ((PlaylistAdapter2) adapter).itemClickListener = this;
+            ((OnlinePlaylistAdapter) adapter).itemClickListener = this;
         }
         return adapter;
     }
@@ -205,11 +205,11 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
     private void createPlaylist(String title) {
         String userId = UserSession.getInstance().getUserId();
         HashMap<String, Object> params = new HashMap<>();
-        JsonHelper2.put(params, "title", title);
-        JsonHelper2.put(params, "userId", userId);
-        JsonHelper2.put(params, "appId", AppSettings.getInstance().getAppId());
-        JsonHelper2.put(params, "type", getItemType());
-        createDataProvider().create(params, new ResultCallback2<PlaylistEntry>() {
+        ParamMapHelper.put(params, "title", title);
+        ParamMapHelper.put(params, "userId", userId);
+        ParamMapHelper.put(params, "appId", AppSettings.getInstance().getAppId());
+        ParamMapHelper.put(params, "type", getItemType());
+        createDataProvider().create(params, new EntryCallback<PlaylistEntry>() {
             @Override
             public void onSuccess(PlaylistEntry entry) {
                 // The list is reloaded rather than patched, so the new entry appears in the
@@ -226,7 +226,7 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
 
 
     private void deletePlaylist(final PlaylistEntry entry) {
-        createDataProvider().delete(entry.id, new ResultCallback2() {
+        createDataProvider().delete(entry.id, new EntryCallback() {
             @Override
             public void onSuccess(BaseEntry obj) {
                 // Deletion removes only that entry locally, with no reload.
@@ -262,11 +262,11 @@ public class PlaylistFragment extends PagedListFragment<PlaylistEntry> {
 
     private void updatePlaylistTitle(final PlaylistEntry entry, String title) {
         HashMap<String, Object> params = new HashMap<>();
-        JsonHelper2.put(params, "title", title);
-        JsonHelper2.put(params, "id", entry.id);
-        JsonHelper2.put(params, "modified", entry.modified);
+        ParamMapHelper.put(params, "title", title);
+        ParamMapHelper.put(params, "id", entry.id);
+        ParamMapHelper.put(params, "modified", entry.modified);
 
-        createDataProvider().update(params, new ResultCallback2<PlaylistEntry>() {
+        createDataProvider().update(params, new EntryCallback<PlaylistEntry>() {
             @Override
             public void onSuccess(PlaylistEntry entry) {
                 refresh();

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Queries and changes one collection of the backend: GET {collection}?filter={where, order, skip,
  * limit, include}, POST {collection}, PUT {collection}/{id} (PUT {collection} without an id
  * creates or replaces), DELETE {collection}/{id}. Rows come back as entryClass.
- * load, query and find are one call under three names, as are delete and remove.
+ * load and query are one call under two names.
  */
 public class ServiceQuery<T extends BaseEntry> {
     protected final ApiClient client;
@@ -54,14 +54,6 @@ public class ServiceQuery<T extends BaseEntry> {
     public void query(int skip, int limit, String order, JSONObject where, JSONArray includes,
                       JSONArray fields, HashMap<String, Object> params, ListCallback callback) {
         request(skip, limit, order, where, includes, fields, params, callback);
-    }
-
-    public void find(int skip, int limit, List<String> order, JSONObject where, ListCallback callback) {
-        load(skip, limit, order, where, callback);
-    }
-
-    public void find(int skip, int limit, String order, JSONObject where, JSONArray includes, ListCallback callback) {
-        load(skip, limit, order, where, includes, callback);
     }
 
     /**
@@ -119,8 +111,8 @@ public class ServiceQuery<T extends BaseEntry> {
     }
 
     @SuppressWarnings("unchecked")
-    public static ApiClient.Callback2 listReply(final Class<?> cls, final ListCallback callback) {
-        return new ApiClient.Callback2() {
+    public static ApiClient.BodyCallback listReply(final Class<?> cls, final ListCallback callback) {
+        return new ApiClient.BodyCallback() {
             @Override
             public void onSuccess(String body) {
                 List items;
@@ -145,8 +137,8 @@ public class ServiceQuery<T extends BaseEntry> {
     }
 
     @SuppressWarnings("unchecked")
-    public static ApiClient.Callback2 entryReply(final Class<?> cls, final ResultCallback2 callback) {
-        return new ApiClient.Callback2() {
+    public static ApiClient.BodyCallback entryReply(final Class<?> cls, final EntryCallback callback) {
+        return new ApiClient.BodyCallback() {
             @Override
             public void onSuccess(String body) {
                 Object entry;
@@ -173,7 +165,7 @@ public class ServiceQuery<T extends BaseEntry> {
     // ///////////////////////////////////////
     // WRITE
 
-    public void create(Map<String, Object> values, ResultCallback2 callback) {
+    public void create(Map<String, Object> values, EntryCallback callback) {
         client.post(collection, values, entryReply(entryClass, callback));
     }
 
@@ -181,17 +173,13 @@ public class ServiceQuery<T extends BaseEntry> {
      * values carry the "id" of the row to change; without one the server creates or replaces by
      * the other values.
      */
-    public void update(Map<String, Object> values, ResultCallback2 callback) {
+    public void update(Map<String, Object> values, EntryCallback callback) {
         Object id = values.get("id");
         String path = id != null ? collection + "/" + id : collection;
         client.put(path, values, entryReply(entryClass, callback));
     }
 
-    public void delete(String id, ResultCallback2 callback) {
+    public void delete(String id, EntryCallback callback) {
         client.delete(collection + "/" + id, entryReply(entryClass, callback));
-    }
-
-    public void remove(String id, ResultCallback2 callback) {
-        delete(id, callback);
     }
 }

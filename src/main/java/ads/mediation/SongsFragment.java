@@ -21,12 +21,9 @@ import orion.lib.services.song.model.SongEntry;
  * Subclasses may put a header above the list and load another selection. Registered on the EventBus while it exists, so subclasses' @Subscribe
  * methods get their events.
  */
-public class BaseListFragment2 extends BaseListFragment implements HeaderArrayAdapter.ItemClickListener {
+public class SongsFragment extends BaseListFragment implements HeaderArrayAdapter.ItemClickListener {
 
-    /** The list's adapter, under the name the song screens use. */
-    protected ArrayAdapter listAdapter;
-
-    protected ResultListener2<SongEntry> songsCallback = new ResultListener2<SongEntry>() {
+    protected MediaLoadListener<SongEntry> songsCallback = new MediaLoadListener<SongEntry>() {
         @Override
         public void onSuccess(List<SongEntry> items) {
             onItemsLoaded(items);
@@ -51,12 +48,6 @@ public class BaseListFragment2 extends BaseListFragment implements HeaderArrayAd
     public void onDestroy() {
         super.onDestroy();
         EventBus.getInstance().unregister(this);
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        listAdapter = adapter;
     }
 
     @Override
@@ -141,7 +132,7 @@ public class BaseListFragment2 extends BaseListFragment implements HeaderArrayAd
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int index = position - listView.getHeaderViewsCount();
-        List<SongEntry> songs = ((BaseSongAdapter) adapter).getSongEntries();
+        List<SongEntry> songs = ((BaseSongAdapter) adapter).getAllItems();
         if (index >= 0 && !CollectionUtils.isEmpty(songs)) {
             EventBus.getInstance().post(new OpenMusicPlayerEvent(activity, songs, index, false, getSourceName()));
         }

@@ -15,7 +15,7 @@ import orion.lib.services.album.AlbumEntry;
  * shuffle and toggle buttons, built by setupHeader). A tap on an album row comes to
  * onAlbumClicked.
  */
-public abstract class BaseListFragment3 extends BaseListFragment {
+public abstract class BaseHeaderListFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -32,12 +32,8 @@ public abstract class BaseListFragment3 extends BaseListFragment {
         return hasHeader();
     }
 
-    protected int getHeaderLayoutId() {
-        return R.layout.album_header_item;
-    }
-
     protected int getHeaderLayout() {
-        return getHeaderLayoutId();
+        return R.layout.album_header_item;
     }
 
     /** Adds the header row to the list; called when hasHeaderRow() is true. */
