@@ -3,6 +3,6 @@ package ads.mediation;
 /**
  * Adds nothing to BaseMemberListFragment. All behaviour comes from the base class.
  */
-public class DefaultMemberListFragment extends BaseMemberListFragment {
+public class DefaultMemberRowView extends BaseMemberListFragment {
 
 }
