@@ -93,95 +93,95 @@ public class LibraryDatabase
             while (cursor.moveToNext()) {
                 DownloadEntity entry = new DownloadEntity();
 
-                Object value = cursor.a(DownloadEntity.songIdProperty);
+                Object value = cursor.get(DownloadEntity.songIdProperty);
                 entry.setSongId((String)value);
-                value = cursor.a(DownloadEntity.titleProperty);
+                value = cursor.get(DownloadEntity.titleProperty);
                 entry.setTitle((String)value);
-                value = cursor.a(DownloadEntity.thumbnailProperty);
+                value = cursor.get(DownloadEntity.thumbnailProperty);
                 entry.setThumbnail((String)value);
-                value = cursor.a(DownloadEntity.rootObjectIdProperty);
+                value = cursor.get(DownloadEntity.rootObjectIdProperty);
                 entry.setRootObjectId((String)value);
-                value = cursor.a(DownloadEntity.rootObjectTypeProperty);
+                value = cursor.get(DownloadEntity.rootObjectTypeProperty);
                 entry.setRootObjectType((String)value);
-                value = cursor.a(DownloadEntity.userIdProperty);
+                value = cursor.get(DownloadEntity.userIdProperty);
                 entry.setUserId((String)value);
-                value = cursor.a(DownloadEntity.groupIdProperty);
+                value = cursor.get(DownloadEntity.groupIdProperty);
                 entry.setGroupId((String)value);
-                value = cursor.a(DownloadEntity.albumIdProperty);
+                value = cursor.get(DownloadEntity.albumIdProperty);
                 entry.setAlbumId((String)value);
-                value = cursor.a(DownloadEntity.albumTitleProperty);
+                value = cursor.get(DownloadEntity.albumTitleProperty);
                 entry.setAlbumTitle((String)value);
                 // The casts must match the column types: Long for order index, size and
                 // timestamps, Integer for counts and duration, and Boolean for flags.
-                value = cursor.a(DownloadEntity.orderIndexProperty);
+                value = cursor.get(DownloadEntity.orderIndexProperty);
                 entry.setOrderIndex((Long)value);
-                value = cursor.a(DownloadEntity.durationProperty);
+                value = cursor.get(DownloadEntity.durationProperty);
                 entry.setDuration((Integer)value);
-                value = cursor.a(DownloadEntity.lyricProperty);
+                value = cursor.get(DownloadEntity.lyricProperty);
                 entry.setLyric((String)value);
-                value = cursor.a(DownloadEntity.gotLyricProperty);
+                value = cursor.get(DownloadEntity.gotLyricProperty);
                 entry.setGotLyric((Boolean)value);
-                value = cursor.a(DownloadEntity.beatUrlProperty);
+                value = cursor.get(DownloadEntity.beatUrlProperty);
                 entry.setBeatUrl((String)value);
-                value = cursor.a(DownloadEntity.gotBeatProperty);
+                value = cursor.get(DownloadEntity.gotBeatProperty);
                 entry.setGotBeat((Boolean) value);
 
-                value = cursor.a(DownloadEntity.enabledYoutubeProperty);
+                value = cursor.get(DownloadEntity.enabledYoutubeProperty);
                 entry.setEnabledYoutube((Boolean)value);
-                value = cursor.a(DownloadEntity.youtubeIdProperty);
+                value = cursor.get(DownloadEntity.youtubeIdProperty);
                 entry.setYoutubeId((String) value);
-                value = cursor.a(DownloadEntity.enabledSoundCloudProperty);
+                value = cursor.get(DownloadEntity.enabledSoundCloudProperty);
                 entry.setEnabledSoundCloud((Boolean)value);
-                value = cursor.a(DownloadEntity.soundCloudIdProperty);
+                value = cursor.get(DownloadEntity.soundCloudIdProperty);
                 entry.setSoundCloudId((String)value);
 
-                value = cursor.a(DownloadEntity.streamUrlProperty);
+                value = cursor.get(DownloadEntity.streamUrlProperty);
                 entry.setStreamUrl((String) value);
-                value = cursor.a(DownloadEntity.music128UrlProperty);
+                value = cursor.get(DownloadEntity.music128UrlProperty);
                 entry.setMusic128Url((String) value);
-                value = cursor.a(DownloadEntity.music320UrlProperty);
+                value = cursor.get(DownloadEntity.music320UrlProperty);
                 entry.setMusic320Url((String) value);
-                value = cursor.a(DownloadEntity.musicLosslessUrlProperty);
+                value = cursor.get(DownloadEntity.musicLosslessUrlProperty);
                 entry.setMusicLosslessUrl((String) value);
 
-                value = cursor.a(DownloadEntity.downloadPathProperty);
+                value = cursor.get(DownloadEntity.downloadPathProperty);
                 entry.setDownloadPath((String) value);
-                value = cursor.a(DownloadEntity.filePathProperty);
+                value = cursor.get(DownloadEntity.filePathProperty);
                 entry.setFilePath((String) value);
-                value = cursor.a(DownloadEntity.artistNameProperty);
+                value = cursor.get(DownloadEntity.artistNameProperty);
                 entry.setArtistName((String) value);
-                value = cursor.a(DownloadEntity.updatedDateStringProperty);
+                value = cursor.get(DownloadEntity.updatedDateStringProperty);
                 entry.setUpdatedDateString((String) value);
 
-                value = cursor.a(DownloadEntity.likeCountProperty);
+                value = cursor.get(DownloadEntity.likeCountProperty);
                 entry.setLikeCount((Integer) value);
-                value = cursor.a(DownloadEntity.commentCountProperty);
+                value = cursor.get(DownloadEntity.commentCountProperty);
                 entry.setCommentCount((Integer) value);
-                value = cursor.a(DownloadEntity.viewsCountProperty);
+                value = cursor.get(DownloadEntity.viewsCountProperty);
                 entry.setViewsCount((Integer) value);
-                value = cursor.a(DownloadEntity.isLikedProperty);
+                value = cursor.get(DownloadEntity.isLikedProperty);
                 entry.setIsLiked((Boolean) value);
-                value = cursor.a(DownloadEntity.ogImageUrlProperty);
+                value = cursor.get(DownloadEntity.ogImageUrlProperty);
                 entry.setOgImageUrl((String) value);
-                value = cursor.a(DownloadEntity.externalLinkEnabledProperty);
+                value = cursor.get(DownloadEntity.externalLinkEnabledProperty);
                 entry.setExternalLinkEnabled((Boolean) value);
-                value = cursor.a(DownloadEntity.externalLinkProperty);
+                value = cursor.get(DownloadEntity.externalLinkProperty);
                 entry.setExternalLink((String) value);
 
-                value = cursor.a(DownloadEntity.percentCompletedProperty);
+                value = cursor.get(DownloadEntity.percentCompletedProperty);
                 entry.setPercentCompleted((Integer) value);
-                value = cursor.a(DownloadEntity.isCompletedProperty);
+                value = cursor.get(DownloadEntity.isCompletedProperty);
                 entry.setIsCompleted((Boolean) value);
-                value = cursor.a(DownloadEntity.isErrorProperty);
+                value = cursor.get(DownloadEntity.isErrorProperty);
                 entry.setIsError((Boolean) value);
-                value = cursor.a(DownloadEntity.errorMsgProperty);
+                value = cursor.get(DownloadEntity.errorMsgProperty);
                 entry.setErrorMsg((String) value);
-                value = cursor.a(DownloadEntity.fileSizeProperty);
+                value = cursor.get(DownloadEntity.fileSizeProperty);
                 entry.setFileSize((Long) value);
 
-                value = cursor.a(DownloadEntity.createdAtProperty);
+                value = cursor.get(DownloadEntity.createdAtProperty);
                 entry.setCreatedAt((Long) value);
-                value = cursor.a(DownloadEntity.updatedAtProperty);
+                value = cursor.get(DownloadEntity.updatedAtProperty);
                 entry.setUpdatedAt((Long) value);
 
                 downloads.add(entry);
@@ -209,21 +209,21 @@ public class LibraryDatabase
 
                 // Unboxing to long requires a non-null id. A null id throws NullPointerException
                 // before the entry is added.
-                Object value = cursor.a(PlaylistEntity.idProperty);
+                Object value = cursor.get(PlaylistEntity.idProperty);
                 entry.localId = ((Long) value).longValue();
-                value = cursor.a(PlaylistEntity.titleProperty);
+                value = cursor.get(PlaylistEntity.titleProperty);
                 entry.title = ((String) value);
-                value = cursor.a(PlaylistEntity.thumbnailPathProperty);
+                value = cursor.get(PlaylistEntity.thumbnailPathProperty);
                 entry.thumbnailPath = ((String) value);
-                value = cursor.a(PlaylistEntity.thumbnailUrlProperty);
+                value = cursor.get(PlaylistEntity.thumbnailUrlProperty);
                 entry.thumbnailUrl = ((String) value);
-                value = cursor.a(PlaylistEntity.numberOfItemsProperty);
+                value = cursor.get(PlaylistEntity.numberOfItemsProperty);
                 entry.numberOfItems = ((Integer) value);
 
-                value = cursor.a(DownloadEntity.createdAtProperty);
+                value = cursor.get(DownloadEntity.createdAtProperty);
                 long temp = (Long) value;
                 entry.createdAt = new Date(temp);
-                value = cursor.a(DownloadEntity.updatedAtProperty);
+                value = cursor.get(DownloadEntity.updatedAtProperty);
                 temp = (Long) value;
                 entry.updatedAt = new Date(temp);
 
@@ -306,21 +306,21 @@ public class LibraryDatabase
             if (cursor.moveToNext()) {
                 playlist = new PlaylistEntry();
 
-                Object value = cursor.a(PlaylistEntity.idProperty);
+                Object value = cursor.get(PlaylistEntity.idProperty);
                 playlist.localId = ((Long) value).longValue();
-                value = cursor.a(PlaylistEntity.titleProperty);
+                value = cursor.get(PlaylistEntity.titleProperty);
                 playlist.title = ((String) value);
-                value = cursor.a(PlaylistEntity.thumbnailPathProperty);
+                value = cursor.get(PlaylistEntity.thumbnailPathProperty);
                 playlist.thumbnailPath = ((String) value);
-                value = cursor.a(PlaylistEntity.thumbnailUrlProperty);
+                value = cursor.get(PlaylistEntity.thumbnailUrlProperty);
                 playlist.thumbnailUrl = ((String) value);
-                value = cursor.a(PlaylistEntity.numberOfItemsProperty);
+                value = cursor.get(PlaylistEntity.numberOfItemsProperty);
                 playlist.numberOfItems = ((Integer) value);
 
-                value = cursor.a(DownloadEntity.createdAtProperty);
+                value = cursor.get(DownloadEntity.createdAtProperty);
                 long temp = (Long) value;
                 playlist.createdAt = new Date(temp);
-                value = cursor.a(DownloadEntity.updatedAtProperty);
+                value = cursor.get(DownloadEntity.updatedAtProperty);
                 temp = (Long) value;
                 playlist.updatedAt = new Date(temp);
             }
@@ -347,42 +347,42 @@ public class LibraryDatabase
             while (cursor.moveToNext()) {
                 SongEntry song = new SongEntry();
 
-                Object value = cursor.a(PlaylistItemEntity.idProperty);
+                Object value = cursor.get(PlaylistItemEntity.idProperty);
                 song.localId = ((Long) value);
-                value = cursor.a(PlaylistItemEntity.orderIndexProperty);
+                value = cursor.get(PlaylistItemEntity.orderIndexProperty);
                 song.orderIndex = ((Long) value);
-                value = cursor.a(PlaylistItemEntity.titleProperty);
+                value = cursor.get(PlaylistItemEntity.titleProperty);
                 song.title = ((String)value);
-                value = cursor.a(PlaylistItemEntity.durationProperty);
+                value = cursor.get(PlaylistItemEntity.durationProperty);
                 song.duration = ((Integer) value);
-                value = cursor.a(PlaylistItemEntity.streamUrlProperty);
+                value = cursor.get(PlaylistItemEntity.streamUrlProperty);
                 song.streamUrl = ((String)value);
-                value = cursor.a(PlaylistItemEntity.filePathProperty);
+                value = cursor.get(PlaylistItemEntity.filePathProperty);
                 song.filePath = ((String)value);
-                value = cursor.a(PlaylistItemEntity.thumbnailProperty);
+                value = cursor.get(PlaylistItemEntity.thumbnailProperty);
                 song.thumbnail = ((String)value);
-                value = cursor.a(PlaylistItemEntity.thumbnailOgUrlProperty);
+                value = cursor.get(PlaylistItemEntity.thumbnailOgUrlProperty);
                 song.thumbnailOgUrl = ((String)value);
-                value = cursor.a(PlaylistItemEntity.artistNameProperty);
+                value = cursor.get(PlaylistItemEntity.artistNameProperty);
                 song.artist = ((String)value);
-                value = cursor.a(PlaylistItemEntity.youtubeIdProperty);
+                value = cursor.get(PlaylistItemEntity.youtubeIdProperty);
                 song.youtubeId = ((String)value);
-                value = cursor.a(PlaylistItemEntity.soundCloudIdProperty);
+                value = cursor.get(PlaylistItemEntity.soundCloudIdProperty);
                 song.soundCloudId = ((String)value);
-                value = cursor.a(PlaylistItemEntity.playlistIdProperty);
+                value = cursor.get(PlaylistItemEntity.playlistIdProperty);
                 song.playlistId = ((Long)value);
-                value = cursor.a(PlaylistItemEntity.msAlbumIdProperty);
+                value = cursor.get(PlaylistItemEntity.msAlbumIdProperty);
                 song.msAlbumId = ((Long)value);
-                value = cursor.a(PlaylistItemEntity.msArtistIdProperty);
+                value = cursor.get(PlaylistItemEntity.msArtistIdProperty);
                 song.msArtistId = ((Long)value);
-                value = cursor.a(PlaylistItemEntity.msSongIdProperty);
+                value = cursor.get(PlaylistItemEntity.msSongIdProperty);
                 song.msSongId = ((Long)value);
 
-                value = cursor.a(PlaylistItemEntity.createdAtProperty);
+                value = cursor.get(PlaylistItemEntity.createdAtProperty);
                 // Unboxing requires both timestamps to be non-null in the stored row.
                 long temp = (Long) value;
                 song.createdAt = new Date(temp);
-                value = cursor.a(PlaylistItemEntity.updatedAtProperty);
+                value = cursor.get(PlaylistItemEntity.updatedAtProperty);
                 temp = (Long) value;
                 song.updatedAt = new Date(temp);
 
@@ -480,9 +480,9 @@ public class LibraryDatabase
         {
             while (cursor.moveToNext()) {
                 KeywordHistoryEntity entry = new KeywordHistoryEntity();
-                Object value = cursor.a(KeywordHistoryEntity.titleProperty);
+                Object value = cursor.get(KeywordHistoryEntity.titleProperty);
                 entry.setTitle((String)value);
-                entry.setCreatedAt((Long)cursor.a(DownloadEntity.createdAtProperty));
+                entry.setCreatedAt((Long)cursor.get(DownloadEntity.createdAtProperty));
                 results.add(entry);
             }
         } finally {

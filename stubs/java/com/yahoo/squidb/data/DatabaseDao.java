@@ -69,7 +69,7 @@ public class DatabaseDao {
             }
             ContentValues row = new ContentValues();
             for (Property<?> property : tableOf(modelClass).getProperties()) {
-                AbstractModel.putValue(row, property.getName(), cursor.a(property));
+                AbstractModel.putValue(row, property.getName(), cursor.get(property));
             }
             T model = AbstractModel.newInstance(modelClass);
             model.readValues(row);

@@ -1,7 +1,6 @@
 /*
  * Stand-in for squidb's SquidCursor (com.yahoo.squidb.data), which no registry serves: a cursor
- * over the rows of one table that reads a column by its property: a(Property), squidb's
- * get(Property), under the name LibraryDatabase calls.
+ * over the rows of one table that reads a column by its property.
  */
 package com.yahoo.squidb.data;
 
@@ -20,7 +19,7 @@ public class SquidCursor extends CursorWrapper {
      * The value of the property's column in the current row, typed as the property is; null for
      * an SQL NULL.
      */
-    public <T> T a(Property<T> property) {
+    public <T> T get(Property<T> property) {
         int index = getColumnIndexOrThrow(property.getName());
         if (isNull(index)) {
             return null;
