@@ -417,7 +417,7 @@ public class MusicVideoPlayerFragment extends BaseFragment implements VideoPlaye
 				lyricSyncHelper.stop();
 			// Advances to the next entry. If moveToNext returns false, playback simply stays
 			// stopped.
-			restartPlayback();
+			playNext();
 		}
 
 		@Override
@@ -548,7 +548,7 @@ public class MusicVideoPlayerFragment extends BaseFragment implements VideoPlaye
 	 * get onVideoStarted.
 	 */
 	@Override
-	public void pausePlayback() {
+	public void resumePlayback() {
 		MusicVideoEntry entry = VideoPlaybackService.getInstance().getCurrentEntry();
         if (entry != null)
         	ErrorReporter.getInstance().resumeViewCount(entry.id);
@@ -590,7 +590,7 @@ public class MusicVideoPlayerFragment extends BaseFragment implements VideoPlaye
 	}
 
 	@Override
-	public void restartPlayback() {
+	public void playNext() {
 		if (VideoPlaybackService.getInstance().moveToNext()) {
 			startPlayback();
 			DraggablePanelManager.getInstance().notifyCallback();

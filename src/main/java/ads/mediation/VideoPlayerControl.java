@@ -1,8 +1,8 @@
 package ads.mediation;
 
 /**
- * What the video controller view drives: the play button calls pausePlayback to play and
- * stopPlayback to stop, the previous and next buttons call playPrevious and restartPlayback.
+ * What the video controller view drives: the play button calls resumePlayback to play and
+ * stopPlayback to stop, the previous and next buttons call playPrevious and playNext.
  */
 public interface VideoPlayerControl {
 	int getCurrentPosition();
@@ -11,13 +11,13 @@ public interface VideoPlayerControl {
 
 	boolean isPlaying();
 
-	void pausePlayback();
+	void resumePlayback();
 
 	void stopPlayback();
 
 	void playPrevious();
 
-	void restartPlayback();
+	void playNext();
 
 	void seekTo(int position);
 

@@ -96,7 +96,7 @@ public class VideoPlayerControllerView extends FrameLayout {
 				if (player.isPlaying()) {
 					player.stopPlayback();
 				} else {
-					player.pausePlayback();
+					player.resumePlayback();
 				}
 				updateButtonControl();
 			}
@@ -113,7 +113,7 @@ public class VideoPlayerControllerView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				if (player != null) {
-					player.restartPlayback();
+					player.playNext();
 				}
 			}
 		});
