@@ -104,7 +104,7 @@ public class AddToPlaylistFragment extends PlaylistsFragment implements Selectab
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 still opens the create-playlist dialog.
         if (position == 0) {
-            this.configureAds();
+            this.showCreatePlaylistDialog();
 
         } else if (position > 0) {
             PlaylistEntry entry = (PlaylistEntry) getListItem(position);

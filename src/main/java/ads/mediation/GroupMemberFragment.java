@@ -82,11 +82,11 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
         // Runs before super, so the header view and filter are in place before the base class does
         // its own setup.
-        configureAds();
+        addMemberHeader();
         super.onActivityCreated(savedInstanceState);
     }
 
-    private void configureAds() {
+    private void addMemberHeader() {
         // When only the id is known, the user's rights are not yet loaded. The header is shown
         // anyway.
         if ((this.group != null && (this.group.isAdmin || this.group.isOwner)) || this.group == null && this.groupId != null) {
@@ -472,7 +472,7 @@ public class GroupMemberFragment extends BaseListFragment implements TextWatcher
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        // Ids mirror the mapping in configureAds. Every switch reloads from the first page.
+        // Ids mirror the mapping in addMemberHeader. Every switch reloads from the first page.
         switch (checkedId) {
             case R.id.button1: {
                 this.filterType = GroupMembership.STATUS_JOINED_TEXT;

@@ -155,7 +155,7 @@ public class PlaylistsFragment extends BaseListFragment implements HeaderArrayAd
         // Position 0 opens the name dialog for a new playlist. Other positions open the playlist's
         // detail screen.
         if (position == 0) {
-            this.configureAds();
+            this.showCreatePlaylistDialog();
 
         } else if (position > 0) {
             PlaylistEntry entry = (PlaylistEntry) getListItem(position);
@@ -165,7 +165,7 @@ public class PlaylistsFragment extends BaseListFragment implements HeaderArrayAd
         }
     }
 
-    protected void configureAds() {
+    protected void showCreatePlaylistDialog() {
         DialogCallback listener = new DialogCallback() {
             @Override
             public void onTextSubmitted(DialogInterface dialog, String itemName) {
