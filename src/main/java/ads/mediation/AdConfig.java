@@ -44,14 +44,6 @@ public class AdConfig {
         }
     }
 
-    public void initAd(AdType type, String firstId, String secondId) {
-        init(type, firstId, secondId);
-    }
-
-    public void setAdUnit(AdType type, String firstId, String secondId) {
-        init(type, firstId, secondId);
-    }
-
     private BaseAdAdapter getAdapter() {
         if (adType == AdType.ADMOD) return AdMobAdapter.getInstance();
         if (adType == AdType.AIRPUSH) return AirPushAdapter.getInstance();
@@ -70,10 +62,6 @@ public class AdConfig {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         return view;
-    }
-
-    public View getAdView(Activity activity) {
-        return createAdView(activity);
     }
 
     /**

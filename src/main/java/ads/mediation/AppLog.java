@@ -28,10 +28,6 @@ public final class AppLog {
         Log.e(TAG, String.valueOf(msg));
     }
 
-    public static void logError(String msg) {
-        error(msg);
-    }
-
     public static void debug(String msg) {
         Log.d(TAG, String.valueOf(msg));
     }

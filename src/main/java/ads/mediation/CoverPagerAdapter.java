@@ -38,7 +38,7 @@ public class CoverPagerAdapter extends PagerAdapter {
 					: ((AudioTrack) track).imageUrl;
 		}
 		if (!TextUtils.isEmpty(url)) {
-			ImageLoader.getInstance().displayImage(imageView, url, R.drawable.circle_default_drawable);
+			ImageLoader.getInstance().loadImage(imageView, url, R.drawable.circle_default_drawable);
 		} else {
 			imageView.setImageResource(R.drawable.circle_default_drawable);
 		}

@@ -13,12 +13,4 @@ public class DataSourceManager {
     public static synchronized DataSource getDataSource() {
         return dataSource;
     }
-
-    public static void setInstance(DataSource source) {
-        setDataSource(source);
-    }
-
-    public static DataSource getInstance() {
-        return getDataSource();
-    }
 }

@@ -69,10 +69,6 @@ public final class DrawableHelper {
         return getTintedDrawable(context, drawableRes, R.color.colorAccent);
     }
 
-    public static Drawable getDrawable(Context context, int drawableRes) {
-        return getIcon(context, drawableRes);
-    }
-
     public static void setIcon(Context context, ImageView imageView, int drawableRes) {
         imageView.setImageDrawable(getIcon(context, drawableRes));
     }

@@ -60,7 +60,7 @@ public abstract class EntryDetailFragment<T extends BaseEntry> extends BaseFragm
             return;
         }
         progressView.setVisibility(View.VISIBLE);
-        JSONObject where = JsonHelper.create(JsonValueUtils.parse(id), "id");
+        JSONObject where = JsonHelper.create(JsonValueUtils.encode(id), "id");
         createQuery().load(0, 1, (String) null, where, null, new ListCallback<T>() {
             @Override
             public void onLoaded(List<T> items) {
@@ -90,7 +90,7 @@ public abstract class EntryDetailFragment<T extends BaseEntry> extends BaseFragm
         textView.setText(text);
         if (!TextUtils.isEmpty(imageUrl)) {
             imageView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(imageView, imageUrl, R.drawable.circle_default_drawable);
+            ImageLoader.getInstance().loadImage(imageView, imageUrl, R.drawable.circle_default_drawable);
         } else {
             imageView.setVisibility(View.GONE);
         }

@@ -25,10 +25,6 @@ public class ImageLoader {
         show(view, url, options(placeholderRes).build());
     }
 
-    public void displayImage(ImageView view, String url, int placeholderRes) {
-        loadImage(view, url, placeholderRes);
-    }
-
     /**
      * The picture cropped to a circle.
      */

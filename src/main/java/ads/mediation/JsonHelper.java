@@ -18,18 +18,6 @@ public final class JsonHelper {
         return put(new JSONObject(), value, key);
     }
 
-    public static JSONObject getObject(Object value, String key) {
-        return create(value, key);
-    }
-
-    public static JSONObject singleEntry(Object value, String key) {
-        return create(value, key);
-    }
-
-    public static JSONObject createObject(Object value, String key) {
-        return create(value, key);
-    }
-
     /**
      * Puts {key: value} into json and returns json; a null value removes the key.
      */
@@ -40,9 +28,5 @@ public final class JsonHelper {
             AppLog.error("Cannot put " + key + ": " + e.getMessage());
         }
         return json;
-    }
-
-    public static JSONObject putValue(JSONObject json, Object value, String key) {
-        return put(json, value, key);
     }
 }

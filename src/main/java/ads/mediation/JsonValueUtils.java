@@ -20,14 +20,6 @@ public final class JsonValueUtils {
         return objectId != null ? objectId.trim() : null;
     }
 
-    public static String format(String objectId) {
-        return encode(objectId);
-    }
-
-    public static Object parse(String id) {
-        return encode(id);
-    }
-
     /**
      * An "inq" filter matching each of the comma-separated ids in refId.
      */

@@ -69,7 +69,7 @@ public class MenuItemAdapter extends ArrayAdapter<MenuListItem> {
             // hidden.
             if (!TextUtils.isEmpty(image)) {
                 menuHolder.thumbnailImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(menuHolder.thumbnailImage, item.imageUrl, placeholder);
+                ImageLoader.getInstance().loadImage(menuHolder.thumbnailImage, item.imageUrl, placeholder);
             }
             else {
                 menuHolder.thumbnailImage.setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class MusicTopFragment extends BaseFragment {
 		subtitleView.setText(track != null ? (track.getArtist() != null ? track.getArtist() : track.getAlbum()) : null);
 		String imageUrl = track instanceof AudioTrack ? ((AudioTrack) track).imageUrl : null;
 		if (!TextUtils.isEmpty(imageUrl)) {
-			ImageLoader.getInstance().displayImage(coverView, imageUrl, R.drawable.circle_default_drawable);
+			ImageLoader.getInstance().loadImage(coverView, imageUrl, R.drawable.circle_default_drawable);
 		} else {
 			coverView.setImageResource(R.drawable.circle_default_drawable);
 		}

@@ -636,7 +636,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerListener {
                     imgUrl = imgUrl.replace("-large.jpg", "-t500x500.jpg");
                 }
                 if (!TextUtils.isEmpty(imgUrl)) {
-                    ImageLoader.getInstance().displayImage(coverImageView, imgUrl, R.drawable.circle_default_drawable);
+                    ImageLoader.getInstance().loadImage(coverImageView, imgUrl, R.drawable.circle_default_drawable);
                 } else {
                     coverImageView.setImageResource(R.drawable.circle_default_drawable);
                 }

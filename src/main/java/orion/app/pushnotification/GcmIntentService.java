@@ -184,7 +184,7 @@ public class GcmIntentService extends IntentService {
                             status = AppStatusInfo.ST_SHOULD_UPDATE;
                         }
                     } catch (NumberFormatException e) {
-                        AppLog.logError(e.getMessage());
+                        AppLog.error(e.getMessage());
                     }
                 } else if (command.equalsIgnoreCase("u")) {
                     AppLog.log("User is forced update app");
@@ -195,7 +195,7 @@ public class GcmIntentService extends IntentService {
                             status = AppStatusInfo.ST_REQUIRED_UPDATE;
                         }
                     } catch (NumberFormatException e) {
-                        AppLog.logError(e.getMessage());
+                        AppLog.error(e.getMessage());
                     }
 
                 } else if (command.equalsIgnoreCase("d")) {
@@ -221,7 +221,7 @@ public class GcmIntentService extends IntentService {
                     // A count that fails to parse stays 0, but status 6 is still posted.
                     queuedUsersCount = Integer.parseInt(response.version);
                 } catch (NumberFormatException e) {
-                    AppLog.logError(e.getMessage());
+                    AppLog.error(e.getMessage());
                 }
             } else if (category.equalsIgnoreCase("bul")) {
                 AppLog.log("Update beta users limit");
@@ -231,7 +231,7 @@ public class GcmIntentService extends IntentService {
                     // The beta limit reuses the queued-count slot of the event.
                     queuedUsersCount = Integer.parseInt(response.version);
                 } catch (NumberFormatException e) {
-                    AppLog.logError(e.getMessage());
+                    AppLog.error(e.getMessage());
                 }
             } else if (category.equalsIgnoreCase("rs")) {
                 if ("blocked".equalsIgnoreCase(response.version)) {

@@ -49,7 +49,7 @@ public class GcmResponse implements Parcelable {
                 version = o.has("v") ? o.getString("v") : null;
             } catch (JSONException e) {
                 // Malformed JSON leaves the fields null instead of throwing.
-                AppLog.logError("Push message is invalid JSON");
+                AppLog.error("Push message is invalid JSON");
             }
         }
     }

@@ -196,7 +196,7 @@ public class PushActionHandler {
         if (musicVideoLoader == null) {
             musicVideoLoader = new MusicVideoQueryBuilder(AppComponents.getInstance().getApiClient()).build();
         }
-        JSONObject params = JsonHelper.getObject(JsonValueUtils.parse(id), "id");
+        JSONObject params = JsonHelper.create(JsonValueUtils.encode(id), "id");
         musicVideoLoader.load(0, 1, null, params, null, new MusicVideoLoadCallback(this));
     }
 
@@ -204,7 +204,7 @@ public class PushActionHandler {
         if (photoLoader == null) {
             photoLoader = new PhotoQueryBuilder(AppComponents.getInstance().getApiClient()).build();
         }
-        JSONObject params = JsonHelper.getObject(JsonValueUtils.parse(id), "id");
+        JSONObject params = JsonHelper.create(JsonValueUtils.encode(id), "id");
         photoLoader.load(0, 1, null, params, null, new ListCallback<PhotoEntry>() {
             @Override
             public void onLoaded(List<PhotoEntry> list) {

@@ -184,7 +184,7 @@ public class BongdaVideoGridFragment extends orion.app.ui.common.PagedContentFra
         page = Math.max(page - 1, 0);
         int offset = this.pageSize * page;
         // Restricts results to entries whose genreId equals contentId.
-        JSONObject filter = JsonHelper.singleEntry(contentId, "genreId");
+        JSONObject filter = JsonHelper.create(contentId, "genreId");
         getGenreService().query(offset, pageSize, getSortOrders(), filter, loadCallback);
 
     }

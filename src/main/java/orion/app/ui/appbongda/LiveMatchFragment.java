@@ -54,7 +54,7 @@ public class LiveMatchFragment extends BaseLiveFragment {
 
     private void loadLiveMatch() {
         showProgress();
-        JSONObject object = JsonHelper.singleEntry("live", "type");
+        JSONObject object = JsonHelper.create("live", "type");
         // Asks for one entry only, offset 0, filtered to type "live".
         getLiveService().query(0, 1, null, object, new ListCallback<MusicVideoEntry>() {
             @Override

@@ -108,7 +108,7 @@ public abstract class PagedListFragment<T extends BaseEntry> extends SearchListF
                 JSONObject json = null;
                 // Without objectId the provider gets a null filter and loads unscoped.
                 if (!TextUtils.isEmpty(objectId)) {
-                    json = JsonHelper.putValue(JsonHelper.createObject("Artist", "rootObjectType"),
+                    json = JsonHelper.put(JsonHelper.create("Artist", "rootObjectType"),
                             JsonValueUtils.encode(objectId), "rootObjectId");
                 }
                 // A new provider is created for every page.

@@ -247,14 +247,14 @@ public abstract class SearchFilterFragment<T extends BaseEntry> extends Staggere
         // A non-empty query searches and excludes objectId from the results. Otherwise the list
         // query is used, sorted by getSortOrders().
         if (!TextUtils.isEmpty(query)) {
-            String exclude = JsonValueUtils.format(objectId);
+            String exclude = JsonValueUtils.encode(objectId);
             getDataSource().search(getObjectType(), query, offset, pageSize, exclude, loadCallback);
         } else {
             JSONObject root = null;
             // Without objectId, root stays null and the list is not scoped to a root object.
             if (!TextUtils.isEmpty(objectId))
                 root = JsonHelper.put(JsonHelper.create("Artist", "rootObjectType"),
-                        JsonValueUtils.format(objectId), "rootObjectId");
+                        JsonValueUtils.encode(objectId), "rootObjectId");
 
             ServiceQuery loader = createListQuery();
             loader.query(offset, pageSize, getSortOrders(), root, loadCallback);
@@ -305,9 +305,9 @@ public abstract class SearchFilterFragment<T extends BaseEntry> extends Staggere
     protected DataSource getDataSource() {
         if (dataSource == null) {
             dataSource = new SearchDataSource(AppComponents.getInstance().getApiClient());
-            DataSourceManager.setInstance(dataSource);
+            DataSourceManager.setDataSource(dataSource);
         }
 
-        return DataSourceManager.getInstance();
+        return DataSourceManager.getDataSource();
     }
 }

@@ -142,23 +142,23 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
                 adViewContainer.setVisibility(View.VISIBLE);
                 // advertiser 4: airpush, 1: admob, 5: mopub
                 if (AppSettings.getInstance().getAdvertiser() == 4 && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushAppId()) && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushApiKey())) {
-                    AdConfig.getInstance().setAdUnit(AdType.AIRPUSH, AppSettings.getInstance().getAirpushApiKey(), AppSettings.getInstance().getAirpushAppId());
-                    final View bannerView = AdConfig.getInstance().getAdView(this);
+                    AdConfig.getInstance().init(AdType.AIRPUSH, AppSettings.getInstance().getAirpushApiKey(), AppSettings.getInstance().getAirpushAppId());
+                    final View bannerView = AdConfig.getInstance().createAdView(this);
                     if (bannerView != null) {
                         adViewContainer.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         // releaseAd runs only after the banner view has been attached.
                         AdConfig.getInstance().releaseAd(this);
                     }
                 } else if (AppSettings.getInstance().getAdvertiser() == 1 && !TextUtils.isEmpty(AppSettings.getInstance().getAdmobBannerId())) {
-                    AdConfig.getInstance().setAdUnit(AdType.ADMOD, AppSettings.getInstance().getAdmobBannerId(), AppSettings.getInstance().getAdmobInterstitialId());
-                    final View bannerView = AdConfig.getInstance().getAdView(this);
+                    AdConfig.getInstance().init(AdType.ADMOD, AppSettings.getInstance().getAdmobBannerId(), AppSettings.getInstance().getAdmobInterstitialId());
+                    final View bannerView = AdConfig.getInstance().createAdView(this);
                     if (bannerView != null) {
                         adViewContainer.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         AdConfig.getInstance().releaseAd(this);
                     }
                 } else if (AppSettings.getInstance().getAdvertiser() == 5 && !TextUtils.isEmpty(AppSettings.getInstance().getMopubBannerAdUnitId())) {
-                    AdConfig.getInstance().setAdUnit(AdType.MOPUB, AppSettings.getInstance().getMopubBannerAdUnitId(), AppSettings.getInstance().getMopubInterstitialAdUnitId());
-                    final View bannerView = AdConfig.getInstance().getAdView(this);
+                    AdConfig.getInstance().init(AdType.MOPUB, AppSettings.getInstance().getMopubBannerAdUnitId(), AppSettings.getInstance().getMopubInterstitialAdUnitId());
+                    final View bannerView = AdConfig.getInstance().createAdView(this);
                     if (bannerView != null) {
                         adViewContainer.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         AdConfig.getInstance().releaseAd(this);
@@ -244,14 +244,14 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
     protected void preloadAd() {
         if (AppSettings.getInstance().isInterstitialEnabled()) {
             if (AppSettings.getInstance().getAdvertiser() == 4 && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushAppId()) && !TextUtils.isEmpty(AppSettings.getInstance().getAirpushApiKey())) {
-                AdConfig.getInstance().initAd(AdType.AIRPUSH, AppSettings.getInstance().getAirpushApiKey(), AppSettings.getInstance().getAirpushAppId());
+                AdConfig.getInstance().init(AdType.AIRPUSH, AppSettings.getInstance().getAirpushApiKey(), AppSettings.getInstance().getAirpushAppId());
             } else if (AppSettings.getInstance().getAdvertiser() == 1 && !TextUtils.isEmpty(AppSettings.getInstance().getAdmobInterstitialId())) {
                 // Advertisers 1 and 5 start loading right away; advertiser 4 is only initialised
                 // here.
-                AdConfig.getInstance().initAd(AdType.ADMOD, AppSettings.getInstance().getAdmobBannerId(), AppSettings.getInstance().getAdmobInterstitialId());
+                AdConfig.getInstance().init(AdType.ADMOD, AppSettings.getInstance().getAdmobBannerId(), AppSettings.getInstance().getAdmobInterstitialId());
                 AdConfig.getInstance().loadAd(this);
             } else if (AppSettings.getInstance().getAdvertiser() == 5 && !TextUtils.isEmpty(AppSettings.getInstance().getMopubInterstitialAdUnitId())) {
-                AdConfig.getInstance().initAd(AdType.MOPUB, AppSettings.getInstance().getMopubBannerAdUnitId(), AppSettings.getInstance().getMopubInterstitialAdUnitId());
+                AdConfig.getInstance().init(AdType.MOPUB, AppSettings.getInstance().getMopubBannerAdUnitId(), AppSettings.getInstance().getMopubInterstitialAdUnitId());
                 AdConfig.getInstance().loadAd(this);
             }
         }
@@ -310,7 +310,7 @@ public class MainPlayerFragmentActivity extends SimpleFragmentActivity {
                 }
                 MenuItem menuItem = menu.findItem(R.id.MainActivity_Menu_UpgradePro);
                 if (menuItem != null) {
-                    menuItem.setIcon(DrawableHelper.getDrawable(this, R.drawable.ic_lock_outline_black_24dp));
+                    menuItem.setIcon(DrawableHelper.getIcon(this, R.drawable.ic_lock_outline_black_24dp));
                 }
             } else if (!AppSettings.getInstance().isYouTubeDLLayout() && AppSettings.getInstance().isExtendedLayout()) {
             }

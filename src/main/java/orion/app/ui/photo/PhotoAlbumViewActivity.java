@@ -53,7 +53,7 @@ public class PhotoAlbumViewActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(container.getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            ImageLoader.getInstance().displayImage(imageView, photos.get(position).link, R.drawable.circle_default_drawable);
+            ImageLoader.getInstance().loadImage(imageView, photos.get(position).link, R.drawable.circle_default_drawable);
             container.addView(imageView);
             return imageView;
         }

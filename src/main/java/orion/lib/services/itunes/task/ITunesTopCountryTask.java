@@ -52,14 +52,14 @@ public class ITunesTopCountryTask extends AsyncTaskBase<Void, Void, List<Country
                 }
             }
         } catch (Exception ex) {
-            AppLog.logError("Exception:" + ex.getMessage());
+            AppLog.error("Exception:" + ex.getMessage());
         } finally {
             // The asset stream is closed whether or not parsing succeeded.
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    AppLog.logError("Exception:" + e.getMessage());
+                    AppLog.error("Exception:" + e.getMessage());
                 }
             }
         }
