@@ -26,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import ads.mediation.EventBus;
 import ads.mediation.LoginManager;
+import ads.mediation.Subscribe;
+import ads.mediation.UserNotificationCountEvent;
 import ads.mediation.UserSession;
 import orion.app.MainActivity;
 import orion.app.R;
@@ -135,17 +138,33 @@ public class MainTabFragmentTest {
         assertEquals("1", ((TextView) tab(2).findViewById(R.id.badgeTextView)).getText().toString());
 
         // A tap on the Notifications tab clears the count; a tap on any tab asks for a new one.
+        CountListener counts = new CountListener();
+        EventBus.getInstance().register(counts);
         tab(2).performClick();
         assertEquals(View.GONE, tab(2).findViewById(R.id.badgeTextView).getVisibility());
         List<Map<String, Object>> unread = backend.server.rows("userNotifications");
-        BackendRule.await(() -> Boolean.TRUE.equals(unread.get(0).get("read")));
-        for (int i = 0; i < 2; i++) {
-            Map<String, Object> row = new HashMap<String, Object>(unread.get(0));
-            row.put("read", false);
-            unread.add(row);
+        // Past the clear and the count this tap asked for, which may come back in either order.
+        BackendRule.await(() -> Boolean.TRUE.equals(unread.get(0).get("read")) && counts.received > 0);
+        EventBus.getInstance().unregister(counts);
+        synchronized (backend.server) {
+            for (int i = 0; i < 2; i++) {
+                Map<String, Object> row = new HashMap<String, Object>(unread.get(0));
+                row.put("read", false);
+                unread.add(row);
+            }
         }
         tab(0).performClick();
         BackendRule.await(() -> "2".equals(((TextView) tab(2).findViewById(R.id.badgeTextView)).getText().toString()));
+    }
+
+    /** Counts the unread counts the app hands on. */
+    public static class CountListener {
+        int received;
+
+        @Subscribe
+        public void onCount(UserNotificationCountEvent event) {
+            received++;
+        }
     }
 
     @Test
