@@ -109,7 +109,7 @@ public class ArtistListAdapter extends HeaderArrayAdapter<ArtistEntry> {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick2(entry, position);
+                    itemClickListener.onItemButtonClick(entry, position);
                 }
             }
         });

@@ -137,7 +137,7 @@ public class ArtistListFragment extends PagedListFragment<ArtistEntry> {
     }
 
     @Override
-    public void onItemClick2(final Object item, final int position) {
+    public void onItemButtonClick(final Object item, final int position) {
         if (item instanceof ArtistEntry) {
             // Following happens at once; unfollowing asks for confirmation first.
             if (!((ArtistEntry) item).liked) {

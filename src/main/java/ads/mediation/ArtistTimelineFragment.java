@@ -94,7 +94,7 @@ public class ArtistTimelineFragment extends PagedListFragment<PostEntry> {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick2(post, position);
+                        itemClickListener.onItemButtonClick(post, position);
                     }
                 }
             });

@@ -15,7 +15,7 @@ import orion.app.ui.common.HeaderArrayAdapter;
 
 /**
  * Download list under a header. Each row shows title, size, download folder, status and progress,
- * and its more button is passed to onItemClick2.
+ * and its more button is passed to onItemButtonClick.
  */
 public class DownloadAdapter extends HeaderArrayAdapter<DownloadEntity> {
 	public DownloadAdapter(Context context) {
@@ -142,7 +142,7 @@ public class DownloadAdapter extends HeaderArrayAdapter<DownloadEntity> {
 			@Override
 			public void onClick(View v) {
 				if (itemClickListener != null) {
-					itemClickListener.onItemClick2(entity, position);
+					itemClickListener.onItemButtonClick(entity, position);
 				}
 			}
 		});

@@ -157,7 +157,7 @@ public class DownloadsFragment extends PagedListFragment {
 	}
 
 	@Override
-	public void onItemClick2(Object item, int position) {
+	public void onItemButtonClick(Object item, int position) {
 		if(item instanceof DownloadEntity){
 			final DownloadEntity entity = (DownloadEntity)item;
 			DialogUtils.showDownloadEntityMenu(DownloadsFragment.this.activity, entity,

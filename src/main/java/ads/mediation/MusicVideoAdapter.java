@@ -141,7 +141,7 @@ public class MusicVideoAdapter extends BaseListAdapter {
                     holder.moreButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            clickListener.onItemClick2(entry, position);
+                            clickListener.onItemButtonClick(entry, position);
                         }
                     });
                 } else {

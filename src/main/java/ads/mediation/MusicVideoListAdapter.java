@@ -91,7 +91,7 @@ public class MusicVideoListAdapter extends BaseListAdapter {
                 if (listener != null) {
                     listener.onItemMenuClick(entry, position);
                 } else if (clickListener != null) {
-                    clickListener.onItemClick2(entry, position);
+                    clickListener.onItemButtonClick(entry, position);
                 }
             }
         });

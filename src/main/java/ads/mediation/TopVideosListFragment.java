@@ -132,7 +132,7 @@ public class TopVideosListFragment extends BaseMusicVideoFragment {
     }
 
     @Override
-    public void onItemClick2(final Object item, int position) {
+    public void onItemButtonClick(final Object item, int position) {
         if (item instanceof BaseEntry) {
 
             final ArrayList<String> menuList = new ArrayList<>();

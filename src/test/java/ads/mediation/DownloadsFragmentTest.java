@@ -217,14 +217,14 @@ public class DownloadsFragmentTest {
 
         // The row's menu (a divider row after each item): Add to playlist hands the file to the
         // local playlists' picker.
-        downloads.onItemClick2(entity, 1);
+        downloads.onItemButtonClick(entity, 1);
         DeviceLibraryTest.pickInSheet(2);
         Intent picker = shadowOf(downloads.getActivity()).getNextStartedActivity();
         assertEquals(AddToPlaylistFragment.class, picker.getSerializableExtra("frmtClzz"));
         assertEquals(file.getPath(), ((SongEntry) picker.getParcelableExtra("baseEntry")).filePath);
 
         // The row's menu: Delete, then confirm.
-        downloads.onItemClick2(entity, 1);
+        downloads.onItemButtonClick(entity, 1);
         DeviceLibraryTest.pickInSheet(0);
         DeviceLibraryTest.pickInSheet(0);
         assertEquals(0, rows().getDataCount());
@@ -274,7 +274,7 @@ public class DownloadsFragmentTest {
             assertEquals("Downloading", status(0));
 
             // The row's menu offers Remove while it downloads.
-            downloads.onItemClick2(rows().getItem(0), 1);
+            downloads.onItemButtonClick(rows().getItem(0), 1);
             DeviceLibraryTest.pickInSheet(0);
             removed.countDown();
             MainLooper.idleUntil(() -> posted.get(posted.size() - 1) instanceof DownloadCountEvent

@@ -25,22 +25,22 @@ public abstract class HeaderArrayAdapter<T> extends ArrayAdapter<T>  {
 	/**
 	 * Told when an item's own action (its more or menu button) is tapped. Adapters and screens
 	 * call and override it under four names. A listener gets the calls made under the name it
-	 * overrides; the other three names come back to onItemClick2 when not overridden.
+	 * overrides; the other three names come back to onItemButtonClick when not overridden.
 	 */
 	public interface ItemClickListener<T> {
-		default void onItemClick2(T item, int type) {
+		default void onItemButtonClick(T item, int position) {
 		}
 
 		default void onItemMenuClick(T item, int position) {
-			onItemClick2(item, position);
+			onItemButtonClick(item, position);
 		}
 
 		default void onItemAction(T item, int position) {
-			onItemClick2(item, position);
+			onItemButtonClick(item, position);
 		}
 
 		default void onItemClick(T item, int position) {
-			onItemClick2(item, position);
+			onItemButtonClick(item, position);
 		}
 	}
 

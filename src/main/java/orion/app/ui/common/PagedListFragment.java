@@ -129,7 +129,7 @@ public abstract class PagedListFragment<T extends BaseEntry> extends SearchListF
     }
 
     @Override
-    public void onItemClick2(Object item, int index) {
+    public void onItemButtonClick(Object item, int index) {
         if (item instanceof BaseEntry) {
             DialogUtils.showEntryMenu(activity, (BaseEntry) item);
         }
