@@ -46,6 +46,7 @@ public class MainTabFragmentTest {
     public BackendRule backend = new BackendRule();
 
     private MainTabFragment main;
+    private int countsReceived;
 
     @After
     public void tearDown() {
@@ -138,14 +139,13 @@ public class MainTabFragmentTest {
         assertEquals("1", ((TextView) tab(2).findViewById(R.id.badgeTextView)).getText().toString());
 
         // A tap on the Notifications tab clears the count; a tap on any tab asks for a new one.
-        CountListener counts = new CountListener();
-        EventBus.getInstance().register(counts);
+        EventBus.getInstance().register(this);
         tab(2).performClick();
         assertEquals(View.GONE, tab(2).findViewById(R.id.badgeTextView).getVisibility());
         List<Map<String, Object>> unread = backend.server.rows("userNotifications");
         // Past the clear and the count this tap asked for, which may come back in either order.
-        BackendRule.await(() -> Boolean.TRUE.equals(unread.get(0).get("read")) && counts.received > 0);
-        EventBus.getInstance().unregister(counts);
+        BackendRule.await(() -> Boolean.TRUE.equals(unread.get(0).get("read")) && countsReceived > 0);
+        EventBus.getInstance().unregister(this);
         synchronized (backend.server) {
             for (int i = 0; i < 2; i++) {
                 Map<String, Object> row = new HashMap<String, Object>(unread.get(0));
@@ -158,13 +158,9 @@ public class MainTabFragmentTest {
     }
 
     /** Counts the unread counts the app hands on. */
-    public static class CountListener {
-        int received;
-
-        @Subscribe
-        public void onCount(UserNotificationCountEvent event) {
-            received++;
-        }
+    @Subscribe
+    public void onCount(UserNotificationCountEvent event) {
+        countsReceived++;
     }
 
     @Test
