@@ -14,7 +14,14 @@ public abstract class InstallationService {
         instance = service;
     }
 
+    /**
+     * The service that init set, or the backend's when the app has not registered for pushes yet
+     * (a start without a network), so that a push's stale token is still removed.
+     */
     public static synchronized InstallationService getInstance() {
+        if (instance == null) {
+            instance = new InstallationServiceImpl(AppComponents.getInstance().getApiClient());
+        }
         return instance;
     }
 

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.widget.GridView;
@@ -50,6 +51,7 @@ import ads.mediation.AppSettings;
 import ads.mediation.SongsFragment;
 import ads.mediation.EventBus;
 import ads.mediation.GroupDetailFragment;
+import ads.mediation.InstallationService;
 import ads.mediation.LoginManager;
 import ads.mediation.NetworkMonitor;
 import ads.mediation.NewsDetailFragment;
@@ -384,5 +386,27 @@ public class PushNotificationTest {
         // The stale token's record goes; this installation's stays as it is.
         BackendRule.await(() -> backend.server.find("installations", "old-installation") == null);
         assertEquals(token, installation().get("deviceToken"));
+    }
+
+    @Test
+    public void aPushForAnotherDevicesTokenIsDroppedAfterAStartWithoutANetwork() throws Exception {
+        // A new process whose main screen starts offline, so it has not registered for pushes.
+        main.pause().stop().destroy();
+        Field service = InstallationService.class.getDeclaredField("instance");
+        service.setAccessible(true);
+        service.set(null, null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        Map<String, Object> stale = new HashMap<>();
+        stale.put("id", "old-installation");
+        stale.put("deviceToken", "old-phone-token");
+        backend.server.rows("installations").add(stale);
+
+        deliver("t", "Album", "id", "1001", "a", "Show", "dt", "old-phone-token");
+
+        assertTrue(events.isEmpty());
+        assertTrue(notifications().isEmpty());
+        assertFalse(main.get().isFinishing());
+        BackendRule.await(() -> backend.server.find("installations", "old-installation") == null);
     }
 }
